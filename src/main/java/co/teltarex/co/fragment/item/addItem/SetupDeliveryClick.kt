@@ -1,0 +1,18 @@
+package co.teltarex.co.fragment.item.addItem
+
+import co.teltarex.co.view.dialogs.Dialogs
+import co.teltarex.co.view.dialogs.updateDeliveryType
+
+internal class SetupDeliveryClick(internal val fragment: AddItemReviewFragment) : (() -> Unit) {
+    override fun invoke() {
+        // All three delivery fields go in together so the dialog starts from the item's current
+        // combination.
+        Dialogs.AddItem.updateDeliveryType(
+            context = fragment.requireContext(),
+            postage = fragment.item.deliveryMethodPostage,
+            postageCost = fragment.item.deliveryMethodPostageCost,
+            meetInPerson = fragment.item.deliveryMethodMeetInPerson,
+            onDeliveryPicked = SetupDeliverySelected(this)
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package co.teltarex.co.manager.interfaces
+
+/**
+ * An abstract class rather than an interface, so every implementation carries the directoryUri it
+ * was built with.
+ */
+abstract class IFileCacheManager(val directoryUri: String) : IManager {
+    abstract fun set(key: String, bytes: ByteArray)
+
+    /**
+     * The nullable return lets an implementation report a key with no bytes.
+     */
+    abstract fun getBytes(key: String): ByteArray?
+
+    abstract fun getFullPath(key: String): String?
+
+    abstract fun exists(key: String): Boolean
+
+    abstract fun delete(key: String)
+
+    abstract fun clearAll()
+}

@@ -1,0 +1,6 @@
+package co.teltarex.co.manager.interfaces
+
+import androidx.annotation.Keep
+
+@Keep
+interface IManager

@@ -1,0 +1,9 @@
+package co.teltarex.co.model
+
+/**
+ * Both sections are non-null, so every configuration carries payments and university settings.
+ */
+data class FeaturesConfiguration(
+        val payments: PaymentsConfiguration,
+        val university: UniversityConfiguration
+)

@@ -1,0 +1,3 @@
+package co.teltarex.co.model
+
+data class SentMessage(val messageId: String)

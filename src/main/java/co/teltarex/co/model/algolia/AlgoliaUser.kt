@@ -1,0 +1,28 @@
+package co.teltarex.co.model.algolia
+
+import co.teltarex.co.model.Location
+import co.teltarex.co.model.User
+
+data class AlgoliaUser(
+        val id: String,
+        val name: String,
+        val username: String,
+        val thumbnail: String,
+        val isFollowed: Boolean,
+        val location: Location
+): FromAlgoliaConvertible<User> {
+
+    /**
+     * Maps the search record onto the app model: thumbnail becomes imageURL, and isFollowed
+     * becomes isBeingFollowed.
+     */
+    override fun convertFromAlgolia(): User = User(
+            id = id,
+            name = name,
+            location = location,
+            username = username,
+            imageURL = thumbnail,
+            isBeingFollowed = isFollowed
+    )
+
+}

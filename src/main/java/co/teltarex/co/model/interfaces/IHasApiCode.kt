@@ -1,0 +1,6 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasApiCode {
+
+    val apiCode: Int
+}

@@ -1,0 +1,6 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasDescription {
+
+    val description: String
+}

@@ -1,0 +1,5 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasIcon {
+    val iconResourceId: Int
+}

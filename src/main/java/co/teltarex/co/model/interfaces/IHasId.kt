@@ -1,0 +1,6 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasId {
+
+    val id: String
+}

@@ -1,0 +1,3 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasIdIHasName: IHasId, IHasName

@@ -1,0 +1,6 @@
+package co.teltarex.co.model.interfaces
+
+interface IHasName {
+
+    val named: String
+}
