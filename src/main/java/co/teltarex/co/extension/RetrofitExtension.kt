@@ -49,7 +49,7 @@ fun <T> Call<Result<T>>.enqueue(
 
                 result == null -> {
                     response.onError(ApiError.Default)
-                    Log.e("Call.enqueue", "null result: ${call.request().url()}")
+                    Log.e("Call.enqueue", "null result: ${call.request().url}")
                 }
 
                 // The body's success flag, not the HTTP status, decides between data and an error
@@ -99,7 +99,7 @@ fun <T> Call<T>.enqueuePlain(
 
                 result == null -> {
                     response.onError(ApiError.Default)
-                    Log.e("Call.enqueuePlain", "null result: ${call.request().url()}")
+                    Log.e("Call.enqueuePlain", "null result: ${call.request().url}")
                 }
 
                 else -> response.onResponse(result)

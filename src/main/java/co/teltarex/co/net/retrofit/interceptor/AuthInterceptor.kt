@@ -38,8 +38,8 @@ class AuthInterceptor(
 
 		// Only HTTP 200 bodies are checked for token errors; every other status is returned
 		// untouched.
-		if (response.code() != 200) {
-			log("response || url: ${response.request().url()} || code: ${response.code()} || token: ${requestToken.takeLast(5)}")
+		if (response.code != 200) {
+			log("response || url: ${response.request.url} || code: ${response.code} || token: ${requestToken.takeLast(5)}")
 			return response
 		}
 
@@ -58,14 +58,14 @@ class AuthInterceptor(
 		// Body codes -5 through -2 mean the token was rejected; for example, -3 triggers a refresh
 		// and -1 does not.
 		val isTokenValid = result.code > -2 || result.code < -5
-		log("response || url: ${response.request().url()} || code: ${response.code()} | ${result.code} || isTokenValid: $isTokenValid || requestToken: ${requestToken.takeLast(5)} || currentToken: ${requestToken.takeLast(5)}")
+		log("response || url: ${response.request.url} || code: ${response.code} | ${result.code} || isTokenValid: $isTokenValid || requestToken: ${requestToken.takeLast(5)} || currentToken: ${requestToken.takeLast(5)}")
 
 		if (!isTokenValid) {
 			synchronized(lock) {
 				// Only a thread whose token is still the rejected one refreshes; threads queued
 				// behind it see the new token and just retry.
 				if (token.isNotEmpty() && token == requestToken) {
-					log("tokenResponse || url: ${response.request().url()} || START")
+					log("tokenResponse || url: ${response.request.url} || START")
 
 					if (!refreshToken()) {
 						// Closed before throwing so the unused response does not hold its
@@ -90,7 +90,7 @@ class AuthInterceptor(
 					}.build()
 
 					response = chain.proceed(request)
-					log("newResponse || url: ${response.request().url()} || code: ${response.code()}")
+					log("newResponse || url: ${response.request.url} || code: ${response.code}")
 				} else {
 					throw ReauthException()
 				}
@@ -110,7 +110,7 @@ class AuthInterceptor(
 		val newToken = response.body()?.data?.api_token ?: ""
 
 		val isSuccessful = response.isSuccessful && newToken.isNotEmpty()
-		log("tokenResponse || url: ${call.request().url()} || code: ${response.code()} | ${response.body()?.code} || token: ${newToken.takeLast(5)} || isSuccessful: $isSuccessful")
+		log("tokenResponse || url: ${call.request().url} || code: ${response.code()} | ${response.body()?.code} || token: ${newToken.takeLast(5)} || isSuccessful: $isSuccessful")
 
 		return if (isSuccessful) {
 			userManager.setToken(newToken)
