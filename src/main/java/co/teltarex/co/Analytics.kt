@@ -45,8 +45,8 @@ object Analytics {
         Log.d(tag, "log: $event")
         // Failures are only logged here; nothing is retried or rethrown.
         analyticsService.log(event, Response(
-            success = { Log.d(tag, "SUCCESS || log $event") },
-            fail = { Log.d(tag, "FAIL || log $event || $it") }
+            onResponse = { Log.d(tag, "SUCCESS || log $event") },
+            onError = { Log.d(tag, "FAIL || log $event || $it") }
         ))
     }
 }

@@ -170,7 +170,7 @@ class MainActivity: BaseActivity<MainActivity.Navigable, UnitParcelable>() {
         // The token can be null before one has been issued. It is registered only for a logged-in
         // user whose stored token differs.
         instanceId.token?.let { refreshedToken: String ->
-            if (userManager.isLoggedIn && refreshedToken != userManager.getNotificationToken())
+            if (userManager.isLoggedIn() && refreshedToken != userManager.notificationToken)
                 NotificationUtils.registerToken(refreshedToken)
         }
     }
@@ -220,7 +220,7 @@ class MainActivity: BaseActivity<MainActivity.Navigable, UnitParcelable>() {
 
     private fun getAndCacheCategories() {
         Service.get(ICategoryService::class.java).getCategories(Response({
-            Manager.get(IUserManager::class.java).setCategories(it)
+            Manager.get(IUserManager::class.java).categories = it
         }, {
             // On failure only a log line is written, and the cached categories stay unchanged.
             Log.d(this::class.simpleName, "ERROR OBTAINING CATEGORIES: $it")
@@ -231,7 +231,7 @@ class MainActivity: BaseActivity<MainActivity.Navigable, UnitParcelable>() {
         fun mainActivityDidStart(mainActivity: MainActivity)
         fun mainActivityOnNotification(
                 mainActivity: MainActivity,
-                notificationType: Notification.Type,
+                notificationType: Notification.Type?,
                 userId: String?,
                 itemId: String?,
                 groupId: String?,

@@ -50,7 +50,7 @@ class ConversationAdapter(private val otherUserId: String, val navigable: Naviga
     val messages: MutableList<Message> = mutableListOf()
 
     override fun setRowData(
-        viewHolder: BaseViewHolder<ModelAdapterViews.ConversationRow>,
+        viewHolder: BaseViewHolder<out ModelAdapterViews.ConversationRow>,
         model: Message,
         position: Int
     ) {
@@ -67,7 +67,7 @@ class ConversationAdapter(private val otherUserId: String, val navigable: Naviga
             // Add data to bottom of list
             if (updatedData.any()) {
                 currentData.addAll(updatedData)
-                setData(currentData)
+                this.data = currentData
                 // The inserted block starts at the old size. For example, 10 existing rows plus 3
                 // new ones give a lastIndex of 12, so 12 + 1 - 3 = 10.
                 notifyItemRangeInserted(currentData.lastIndex + 1 - updatedData.size, updatedData.size)
@@ -77,7 +77,7 @@ class ConversationAdapter(private val otherUserId: String, val navigable: Naviga
             updatedData.reversed().forEach {
                 currentData.add(0, it)
             }
-            setData(currentData)
+            this.data = currentData
             notifyItemRangeInserted(0, updatedData.size)
         }
     }
@@ -217,13 +217,13 @@ class ConversationAdapter(private val otherUserId: String, val navigable: Naviga
             // Has Attachments
             if (isMine) {
                 view.myMessage.visibleOrGone(false) // We show the attachment text
-                view.myPhotos.visibleOrGone(message.attachment.images != null)
-                view.myItemContainer.visibleOrGone(message.attachment.item != null)
+                view.myPhotos.visibleOrGone(message.attachment?.images != null)
+                view.myItemContainer.visibleOrGone(message.attachment?.item != null)
                 view.myAttachmentContainer.visibleOrGone(true)
             } else {
                 view.otherUserMessage.visibleOrGone(false) // We show the attachment text
-                view.otherPhotos.visibleOrGone(message.attachment.images != null)
-                view.otherItemContainer.visibleOrGone(message.attachment.item != null)
+                view.otherPhotos.visibleOrGone(message.attachment?.images != null)
+                view.otherItemContainer.visibleOrGone(message.attachment?.item != null)
                 view.otherAttachmentContainer.visibleOrGone(true)
             }
         } else {

@@ -21,7 +21,7 @@ class FullGalleryListAdapter(activity: BaseActivity<*, *>,
      */
     val selectedImages: MutableList<ImageModel> = mutableListOf()
 
-    override fun setRowData(viewHolder: BaseViewHolder<GalleryImageTile>, model: ImageModel, position: Int) {
+    override fun setRowData(viewHolder: BaseViewHolder<out GalleryImageTile>, model: ImageModel, position: Int) {
         super.setRowData(viewHolder, model, position)
 
         val selectionIndex = selectedImages.indexOf(model)

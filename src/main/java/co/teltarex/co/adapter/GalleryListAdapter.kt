@@ -13,10 +13,10 @@ import co.teltarex.co.adapter.base.BaseRecyclerAdapter
 import co.teltarex.co.adapter.base.ModelAdapterViews.GalleryImageTile
 import co.teltarex.co.model.interfaces.IHasId
 
-abstract class GalleryListAdapter(protected val mContext: Context): BaseRecyclerAdapter<GalleryImageTile, GalleryListAdapter.ImageModel>(GalleryImageTile::class, {_,_,_ ->}) {
+abstract class GalleryListAdapter(protected val mContext: Context): BaseRecyclerAdapter<GalleryListAdapter.ImageModel, GalleryImageTile>(GalleryImageTile::class, {_,_,_ ->}) {
 
     override fun setRowData(
-            viewHolder: BaseRecyclerAdapter.BaseViewHolder<GalleryImageTile>,
+            viewHolder: BaseRecyclerAdapter.BaseViewHolder<out GalleryImageTile>,
             model: ImageModel,
             position: Int
     ) {

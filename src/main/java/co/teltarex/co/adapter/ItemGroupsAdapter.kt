@@ -8,11 +8,11 @@ import co.teltarex.co.view.entities.row.EntityRow
 class ItemGroupsAdapter(val groups: List<Group>,
                         private val onMenuClick: ((String) -> Unit),
                         private val onRowClick: ((String) -> Unit)) :
-        BaseRecyclerAdapter<Group>(ModelAdapterViews.EntityRowGroup::class, { _, _, _ -> }, groups) {
+        BaseRecyclerAdapter<Group, ModelAdapterViews.EntityRowGroup>(ModelAdapterViews.EntityRowGroup::class, { _, _, _ -> }, groups) {
 
-    override fun setRowData(viewHolder: BaseViewHolder<ModelAdapterViews.EntityRowGroup>, model: Group, pos: Int) {
+    override fun setRowData(viewHolder: BaseViewHolder<out ModelAdapterViews.EntityRowGroup>, model: Group, pos: Int) {
         super.setRowData(viewHolder, model, pos)
-        (viewHolder.views.entity as EntityRow).set(model)
+        (viewHolder.views.entity as EntityRow<Group>).set(model)
         // Row and menu taps report only the group id.
         viewHolder.views.rootView.setOnClickListener { onRowClick(model.id) }
         viewHolder.views.entity.setMenu {

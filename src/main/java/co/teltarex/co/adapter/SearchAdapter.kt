@@ -2,6 +2,7 @@ package co.teltarex.co.adapter
 
 import co.teltarex.co.R
 import co.teltarex.co.adapter.base.BaseRecyclerAdapter
+import co.teltarex.co.adapter.base.BaseRecyclerAdapter.BaseSupportView
 import co.teltarex.co.adapter.base.ModelAdapterViews
 import co.teltarex.co.extension.colorFromAttrId
 import co.teltarex.co.extension.indexOfLowerCaseMatch
@@ -15,9 +16,9 @@ class SearchAdapter<M : ISearchResult>(val pick: ((M) -> Unit),
                                        var userInput: String,
                                        footer: BaseSupportView<ModelAdapterViews>? = null,
                                        private val highlightMatch: Boolean = true) :
-        BaseRecyclerAdapter<M>(ModelAdapterViews.SearchResultRow::class, { _, _, _ -> }, footer = footer) {
+        BaseRecyclerAdapter<M, ModelAdapterViews.SearchResultRow>(ModelAdapterViews.SearchResultRow::class, { _, _, _ -> }, footer = footer) {
 
-    override fun setRowData(viewHolder: BaseViewHolder<ModelAdapterViews.SearchResultRow>, model: M, pos: Int) {
+    override fun setRowData(viewHolder: BaseViewHolder<out ModelAdapterViews.SearchResultRow>, model: M, pos: Int) {
         super.setRowData(viewHolder, model, pos)
 
         model.name.indexOfLowerCaseMatch(userInput)

@@ -6,10 +6,10 @@ import co.teltarex.co.model.Group
 import co.teltarex.co.view.entities.row.EntityRow
 
 class SearchResultsGroupsAdapter(private val onClick: ((Group) -> Unit)) :
-        BaseRecyclerAdapter<Group>(ModelAdapterViews.EntityRowGroup::class, { _, _, _ -> }) {
+        BaseRecyclerAdapter<Group, ModelAdapterViews.EntityRowGroup>(ModelAdapterViews.EntityRowGroup::class, { _, _, _ -> }) {
 
-    override fun setRowData(viewHolder: BaseViewHolder<ModelAdapterViews.EntityRowGroup>, model: Group, pos: Int) {
-        (viewHolder.views.entity as EntityRow).set(model)
+    override fun setRowData(viewHolder: BaseViewHolder<out ModelAdapterViews.EntityRowGroup>, model: Group, pos: Int) {
+        (viewHolder.views.entity as EntityRow<Group>).set(model)
         // The whole row is tappable and hands the full Group to onClick, not just its id.
         viewHolder.views.rootView.setOnClickListener { onClick(model) }
     }

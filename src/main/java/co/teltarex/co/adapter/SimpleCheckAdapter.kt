@@ -14,9 +14,9 @@ import co.teltarex.co.model.interfaces.ISelect
  * setRowData fills every row.
  */
 class SimpleCheckAdapter<TModel>(data: List<TModel>, override val selection: ISelect.Selection) :
-    BaseRecyclerAdapter(
-    modelClass = ModelAdapterViews.SimpleCheckRow::class,
-    createBinding = { _, _, _ -> },
+    BaseRecyclerAdapter<TModel, SimpleCheckRow>(
+    ModelAdapterViews.SimpleCheckRow::class,
+    { _, _, _ -> },
     data
 ), ISelect where TModel : IHasId, TModel : IHasName {
 
@@ -25,7 +25,7 @@ class SimpleCheckAdapter<TModel>(data: List<TModel>, override val selection: ISe
 
     // The checkbox is not clickable, so taps reach the row's listener and selection changes only
     // through onRowSelect.
-    override fun setRowData(viewHolder: BaseViewHolder, model: IHasId, position: Int) {
+    override fun setRowData(viewHolder: BaseViewHolder<out SimpleCheckRow>, model: TModel, position: Int) {
         (viewHolder.views as SimpleCheckRow).tvText.text = (model as IHasName).named
         (viewHolder.views as SimpleCheckRow).checkBox.isClickable = false
         (viewHolder.views as SimpleCheckRow).checkBox.isChecked = isSelected(model.id)

@@ -51,10 +51,7 @@ abstract class SearchAutocomplete<M : ISearchResult>(
             { skip, limit, response ->
                 getData(searchContainer.findViewById<InputView>(R.id.vInput).etInput.getFullText(), skip, limit, response)
             },
-            {},
-            onScrollToBottom = {
-
-            }
+            {}
         )
     }
 
@@ -90,7 +87,7 @@ abstract class SearchAutocomplete<M : ISearchResult>(
                 if (s!!.length < previousTextLength) {
                     pick(null)
                 }
-                searchAdapter.setUserInput(s.toString())
+                searchAdapter.userInput = s.toString()
                 // Posted runnables carry what 0, so this cancels the pending load and a search
                 // runs only after 750 ms without typing.
                 handler.removeMessages(0)
@@ -112,7 +109,7 @@ abstract class SearchAutocomplete<M : ISearchResult>(
             }
         })
         // Clearing the field resets the pick directly, without calling pick, so focus is kept.
-        searchContainer.findViewById<InputView>(R.id.vInput).onTextCleared = {
+        searchContainer.findViewById<InputView>(R.id.vInput).setOnTextCleared {
             picked = false
             afterPick.invoke(null)
         }
@@ -137,7 +134,7 @@ abstract class SearchAutocomplete<M : ISearchResult>(
         return searchContainer.findViewById<View>(R.id.vEmpty)
     }
 
-    abstract fun setupEmpty(textView: TextView?)
+    abstract fun setupEmpty(textView: TextView)
 
     /**
      * Loads the results matching [search] and delivers them through [response].

@@ -14,14 +14,14 @@ import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IPartnersService
 import co.teltarex.co.utils.TextUtils
 
-class UniversitySearchAutocomplete(searchContainer: View, afterPick: (t: University) -> Unit, context: Context, private val onGetInitialData: (() -> Unit)? = null) : SearchAutocomplete<University>(searchContainer, afterPick, context) {
+class UniversitySearchAutocomplete(searchContainer: View, afterPick: (t: University?) -> Unit, context: Context, private val onGetInitialData: (() -> Unit)? = null) : SearchAutocomplete<University>(searchContainer, afterPick, context) {
     var onEmptyClick: (() -> Unit)? = null
     private var universities: List<University>? = null
     private val partnersService: IPartnersService
         get() = Service.get(IPartnersService::class.java)
 
 
-    override fun getData(search: String, skip: Int, limit: Int, response: Response<University>) {
+    override fun getData(search: String, skip: Int, limit: Int, response: Response<List<University>>) {
         // Every match is returned in the first page, so any later page is empty and paging stops.
         if (skip != 0) {
             response.onResponse(emptyList())

@@ -14,6 +14,18 @@ fun AppCompatActivity.hideKeyboard() {
     }
 }
 
+/**
+ * Plain-function forms, as BaseActivity calls them.
+ */
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(activity: AppCompatActivity) = activity.hideKeyboard()
+
+@JvmName("statusBarHeightOf")
+fun getStatusBarHeight(activity: AppCompatActivity) = activity.getStatusBarHeight()
+
+@JvmName("actionBarHeightOf")
+fun getActionBarHeight(activity: AppCompatActivity) = activity.getActionBarHeight()
+
 fun AppCompatActivity.getStatusBarHeight(): Int {
     var result = 0
     // The resource is looked up by name. A result of 0 means it was not found, and the height then

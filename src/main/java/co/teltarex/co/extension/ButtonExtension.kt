@@ -36,6 +36,14 @@ fun Button.setFont(typeFace: Int) {
     typeface = ResourcesCompat.getFont(App.instance.applicationContext, typeFace)
 }
 
+@JvmName("setEnabledAnimatedTo")
+fun Button.setEnabledAnimated(enabled: Boolean) {
+    isEnabledAnimated = enabled
+}
+
+@JvmName("setEnabledAnimatedOf")
+fun setEnabledAnimated(button: Button, enabled: Boolean) = button.setEnabledAnimated(enabled)
+
 var Button.isEnabledAnimated: Boolean
     get() = isEnabled
     set(value) {

@@ -23,3 +23,6 @@ fun <T : Number> T.toMaxString(
     this > maxValue -> "$maxValue+"
     else -> this.toString()
 }
+
+@JvmName("toMaxStringOf")
+fun <T : Number> toMaxString(value: T, maxValue: T): String where T : Comparable<T> = value.toMaxString(maxValue)

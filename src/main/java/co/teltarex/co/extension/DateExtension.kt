@@ -23,6 +23,15 @@ fun Date.formattedDateFull(): String {
     return this.toString("dd/MM/yyyy")
 }
 
+@JvmName("formattedDateFullOf")
+fun formattedDateFull(date: Date): String = date.formattedDateFull()
+
+@JvmName("formattedStringOf")
+fun formattedString(date: Date): String = date.formattedString()
+
+@JvmName("serverTimeOf")
+fun serverTime(date: Date): Date = date.serverTime()
+
 fun Date.formattedString(): String {
     return this.toString("yyyy-MM-dd HH:mm:ss")
 }

@@ -25,6 +25,27 @@ fun Int.stringFromResId(vararg formats: Any?): String = if (this < 1) "" else Ap
 fun Int.stringQuantityFromResId(quantity: Int, vararg formats: Any?): String = if (this < 1) "" else App.instance.applicationContext.resources.getQuantityString(this, quantity, *formats)
 
 /**
+ * Plain-function forms of the resource helpers, as most callers write them.
+ */
+@JvmName("stringFromRes")
+fun stringFromResId(res: Int, vararg formats: Any?): String = if (formats.isEmpty()) res.stringFromResId() else res.stringFromResId(*formats)
+
+@JvmName("stringQuantityFromRes")
+fun stringQuantityFromResId(res: Int, quantity: Int, vararg formats: Any?): String = res.stringQuantityFromResId(quantity, *formats)
+
+@JvmName("colorFromAttr")
+fun colorFromAttrId(attr: Int): Int = attr.colorFromAttrId()
+
+@JvmName("dimensionInPxFromRes")
+fun dimensionInPxFromResId(res: Int): Int = res.dimensionInPxFromResId()
+
+@JvmName("dimensionFloatFromRes")
+fun dimensionFloatFromResId(res: Int): Float = res.dimensionFloatFromResId()
+
+@JvmName("resourceIdFromAttr")
+fun resourceIdFromAttrId(attr: Int): Int = attr.resourceIdFromAttrId()
+
+/**
  * Prefers the current BaseActivity so the color resolves against its theme; falls back to the
  * application context when none is current.
  */
@@ -96,7 +117,21 @@ val Int.dp
     }
 
 
+@JvmName("getDpOfInt")
+fun Int.getDp(): Int = dp
+
+@JvmName("dpOf")
+fun getDp(dp: Int): Int = dp.dp
+
 fun <T : Enum<*>> Int.toEnum(klass: KClass<T>): T = toEnum(klass, this)
+
+/**
+ * The constant at that ordinal; an ordinal out of range throws.
+ */
+fun <T : Enum<*>> toEnum(klass: KClass<T>, ordinal: Int): T = klass.java.enumConstants[ordinal]
+
+@JvmName("toEnumOf")
+fun <T : Enum<*>> toEnum(ordinal: Int, klass: KClass<T>): T = ordinal.toEnum(klass)
 
 /**
  * A null bound is skipped. The minimum is applied first, so if min is greater than max the result

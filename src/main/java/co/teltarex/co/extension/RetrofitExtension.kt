@@ -33,9 +33,24 @@ inline fun <reified TAlgoliaList : List<FromAlgoliaConvertible<TData>>, TData> C
     enqueue(algoliaListResponse, TAlgoliaList::class.java)
 }
 
+/**
+ * Plain-function forms of the extensions, as net/implementation calls them.
+ */
+@JvmName("enqueueCall")
+inline fun <reified T> enqueue(call: Call<Result<T>>, response: Response<in T>) = call.enqueue(response)
+
+@JvmName("enqueueCall")
+fun <T> enqueue(call: Call<Result<T>>, response: Response<in T>, klass: Class<*>) = call.enqueue(response, klass)
+
+@JvmName("enqueueAlgoliaListCall")
+inline fun <reified TAlgoliaList : List<FromAlgoliaConvertible<TData>>, TData> enqueueAlgoliaList(call: Call<Result<TAlgoliaList>>, response: Response<in List<TData>>) = call.enqueueAlgoliaList(response)
+
+@JvmName("enqueuePlainCall")
+fun <T> enqueuePlain(call: Call<T>, response: Response<in T>, klass: Class<*>) = call.enqueuePlain(response, klass)
+
 fun <T> Call<Result<T>>.enqueue(
     response: co.teltarex.co.model.Response<in T>,
-    klass: Class<T>
+    klass: Class<*>
 ) {
 
     enqueue(object : Callback<Result<T>> {
@@ -85,7 +100,7 @@ inline fun <reified T> Call<T>.enqueuePlain(response: co.teltarex.co.model.Respo
 
 fun <T> Call<T>.enqueuePlain(
     response: co.teltarex.co.model.Response<in T>,
-    klass: Class<T>
+    klass: Class<*>
 ) {
 
     enqueue(object : Callback<T> {

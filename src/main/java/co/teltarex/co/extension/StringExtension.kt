@@ -27,6 +27,9 @@ fun String.parseDate(): Date = try {
     Date()
 }
 
+@JvmName("parseDateOf")
+fun parseDate(date: String): Date = date.parseDate()
+
 fun String?.splitCamelCase(): String {
     return this?.replace(
         Regex(
@@ -46,6 +49,13 @@ fun String?.splitCamelCase(): String {
 fun String.deleteCharAtIndex(index: Int): String = substring(0, index) + if (index == length) "" else substring(index + 1)
 
 fun <T : Enum<*>> String.toEnum(klass: KClass<T>): T? = toEnum(klass, this)
+
+inline fun <reified T : Enum<*>> String.toEnum(): T? = toEnum(T::class)
+
+/**
+ * The constant with exactly that name, or null.
+ */
+fun <T : Enum<*>> toEnum(klass: KClass<T>, name: String): T? = klass.java.enumConstants.firstOrNull { it.name == name }
 
 /**
  * Only the receiver is lower-cased; the substring is matched as given.

@@ -1,10 +1,12 @@
 package co.teltarex.co.extension
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import android.view.ViewGroup.MarginLayoutParams
 import android.view.ViewTreeObserver
+import android.view.inputmethod.InputMethodManager
 
 fun View.visibleOrGone(visible: Boolean, animated: Boolean = false) {
     setVisibility(this, visible, true, animated)
@@ -23,6 +25,11 @@ fun View.visibleOrGone(visible: Any?, animated: Boolean = false) {
 
 fun View.visibleOrInvisible(visible: Any?, animated: Boolean = false) {
     visibleOrInvisible(visible != null, animated)
+}
+
+fun View.hideKeyboard() {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun View.setLeftMargin(margin: Int) {

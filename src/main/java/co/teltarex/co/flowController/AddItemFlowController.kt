@@ -36,7 +36,7 @@ import co.teltarex.co.model.Location
 import co.teltarex.co.model.NewItem
 import co.teltarex.co.utils.Navigation
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 
 class AddItemFlowController() : IFlowController,
         AddItemTitleFragment.Navigable,
@@ -135,8 +135,8 @@ class AddItemFlowController() : IFlowController,
         // Set before starting so getImagesFlowControllerDidFinish routes the result to the title
         // step.
         getImageParams = GetImageParams(Target.Initial)
-        GetImagesFlowController(4, hintText = R.string.add_item_gallery_hint_bubble_text.stringFromResId(),
-                buttonText = R.string.next.stringFromResId(),
+        GetImagesFlowController(4, hint = R.string.add_item_gallery_hint_bubble_text.stringFromResId(),
+                confirmGallery = R.string.next.stringFromResId(),
                 progress = Progress.Images.getStepConfig(),
                 navigable = this).start()
     }
@@ -155,7 +155,7 @@ class AddItemFlowController() : IFlowController,
 
     fun startSellSimilar(item: Item) {
         // This changes the caller's Item as well as the copy built from it.
-        item.sold = false
+        item.isSold = false
         // The listing starts as a new item on the review screen. Without the editing flag,
         // completion leads to the congratulation screen.
         Navigation.switchFragmentInActivity(activity, AddItemReviewFragment::class,
@@ -305,13 +305,13 @@ class AddItemFlowController() : IFlowController,
     override fun addItemReviewFragmentEditImage(addItemReviewFragment: AddItemReviewFragment, index: Int, count: Int, hint: String) {
         // The index is kept so the returned images replace the right slot on the review screen.
         getImageParams = GetImageParams(Target.ReviewEdit, index)
-        GetImagesFlowController(count, hintText = hint, navigable = this).start()
+        GetImagesFlowController(count, hint = hint, navigable = this).start()
     }
 
     override fun addItemReviewFragmentAddImage(addItemReviewFragment: AddItemReviewFragment, count: Int, hint: String) {
         // Add requests carry no index. The review screen decides where the images go.
         getImageParams = GetImageParams(Target.ReviewAdd)
-        GetImagesFlowController(count, hintText = hint, navigable = this).start()
+        GetImagesFlowController(count, hint = hint, navigable = this).start()
     }
 
     override fun addItemReviewFragmentGetLocation(addItemReviewFragment: AddItemReviewFragment, location: Location?) {

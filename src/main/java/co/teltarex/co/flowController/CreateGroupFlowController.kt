@@ -20,7 +20,7 @@ import co.teltarex.co.model.Group
 import co.teltarex.co.model.Location
 import co.teltarex.co.utils.Navigation
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 
 class CreateGroupFlowController() : IFlowController, CreateGroupInitialFragment.Navigable, GetImagesFlowController.Navigable, CreateGroupCategoryFragment.Navigable, CreateGroupLocationFragment.Navigable, GetLocationFragment.Navigable, CreateGroupReviewFragment.Navigable, InviteMembersToGroupFragment.Navigable, Parcelable {
 
@@ -67,7 +67,7 @@ class CreateGroupFlowController() : IFlowController, CreateGroupInitialFragment.
 
     override fun createGroupInitialFragmentDidFinish(createGroupInitialFragment: CreateGroupInitialFragment, name: String, cacheKey: String, isPublic: Boolean) {
         createGroupInfo.name = name
-        createGroupInfo.isPublic = isPublic
+        createGroupInfo.public = isPublic
         createGroupInfo.imageCacheKey = cacheKey
 
         // The initial screen's values are stored before moving on, so later screens see them

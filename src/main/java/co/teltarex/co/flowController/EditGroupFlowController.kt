@@ -132,7 +132,7 @@ class EditGroupFlowController: IFlowController, EditGroupFragment.Navigable, Inv
 
     override fun editGroupPrivacyFragmentDidFinish(editGroupPrivacyFragment: EditGroupPrivacyFragment, privacy: Group.Privacy) {
         // The group stores privacy as a boolean, so the Privacy value is converted here.
-        group?.isPublic = privacy.toBoolean()
+        group?.public = privacy.toBoolean()
         Navigation.pop(activity)
     }
 

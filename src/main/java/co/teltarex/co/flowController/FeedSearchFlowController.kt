@@ -53,7 +53,7 @@ class FeedSearchFlowController() : IFlowController, SearchFragment.Navigable, Se
         // results page is pushed.
         val previousSearchFragment = Navigation.getPreviousOf(SearchFragment::class, activity) as? SearchResultsFragment?
         if (previousSearchFragment != null) {
-            previousSearchFragment.filter = filterParams
+            previousSearchFragment.setFilter(filterParams)
             Navigation.pop(activity)
         }
         else {
@@ -106,7 +106,7 @@ class FeedSearchFlowController() : IFlowController, SearchFragment.Navigable, Se
         // The filters go to the most recent results page, if there is one. The filters page is
         // popped either way.
         val searchResultsFragment = Navigation.getLast(SearchResultsFragment::class, activity) as SearchResultsFragment?
-        searchResultsFragment?.filter = filterParams
+        searchResultsFragment?.setFilter(filterParams)
         Navigation.pop(activity)
     }
 

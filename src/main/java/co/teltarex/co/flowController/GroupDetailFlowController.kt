@@ -52,7 +52,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupDetailFragment::class,
             GroupDetailFragment.Param(groupId, tab),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -65,7 +65,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupInfoFragment::class,
             GroupInfoFragment.Param(group),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -74,7 +74,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             InviteMembersToGroupFragment::class,
             InviteMembersToGroupFragment.Param(group.id, group),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -97,7 +97,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             AddItemsToGroupFragment::class,
             AddItemsToGroupFragment.Param(groupId),
-            callbacks = this,
+            navigable = this,
             animation = Navigation.Animation.VERTICAL
         )
     }
@@ -115,7 +115,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupRequestDetailFragment::class,
             groupRequest,
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -128,7 +128,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupAddRequestFragment::class,
             GroupAddRequestFragment.Param(groupId),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -140,7 +140,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupEditRequestFragment::class,
             request,
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -163,7 +163,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             InviteMembersToGroupFragment::class,
             InviteMembersToGroupFragment.Param(group.id, group),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -192,7 +192,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             ShareGroupFragment::class,
             ShareFragment.Param(group),
-            callbacks = this,
+            navigable = this,
             animation = Navigation.Animation.VERTICAL
         )
     }
@@ -211,7 +211,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             InviteMembersToGroupFragment::class,
             InviteMembersToGroupFragment.Param(group.id, group),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -220,7 +220,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupAdminsFragment::class,
             GroupMembersFragment.Param(groupId),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -233,7 +233,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             GroupNotificationsFragment::class,
             GroupNotificationsFragment.Param(groupId, notification),
-            callbacks = this
+            navigable = this
         )
     }
 
@@ -242,7 +242,7 @@ class GroupDetailFlowController(val groupId: String) :
             activity,
             ShareGroupFragment::class,
             ShareFragment.Param(group),
-            callbacks = this,
+            navigable = this,
             animation = Navigation.Animation.VERTICAL
         )
     }

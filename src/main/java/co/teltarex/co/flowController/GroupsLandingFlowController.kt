@@ -33,7 +33,7 @@ class GroupsLandingFlowController() : IFlowController, GroupsLandingFragment.Nav
 
     fun start() {
         // Passes itself as nav so the landing fragment's callbacks come back to this controller.
-        Navigation.switchFragmentInActivity(activity, GroupsLandingFragment::class, nav = this)
+        Navigation.switchFragmentInActivity(activity, GroupsLandingFragment::class, navigable = this)
     }
 
     override fun groupsLandingFragmentOnCreateGroup(groupsLandingFragment: GroupsLandingFragment) {
@@ -49,7 +49,7 @@ class GroupsLandingFlowController() : IFlowController, GroupsLandingFragment.Nav
     }
 
     override fun myGroupsFragmentOnGroupInvites(myGroupsFragment: MyGroupsFragment) {
-        Navigation.switchFragmentInActivity(activity, GroupInvitesFragment::class, nav = this)
+        Navigation.switchFragmentInActivity(activity, GroupInvitesFragment::class, navigable = this)
     }
 
     override fun discoveryGroupsFragmentOnViewAll(

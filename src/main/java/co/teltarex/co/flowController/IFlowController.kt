@@ -28,7 +28,7 @@ interface IFlowController : Parcelable, NoNavigable, RequiredUserLoginAccessNavi
         Navigation.popToFragment(MainFragment::class, activity)
 
         Navigation.getLast(MainFragment::class, activity)?.also {
-            it.tab = tab
+            it.setTab(tab)
         }
     }
 

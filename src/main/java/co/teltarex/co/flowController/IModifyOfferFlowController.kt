@@ -27,7 +27,7 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
     override fun iModifyOfferOnReview(iModifyOffer: IModifyOffer, offer: Offer) {
         // Review takes a Param wrapper, while the dispute and congratulation screens below take
         // the Offer itself as param.
-        Navigation.switchFragmentInActivity(activity, TradingReviewFragment::class, param = TradingReviewFragment.Param(offer = offer), nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, TradingReviewFragment::class, input = TradingReviewFragment.Param(offer = offer), navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun iModifyOfferOnItem(iModifyOffer: IModifyOffer, itemId: String) {
@@ -37,9 +37,9 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
     override fun iModifyOfferOnOffer(iModifyOffer: IModifyOffer, offer: Offer) {
         // Throws if offer.state is null, so only offers that already have a state can be opened
         // here.
-        Navigation.switchFragmentInActivity(activity, TradingOffersOnItemFragment::class, param = TradingOffersOnItemFragment.Param(
+        Navigation.switchFragmentInActivity(activity, TradingOffersOnItemFragment::class, input = TradingOffersOnItemFragment.Param(
             item = offer.item, type = offer.type, state = offer.state!!.absolute,
-            offerId = offer.id), nav = this)
+            offerId = offer.id), navigable = this)
     }
 
     override fun iModifyOfferOnMakeOffer(iModifyOffer: IModifyOffer, item: Item) {
@@ -55,15 +55,15 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
     }
 
     override fun iModifyOfferOnDispute(iModifyOffer: IModifyOffer, offer: Offer) {
-        Navigation.switchFragmentInActivity(activity, TradingDisputeFragment::class, param = offer, nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, TradingDisputeFragment::class, input = offer, navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun iModifyOfferOnBuyingComplete(iModifyOffer: IModifyOffer, offer: Offer) {
-        Navigation.switchFragmentInActivity(activity, TradingBuyingCongratulationFragment::class, param = offer, nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, TradingBuyingCongratulationFragment::class, input = offer, navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun iModifyOfferOnSellingComplete(iModifyOffer: IModifyOffer, offer: Offer) {
-        Navigation.switchFragmentInActivity(activity, TradingSellingCongratulationFragment::class, param = offer, nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, TradingSellingCongratulationFragment::class, input = offer, navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun iModifyOfferOnReportUser(iModifyOffer: IModifyOffer, userId: String) {
@@ -81,7 +81,7 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
         item: Item
     ) {
         // The same share screen opens from both the offers-on-item and congratulation flows.
-        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, param = ShareFragment.Param(item), nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, input = ShareFragment.Param(item), navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun tradingOffersOnItemFragmentOnItem(
@@ -106,14 +106,14 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
         tradingBuyingCongratulationFragment: TradingBuyingCongratulationFragment,
         offer: Offer
     ) {
-        Navigation.switchFragmentInActivity(activity, TradingReviewFragment::class, param = TradingReviewFragment.Param(offer = offer), nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, TradingReviewFragment::class, input = TradingReviewFragment.Param(offer = offer), navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun tradingBuyingCongratulationFragmentShareItem(
         tradingBuyingCongratulationFragment: TradingBuyingCongratulationFragment,
         item: Item
     ) {
-        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, param = ShareFragment.Param(item), nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, input = ShareFragment.Param(item), navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun tradingBuyingCongratulationFragmentDidClose(tradingBuyingCongratulationFragment: TradingBuyingCongratulationFragment) {
@@ -130,7 +130,7 @@ interface IModifyOfferFlowController : IFlowController, IModifyOffer.Navigable,
         tradingSellingCongratulationFragment: TradingSellingCongratulationFragment,
         item: Item
     ) {
-        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, param = ShareFragment.Param(item), nav = this, animation = Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, input = ShareFragment.Param(item), navigable = this, animation = Navigation.Animation.VERTICAL)
     }
 
     override fun tradingSellingCongratulationFragmentViewItem(

@@ -10,7 +10,7 @@ import co.teltarex.co.fragment.login.SignUpFragment
 import co.teltarex.co.model.UnitParcelable
 import co.teltarex.co.model.UserAbs
 import co.teltarex.co.utils.Navigation
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
@@ -57,7 +57,7 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
         // startType is what loginActivityDidStart later reads.
         startType = type
         Navigation.switchActivity(
-            getActivity(),
+            activity,
             LoginActivity::class,
             this,
             UnitParcelable,
@@ -82,13 +82,13 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
 
         // If getPreviousOf gives a SignUpFragment, popping returns to it instead of adding another
         // SignUpFragment on top.
-        if (Navigation.getPreviousOf(LoginFragment::class, getActivity()) is SignUpFragment)
-            Navigation.pop(getActivity())
+        if (Navigation.getPreviousOf(LoginFragment::class, activity) is SignUpFragment)
+            Navigation.pop(activity)
         else navigateToSignUp()
     }
 
     override fun loginFragmentForgotPassword(loginFragment: LoginFragment) {
-        Navigation.switchFragmentInActivity(getActivity(), ForgotPasswordFragment::class, this)
+        Navigation.switchFragmentInActivity(activity, ForgotPasswordFragment::class, this)
     }
 
     override fun loginFragmentDidLogin(loginFragment: LoginFragment) {
@@ -101,7 +101,7 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
 
     // ForgotPasswordFragment.Navigable
     override fun forgotPasswordFragmentDidFinish(forgotPasswordFragment: ForgotPasswordFragment) {
-        Navigation.pop(getActivity())
+        Navigation.pop(activity)
     }
 
     // SignUpFragment.Navigable
@@ -109,8 +109,8 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
 
         // Same as loginFragmentSignUp in the other direction: pop back to a LoginFragment rather
         // than add a new one.
-        if (Navigation.getPreviousOf(SignUpFragment::class, getActivity()) is LoginFragment)
-            Navigation.pop(getActivity())
+        if (Navigation.getPreviousOf(SignUpFragment::class, activity) is LoginFragment)
+            Navigation.pop(activity)
         else navigateToLogin()
     }
 
@@ -127,7 +127,7 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
 
     private fun navigateToLogin() {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             LoginFragment::class,
             this,
             Navigation.Animation.VERTICAL)
@@ -135,7 +135,7 @@ class LoginFlowController : IFlowController, LoginActivity.Navigable,
 
     private fun navigateToSignUp() {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignUpFragment::class,
             this,
             Navigation.Animation.VERTICAL)

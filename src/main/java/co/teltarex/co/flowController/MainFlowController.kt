@@ -27,7 +27,7 @@ class MainFlowController() : IFlowController, MainActivity.Navigable, IntroFragm
      */
     fun start() {
         Navigation.switchActivity(
-            getActivity(),
+            activity,
             MainActivity::class,
             MainFlowController(),
             UnitParcelable,
@@ -37,13 +37,13 @@ class MainFlowController() : IFlowController, MainActivity.Navigable, IntroFragm
 
     fun startInner(key: String) {
         Navigation.switchActivity(
-            getActivity(),
+            activity,
             MainActivity::class,
             MainFlowController(),
             UnitParcelable,
             true,
             true,
-            extra = {
+            updateIntent = {
                 it.putExtra("inner_navigation", true)
                 it.putExtra("inner_navigation_key", key)
             }

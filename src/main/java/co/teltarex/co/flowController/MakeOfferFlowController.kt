@@ -12,7 +12,7 @@ import co.teltarex.co.fragment.trading.offers.MakeOfferPickItemsFragment
 import co.teltarex.co.model.Item
 import co.teltarex.co.utils.Navigation
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -106,6 +106,7 @@ class MakeOfferFlowController(private val item: Item) : IFlowController, MakeOff
             // Item swap never opens the cash screen, so this path is not handled.
             OfferType.Items ->
                 throw Exception("not supported")
+            null -> {}
         }
     }
 

@@ -50,7 +50,7 @@ class MessagesFlowController : IFlowController, NewMessageFragment.Navigable, Co
                 stringFromResId(R.string.messages_gallery_hint),
                 null,
                 null,
-                null,
+                stringFromResId(R.string.get_images_gallery_confirm),
                 stringFromResId(R.string.get_images_gallery_confirm),
                 null,
                 this

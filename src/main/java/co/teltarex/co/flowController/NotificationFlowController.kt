@@ -86,7 +86,7 @@ class NotificationFlowController() : Parcelable, IFlowController, GroupMemberReq
                 Notification.NavigationTarget.USER_REVIEWS -> {
                     // Ignores the userId argument and always opens the signed-in user's reviews
                     // tab.
-                    UserDetailFlowController(Manager.get(IUserManager::class.java).getUserId()).start(UserDetailFragment.Tab.REVIEWS)
+                    UserDetailFlowController(Manager.get(IUserManager::class.java).userId).start(UserDetailFragment.Tab.REVIEWS)
                 }
                 Notification.NavigationTarget.GROUP_DETAIL -> {
                     groupId?.apply {
@@ -118,12 +118,12 @@ class NotificationFlowController() : Parcelable, IFlowController, GroupMemberReq
                 // is not pushed. The flow starts only when another screen is current.
                 Notification.NavigationTarget.WALLET_BALANCE -> {
                     (Navigation.getCurrent(activity) as? WalletFragment)?.apply {
-                        tab = WalletFragment.Tab.Balance
+                        setTab(WalletFragment.Tab.Balance)
                     } ?: WalletFlowController().start(WalletFragment.Tab.Balance)
                 }
                 Notification.NavigationTarget.WALLET_SETTINGS -> {
                     (Navigation.getCurrent(activity) as? WalletFragment)?.apply {
-                        tab = WalletFragment.Tab.Setup
+                        setTab(WalletFragment.Tab.Setup)
                     } ?: WalletFlowController().start(WalletFragment.Tab.Setup)
                 }
                 Notification.NavigationTarget.FEED -> {

@@ -23,7 +23,7 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
     fun start() {
         // Only the first screen uses the vertical animation.
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignedUpWelcomeFragment::class,
             SignedUpWelcomeFragment.Param(userLogin),
             this,
@@ -32,7 +32,7 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
 
     override fun signedUpWelcomeFragmentDidFinish(signedUpWelcomeFragment: SignedUpWelcomeFragment) {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignedUpUsernameFragment::class,
             SignedUpUsernameFragment.Param(userLogin),
             this)
@@ -60,7 +60,7 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
             userLogin.university = university
             // The !! relies on the assignment just above, so keep that assignment first.
             Navigation.switchFragmentInActivity(
-                getActivity(),
+                activity,
                 SignedUpUniInfoFragment::class,
                 SignedUpUniInfoFragment.Param(userLogin.university!!),
                 this)
@@ -83,14 +83,14 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
 
     private fun onLocation() {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignedUpLocationFragment::class,
             this)
     }
 
     override fun signedUpLocationFragmentDidFinish(signedUpLocationFragment: SignedUpLocationFragment) {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignedUpPreferredItemsFragment::class,
             this)
     }
@@ -101,7 +101,7 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
 
     override fun signedUpPreferredItemsFragmentDidFinish(signedUpPreferredItemsFragment: SignedUpPreferredItemsFragment) {
         Navigation.switchFragmentInActivity(
-            getActivity(),
+            activity,
             SignedUpRecommendedGroupsFragment::class,
             this)
     }
@@ -124,7 +124,7 @@ class SignedUpFlowController(private val userLogin: UserAbs) : IFlowController, 
      * found, the cache keys are dropped.
      */
     override fun getImagesFlowControllerDidFinish(getImagesFlowController: GetImagesFlowController, cacheKeys: List<String>) {
-        (Navigation.getLast(SignedUpWelcomeFragment::class, getActivity()) as SignedUpWelcomeFragment?)?.onGetImage(cacheKeys)
+        (Navigation.getLast(SignedUpWelcomeFragment::class, activity) as SignedUpWelcomeFragment?)?.onGetImage(cacheKeys)
     }
 
     /**

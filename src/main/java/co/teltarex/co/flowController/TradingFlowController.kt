@@ -12,7 +12,6 @@ import co.teltarex.co.fragment.trading.trading.TradingOffersOnItemFragment
 import co.teltarex.co.fragment.trading.trading.TradingSellingItemsFragment
 import co.teltarex.co.model.Item
 import co.teltarex.co.model.Offer
-import co.teltarex.co.model.interfaces.IShareable
 import co.teltarex.co.utils.Navigation
 
 /**
@@ -57,8 +56,7 @@ class TradingFlowController() : IFlowController, CreatesFlowControllerRootPage,
     }
 
     override fun tradingSellingItemsFragmentShareItem(tradingSellingItemsFragment: TradingSellingItemsFragment, item: Item) {
-        // This cast throws ClassCastException unless the Item also implements IShareable.
-        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, ShareFragment.Param(item as IShareable), this, Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, ShareItemFragment::class, ShareFragment.Param(item), this, Navigation.Animation.VERTICAL)
     }
 
     override fun describeContents(): Int {

@@ -304,7 +304,7 @@ class UserSettingsFlowController(
         Navigation.getLast(
             EditProfilePictureFragment::class,
             activity
-        )?.cacheKey = cacheKeys.first()
+        )?.setCacheKey(cacheKeys.first())
     }
 
     // region Edit properties
@@ -337,7 +337,7 @@ class UserSettingsFlowController(
 
     override fun editYearOfStudyFragmentDidFinish(
         editYearOfStudyFragment: EditYearOfStudyFragment,
-        year: University.YearOfStudy?
+        year: University.YearOfStudy
     ) {
         user?.universityYearOfStudy= year
         Navigation.pop(activity)

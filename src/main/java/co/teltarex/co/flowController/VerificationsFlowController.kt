@@ -70,7 +70,7 @@ class VerificationsFlowController(private val navigable: Navigable) :
         // verifications screen holds, so it shows them once it is on top again.
         user?.phoneCountryCode = countryCode
         user?.phone = phone
-        user?.isWaitingForVerifyPhone = true
+        user?.waitingForVerifyPhone = true
 
         // A code screen already on the stack means the user came here through "resend code".
         // Returning to it avoids stacking a second code screen.
@@ -113,8 +113,8 @@ class VerificationsFlowController(private val navigable: Navigable) :
     }
 
     override fun verifyPhoneCodeFragmentDidFinish(verifyPhoneCodeFragment: VerifyPhoneCodeFragment) {
-        user?.isWaitingForVerifyPhone = false
-        user?.isVerifiedByPhone = true
+        user?.waitingForVerifyPhone = false
+        user?.verifiedByPhone = true
         // Unwinds the phone and code screens back to the verifications screen in one step.
         Navigation.popToFragment(
             VerificationsFragment::class,

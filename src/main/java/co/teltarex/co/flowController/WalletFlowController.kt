@@ -81,21 +81,21 @@ class WalletFlowController(): IFlowController,
     override fun walletFragmentOnInviteFriends(walletFragment: WalletFragment) {
         Navigation.switchFragmentInActivity(
             activity, InviteFriendsFragment::class, navigable = this,
-            animationType = Navigation.Animation.VERTICAL
+            animation = Navigation.Animation.VERTICAL
         )
     }
 
     override fun walletBalanceFragmentOnWithdraw(walletBalanceFragment: WalletBalanceFragment, balance: Balance) {
         Navigation.switchFragmentInActivity(
             activity, WalletBalanceWithdrawFragment::class, balance, this,
-            animationType = Navigation.Animation.VERTICAL
+            animation = Navigation.Animation.VERTICAL
         )
     }
 
     override fun walletBalanceFragmentOnActivateAccount(walletBalanceFragment: WalletBalanceFragment) {
         Navigation.switchFragmentInActivity(
             activity, WalletActivateAccountFragment::class, this,
-            animationType = Navigation.Animation.VERTICAL
+            animation = Navigation.Animation.VERTICAL
         )
     }
 
@@ -104,22 +104,22 @@ class WalletFlowController(): IFlowController,
     override fun walletBalanceFragmentOnPendingTransactions(walletBalanceFragment: WalletBalanceFragment) {
         Navigation.switchFragmentInActivity(
             activity, WalletPendingTransactionsFragment::class, navigable = this,
-            animationType = Navigation.Animation.VERTICAL)
+            animation = Navigation.Animation.VERTICAL)
     }
 
     // The cast throws ClassCastException unless the caller passes an Int. For example, a Long of 2
     // fails, while an Int of 2 succeeds.
     override fun walletAddressesFragmentOnAddAddress(walletAddressesFragment: WalletAddressesFragment, addressesCount: Number) {
         WalletCreateAddressFlowController(
-            coverTitle = R.string.buy_now_delivery_enter_title.stringFromResId(),
-            addressesCount = (addressesCount as Int), isTransparent = true
+            title = R.string.buy_now_delivery_enter_title.stringFromResId(),
+            addressesCount = (addressesCount as Int), save = true
         ).start()
     }
 
     override fun walletAddressesFragmentOnEditAddress(walletAddressesFragment: WalletAddressesFragment, address: Address, addressesCount: Int) {
         EditAddressFlowController(
-            coverTitle = R.string.buy_now_delivery_edit_title.stringFromResId(),
-            address = address, addressesCount = addressesCount, isTransparent = true
+            title = R.string.buy_now_delivery_edit_title.stringFromResId(),
+            address = address, addressesCount = addressesCount, save = true
         ).start()
     }
 
@@ -132,7 +132,7 @@ class WalletFlowController(): IFlowController,
             else
                 Navigation.switchFragmentInActivity(
                     activity, WalletCreatePaymentAccountFragment::class, navigable = this,
-                    animationType = Navigation.Animation.VERTICAL
+                    animation = Navigation.Animation.VERTICAL
                 )
         }
     }
@@ -152,7 +152,7 @@ class WalletFlowController(): IFlowController,
     override fun walletSetupFragmentVerifyId(walletSetupFragment: WalletSetupFragment) {
         Navigation.switchFragmentInActivity(
             activity, WalletIdVerificationFragment::class, navigable = this,
-            animationType = Navigation.Animation.VERTICAL
+            animation = Navigation.Animation.VERTICAL
         )
     }
 
@@ -178,7 +178,7 @@ class WalletFlowController(): IFlowController,
     override fun transactionRowOnSellerProtection(transactionRow: ModelAdapterViews.TransactionRow) {
         Navigation.switchFragmentInActivity(
             activity, SellerProtectionFragment::class, navigable = this,
-            animationType = Navigation.Animation.VERTICAL
+            animation = Navigation.Animation.VERTICAL
         )
     }
 
@@ -217,10 +217,10 @@ class WalletFlowController(): IFlowController,
     // Same rule as for the address count: imagesCount must be an Int, or the cast throws.
     override fun walletIdVerificationFragmentGetImages(walletIdVerificationFragment: WalletIdVerificationFragment, imagesCount: Number) {
         GetImagesFlowController(
-            imagesCount = (imagesCount as Int),
-            headerText = R.string.wallet_setup_id_verification_camera_header.stringFromResId(),
-            hintText = R.string.wallet_setup_id_verification_camera_hint.stringFromResId(),
-            confirmText = R.string.get_images_photo_confirm.stringFromResId(),
+            count = (imagesCount as Int),
+            header = R.string.wallet_setup_id_verification_camera_header.stringFromResId(),
+            hint = R.string.wallet_setup_id_verification_camera_hint.stringFromResId(),
+            confirmPhoto = R.string.get_images_photo_confirm.stringFromResId(),
             navigable = this
         ).start()
     }
@@ -239,7 +239,7 @@ class WalletFlowController(): IFlowController,
     override fun walletPaymentHistoryFragmentOnPendingTransactions(walletPaymentHistoryFragment: WalletPaymentHistoryFragment) {
         Navigation.switchFragmentInActivity(
             activity, WalletPendingTransactionsFragment::class, navigable = this,
-            animationType = Navigation.Animation.VERTICAL)
+            animation = Navigation.Animation.VERTICAL)
     }
 
     override fun walletPendingTransactionsFragmentDidContinue(walletPendingTransactionsFragment: WalletPendingTransactionsFragment) {

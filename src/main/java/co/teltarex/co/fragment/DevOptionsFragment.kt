@@ -59,15 +59,15 @@ class DevOptionsFragment : BaseFragment<DevOptionsFragment.Navigable, Unit>(), I
     private val versionCodeRowParams: ItemListController.SimpleRowParams =
         ItemListController.SimpleRowParams(
             stringFromResId(R.string.dev_version_code_header),
-            value = 76.toString()
+            descriptionText = 76.toString()
         )
 
     // Tapping the version name shows a random quote
     private val versionNameRowParams: ItemListController.SimpleRowParams =
         ItemListController.SimpleRowParams(
             stringFromResId(R.string.dev_version_name_header),
-            value = "4.1.8",
-            onClick = { toast(quotes.random()) }
+            descriptionText = "4.1.8",
+            onRowClick = { toast(quotes.random()) }
         )
 
     // Declared after versionNameRowParams, but that row reads it only inside onClick, by which
@@ -165,8 +165,8 @@ class DevOptionsFragment : BaseFragment<DevOptionsFragment.Navigable, Unit>(), I
     private val serverRowParams: ItemListController.SimpleRowParams
         get() = ItemListController.SimpleRowParams(
             stringFromResId(R.string.dev_server_header),
-            value = App.api.name,
-            onClick = {
+            descriptionText = App.api.name,
+            onRowClick = {
                 Dialogs.showListMenu(
                     requireContext(),
                     App.Api.values().map { api ->

@@ -68,7 +68,7 @@ open class GetLocationFragment : BaseFragment<GetLocationFragment.Navigable, Get
     private var location: Location? = null
     private var useCurrentLocation: Boolean = false
 
-    override val actionBarParams = ActionBarParams(backIcon = true)
+    override val actionBarParams = ActionBarParams()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,11 +94,11 @@ open class GetLocationFragment : BaseFragment<GetLocationFragment.Navigable, Get
         super.setupUI()
 
         actionBarParams.centerText = ActionBarParams.Text(param?.header ?: "")
-        activity.updateToolbar(actionBarParams)
+        baseActivity.updateToolbar(actionBarParams)
         vLocation.setup(location, null, useCurrentLocation)
         // Keeps the field in sync with the view; the button is enabled only while a location is
         // present.
-        vLocation.setOnLocationChanged { location, _ ->
+        vLocation.onLocationChanged = { location, _ ->
             this.location = location
             btnNext.setEnabledAnimated(location != null)
         }

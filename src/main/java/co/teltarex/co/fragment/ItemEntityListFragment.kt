@@ -14,43 +14,35 @@ import co.teltarex.co.fragment.base.PageParams
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
 import co.teltarex.co.model.Item
-import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IUserService
 import co.teltarex.co.R
 import kotlin.reflect.KClass
 
-abstract class ItemEntityListFragment<TNavigable : INavigable, TInput> : BaseListFragment(), IPage {
+abstract class ItemEntityListFragment<TNavigable : INavigable, TInput> : BaseListFragment<Item, ModelAdapterViews.EntityBoxItem, TNavigable, TInput>(), IPage {
 
     override val pageParams: PageParams =
             PageParams(
                     fragment = this,
-                    title = R.string.user_profile_items.stringFromResId(),
-                    description = "")
+                    tabMainText = R.string.user_profile_items.stringFromResId(),
+                    tabDescriptionText = "")
 
-    override val viewClass: KClass<out ModelAdapterViews> = ModelAdapterViews.EntityBoxItem::class
+    override val viewClass: KClass<ModelAdapterViews.EntityBoxItem> = ModelAdapterViews.EntityBoxItem::class
 
     /**
      * The span count must match the 2 columns given to GridSpacingItemDecoration, or the spacing
      * is computed for the wrong grid.
      */
-    override fun getLayoutManager(): RecyclerView.LayoutManager
-            = GridLayoutManager(requireContext(), 2)
+    override val layoutManager: RecyclerView.LayoutManager
+            get() = GridLayoutManager(requireContext(), 2)
 
-    override fun getItemDecorator(): RecyclerView.ItemDecoration?
-            = GridSpacingItemDecoration(2, 16.dp, true)
-
-    @Suppress("UNCHECKED_CAST")
-    override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<*>, id: IHasId, position: Int) {
-        // Relies on every row being an Item bound to EntityBoxItem views, matching viewClass; any
-        // other row type throws ClassCastException.
-        setRowData(holder as BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, id as Item, position)
-    }
+    override val itemDecorator: RecyclerView.ItemDecoration?
+            get() = GridSpacingItemDecoration(2, 16.dp, true)
 
     @Suppress("UNUSED_PARAMETER")
-    open fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
         viewHolder.views.entity.set(model)
-        viewHolder.views.entity.setOnFavouriteChanged {
+        viewHolder.views.entity.onFavouriteChanged = {
             afterFavButtonClick(model)
         }
         viewHolder.views.entity.setIsFavouritable {

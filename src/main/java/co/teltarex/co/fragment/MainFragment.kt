@@ -39,8 +39,7 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
 
     // Local
 
-    private var tabsVisible = false
-    override fun getTabsVisible() = tabsVisible
+    override val tabsVisible = false
     /**
      * Must match the four Tab entries and the cases in createPage; the camera tab has no page.
      */
@@ -58,7 +57,7 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
         }
     }
     override val nonSignedUserAccessAllowed = true
-    override fun getSwipeEnabled() = true
+    override val swipeEnabled = true
     override val layoutResourceId = R.layout.fragment_main
     var unseenNotificationsCount = 0
     var unseenMessagesCount = 0
@@ -67,14 +66,13 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
      */
     val unseenAlertsCount: Int get() = unseenNotificationsCount + unseenMessagesCount
 
-    override fun getCoachMarks(): List<CoachMark> {
+    override val coachMarks: List<CoachMark> get() {
         return listOf(
                 CoachMark(
-                        shouldNotifyListener = { userManager.isLoggedIn && !userManager.coachMarkAddItemSeen },
-                        willCloseListener = { userManager.coachMarkAddItemSeen = true },
+                        canShow = { userManager.isLoggedIn() && !userManager.coachMarkAddItemSeen },
+                        onSeen = { userManager.coachMarkAddItemSeen = true },
                         view = view!!.findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabViews[2],
-                        text = R.string.coach_mark_btn_add.stringFromResId(),
-                        downArrow = false
+                        text = R.string.coach_mark_btn_add.stringFromResId()
                 )
         )
     }
@@ -123,9 +121,9 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
 
         // Tab view index 2 is the camera tab. It starts adding an item, only when login access is
         // enabled, and returns false; every other tab returns true.
-        requireView().findViewById<BottomNavigationView>(R.id.bottomNavigationView).setOnTabClickAction { index ->
+        requireView().findViewById<BottomNavigationView>(R.id.bottomNavigationView).onTabClickAction = { index ->
             if (index == 2) {
-                if (navigable.isRequiredUserLoginAccessEnabled) {
+                if (navigable.isRequiredUserLoginAccessEnabled()) {
                     navigable.mainFragmentAddNewItem(this)
                 }
                 false
@@ -150,7 +148,7 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
         }
 
 
-        requireView().findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabs = BottomNavigationView.Tabs(searchTab, alertsTab, cameraTab, tradesTab, profileTab)
+        requireView().findViewById<BottomNavigationView>(R.id.bottomNavigationView).setTabs(BottomNavigationView.Tabs(searchTab, alertsTab, cameraTab, tradesTab, profileTab))
         // Tab.ALERTS ordinal 1 is also the alerts tab view, because alerts comes before the camera
         // tab.
         requireView().findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabViews[Tab.ALERTS.ordinal].setAlert(unseenAlertsCount > 0)

@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView
  */
 abstract class ProtectionFragment<TNavigable: INavigable, TParam>: BaseFragment<TNavigable, TParam>() {
 
-    override val actionBarParams = ActionBarParams(null, rightButtonImage = ActionBarParams.Image.createClose(), transparentBackground = true, enableYPaddingForStatusBar = true)
+    override val actionBarParams = ActionBarParams(null, rightButton = ActionBarParams.Image.createClose(), translucentActionBar = true)
     override val layoutResourceId = R.layout.fragment_protection
 
     override fun setupUI() {

@@ -29,9 +29,7 @@ abstract class ReportFragment<TOption, TNavigable, TParam> : BaseFragment<TNavig
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
         null,
-        rightBtnImage = ActionBarParams.Image.createClose(),
-        backBtnEnable = true,
-        isModal = true
+        rightButton = ActionBarParams.Image.createClose()
     )
 
     /**
@@ -108,9 +106,9 @@ abstract class ReportFragment<TOption, TNavigable, TParam> : BaseFragment<TNavig
         options.forEachIndexed { index, option ->
             controller.addCheckRow(
                 params = ItemListController.SimpleCheckRowParams(
-                    title = option.named,
-                    checked = selected != null && selected == index,
-                    handler = { checked ->
+                    mainText = option.named,
+                    isChecked = selected != null && selected == index,
+                    onCheck = { checked ->
                         setEnabledAnimated(
                             requireView().findViewById<View>(R.id.vBottomButtons).findViewById<Button>(R.id.bRight),
                             checked
@@ -121,7 +119,7 @@ abstract class ReportFragment<TOption, TNavigable, TParam> : BaseFragment<TNavig
                         selected = if (checked) index else null
                     }
                 ),
-                dividerType = ItemListController.Divider.NONE
+                divider = ItemListController.Divider.NONE
             )
 
             (controller.checkRows[index].first.rootView.layoutParams as LinearLayout.LayoutParams).apply {

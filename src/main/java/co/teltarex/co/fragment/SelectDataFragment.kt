@@ -71,10 +71,10 @@ abstract class SelectDataFragment<TNavigable: INavigable, TParam, TData: IHasIdI
         is IHasDescription -> {
           controller.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
-              primary = it.named,
-              secondary = it.description,
+              mainText = it.named,
+              description = it.description,
               isChecked = checked,
-              onChecked = {
+              onCheck = {
                 selectionChanged()
               }
             )
@@ -83,9 +83,9 @@ abstract class SelectDataFragment<TNavigable: INavigable, TParam, TData: IHasIdI
         else -> {
           controller.addCheckRow(
             ItemListController.SimpleCheckRowParams(
-              primary = it.named,
+              mainText = it.named,
               isChecked = checked,
-              onChecked = {
+              onCheck = {
                 selectionChanged()
               }
             )

@@ -18,10 +18,10 @@ import co.teltarex.co.view.ActionBarParams
  */
 abstract class ShareFragment<TParam : IShareable> : BaseFragment<NoNavigable, ShareFragment.Param<TParam>>() {
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            title = null,
-            closeButton = ActionBarParams.Image.createClose(),
-            isMenuVisible = true,
-            isStatusBarTransparent = true)
+            null,
+            rightButton = ActionBarParams.Image.createClose(),
+            actionBarVisible = true,
+            translucentActionBar = true)
 
     override val nonSignedUserAccessAllowed: Boolean
         get() = true

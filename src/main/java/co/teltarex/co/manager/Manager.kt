@@ -29,9 +29,11 @@ class Manager {
         }
 
         @Suppress("UNCHECKED_CAST")
-        fun <T: IManager> get(clazz: Class<T>): T {
+        operator fun <T: IManager> get(clazz: Class<T>): T {
             // Unchecked cast. Only the four interface classes registered in init have entries.
             return types[clazz] as T
         }
+
+        inline fun <reified T: IManager> get(): T = get(T::class.java)
     }
 }

@@ -146,19 +146,13 @@ data class FilterParams(var keyword: String = "",
     enum class Type : IHasName {
         ITEMS {
             // The label is looked up once when the constant is created and kept from then on.
-            private val named: String = stringFromResId(R.string.filter_type_item)
-
-            override fun getNamed(): String = named
+            override val named: String = stringFromResId(R.string.filter_type_item)
         },
         GROUPS {
-            private val named: String = stringFromResId(R.string.filter_type_groups)
-
-            override fun getNamed(): String = named
+            override val named: String = stringFromResId(R.string.filter_type_groups)
         },
         USERS {
-            private val named: String = stringFromResId(R.string.filter_type_users)
-
-            override fun getNamed(): String = named
+            override val named: String = stringFromResId(R.string.filter_type_users)
         }
     }
 
@@ -166,35 +160,23 @@ data class FilterParams(var keyword: String = "",
         GRID_VIEW {
             // The id is the ordinal, "0" for GRID_VIEW and "1" for LIST_VIEW, so reordering the
             // constants changes the ids.
-            private val id: String = this.ordinal.toString()
-            private val iconResourceId: Int = R.drawable.ic_grid_dark
-            private val named: String = stringFromResId(R.string.view_type_grid)
-
-            override fun getId(): String = id
-            override fun getIconResourceId(): Int = iconResourceId
-            override fun getNamed(): String = named
+            override val id: String = this.ordinal.toString()
+            override val iconResourceId: Int = R.drawable.ic_grid_dark
+            override val named: String = stringFromResId(R.string.view_type_grid)
         },
         LIST_VIEW {
-            private val id: String = this.ordinal.toString()
-            private val iconResourceId: Int = R.drawable.ic_list_dark
-            private val named: String = stringFromResId(R.string.view_type_list)
-
-            override fun getId(): String = id
-            override fun getIconResourceId(): Int = iconResourceId
-            override fun getNamed(): String = named
+            override val id: String = this.ordinal.toString()
+            override val iconResourceId: Int = R.drawable.ic_list_dark
+            override val named: String = stringFromResId(R.string.view_type_list)
         }
     }
 
     enum class PrivacyType : IHasName {
         PRIVATE {
-            private val named: String = stringFromResId(R.string.filter_type_private)
-
-            override fun getNamed(): String = named
+            override val named: String = stringFromResId(R.string.filter_type_private)
         },
         PUBLIC {
-            private val named: String = stringFromResId(R.string.filter_type_public)
-
-            override fun getNamed(): String = named
+            override val named: String = stringFromResId(R.string.filter_type_public)
         }
     }
 }

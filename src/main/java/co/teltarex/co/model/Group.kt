@@ -40,11 +40,11 @@ data class Group(override val id: String = "",
         const val descriptionMaxLength = 1500
     }
 
-    override fun getShareUrl(): String = App.API.getShareGroupUrl(shortToken)
+    override val shareUrl: String get() = App.API.getShareGroupUrl(shortToken)
 
-    override fun getShareText(): String = R.string.share_text_group.stringFromResId(name, getShareUrl())
+    override val shareText: String get() = R.string.share_text_group.stringFromResId(name, shareUrl)
 
-    override fun getEmailSubject(): String = R.string.share_text_email_subject.stringFromResId(name)
+    override val emailSubject: String get() = R.string.share_text_email_subject.stringFromResId(name)
 
     /**
      * Falls back to an empty string when there are no thumbnails.

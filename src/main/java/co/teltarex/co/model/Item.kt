@@ -65,7 +65,7 @@ data class Item(
         val userId: String = "",
         val activeOffersCount: Int = 0,
         val offersReceived: Int = 0,
-        val favouritesCount: Int = 0,
+        var favouritesCount: Int = 0,
         val includedInOffer: Boolean = false,
         val canMakeOffer: Boolean = false,
         val offer: Offer? = null,

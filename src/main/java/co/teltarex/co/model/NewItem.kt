@@ -31,7 +31,7 @@ data class NewItem(
     constructor(item: Item) : this(
             cachedKeys = item.images.toMutableList(),
             title = item.name,
-            price = item.price ?: if(item.isFree()) 0.00 else null,
+            price = item.price ?: if(item.isFree) 0.00 else null,
             pickedCategory = item.newCategory,
             condition = Item.ConditionType.fromApiCode(item.conditionType),
             description = item.description ?: "",

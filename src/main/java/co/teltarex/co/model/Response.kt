@@ -5,4 +5,4 @@ import co.teltarex.co.net.ApiError
 /**
  * Pairs the success and error callbacks for one request.
  */
-data class Response<T>(val onResponse: (T) -> Unit, val onError: (ApiError) -> Unit)
+data class Response<in T>(val onResponse: (T) -> Unit, val onError: (ApiError) -> Unit)

@@ -9,6 +9,7 @@ import co.teltarex.co.manager.interfaces.IUserManager
 import co.teltarex.co.model.interfaces.IHasId
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class User(
     //Backend
@@ -94,7 +95,7 @@ data class User(
     fun getVerifications() = Verifications(verifiedByFacebook, verifiedByEmail, verifiedByPhone)
 
     // True only when this user's id equals the userId held by the IUserManager.
-    fun isMe() = Manager.get(IUserManager::class.java).userId == userId
+    val isMe get() = Manager.get(IUserManager::class.java).userId == userId
 
     companion object {
 
@@ -113,7 +114,7 @@ data class User(
                 location = Location.CREATOR.createFromParcel(parcel),
                 isNewAccount = parcel.readInt() != 0,
                 university = if (parcel.readInt() != 0) {
-                    University.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<University>().createFromParcel(parcel)
                 } else {
                     null
                 },
@@ -146,7 +147,7 @@ data class User(
                 deleted = parcel.readInt() != 0,
                 created = parcel.readString()!!,
                 myReferralCodeUrl = parcel.readString()!!,
-                lastThreeItems = Array(parcel.readInt()) { Item.CREATOR.createFromParcel(parcel) },
+                lastThreeItems = Array(parcel.readInt()) { parcelableCreator<Item>().createFromParcel(parcel) },
                 totalItemsCount = parcel.readInt(),
                 _universityYearOfStudy = if (parcel.readInt() != 0) parcel.readInt() else null,
                 universityCourse = parcel.readString(),

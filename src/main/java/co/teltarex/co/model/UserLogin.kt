@@ -2,6 +2,7 @@ package co.teltarex.co.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 class UserLogin(
     override var userId: String,
@@ -60,7 +61,7 @@ class UserLogin(
                 parcel.readString()!!,
                 Location.CREATOR.createFromParcel(parcel),
                 parcel.readInt() != 0,
-                if (parcel.readInt() != 0) University.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcelableCreator<University>().createFromParcel(parcel) else null,
                 parcel.readInt() != 0,
                 parcel.readString()!!,
                 if (parcel.readInt() != 0) PaymentsAccount.CREATOR.createFromParcel(parcel) else null

@@ -57,8 +57,10 @@ class Service {
          * the failure only shows where the result is used.
          */
         @Suppress("UNCHECKED_CAST")
-        fun <T : IService> get(clazz: Class<T>): T {
+        operator fun <T : IService> get(clazz: Class<T>): T {
             return types[clazz] as T
         }
+
+        inline fun <reified T : IService> get(): T = get(T::class.java)
     }
 }

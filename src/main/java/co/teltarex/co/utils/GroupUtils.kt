@@ -58,7 +58,7 @@ object GroupUtils {
                         this.leave(group.id, Response({
                             fragment.finishAsync()
                             onGroupLeft?.invoke()
-                            Navigation.pop(fragment.activity)
+                            Navigation.pop(fragment.baseActivity)
                         }, {
                             fragment.handleError(it)
                         }))

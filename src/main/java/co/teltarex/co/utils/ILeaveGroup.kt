@@ -19,9 +19,9 @@ interface ILeaveGroup : AsyncHandleable {
     fun leaveGroup(context: Context, group: Group) {
         Dialogs.show(context,
                 header = R.string.group_leave_alert_header.stringFromResId(),
-                body = R.string.group_leave_alert_description.stringFromResId(),
-                cancel = NamedFun(R.string.cancel.stringFromResId()) {},
-                confirm = NamedFun(R.string.confirm.stringFromResId()) {
+                description = R.string.group_leave_alert_description.stringFromResId(),
+                leftButton = NamedFun(R.string.cancel.stringFromResId()) {},
+                rightButton = NamedFun(R.string.confirm.stringFromResId()) {
                     val service = Service.get(IGroupService::class.java)
                     // Shared by the admin and non-admin paths so both finish the same way.
                     val leave = {

@@ -30,7 +30,7 @@ interface ILogin : AsyncHandleable {
             val manager = LoginManager.getInstance()
             manager.logOut()
             manager.logInWithReadPermissions(fragment.activity, listOf("public_profile", "email"))
-            manager.registerCallback(fragment.activity.callbackManager, object : FacebookCallback<LoginResult> {
+            manager.registerCallback(fragment.baseActivity.getCallbackManager(), object : FacebookCallback<LoginResult> {
 
                 override fun onSuccess(loginResult: LoginResult) {
 
@@ -69,7 +69,7 @@ interface ILogin : AsyncHandleable {
                             // we have facebook id and user's name, sign in
                             userService.loginViaFacebook(facebookId, email, name,
                                     Response(
-                                            onSuccess = {
+                                            onResponse = {
                                                 if (it.isNewAccount) {
                                                     registrationSuccessful(it, onRegister)
                                                 } else {
@@ -108,7 +108,7 @@ interface ILogin : AsyncHandleable {
 
         startAsync {
             userService.login(login, password, Response(
-                    onSuccess = {
+                    onResponse = {
                         loginSuccessful(it, onLogin)
                     },
                     onError = {
@@ -125,14 +125,14 @@ interface ILogin : AsyncHandleable {
             onLogout()
         }
 
-        if (!userManager.isLoggedIn) {
+        if (!userManager.isLoggedIn()) {
             logout()
             return
         }
 
         startAsync {
             userService.logout(Response(
-                    onSuccess = {
+                    onResponse = {
                         logout()
                     },
                     onError = {

@@ -19,8 +19,8 @@ object NotificationUtils {
             val userManager = Manager.get<IUserManager>()
             val userService = Service.get<IUserService>()
 
-            if (userManager.isLoggedIn)
-                userService.registerNotifications(token, Response<Boolean, ApiError>({
+            if (userManager.isLoggedIn())
+                userService.registerNotifications(token, Response<Boolean>({
                     Log.d(NotificationUtils::class.java.simpleName, "NOTIFICATION TOKEN: sent to server OK")
                     userManager.notificationToken = token
                 }, {

@@ -37,10 +37,10 @@ class ChooseCategoryView @JvmOverloads constructor(
     private val selectedCategoriesAdapter: BaseRecyclerAdapter<AddItemPickCategoryFragment.CategoryModel, SelectedCategoryRow> by lazy {
         BaseRecyclerAdapter(
                 SelectedCategoryRow::class,
-                { v: BaseViewHolder<SelectedCategoryRow>, m: CategoryModel, i: Int -> setupRow(v, m, i) }
+                { v: BaseViewHolder<out SelectedCategoryRow>, m: CategoryModel, i: Int -> setupRow(v, m, i) }
         )
     }
-    private val allCategories = Manager.get(IUserManager::class.java).getCategories()
+    private val allCategories = Manager.get(IUserManager::class.java).categories
     /**
      * Categories currently offered as buttons. These start as every category and are replaced on
      * each pick or unpick.
@@ -78,7 +78,7 @@ class ChooseCategoryView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.recyclerView).adapter = selectedCategoriesAdapter
     }
 
-    internal fun setupRow(viewHolder: BaseViewHolder<SelectedCategoryRow>, model: CategoryModel, position: Int) {
+    internal fun setupRow(viewHolder: BaseViewHolder<out SelectedCategoryRow>, model: CategoryModel, position: Int) {
         // The number is the position plus two, so the row at position 0 shows level 2.
         viewHolder.views.tvLevel.text = buildCategoryLabel(position)
         // Shown only when this category has children and not in root-only mode. Null children hide
@@ -129,7 +129,7 @@ class ChooseCategoryView @JvmOverloads constructor(
     private fun unpick(model: CategoryModel) {
         extractPreviousLevelCategories(model)
         // With nothing left selected (or no onChoose listener), report the selection as cleared
-        if (selectedCategoriesAdapter.getData().lastOrNull()?.let { onChoose?.invoke(it.category) } == null) {
+        if (selectedCategoriesAdapter.data.lastOrNull()?.let { onChoose?.invoke(it.category) } == null) {
             onUnchoose?.invoke()
         }
     }
@@ -138,7 +138,7 @@ class ChooseCategoryView @JvmOverloads constructor(
         flowCategories.clear()
         findViewById<FlowLayout>(R.id.flowLayout).removeAllViews()
 
-        selectedCategoriesAdapter.getData().let {
+        selectedCategoriesAdapter.data.let {
             // Removes the tapped row and every deeper row. Picking A, B, C and then tapping B
             // leaves only A.
             it.subList(it.indexOf(model), it.size)
@@ -146,10 +146,10 @@ class ChooseCategoryView @JvmOverloads constructor(
 
         // With nothing selected, the root categories are offered again. Otherwise the children of
         // the new last selection are offered.
-        if (selectedCategoriesAdapter.getData().isEmpty()) {
+        if (selectedCategoriesAdapter.data.isEmpty()) {
             flowCategories = createModels(allCategories)
         } else {
-            extractChildCategories(selectedCategoriesAdapter.getData().last())
+            extractChildCategories(selectedCategoriesAdapter.data.last())
         }
         flowDataSetChanged()
     }

@@ -72,12 +72,12 @@ class FeedSectionView<TEntity : IHasId, TEntityView : ModelAdapterViews.EntityBo
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         // Loading stays on until the success callback clears it.
-        adapter.setLoading(true)
+        adapter.isLoading = true
 
         // Requests only the first count items, starting at index 0.
         getData(0, count, Response(
                 { countedData: CountedData<TEntity> ->
-                    adapter.setLoading(false)
+                    adapter.isLoading = false
                     adapter.addData(countedData.data, false)
 
                     // The label uses the server's total, passed through toMaxString(2000), not the

@@ -191,7 +191,7 @@ class GetLocationView @JvmOverloads constructor(
                         R.string.feed_search_filter_location_recent.stringFromResId()
                     predictionsAdapter.clearData()
                     predictionsAdapter.addData(
-                        userManager.getRecentSearchLocations(), false
+                        userManager.recentSearchLocations, false
                     )
                     predictionsAdapter.notifyDataSetChanged()
                 }
@@ -200,7 +200,7 @@ class GetLocationView @JvmOverloads constructor(
 
         // Text equal to the current location's name comes from code setting the field, and it must
         // not clear the chosen location.
-        vManualLocation.onTextChanged = {
+        vManualLocation.setOnTextChanged {
             if (it != location?.name) {
                 checkBox.isChecked = false
                 setLocation(null)
@@ -223,7 +223,7 @@ class GetLocationView @JvmOverloads constructor(
                             R.string.feed_search_filter_location_recent.stringFromResId()
                         predictionsAdapter.clearData()
                         predictionsAdapter.addData(
-                            userManager.getRecentSearchLocations(), false
+                            userManager.recentSearchLocations, false
                         )
                         predictionsAdapter.notifyDataSetChanged()
                     }
@@ -300,7 +300,7 @@ class GetLocationView @JvmOverloads constructor(
     }
 
     private fun setLocationPredictionRow(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.SearchTextResult>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.SearchTextResult>,
         model: LocationPrediction,
         position: Int
     ) {

@@ -64,7 +64,7 @@ class MediumImageGalleryView : ShimmerLayout {
         onImageClicked: (position: Int) -> Unit
     ) {
         // A fresh adapter is built on every call. Its source holds exactly imageUrls, in order.
-        val adapter = ImageUrlPagerAdapter(context, onImageClicked = onImageClicked)
+        val adapter = ImageUrlPagerAdapter(context, onImageClick = onImageClicked)
         adapter.source.clear()
         adapter.source.addAll(imageUrls)
         findViewById<ViewPager>(R.id.vpImages).adapter = adapter

@@ -41,7 +41,7 @@ class RecyclerViewManager<TModel: IHasId, TViews: ModelAdapterViews>(
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var recyclerScrollListener: EndlessRecyclerViewScrollListener? = null
 
-    fun getData(): List<TModel> = adapter.getData()
+    val data: List<TModel> get() = adapter.data
 
     fun refreshData(showLoadingIndicator: Boolean = false) {
         getData(showLoadingIndicator, refresh = true)
@@ -65,8 +65,8 @@ class RecyclerViewManager<TModel: IHasId, TViews: ModelAdapterViews>(
         recyclerScrollListener = EndlessRecyclerViewScrollListener(this.manager!!, {
             getData(it)
         }, { position, itemCount ->
-            if (position > 0 && position < adapter.getData().size)
-                onScrolled?.invoke(adapter.getData()[position], position, itemCount)
+            if (position > 0 && position < adapter.data.size)
+                onScrolled?.invoke(adapter.data[position], position, itemCount)
         })
         recyclerView.addOnScrollListener(recyclerScrollListener!!)
 
@@ -112,10 +112,10 @@ class RecyclerViewManager<TModel: IHasId, TViews: ModelAdapterViews>(
 
         // Paging asks from the current item count with limit 0. A refresh starts at 0 and takes
         // its limit from the current count via toMin(30).
-        val skip = if (refresh) 0 else adapter.getData().size
-        val limit = if (refresh) adapter.getData().size.toMin(30) else 0
+        val skip = if (refresh) 0 else adapter.data.size
+        val limit = if (refresh) adapter.data.size.toMin(30) else 0
 
-        getRemoteData(skip, limit, Response(onSuccess = {
+        getRemoteData(skip, limit, Response(onResponse = {
             noData = skip == 0 && it.isEmpty()
             if (skip == 0 && it.any()) {
                 gotNonEmptyData?.invoke()
@@ -145,33 +145,33 @@ class RecyclerViewManager<TModel: IHasId, TViews: ModelAdapterViews>(
 
     fun addData(data: List<TModel>, refresh: Boolean) {
         adapter.addData(data, refresh)
-        noData = adapter.getData().isEmpty()
+        noData = adapter.data.isEmpty()
         setVisibility(noData)
     }
 
     fun removeData(data: TModel, animated: Boolean = false) {
         adapter.removeData(data, animated)
-        noData = adapter.getData().isEmpty()
+        noData = adapter.data.isEmpty()
         setVisibility(noData)
     }
 
     fun clearData() {
         adapter.clearData()
-        noData = adapter.getData().isEmpty()
+        noData = adapter.data.isEmpty()
         setVisibility(noData)
     }
 
     fun insertData(data: TModel, position: Int) {
         adapter.insertData(data, position)
-        noData = adapter.getData().isEmpty()
+        noData = adapter.data.isEmpty()
         setVisibility(noData)
     }
 
     fun replaceData(data: TModel) {
         // Does nothing when no item has the same id; otherwise the new item takes the old item's
         // position.
-        getData().firstOrNull { it.id == data.id }?.let {
-            val index = getData().indexOf(it)
+        this.data.firstOrNull { it.id == data.id }?.let {
+            val index = this.data.indexOf(it)
             removeData(it)
             insertData(data, index)
         }

@@ -224,7 +224,7 @@ class TradingDetailsView(val view: View) {
         // collected.
         val completedStatus = {
             tvStatusValue.text = TextUtils.spannable(
-                text = stringFromResId(R.string.trading_status_completed),
+                string = stringFromResId(R.string.trading_status_completed),
                 color = colorFromAttrId(R.attr.colorPositive)
             )
             vStatus.setCardBackgroundColor(positiveStatusColor)
@@ -242,7 +242,7 @@ class TradingDetailsView(val view: View) {
             }
             Offer.State.Declined -> {
                 tvStatusValue.text = TextUtils.spannable(
-                    text = stringFromResId(R.string.trading_status_declined),
+                    string = stringFromResId(R.string.trading_status_declined),
                     color = colorFromAttrId(R.attr.colorNegative)
                 )
                 vStatus.setCardBackgroundColor(negativeStatusColor)
@@ -250,8 +250,8 @@ class TradingDetailsView(val view: View) {
             Offer.State.Accepted ->
                 if (!model.lastPaymentFailed) {
                     tvStatusValue.text = TextUtils.spannable(
-                        text = stringFromResId(R.string.trading_status_accepted_await_payment),
-                        highlightedText = highlight,
+                        string = stringFromResId(R.string.trading_status_accepted_await_payment),
+                        substring = highlight,
                         color = colorFromAttrId(R.attr.colorPositive)
                     )
                     vStatus.setCardBackgroundColor(positiveStatusColor)
@@ -259,7 +259,7 @@ class TradingDetailsView(val view: View) {
                     // The whole error text is negative, and then only the highlight phrase is
                     // recoloured positive.
                     val spanned = TextUtils.spannable(
-                        text = stringFromResId(R.string.trading_status_accepted_error),
+                        string = stringFromResId(R.string.trading_status_accepted_error),
                         color = colorFromAttrId(R.attr.colorNegative)
                     )
                     spanned.setColor(highlight, colorFromAttrId(R.attr.colorPositive))
@@ -268,7 +268,7 @@ class TradingDetailsView(val view: View) {
                 }
             Offer.State.AcceptedRefunded -> {
                 tvStatusValue.text = TextUtils.spannable(
-                    text = stringFromResId(R.string.trading_status_accepted_refunded),
+                    string = stringFromResId(R.string.trading_status_accepted_refunded),
                     color = colorFromAttrId(R.attr.colorPositive)
                 )
                 // A refund keeps positive text on a neutral card, and setDispute leaves this
@@ -277,16 +277,16 @@ class TradingDetailsView(val view: View) {
             }
             Offer.State.AcceptedDeliveryPost -> {
                 tvStatusValue.text = TextUtils.spannable(
-                    text = stringFromResId(R.string.trading_status_accepted_await_dispatch),
-                    highlightedText = highlight,
+                    string = stringFromResId(R.string.trading_status_accepted_await_dispatch),
+                    substring = highlight,
                     color = colorFromAttrId(R.attr.colorPositive)
                 )
                 vStatus.setCardBackgroundColor(positiveStatusColor)
             }
             Offer.State.AcceptedDeliveryPostDispatched -> {
                 tvStatusValue.text = TextUtils.spannable(
-                    text = stringFromResId(R.string.trading_status_accepted_await_delivery),
-                    highlightedText = highlight,
+                    string = stringFromResId(R.string.trading_status_accepted_await_delivery),
+                    substring = highlight,
                     color = colorFromAttrId(R.attr.colorPositive)
                 )
                 vStatus.setCardBackgroundColor(positiveStatusColor)
@@ -295,8 +295,8 @@ class TradingDetailsView(val view: View) {
                 Offer.Type.BUYING -> completedStatus()
                 Offer.Type.SELLING -> {
                     tvStatusValue.text = TextUtils.spannable(
-                        text = stringFromResId(R.string.trading_status_accepted_delivered),
-                        highlightedText = highlight,
+                        string = stringFromResId(R.string.trading_status_accepted_delivered),
+                        substring = highlight,
                         color = colorFromAttrId(R.attr.colorPositive)
                     )
                     vStatus.setCardBackgroundColor(positiveStatusColor)
@@ -304,8 +304,8 @@ class TradingDetailsView(val view: View) {
             }
             Offer.State.AcceptedDeliveryCollection -> {
                 tvStatusValue.text = TextUtils.spannable(
-                    text = stringFromResId(R.string.trading_status_accepted_collection),
-                    highlightedText = highlight,
+                    string = stringFromResId(R.string.trading_status_accepted_collection),
+                    substring = highlight,
                     color = colorFromAttrId(R.attr.colorPositive)
                 )
                 vStatus.setCardBackgroundColor(positiveStatusColor)
@@ -315,8 +315,8 @@ class TradingDetailsView(val view: View) {
                     Offer.Type.BUYING -> completedStatus()
                     Offer.Type.SELLING -> {
                         tvStatusValue.text = TextUtils.spannable(
-                            text = stringFromResId(R.string.trading_status_accepted_collected),
-                            highlightedText = highlight,
+                            string = stringFromResId(R.string.trading_status_accepted_collected),
+                            substring = highlight,
                             color = colorFromAttrId(R.attr.colorPositive)
                         )
                         vStatus.setCardBackgroundColor(positiveStatusColor)

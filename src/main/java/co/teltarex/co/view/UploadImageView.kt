@@ -59,11 +59,10 @@ class UploadImageView @JvmOverloads constructor(
             }
         }
 
-    val rootView: LinearLayout
+    val rootView_2: LinearLayout
         get() = findViewById(R.id.vRoot) as LinearLayout
 
-    val isEmpty: Boolean
-        get() =
+    fun isEmpty(): Boolean =
             url.isNullOrEmpty() && cacheKey.isNullOrEmpty()
 
     /**

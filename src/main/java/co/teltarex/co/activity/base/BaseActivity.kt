@@ -50,7 +50,7 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
     }
 
     @Suppress("UNCHECKED_CAST")
-    protected fun getNavigable(): TNavigable {
+    protected val navigable: TNavigable get() {
         // Both extras must come from createIntent. A missing extra or bundle throws here rather
         // than returning null.
         return this.intent.extras!!.getParcelable<Parcelable>(KEY_ARG_NAVIGABLE)!! as TNavigable
@@ -67,12 +67,11 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
 
     open val portraitOnly: Boolean = true
 
-    fun getToolbar() = findViewById<PaperclipToolbar>(R.id.vToolbar)
+    val toolbar: PaperclipToolbar? get() = findViewById(R.id.vToolbar)
 
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    fun getLastFragment(): BaseFragment<*, *>? {
-        val fragmentContainerId = getFragmentContainerId()
+    val lastFragment: BaseFragment<*, *>? get() {
         val fragment = this.supportFragmentManager.findFragmentById(fragmentContainerId)
         // This returns null when the container is empty or holds a fragment that is not a
         // BaseFragment.
@@ -98,7 +97,7 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
         if (portraitOnly) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Layouts without R.id.vToolbar get no support action bar, and the toolbar helpers below
         // do nothing.
-        getToolbar()?.run { setSupportActionBar(this) }
+        toolbar?.run { setSupportActionBar(this) }
         // A fresh manager replaces any set earlier, so setCallbackManager only sticks if called
         // after onCreate.
         callbackManager = CallbackManager.Factory.create()
@@ -109,7 +108,7 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
     override fun onResume() { super.onResume(); isActive = true }
 
     open fun updateToolbar(actionBarParams: ActionBarParams, animated: Boolean = false) {
-        getToolbar()?.run {
+        toolbar?.run {
             // When ignoreParams is set, the toolbar keeps its current state.
             if (!actionBarParams.ignoreParams) {
                 ActionBarUtils.updateMainActionBar(actionBarParams, this, this@BaseActivity, animated)
@@ -117,7 +116,7 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
         }
     }
 
-    fun clearFocusFromSearchField() = getToolbar()?.run {
+    fun clearFocusFromSearchField() = toolbar?.run {
         ActionBarUtils.clearFocusFromSearch(this)
     }
 
@@ -130,7 +129,7 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
     }
 
     override fun onBackPressed() {
-        val lastFragment = getLastFragment()
+        val lastFragment = this.lastFragment
         // handleBackPress may return null, which counts as unhandled, so only an explicit true
         // stops the pop.
         if (null == lastFragment || true != lastFragment.handleBackPress()) {
@@ -149,12 +148,12 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
     fun setActionBarTranslucent(translucent: Boolean, statusBarVisible: Boolean, ignoreBottomPadding: Boolean) {
         val actionBarHeight = getActionBarHeight(this)
         val vContainer = findViewById<View>(R.id.container)
-        val vToolbar = getToolbar()
+        val vToolbar = toolbar
         val vToolbarContainer = vToolbar?.findViewById<View>(R.id.actionBar)
         // The layout must contain R.id.container, R.id.vToolbar and R.id.vActivityRoot inside
         // CoordinatorLayout and FrameLayout parents, or these casts throw.
         val containerLayoutParams = vContainer.layoutParams as CoordinatorLayout.LayoutParams
-        val toolbarLayoutParams = getToolbar()?.layoutParams as CoordinatorLayout.LayoutParams
+        val toolbarLayoutParams = toolbar?.layoutParams as CoordinatorLayout.LayoutParams
         var verticalPadding = getStatusBarHeight(this)
         vToolbarContainer?.isClickable = !ignoreBottomPadding
         vToolbar?.ignoreClicks = ignoreBottomPadding
@@ -222,5 +221,5 @@ abstract class BaseActivity<TNavigable: INavigable, TInput: Parcelable>: AppComp
         vToolbarContainer?.requestLayout()
     }
 
-    open fun getFragmentContainerId() = R.id.container
+    open val fragmentContainerId get() = R.id.container
 }

@@ -26,9 +26,9 @@ class BaseShimmerRecyclerAdapter<TModel : IHasId, TViews>(
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // While loading, every row only has setLoading called on it, and no model is bound.
+        // While loading, every row only has isLoading set on it, and no model is bound.
         if (isLoading) {
-            (holder as BaseRecyclerAdapter.BaseViewHolder<TViews>).views.setLoading(isLoading)
+            (holder as BaseRecyclerAdapter.BaseViewHolder<TViews>).views.isLoading = isLoading
         } else {
             super.onBindViewHolder(holder, position)
         }

@@ -464,8 +464,7 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
     // Entity Box
 
     interface ILoadableModelAdapterView {
-        fun isLoading(): Boolean
-        fun setLoading(value: Boolean)
+        var isLoading: Boolean
     }
 
     /**
@@ -478,13 +477,11 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
          */
         abstract val entity: co.teltarex.co.view.entities.box.EntityBox<T>
 
-        override fun isLoading(): Boolean {
-            return entity.isLoading()
-        }
-
-        override fun setLoading(value: Boolean) {
-            entity.setLoading(value)
-        }
+        override var isLoading: Boolean
+            get() = entity.isLoading
+            set(value) {
+                entity.isLoading = value
+            }
     }
 
     class EntityBoxItem(parent: ViewGroup?) : EntityBox<Item>(parent) {
@@ -569,7 +566,7 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
             rootView.setLeftPadding(24.dp)
             rootView.setRightPadding(24.dp)
             vRowMain.vLastRow.setTopMargin(4.dp)
-            vRowMain.tvType.text = TextUtils.spannablePrice(credit.valueAvailable, highlight = false)
+            vRowMain.tvType.text = TextUtils.spannablePrice(credit.valueAvailable, supportFree = false)
             vRowMain.tvPrice.setTextColor(colorFromAttrId(R.attr.textColorPrimary))
             vRowMain.tvPrice.text = credit.code
             vRowMain.tvDate.setTextColor(colorFromAttrId(R.attr.colorPrimary))
@@ -735,7 +732,7 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
                         TextUtils.spannablePrice(transaction.value, R.string.wallet_transaction_credit_value, false, true)
                     }
 
-                    else -> TextUtils.spannablePrice(transaction.value, highlight = false)
+                    else -> TextUtils.spannablePrice(transaction.value, supportFree = false)
                 }
                 tvPrice.text = price
             }
@@ -828,7 +825,7 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
                         // Only Payment and PendingPayment rows are bound here, since setup hides
                         // this row for every other type.
                         transaction.data?.sellerProtectionFee?.let { fee ->
-                            tvPrice.text = TextUtils.spannablePrice(fee, highlight = false)
+                            tvPrice.text = TextUtils.spannablePrice(fee, supportFree = false)
                         }
                     }
 

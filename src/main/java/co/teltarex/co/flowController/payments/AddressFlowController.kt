@@ -14,11 +14,11 @@ import co.teltarex.co.utils.Navigation
 
 open class AddressFlowController(
 
-  val title: String?,
-  val address: Address?,
-  val hasSetDefaultOption: Boolean,
-  val save: Boolean,
-  val navigable: Navigable?
+  open val title: String?,
+  open val address: Address?,
+  open val hasSetDefaultOption: Boolean,
+  open val save: Boolean,
+  open val navigable: Navigable?
 
 ) : IFlowController,
   AddressFragment.Navigable,
@@ -57,7 +57,7 @@ open class AddressFlowController(
   // Address Fragment Navigable
 
   override fun addressFragmentOnSetup(addressFragment: AddressFragment) {
-    addressFragment.setTitle(title ?: "")
+    addressFragment.title = title ?: ""
 
     // A child is added only when the container is empty, so repeated setup never stacks a second
     // form.
@@ -86,7 +86,7 @@ open class AddressFlowController(
     address: Address
   ) {
     if (navigable != null) {
-      navigable.addressFlowControllerDidFinish(this, address)
+      navigable?.addressFlowControllerDidFinish(this, address)
     } else {
       Navigation.pop(activity)
     }
@@ -134,7 +134,7 @@ open class AddressFlowController(
       }
     } else {
       if (navigable != null) {
-        navigable.addressFlowControllerDidFinish(this, address)
+        navigable?.addressFlowControllerDidFinish(this, address)
       } else {
         Navigation.pop(activity)
       }

@@ -25,7 +25,7 @@ import co.teltarex.co.model.Payment
 import co.teltarex.co.utils.Navigation
 import co.teltarex.co.utils.PaymentUtils
 import co.teltarex.co.view.dialogs.Dialogs
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize

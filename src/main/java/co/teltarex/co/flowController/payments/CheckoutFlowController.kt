@@ -16,6 +16,7 @@ import co.teltarex.co.model.Offer
 import co.teltarex.co.model.OnlinePayment
 import co.teltarex.co.model.Payment
 import co.teltarex.co.utils.Navigation
+import kotlinx.parcelize.parcelableCreator
 
 class CheckoutFlowController(private val item: Item, private val offer: Offer?, private val navigable: CheckoutFlowController.Navigable) : IFlowController,
         BuyNowCheckoutFragment.Navigable, ChooseDeliveryFlowController.Navigable, ChoosePaymentFlowController.Navigable,
@@ -36,13 +37,13 @@ class CheckoutFlowController(private val item: Item, private val offer: Offer?, 
      * here. Later edits update that param, so it is the current selection.
      */
     fun start(deliveryAddress: Address?, payment: Payment) {
-        Navigation.switchFragmentInActivity(activity, BuyNowCheckoutFragment::class, BuyNowCheckoutFragment.Param(stepConfig = BuyNowFlowController.Progress.Summary.stepConfig, item = item, offer = offer, deliveryAddress = deliveryAddress, payment = payment), this, Navigation.Animation.VERTICAL)
+        Navigation.switchFragmentInActivity(activity, BuyNowCheckoutFragment::class, BuyNowCheckoutFragment.Param(progress = BuyNowFlowController.Progress.Summary.stepConfig, item = item, offer = offer, deliveryAddress = deliveryAddress, payment = payment), this, Navigation.Animation.VERTICAL)
     }
 
     override fun buyNowCheckoutFragmentEditDeliveryMethod(buyNowCheckoutFragment: BuyNowCheckoutFragment) {
         // The item comes from the fragment's param, which must be set. The !! throws otherwise.
         val item = buyNowCheckoutFragment.param!!.item
-        ChooseDeliveryFlowController(item = item, stepConfig = BuyNowFlowController.Progress.Delivery.stepConfig, navigable = this).start()
+        ChooseDeliveryFlowController(item = item, progress = BuyNowFlowController.Progress.Delivery.stepConfig, navigable = this).start()
     }
 
     override fun buyNowCheckoutFragmentEditDeliveryAddress(buyNowCheckoutFragment: BuyNowCheckoutFragment, addressId: String) {
@@ -50,11 +51,11 @@ class CheckoutFlowController(private val item: Item, private val offer: Offer?, 
     }
 
     override fun buyNowCheckoutFragmentEditPaymentMethod(buyNowCheckoutFragment: BuyNowCheckoutFragment) {
-        ChoosePaymentFlowController(item = item, stepConfig = BuyNowFlowController.Progress.Payment.stepConfig, address = buyNowCheckoutFragment.param?.deliveryAddress, priceDetail = buyNowCheckoutFragment.itemAndDeliveryPrice, navigable = this).start()
+        ChoosePaymentFlowController(item = item, progress = BuyNowFlowController.Progress.Payment.stepConfig, deliveryAddress = buyNowCheckoutFragment.param?.deliveryAddress, totalPrice = buyNowCheckoutFragment.itemAndDeliveryPrice, navigable = this).start()
     }
 
     override fun buyNowCheckoutFragmentEditPayment(buyNowCheckoutFragment: BuyNowCheckoutFragment, payment: OnlinePayment) {
-        EditOnlinePaymentFlowController(onlinePayment = payment, address = buyNowCheckoutFragment.param?.deliveryAddress, priceDetail = buyNowCheckoutFragment.itemAndDeliveryPrice, navigable = this).start()
+        EditOnlinePaymentFlowController(onlinePayment = payment, deliveryAddress = buyNowCheckoutFragment.param?.deliveryAddress, totalPrice = buyNowCheckoutFragment.itemAndDeliveryPrice, navigable = this).start()
     }
 
     override fun buyNowCheckoutFragmentOnBuyingProtection(buyNowCheckoutFragment: BuyNowCheckoutFragment) {
@@ -164,8 +165,8 @@ class CheckoutFlowController(private val item: Item, private val offer: Offer?, 
             // Reads in the order writeToParcel wrote. The cast to Navigable throws if a null
             // navigable was written.
             return CheckoutFlowController(
-                    Item.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() != 0) Offer.CREATOR.createFromParcel(parcel) else null,
+                    parcelableCreator<Item>().createFromParcel(parcel),
+                    if (parcel.readInt() != 0) parcelableCreator<Offer>().createFromParcel(parcel) else null,
                     parcel.readParcelable<Navigable>(CheckoutFlowController::class.java.classLoader) as Navigable
             )
         }

@@ -63,7 +63,7 @@ class ChooseDeliveryFlowController(
         // Setup can run again for the same fragment; once the nested container holds a step, leave
         // that stack as it is instead of resetting it.
         if (!Navigation.isNestedContainerEmpty(buyNowDeliveryFragment, buyNowDeliveryFragment.containerId)) return
-        buyNowDeliveryFragment.setEditable(false)
+        buyNowDeliveryFragment.editable = false
 
         // Both methods offered means the buyer picks first. Postage only skips straight to
         // addresses, and meet-in-person only finishes with no address.
@@ -73,7 +73,7 @@ class ChooseDeliveryFlowController(
                 Navigation.Animation.HORIZONTAL
             )
         else if (item.deliveryMethodPostage) {
-            buyNowDeliveryFragment.setTitle(stringFromResId(R.string.buy_now_delivery_add_title))
+            buyNowDeliveryFragment.title = stringFromResId(R.string.buy_now_delivery_add_title)
             // The address step depends on whether any saved address exists: the saved-address list
             // if so, otherwise address lookup.
             hasDeliveryAddress { has ->
@@ -98,7 +98,7 @@ class ChooseDeliveryFlowController(
      * step is already the choice being edited.
      */
     override fun buyNowDeliveryFragmentOnEdit(buyNowDeliveryFragment: BuyNowDeliveryFragment) {
-        buyNowDeliveryFragment.setEditable(false)
+        buyNowDeliveryFragment.editable = false
         Navigation.popToFragmentNested(BuyNowDeliveryOptionsFragment::class, buyNowDeliveryFragment)
     }
 
@@ -117,7 +117,7 @@ class ChooseDeliveryFlowController(
                 val deliveryFragment = this.fragment ?: return
 
                 hasDeliveryAddress { has ->
-                    deliveryFragment.setEditable(true)
+                    deliveryFragment.editable = true
                     if (has) Navigation.switchNestedFragment(
                         deliveryFragment, deliveryFragment.containerId,
                         BuyNowAddressMultipleFragment::class,

@@ -25,6 +25,7 @@ import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IPaymentService
 import co.teltarex.co.utils.Navigation
 import co.teltarex.co.utils.PaymentUtils
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Payment step of buy-now flow. Cash-only items finish with CashPayment and show no screen;
@@ -187,8 +188,8 @@ class ChoosePaymentFlowController(private val item: Item,
         // both lookups run and the missing one is skipped. The pop comes after the credit is
         // handed over, and nothing pops if there is no previous screen.
         Navigation.getPrevious(activity)?.let {
-            Navigation.getLastNested(BuyNowPaymentMultipleCardFragment::class, it)?.setSelectedCredit(selectedCredit)
-            Navigation.getLastNested(BuyNowPaymentOptionsFragment::class, it)?.setSelectedCredit(selectedCredit)
+            Navigation.getLastNested(BuyNowPaymentMultipleCardFragment::class, it)?.selectedCredit = selectedCredit
+            Navigation.getLastNested(BuyNowPaymentOptionsFragment::class, it)?.selectedCredit = selectedCredit
             Navigation.pop(activity)
         }
     }
@@ -224,7 +225,7 @@ class ChoosePaymentFlowController(private val item: Item,
         val CREATOR = object : Parcelable.Creator<ChoosePaymentFlowController> {
             override fun createFromParcel(parcel: Parcel): ChoosePaymentFlowController {
                 return ChoosePaymentFlowController(
-                    item = Item.CREATOR.createFromParcel(parcel),
+                    item = parcelableCreator<Item>().createFromParcel(parcel),
                     progress = parcel.readSerializable() as kotlin.Pair<Int, Int>,
                     deliveryAddress = parcel.readParcelable<Address?>(ChoosePaymentFlowController::class.java.classLoader),
                     totalPrice = parcel.readDouble(),

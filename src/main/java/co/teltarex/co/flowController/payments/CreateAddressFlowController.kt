@@ -7,7 +7,7 @@ import android.os.Parcelable
  * The base class receives null in the second position; only the title, flags and navigable come
  * from this class.
  */
-class CreateAddressFlowController(
+open class CreateAddressFlowController(
     override val title: String?,
     override val hasSetDefaultOption: Boolean,
     override val save: Boolean,

@@ -24,8 +24,8 @@ import co.teltarex.co.model.PaymentCard
 import co.teltarex.co.model.SelectedCredit
 import co.teltarex.co.utils.Navigation
 
-class CreateCardFlowController(
-    val navigable: Navigable
+open class CreateCardFlowController(
+    open val navigable: Navigable
 ) : IFlowController,
     BuyNowPaymentCreateCardFragment.Navigable,
     BuyNowPaymentCreateCardFragment.AddressAutocompleteFragment.Navigable,
@@ -41,8 +41,7 @@ class CreateCardFlowController(
      */
     override val activity get() = super<IFlowController>.activity
 
-    override val isRequiredUserLoginAccessEnabled
-        get() = super<IFlowController>.isRequiredUserLoginAccessEnabled
+    override fun isRequiredUserLoginAccessEnabled() = super<IFlowController>.isRequiredUserLoginAccessEnabled()
 
     override fun navigateToMain(tab: MainFragment.Tab) = super<IFlowController>.navigateToMain(tab)
     override fun openUrl(url: String) = super<IFlowController>.openUrl(url)
@@ -53,9 +52,9 @@ class CreateCardFlowController(
      */
     fun start(hasPaymentCards: Boolean, optionalStore: Boolean = true) {
         Navigation.switchFragmentInActivity(
-            activity = activity,
-            toFragmentClass = BuyNowPaymentCreateCardFragment::class,
-            param = BuyNowPaymentCreateCardFragment.Param(
+            currentActivity = activity,
+            fragmentClass = BuyNowPaymentCreateCardFragment::class,
+            input = BuyNowPaymentCreateCardFragment.Param(
                 R.string.buy_now_payment_add_card_header.stringFromResId(),
                 null,
                 hasPaymentCards,
@@ -129,18 +128,18 @@ class CreateCardFlowController(
         // opens so the user can search.
         if (address != null) {
             Navigation.switchNestedFragment(
-                parentFragment = buyNowPaymentCreateCardFragment,
+                currentFragment = buyNowPaymentCreateCardFragment,
                 containerId = buyNowPaymentCreateCardFragment.addressContainerId,
-                toFragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
-                param = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(address),
+                fragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
+                input = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(address),
                 navigable = this,
                 animation = Navigation.Animation.ALPHA,
             )
         } else {
             Navigation.switchNestedFragment(
-                parentFragment = buyNowPaymentCreateCardFragment,
+                currentFragment = buyNowPaymentCreateCardFragment,
                 containerId = buyNowPaymentCreateCardFragment.addressContainerId,
-                toFragmentClass = BuyNowPaymentCreateCardFragment.AddressAutocompleteFragment::class,
+                fragmentClass = BuyNowPaymentCreateCardFragment.AddressAutocompleteFragment::class,
                 navigable = this,
                 animation = Navigation.Animation.HORIZONTAL,
             )
@@ -166,7 +165,7 @@ class CreateCardFlowController(
         EditAddressFlowController(
             title = R.string.buy_now_payment_enter_address_title.stringFromResId(),
             address = address,
-            setDefaultAvailable = false,
+            hasSetDefaultOption = false,
             save = false,
             navigable = this
         ).start()
@@ -179,11 +178,11 @@ class CreateCardFlowController(
         availableCredit: Double
     ) {
         Navigation.switchFragmentInActivity(
-            activity = activity,
-            toFragmentClass = BuyNowChooseCreditsFragment::class,
-            param = BuyNowChooseCreditsFragment.Param(
+            currentActivity = activity,
+            fragmentClass = BuyNowChooseCreditsFragment::class,
+            input = BuyNowChooseCreditsFragment.Param(
                 totalPrice = totalPrice,
-                availableCredits = availableCredit
+                availableCredit = availableCredit
             ),
             navigable = this,
             animation = Navigation.Animation.VERTICAL
@@ -195,10 +194,10 @@ class CreateCardFlowController(
     ) {
         (buyNowAddressAutocompleteFragment.parentFragment as? BuyNowPaymentCreateCardFragment)?.let {
             Navigation.switchNestedFragment(
-                parentFragment = it,
+                currentFragment = it,
                 containerId = it.addressContainerId,
-                toFragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
-                param = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(null as AddressSuggestion?),
+                fragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
+                input = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(null as AddressSuggestion?),
                 navigable = this,
                 animation = Navigation.Animation.HORIZONTAL
             )
@@ -211,10 +210,10 @@ class CreateCardFlowController(
     ) {
         (buyNowAddressAutocompleteFragment.parentFragment as? BuyNowPaymentCreateCardFragment)?.let {
             Navigation.switchNestedFragment(
-                parentFragment = it,
+                currentFragment = it,
                 containerId = it.addressContainerId,
-                toFragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
-                param = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(addressSuggestion),
+                fragmentClass = BuyNowPaymentCreateCardFragment.AddressFullFragment::class,
+                input = BuyNowPaymentCreateCardFragment.AddressFullFragment.Param(addressSuggestion),
                 navigable = this,
                 animation = Navigation.Animation.HORIZONTAL
             )

@@ -19,7 +19,7 @@ import co.teltarex.co.model.PaymentCard
 import co.teltarex.co.model.SelectedCredit
 import co.teltarex.co.utils.Navigation
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -147,7 +147,7 @@ class CreatePaymentFlowController(override val navigable: Navigable) : CreateCar
             } else {
                 // If no nested card fragment is found, the credit is dropped but the chooser is
                 // still popped.
-                Navigation.getLastNested(BuyNowPaymentCreateCardFragment::class, prevFragment)?.setSelectedCredit(selectedCredit)
+                Navigation.getLastNested(BuyNowPaymentCreateCardFragment::class, prevFragment)?.selectedCredit = selectedCredit
                 Navigation.pop(activity)
             }
         }

@@ -19,7 +19,7 @@ import co.teltarex.co.model.PaymentCard
 import co.teltarex.co.model.SelectedCredit
 import co.teltarex.co.utils.Navigation
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -151,7 +151,7 @@ class EditCreatedPaymentFlowController(override val navigable: Navigable) :
             } else {
                 // If no nested card fragment is found, the credit is dropped but the chooser is
                 // still popped.
-                Navigation.getLastNested(BuyNowPaymentCreateCardFragment::class, prevFragment)?.setSelectedCredit(selectedCredit)
+                Navigation.getLastNested(BuyNowPaymentCreateCardFragment::class, prevFragment)?.selectedCredit = selectedCredit
                 Navigation.pop(activity)
             }
         }

@@ -27,10 +27,10 @@ class EditDeliveryAddressFlowController(private val addressId: String,
 
 	fun start() {
 		Navigation.switchFragmentInActivity(
-				activity = activity,
-				target = BuyNowDeliveryFragment::class,
-				param = BuyNowDeliveryFragment.Param(
-						stepConfig = BuyNowFlowController.Progress.Delivery.stepConfig
+				currentActivity = activity,
+				fragmentClass = BuyNowDeliveryFragment::class,
+				input = BuyNowDeliveryFragment.Param(
+						progress = BuyNowFlowController.Progress.Delivery.stepConfig
 				),
 				navigable = this,
 				animation = Navigation.Animation.VERTICAL
@@ -47,11 +47,11 @@ class EditDeliveryAddressFlowController(private val addressId: String,
 		}
 		buyNowDeliveryFragment.editable = false
 		Navigation.switchNestedFragment(
-				fragment = buyNowDeliveryFragment,
+				currentFragment = buyNowDeliveryFragment,
 				containerId = buyNowDeliveryFragment.containerId,
-				target = BuyNowAddressMultipleFragment::class,
-				param = BuyNowAddressMultipleFragment.Param(
-						defaultAddressId = addressId
+				fragmentClass = BuyNowAddressMultipleFragment::class,
+				input = BuyNowAddressMultipleFragment.Param(
+						preSelectedAddressId = addressId
 				),
                 navigable = this,
 				animation = Navigation.Animation.HORIZONTAL
@@ -62,7 +62,7 @@ class EditDeliveryAddressFlowController(private val addressId: String,
 		buyNowDeliveryFragment.editable = false
 		Navigation.popToFragmentNested(
 				fragment = buyNowDeliveryFragment,
-				target = BuyNowDeliveryOptionsFragment::class
+				fragClass = BuyNowDeliveryOptionsFragment::class
 		)
 	}
 
@@ -89,7 +89,7 @@ class EditDeliveryAddressFlowController(private val addressId: String,
 				title = stringFromResId(R.string.buy_now_delivery_edit_title),
 				address = address,
 				addressesCount = addressesCount,
-				dismissable = true
+				save = true
 		).start()
 	}
 
@@ -99,7 +99,7 @@ class EditDeliveryAddressFlowController(private val addressId: String,
 		CreateAddressFlowController(
 				title = stringFromResId(R.string.buy_now_delivery_enter_title),
 				addressesCount = addressesCount as Int,
-				dismissable = true
+				save = true
 		).start()
 	}
 

@@ -19,7 +19,7 @@ import co.teltarex.co.model.SelectedCredit
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IPaymentService
 import co.teltarex.co.utils.Navigation
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**

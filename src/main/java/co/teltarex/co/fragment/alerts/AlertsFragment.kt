@@ -15,9 +15,7 @@ class AlertsFragment : BaseViewPagerFragment<AlertsFragment.Navigable, Unit>(), 
     interface Navigable : INavigable, NotificationsFragment.Navigable, AllMessagesFragment.Navigable
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            isBackButtonVisible = false,
-            isMenuVisible = true,
-            isTabLayoutVisible = true)
+            leftButton = null)
 
     protected override val tabType: BaseViewPagerFragment.TabType
         get() = BaseViewPagerFragment.TabType.BIG

@@ -19,7 +19,7 @@ import co.teltarex.co.App
 import co.teltarex.co.R
 import co.teltarex.co.activity.MainActivity
 import co.teltarex.co.activity.base.BaseActivity
-import co.teltarex.co.extension.getBackStackTagClass
+import co.teltarex.co.extension.backStackTagClass
 import co.teltarex.co.extension.hideKeyboard
 import co.teltarex.co.extension.splitCamelCase
 import co.teltarex.co.extension.stringFromResId
@@ -79,7 +79,7 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
             // If no tag is stored yet, build one as class part plus "|" plus the current time in
             // milliseconds and store it, so later reads return the same tag, e.g. "X|123".
             return getFromBundle(BACKSTACK_TAG_PARAM) as? String
-                ?: (this::class.getBackStackTagClass() + "|" + Date().time)
+                ?: (this::class.backStackTagClass + "|" + Date().time)
                     .apply { backStackTag = this }
         }
         set(value) {
@@ -121,16 +121,16 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
     private var overlayLoading = false
 
     val isPage : Boolean
-        get() = (this as? IPage)?.pageParams?.isInViewPager == true
+        get() = (this as? IPage)?.pageParams?.isInViewPager() == true
 
     val isCurrentPage: Boolean
         get() {
             // A page inside a BaseViewPagerFragment counts only if both it and its parent are
             // current. A page elsewhere needs only to be current itself. A fragment that is not a
             // page is always current.
-            val selfIsCurrentIPage = (this as? IPage)?.isCurrentIPage == true
+            val selfIsCurrentIPage = (this as? IPage)?.isCurrentIPage() == true
             parentFragment.let {
-                if (it is BaseViewPagerFragment) {
+                if (it is BaseViewPagerFragment<*, *>) {
                     val isParentCurrentPage = it.isCurrentPage
                     if (!selfIsCurrentIPage || !isParentCurrentPage) return false
                 } else if (this.isPage && !selfIsCurrentIPage) return false
@@ -415,8 +415,8 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
     suspend fun <T> awaitCallbackSafe(block: (Response<T>) -> Unit, handleError: (ApiError) -> Unit): T {
         return suspendCancellableCoroutine { continuation ->
             block(Response(
-                onSuccess = { continuation.resume(it) },
-                onFailure = {
+                onResponse = { continuation.resume(it) },
+                onError = {
                     handleError(it)
                     // The error is already handled, so resume with null instead of throwing
                     continuation.resume(null as T)
@@ -429,8 +429,8 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
     suspend fun <T> awaitCallbackThrowing(block: (Response<T>) -> Unit): T {
         return suspendCancellableCoroutine { continuation ->
             block(Response(
-                onSuccess = { continuation.resume(it) },
-                onFailure = { continuation.resumeWithException(Exception(it.message)) }
+                onResponse = { continuation.resume(it) },
+                onError = { continuation.resumeWithException(Exception(it.message)) }
             ))
         }
     }

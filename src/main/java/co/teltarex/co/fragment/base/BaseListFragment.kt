@@ -27,7 +27,7 @@ import co.teltarex.co.view.RecyclerViewManager
 
 import kotlin.reflect.KClass
 
-abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out TNavigable : INavigable, TParam> : BaseFragment<TNavigable, TParam>() {
+abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, TNavigable : INavigable, TParam> : BaseFragment<TNavigable, TParam>() {
 
     val onScrolled = Event<ScrollParams<TModel>>()
     open val refreshDataOnResume = true
@@ -83,13 +83,13 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
                 // The flag is set only when a manager exists; with both refresh flags off, nothing
                 // loads.
                 dataInitialized = true
-                refreshData(shouldShowLoading = showLoadingIndicatorOnInit)
+                refreshData(showLoadingIndicator = showLoadingIndicatorOnInit)
             }
         } else if (resetDataOnResume) {
             // One-time reload of the data from the start
             recyclerViewManager?.run {
                 dataInitialized = true
-                getData(true, isAdd = true, isSwipeRefreshInvoked = false)
+                getData(true, reset = true, refresh = false)
                 // Cleared so that later resumes skip this full reload.
                 resetDataOnResume = false
             }
@@ -101,9 +101,9 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
 
         // Header and footer are read once here; later changes must go through updateHeader or
         // updateFooter.
-        adapter = BaseRecyclerAdapter(viewClass = viewClass, rowData = { viewHolder, model, position ->
+        adapter = BaseRecyclerAdapter(viewClass, { viewHolder, model, position ->
             setRowData(viewHolder, model, position)
-        }, emptyDataView = null, header = header, footer = footer)
+        }, header = header, footer = footer)
         // Assigns whatever the getter returns, so an overriding subclass getter reaches the
         // adapter; the base getter just reassigns the adapter's own callback.
         adapter!!.onViewRecycledCallback = onViewRecycledCallback
@@ -111,12 +111,12 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
         recyclerViewManager = RecyclerViewManager(
                 adapter = adapter!!,
                 getRemoteData = { skip: Int, limit: Int, response: Response<in List<TModel>> -> getRemoteDataInternal(skip, limit, response) },
-                showNoDataView = { gotEmptyData() },
+                gotEmptyData = { gotEmptyData() },
                 showLoading = { showLoading() },
                 hideLoading = { hideLoading() },
-                showToast = { toast(it) },
-                onScroll = { model, position, y -> onScrolled(ScrollParams(model, position, y)) },
-                hideNoDataView = { gotNonEmptyData() },
+                showError = { toast(it) },
+                onScrolled = { model, position, y -> onScrolled(ScrollParams(model, position, y)) },
+                gotNonEmptyData = { gotNonEmptyData() },
                 onSwipeRefreshInvoked = { onSwipeRefreshInvoked() })
     }
 
@@ -128,9 +128,9 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
         super.setupUI()
         inflateEmptyView()
         recyclerViewManager?.onCreateView(
-                swipeRefreshLayout = requireView().findViewById<RecyclerView>(R.id.recyclerView),
+                recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView),
                 emptyDataView = { getEmptyView(emptyDataViewConfiguration) },
-                layoutManager = layoutManager)
+                manager = layoutManager)
         itemDecorator?.let { requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(it) }
     }
 
@@ -203,7 +203,7 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
         // if the view is already gone.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).post {
             this.header = header
-            adapter?.setHeader(header)
+            adapter?.header = header
             adapter?.notifyDataSetChanged()
         }
     }
@@ -211,7 +211,7 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
     fun updateFooter(footer: BaseSupportView<ModelAdapterViews>?) {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).post {
             this.footer = footer
-            adapter?.setFooter(footer)
+            adapter?.footer = footer
             adapter?.notifyDataSetChanged()
         }
     }
@@ -227,7 +227,7 @@ abstract class BaseListFragment<TModel : IHasId, TViews : ModelAdapterViews, out
     protected open fun hideLoading() = hideOverlayLoading()
 
     abstract val emptyDataViewConfiguration: EmptyDataViewConfiguration
-    override fun getLayoutResourceId() = R.layout.fragment_base_list
+    override val layoutResourceId get() = R.layout.fragment_base_list
     abstract fun getRemoteData(skip: Int, limit: Int, response: Response<in List<TModel>>)
     abstract val viewClass: KClass<TViews>
     open fun gotEmptyData() {}

@@ -21,7 +21,7 @@ abstract class BasePickChoiceFragment<TContent : BaseFragment<*, *>, TNavigable 
     override val layoutResourceId: Int
         get() = R.layout.fragment_base_pick_choice
     override val actionBarParams: ActionBarParams
-        get() = ActionBarParams(null, ActionBarParams.Image.createClose(), hideBottomBar = true, isModal = true)
+        get() = ActionBarParams(null, ActionBarParams.Image.createClose())
     /**
      * Null before setupContent has added the child, or when the fragment in the container is not a
      * TContent.

@@ -124,8 +124,8 @@ abstract class BaseViewPagerFragment<TNavigable : INavigable, TParam> : BaseFrag
             val page = createPage(i).apply {
                 // Only list pages report scrolling, and only when tab scrolling is enabled.
                 // Collapse is therefore driven by the page's content.
-                if (tabScrollState == TabScrollState.ENABLED && pageParams.fragment is BaseListFragment<*, *>) {
-                    (pageParams.fragment as BaseListFragment<*, *>).onScrolled?.plusAssign {
+                if (tabScrollState == TabScrollState.ENABLED && pageParams.fragment is BaseListFragment<*, *, *, *>) {
+                    (pageParams.fragment as BaseListFragment<*, *, *, *>).onScrolled?.plusAssign {
                         onContentScroll(it.y)
                     }
                 }

@@ -11,7 +11,7 @@ class PageParams(val fragment: BaseFragment<*, *>, val updateToolbar: Boolean = 
 
     set(value) {
         field = value
-        getViewPagerParent()?.updateTabTexts()
+        viewPagerParent?.updateTabTexts()
     }
 
     var tabMainText: String = ""
@@ -20,7 +20,7 @@ class PageParams(val fragment: BaseFragment<*, *>, val updateToolbar: Boolean = 
 
     set(value) {
         field = value
-        getViewPagerParent()?.updateTabTexts()
+        viewPagerParent?.updateTabTexts()
     }
 
     var tabDescriptionText: String = ""
@@ -29,7 +29,7 @@ class PageParams(val fragment: BaseFragment<*, *>, val updateToolbar: Boolean = 
 
     set(value) {
         field = value
-        getViewPagerParent()?.updateTabTexts()
+        viewPagerParent?.updateTabTexts()
     }
 
     constructor(fragment: BaseFragment<*, *>, tabMainText: String, tabDescriptionText: String = "", updateToolbar: Boolean = false) : this(fragment, updateToolbar) {
@@ -46,13 +46,13 @@ class PageParams(val fragment: BaseFragment<*, *>, val updateToolbar: Boolean = 
     /**
      * Returns null when the parent is not a BaseViewPagerFragment or there is no parent fragment.
      */
-    fun getViewPagerParent() = fragment.parentFragment as? BaseViewPagerFragment<*, *>
+    val viewPagerParent get() = fragment.parentFragment as? BaseViewPagerFragment<*, *>
 
     fun isInViewPager(): Boolean {
-        return getViewPagerParent() != null
+        return viewPagerParent != null
     }
 
     fun onSwipeRefreshInvoked() {
-        getViewPagerParent()?.onSwipeRefreshInvoked()
+        viewPagerParent?.onSwipeRefreshInvoked()
     }
 }

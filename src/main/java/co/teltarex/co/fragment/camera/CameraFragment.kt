@@ -66,15 +66,15 @@ class CameraFragment : BaseFragment<CameraFragment.Navigable, CameraFragment.Par
     override val layoutResourceId: Int
         get() = R.layout.fragment_camera
     /**
-     * This is evaluated when the fragment is constructed, when getParam() may still be null, so
+     * This is evaluated when the fragment is constructed, when param may still be null, so
      * setupActionBar assigns progress again.
      */
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            leftIcon = ActionBarParams.Image.createClose(),
-            text = ActionBarParams.Text(
-                    title = R.string.camera_toolbar_title.stringFromResId()
+            leftButton = ActionBarParams.Image.createClose(),
+            centerText = ActionBarParams.Text(
+                    text = R.string.camera_toolbar_title.stringFromResId()
             ),
-            progress = getParam()?.progress
+            progress = param?.progress
     )
 
     private var fotoapparat: Fotoapparat? = null
@@ -108,13 +108,13 @@ class CameraFragment : BaseFragment<CameraFragment.Navigable, CameraFragment.Par
     }
 
     private fun setupActionBar() {
-        actionBarParams.progress = getParam()?.progress
-        (activity as BaseActivity).updateToolbar(actionBarParams)
+        actionBarParams.progress = param?.progress
+        (activity as BaseActivity<*, *>).updateToolbar(actionBarParams)
     }
 
 
     private fun handlePermissions() {
-        PermissionUtils.getInstance().askForPermission(activity as BaseActivity, Manifest.permission.CAMERA, {
+        PermissionUtils.getInstance().askForPermission(activity as BaseActivity<*, *>, Manifest.permission.CAMERA, {
             setupCamera()
         }, {
 

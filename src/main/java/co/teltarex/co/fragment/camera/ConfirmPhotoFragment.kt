@@ -35,7 +35,7 @@ class ConfirmPhotoFragment : BaseFragment<ConfirmPhotoFragment.Navigable, Confir
     override val actionBarParams = ActionBarParams(
         leftButton = null,
         rightButton = ActionBarParams.Image.createClose(),
-        title = ActionBarParams.Text(stringFromResId(R.string.get_images_photo_confirm)),
+        centerText = ActionBarParams.Text(stringFromResId(R.string.get_images_photo_confirm)),
         progress = param?.progress
     )
 
@@ -71,7 +71,7 @@ class ConfirmPhotoFragment : BaseFragment<ConfirmPhotoFragment.Navigable, Confir
     private fun setupBubble() {
         // A null hint sets empty text, and the visibility call is also given the raw nullable
         // hint.
-        requireView().findViewById<HintBubbleView>(R.id.vHint).setText(param?.hint ?: "")
+        requireView().findViewById<HintBubbleView>(R.id.vHint).text = param?.hint ?: ""
         requireView().findViewById<HintBubbleView>(R.id.vHint).visibleOrGone(param?.hint)
     }
 

@@ -37,7 +37,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
         super.onCreate(savedInstanceState)
         // The adapter is created here, not with the view, so the restored selection can be added
         // before any views exist and the loaded images are kept when the view is rebuilt.
-        adapter = FullGalleryListAdapter(activity!!, param!!.maxImages, this)
+        adapter = FullGalleryListAdapter(baseActivity, param!!.maxImages, this)
 
         savedInstanceState?.apply {
             // This key must match the one written in onSaveInstanceState.
@@ -82,12 +82,12 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
 
     override val actionBarParams by lazy {
         ActionBarParams(
-            leftImage = null,
-            rightImage = ActionBarParams.Image.createClose(),
+            leftButton = null,
+            rightButton = ActionBarParams.Image.createClose(),
             centerText = ActionBarParams.Text(text = stringFromResId(R.string.add_item_gallery_toolbar_title)),
-            showBottomDivider = false,
+            hasBottomDivider = false,
             progress = param?.progress,
-            isTransparentBackground = true
+            translucentActionBar = true
         )
     }
 
@@ -115,14 +115,14 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
         recyclerView.adapter = adapter
         // Images are loaded only once per adapter, not on each view rebuild.
         if (adapter.data.size == 0) {
-            adapter.loadImagesFromGallery(activity!!)
+            adapter.loadImagesFromGallery(baseActivity)
         }
     }
 
     private fun setupTexts() {
         tvHeader.text = param?.header
         tvDescription.text = param?.description
-        vHint.setText(param?.hint ?: "")
+        vHint.text = param?.hint ?: ""
         vHint.visibleOrGone(param?.hint != null)
         vBottomButtons.findViewById<Button>(R.id.bRight).text = param?.confirmGallery
         vBottomButtons.findViewById<Button>(R.id.bLeft).text = stringFromResId(R.string.gallery_fragment_go_to_camera)
@@ -160,7 +160,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
 
     private fun askForPermission() {
         PermissionUtils.getInstance().askForPermission(
-                activity!!,
+                baseActivity,
                 "android.permission.READ_EXTERNAL_STORAGE",
                 {
                     // The grid is set up only after read access is granted.
@@ -171,7 +171,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
         )
     }
 
-    override fun onSelectionChanged(selectedImages: MutableList<GalleryListAdapter.ImageModel>) {
+    override fun onSelectionChanged(selectedImages: List<GalleryListAdapter.ImageModel>) {
         val size = selectedImages.size
         if (size == 0) {
             vBottomButtons.findViewById<Button>(R.id.bRight).setEnabledAnimated(false)
@@ -183,7 +183,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
             // actionBarParams is created lazily once, so its text is changed in place and then
             // pushed to the toolbar.
             actionBarParams.centerText!!.text = stringFromResId(R.string.add_item_gallery_toolbar_title)
-            activity!!.updateToolbar(actionBarParams)
+            baseActivity.updateToolbar(actionBarParams)
         } else {
             vBottomButtons.findViewById<Button>(R.id.bRight).setEnabledAnimated(true)
             // The preview shows the last image in the selection list.
@@ -205,7 +205,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
             vHintTexts.visibleOrInvisible(false, true)
             // size is used both to pick the plural form and as its format argument.
             actionBarParams.centerText!!.text = stringQuantityFromResId(R.plurals.add_item_photo_selected, size, "$size")
-            activity!!.updateToolbar(actionBarParams)
+            baseActivity.updateToolbar(actionBarParams)
         }
     }
 
@@ -230,5 +230,5 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
             val confirmPhoto: String
     ) : Parcelable
 
-    override fun getNonSignedUserAccessAllowed(): Boolean = true
+    override val nonSignedUserAccessAllowed = true
 }

@@ -53,7 +53,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
     override val actionBarParams by lazy {
         ActionBarParams(
             null,
-            image = ActionBarParams.Image(R.drawable.ic_logo_full)
+            centerImage = ActionBarParams.Image(R.drawable.ic_logo_full)
         )
     }
 
@@ -83,12 +83,12 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // Registered for the fragment's whole lifetime, not just its view's, so favourite changes
         // still reach the retained sections while the view is gone. Paired with unregisterReceiver
         // in onDestroy.
-        activity.registerReceiver(broadcastReciever, intentFilter)
+        requireActivity().registerReceiver(broadcastReciever, intentFilter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        activity.unregisterReceiver(broadcastReciever)
+        requireActivity().unregisterReceiver(broadcastReciever)
     }
 
     override fun setupUI() {
@@ -125,7 +125,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
     private fun setupCategories(title: String) {
         tvExplore.visibleOrGone(true)
         tvExplore.text = title
-        userManager.getCategories().forEach { category ->
+        userManager.categories.forEach { category ->
             val button = Widget.Paperclip.MaterialButton.createMedium(requireContext())
             // Converted to MarginLayoutParams so setRightMargin has a margin to set.
             button.layoutParams = ViewGroup.MarginLayoutParams(button.layoutParams)
@@ -182,7 +182,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
             swipeRefreshLayout.isRefreshing = false
 
             // Section views are built and added on the UI thread.
-            activity.runOnUiThread {
+            requireActivity().runOnUiThread {
                 setupConfiguration(it.app)
             }
         })
@@ -223,7 +223,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         val view = FeedSectionView<Item, ModelAdapterViews.EntityBoxItem>(requireContext())
         val selectedCount = section.data.count
         val adapter = BaseShimmerRecyclerAdapter(
-            ModelAdapterViews.EntityBoxItem::class, { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, item: Item, position: Int ->
+            ModelAdapterViews.EntityBoxItem::class, { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, item: Item, position: Int ->
                 v.views.entity.set(item)
                 v.views.entity.setIsFavouritable {
                     // Favouriting depends on the navigable's login-access check.
@@ -239,13 +239,13 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // copied in after it, so one named "limit" replaces that value.
         view.setup(
             title = section.data.title,
-            selectedCount = section.data.count,
+            count = section.data.count,
             viewAll = section.data.viewAll,
             adapter = adapter,
-            setClick = {
+            onShowAll = {
                 section.filter?.also { search(it) }
             },
-            setup = { skip, count, response ->
+            getData = { skip, count, response ->
                 val params = hashMapOf<String, String>()
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
@@ -266,7 +266,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         val view = FeedSectionView<Deal, ModelAdapterViews.EntityBoxDeal>(requireContext())
         val selectedCount = section.data.count
         val adapter = BaseShimmerRecyclerAdapter(
-            ModelAdapterViews.EntityBoxDeal::class, { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxDeal>, deal: Deal, position: Int ->
+            ModelAdapterViews.EntityBoxDeal::class, { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxDeal>, deal: Deal, position: Int ->
                 v.views.entity.set(deal)
                 v.views.entity.setClickable {
                     navigable.feedFragmentDidSelectDeal(this, deal.id)
@@ -278,13 +278,13 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // returned, so it never exceeds the requested limit.
         view.setup(
             title = section.data.title,
-            selectedCount = section.data.count,
+            count = section.data.count,
             viewAll = section.data.viewAll,
             adapter = adapter,
-            setClick = {
+            onShowAll = {
                 section.filter?.also { search(it) }
             },
-            setup = { skip, count, response ->
+            getData = { skip, count, response ->
                 val params = hashMapOf<String, String>()
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
@@ -313,7 +313,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         val view = FeedSectionView<Group, ModelAdapterViews.EntityBoxGroup>(requireContext())
         val selectedCount = section.data.count
         val adapter = BaseShimmerRecyclerAdapter(
-            ModelAdapterViews.EntityBoxGroup::class, { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxGroup>, group: Group, position: Int ->
+            ModelAdapterViews.EntityBoxGroup::class, { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxGroup>, group: Group, position: Int ->
                 v.views.entity.set(group)
                 v.views.entity.setClickable {
                     navigable.feedFragmentDidSelectGroup(this, group.id)
@@ -323,13 +323,13 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
 
         view.setup(
             title = section.data.title,
-            selectedCount = section.data.count,
+            count = section.data.count,
             viewAll = section.data.viewAll,
             adapter = adapter,
-            setClick = {
+            onShowAll = {
                 section.filter?.also { search(it) }
             },
-            setup = { skip, count, response ->
+            getData = { skip, count, response ->
                 val params = hashMapOf<String, String>()
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->

@@ -45,9 +45,7 @@ class AddItemsToGroupFragment : BasePickChoiceFragment<AddItemsToGroupListFragme
 
     override val actionBarParams = ActionBarParams(
         null,
-        ActionBarParams.Image.createClose(),
-        hideBottomBar = true,
-        closeOnBack = true
+        ActionBarParams.Image.createClose()
     )
 
     override fun createContentFragment() = Navigation.createBaseFragment(AddItemsToGroupListFragment::class, AddItemsToGroupListFragment.Param(param!!.groupId), navigable) as AddItemsToGroupListFragment

@@ -15,7 +15,7 @@ import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
 import kotlinx.android.parcel.Parcelize
 
-class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.EntitySelectableItem>(), ISelect {
+class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.EntitySelectableItem, AddItemsToGroupListFragment.Navigable, AddItemsToGroupListFragment.Param>(), ISelect {
 
     private val groupService: IGroupService = Service.get(IGroupService::class.java)
 
@@ -27,8 +27,8 @@ class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.Ent
     override val emptyDataViewConfiguration = EmptyDataViewConfiguration(
         R.string.empty_data_header_no_items.stringFromResId(),
         R.string.empty_data_description_no_items.stringFromResId(),
-        buttonTitle = R.string.add_item.stringFromResId(),
-        buttonCallback = { (navigable as Navigable).addItemsToGroupListFragmentOnAddItem(this) }
+        buttonText = R.string.add_item.stringFromResId(),
+        buttonAction = { (navigable as Navigable).addItemsToGroupListFragmentOnAddItem(this) }
     )
 
     var selectionChanged: (() -> Unit)? = null
@@ -45,7 +45,7 @@ class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.Ent
         selectionChanged?.invoke()
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
         // An item with no location shows an empty string.
         viewHolder.views.entity.set(model, model.location?.name ?: "")
         viewHolder.views.entity.setSelectable(isSelected(model.id), { onRowSelect(model.id) })
@@ -64,7 +64,7 @@ class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.Ent
         super.onSaveInstanceState(outState)
     }
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Item>>) {
         // Paged by skip and limit. Note that the response comes before limit in this call.
         groupService.getMyItemsToAdd((param as Param).groupId, skip, response, limit)
     }

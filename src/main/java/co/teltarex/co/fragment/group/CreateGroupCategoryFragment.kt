@@ -6,11 +6,11 @@ import co.teltarex.co.fragment.SelectDataFragment
 import co.teltarex.co.fragment.base.INavigable
 import co.teltarex.co.model.Category
 
-class CreateGroupCategoryFragment : SelectDataFragment<Category>() {
+class CreateGroupCategoryFragment : SelectDataFragment<CreateGroupCategoryFragment.Navigable, Unit, Category>() {
 
     override val confirmTextResId = R.string.next
 
-    override val data = Category.getAll()
+    override val data = Category.all
 
     /**
      * Nothing is preselected, so the user always picks from scratch.

@@ -100,7 +100,7 @@ class CreateGroupInitialFragment : BaseFragment<CreateGroupInitialFragment.Navig
         view!!.findViewById<RemainingInputView>(R.id.vInput).apply {
             etInput.hint = R.string.group_create_name_hint.stringFromResId()
             // Input is capped at 70 characters.
-            maxLength = 70
+            setMaxLength(70)
         }
 
         view!!.findViewById<RemainingInputView>(R.id.vInput).setOnTextChanged {
@@ -129,18 +129,18 @@ class CreateGroupInitialFragment : BaseFragment<CreateGroupInitialFragment.Navig
         // reads row index 1 as the public row.
         rowController.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
-                title = Group.Privacy.CLOSED.named,
-                subtitle = Group.Privacy.CLOSED.description,
-                checked = !isPublic,
+                mainText = Group.Privacy.CLOSED.named,
+                description = Group.Privacy.CLOSED.description,
+                isChecked = !isPublic,
             ) {
                 isPublic = false
             },
         )
         rowController.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
-                title = Group.Privacy.PUBLIC.named,
-                subtitle = Group.Privacy.PUBLIC.description,
-                checked = isPublic,
+                mainText = Group.Privacy.PUBLIC.named,
+                description = Group.Privacy.PUBLIC.description,
+                isChecked = isPublic,
             ) {
                 isPublic = true
             },

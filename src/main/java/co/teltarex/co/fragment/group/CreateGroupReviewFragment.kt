@@ -73,12 +73,12 @@ class CreateGroupReviewFragment :
                     // the newly created group onward.
                     Dialogs.show(
                         context,
-                        title = R.string.groups_alert_created_header.stringFromResId(),
-                        message = R.string.groups_alert_created_description.stringFromResId(),
-                        r1 = NamedFun(
+                        header = R.string.groups_alert_created_header.stringFromResId(),
+                        description = R.string.groups_alert_created_description.stringFromResId(),
+                        leftButton = NamedFun(
                             name = R.string.cancel.stringFromResId(),
                         ) { navigable.createGroupReviewFragmentDidFinish(this) },
-                        r2 = NamedFun(
+                        rightButton = NamedFun(
                             name = R.string.invite.stringFromResId(),
                         ) { navigable.createGroupReviewFragmentInviteFriends(this, group) },
                     )

@@ -29,7 +29,7 @@ import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
 import co.teltarex.co.utils.GroupUtils
 
-class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigable, DiscoveryGroupsFragment.DiscoveryGroupsData, ModelAdapterViews.DiscoveryGroups>(), IPage {
+class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.DiscoveryGroupsData, ModelAdapterViews.DiscoveryGroups, DiscoveryGroupsFragment.Navigable, Unit>(), IPage {
     override val pageParams = PageParams(this, R.drawable.ic_groups_discover)
 
     // One slot per category plus one extra
@@ -40,8 +40,8 @@ class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigabl
 
     override val emptyDataViewConfiguration
             = EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_header_groups),
-        description = stringFromResId(R.string.empty_data_description_groups)
+        headerText = stringFromResId(R.string.empty_data_header_groups),
+        descriptionText = stringFromResId(R.string.empty_data_description_groups)
     )
 
     override val nonSignedUserAccessAllowed: Boolean
@@ -56,9 +56,9 @@ class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigabl
         view!!.findViewById<RecyclerView>(R.id.recyclerView).clipToPadding = false
     }
 
-    override fun getViewClass() = ModelAdapterViews.DiscoveryGroups::class
+    override val viewClass = ModelAdapterViews.DiscoveryGroups::class
 
-    override fun setRowData(viewHolder: BaseViewHolder<ModelAdapterViews.DiscoveryGroups>, model: DiscoveryGroupsData, position: Int) {
+    override fun setRowData(viewHolder: BaseViewHolder<out ModelAdapterViews.DiscoveryGroups>, model: DiscoveryGroupsData, position: Int) {
         viewHolder.views.recyclerView.adapter = model.adapter
         (viewHolder.views.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scrollPositions[position], scrollOffsets[position])
         viewHolder.views.tvHeader.text = model.category?.name ?: stringFromResId(R.string.groups_discovery_recommended)
@@ -72,7 +72,7 @@ class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigabl
                 super.onScrolled(recyclerView, dx, dy)
                 // findFirstVisibleItemPosition reports -1 when nothing is laid out, and the lower
                 // bound keeps that out of the saved position.
-                val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition().inRange(min = 0, max = null)
+                val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition().inRange(minValue = 0, maxValue = null)
                 val pixelOffset = recyclerView.computeHorizontalScrollOffset()
                 scrollPositions[position] = firstVisibleItemPosition
                 // The saved offset is the part of the total scroll that falls inside the first
@@ -118,7 +118,7 @@ class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigabl
     private fun onGroupDetail(groupId: String) =
         navigable.discoveryGroupsFragmentOnGroupDetail(this, groupId)
 
-    private fun joinGroup(group: Group, holder: BaseViewHolder<ModelAdapterViews.GroupFixedSize>, category: Category?) {
+    private fun joinGroup(group: Group, holder: BaseViewHolder<out ModelAdapterViews.GroupFixedSize>, category: Category?) {
         // Nothing happens unless the login check passes.
         if(!navigable.isRequiredUserLoginAccessEnabled()) return
         if (group.public) {
@@ -166,7 +166,7 @@ class DiscoveryGroupsFragment: BaseListFragment<DiscoveryGroupsFragment.Navigabl
         var groups: List<Group>,
         val category: Category?,
         val onGroupDetail: (groupId: String) -> Unit,
-        private val onAddClicked: (group: Group, holder: BaseViewHolder<ModelAdapterViews.GroupFixedSize>, category: Category?) -> Unit
+        private val onAddClicked: (group: Group, holder: BaseViewHolder<out ModelAdapterViews.GroupFixedSize>, category: Category?) -> Unit
     ): IHasId {
         /**
          * The adapter lives with the data item, so rebinding a row reuses it rather than

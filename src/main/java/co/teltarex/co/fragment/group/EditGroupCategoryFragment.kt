@@ -11,7 +11,7 @@ import co.teltarex.co.model.Category
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
 
-class EditGroupCategoryFragment : SelectDataFragment() {
+class EditGroupCategoryFragment : SelectDataFragment<EditGroupCategoryFragment.Navigable, EditGroupCategoryFragment.Param, Category>() {
 
     data class Param(val groupId: String, val category: Category) : Parcelable {
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -51,7 +51,7 @@ class EditGroupCategoryFragment : SelectDataFragment() {
     override val confirmTextResId: Int = R.string.save
     override val singleCheckMode: Boolean = true
 
-    override fun didConfirm(selectedData: List<Any>) {
+    override fun didConfirm(selectedData: List<Category>) {
         // With singleCheckMode the selection holds one category; first() throws if the list is
         // empty.
         val category = selectedData.first() as Category

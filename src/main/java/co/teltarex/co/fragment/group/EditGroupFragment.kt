@@ -26,7 +26,7 @@ class EditGroupFragment : BaseFragment<EditGroupFragment.Navigable, Group>(), IL
         fun editGroupFragmentOnEditName(fragment: EditGroupFragment, groupId: String, name: String)
         fun editGroupFragmentOnEditDescription(fragment: EditGroupFragment, groupId: String, description: String)
         fun editGroupFragmentOnEditPrivacy(fragment: EditGroupFragment, groupId: String, privacy: Group.Privacy)
-        fun editGroupFragmentOnEditCategory(fragment: EditGroupFragment, groupId: String, category: Category?)
+        fun editGroupFragmentOnEditCategory(fragment: EditGroupFragment, groupId: String, category: Category)
         fun editGroupFragmentOnEditLocation(fragment: EditGroupFragment, groupId: String, location: Location?)
         fun editGroupFragmentOnMembersAdministration(fragment: EditGroupFragment, groupId: String)
         fun editGroupFragmentOnMemberRequests(fragment: EditGroupFragment, groupId: String)
@@ -90,72 +90,71 @@ class EditGroupFragment : BaseFragment<EditGroupFragment.Navigable, Group>(), IL
         // the cached picture that setPicture shows.
         return ItemListController.SimplePictureRowParams(
                 stringFromResId(R.string.group_change_cover_photo),
-                imageCacheKey = null,
                 imageUrl = if (pictureCacheKey == null) group.thumbnailUrl else null,
-                onClick = { navigable.editGroupFragmentOnGetImages(this) }
+                onRowClick = { navigable.editGroupFragmentOnGetImages(this) }
         )
     }
 
     private fun createNameRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.name),
-                onClick = { navigable.editGroupFragmentOnEditName(this, group.id, group.name) }
+                onRowClick = { navigable.editGroupFragmentOnEditName(this, group.id, group.name) }
         )
     }
 
     private fun createDescriptionRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_description),
-                onClick = { navigable.editGroupFragmentOnEditDescription(this, group.id, group.description ?: "") }
+                onRowClick = { navigable.editGroupFragmentOnEditDescription(this, group.id, group.description ?: "") }
         )
     }
 
     private fun createPrivacyRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_privacy),
-                onClick = { navigable.editGroupFragmentOnEditPrivacy(this, group.id, Group.Privacy.fromBoolean(group.public)) }
+                onRowClick = { navigable.editGroupFragmentOnEditPrivacy(this, group.id, Group.Privacy.fromBoolean(group.public)) }
         )
     }
 
     private fun createCategoryRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.groups_category_title),
-                onClick = { navigable.editGroupFragmentOnEditCategory(this, group.id, group.newCategory) }
+                onRowClick = { navigable.editGroupFragmentOnEditCategory(this, group.id, group.newCategory) }
         )
     }
 
     private fun createLocationRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.location),
-                onClick = { navigable.editGroupFragmentOnEditLocation(this, group.id, group.location) }
+                onRowClick = { navigable.editGroupFragmentOnEditLocation(this, group.id, group.location) }
         )
     }
 
     private fun createMembersRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_membership),
-                onClick = { navigable.editGroupFragmentOnMembersAdministration(this, group.id) }
+                onRowClick = { navigable.editGroupFragmentOnMembersAdministration(this, group.id) }
         )
     }
 
     private fun createMemberRequestRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_member_requests),
-                onClick = { navigable.editGroupFragmentOnMemberRequests(this, group.id) }
+                onRowClick = { navigable.editGroupFragmentOnMemberRequests(this, group.id) }
         )
     }
 
     private fun createReportedUsersRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_reported_users),
-                onClick = { navigable.editGroupFragmentOnReportedUsers(this, group.id) }
+                onRowClick = { navigable.editGroupFragmentOnReportedUsers(this, group.id) }
         )
     }
 
     private fun createLeaveGroupRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
                 stringFromResId(R.string.group_leave),
-                onClick = { leaveGroup(requireContext(), group) }
+                onRowClick = { leaveGroup(requireContext(), group) }
         )
     }
 
@@ -164,7 +163,7 @@ class EditGroupFragment : BaseFragment<EditGroupFragment.Navigable, Group>(), IL
         // thread. The upload then starts on a later pass of that loop, not inside the caller.
         Handler().post {
             startAsync {
-                groupService.editGroupImage(groupId = group.id, imageCacheKey = cacheKey, responseHandler = safeResponse {
+                groupService.editGroupImage(groupId = group.id, cacheKey = cacheKey, response = safeResponse {
                     // The picture and its saved key change only in the response handler, so a pick
                     // is kept only once the request has answered.
                     finishAsync()

@@ -19,7 +19,7 @@ class EditGroupNameFragment : TextInputFragment<EditGroupNameFragment.Navigable,
         param!!.let {
             // Names need at least two characters: "a" is rejected, "ab" accepted. A missing param
             // throws here.
-            setInput(it.name, stringFromResId(R.string.enter_name), validator = { name ->
+            setInput(it.name, stringFromResId(R.string.enter_name), textValidationAction = { name ->
                 name.length > 1
             })
         }

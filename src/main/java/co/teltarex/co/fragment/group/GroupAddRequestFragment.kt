@@ -22,8 +22,8 @@ class GroupAddRequestFragment : TextInputFragment<GroupAddRequestFragment.Naviga
         super.setupUI()
         setInput("", stringFromResId(R.string.group_request_add_hint))
         // The hint and the 1500-character limit match GroupEditRequestFragment.
-        maxLength = 1500
-        multiline = true
+        setMaxLength(1500)
+        setMultiline(true)
         setConfirm(stringFromResId(R.string.add_group_request)) { confirm(it) }
     }
 

@@ -6,13 +6,14 @@ import co.teltarex.co.fragment.base.INavigable
 import co.teltarex.co.model.NamedFun
 import co.teltarex.co.model.Response
 import co.teltarex.co.model.User
+import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.view.ActionBarParams
 import co.teltarex.co.view.dialogs.Dialogs
 
-open class GroupAdminsFragment : GroupMembersFragment() {
+open class GroupAdminsFragment : GroupMembersFragment<GroupAdminsFragment.Navigable>() {
     override val actionBarParams = ActionBarParams(stringFromResId(R.string.group_admins))
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<ArrayList<User>>) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<IHasId>>) {
         // param is expected to be a GroupMembersFragment.Param; any other type throws
         // ClassCastException.
         groupService.getAdmins((param as GroupMembersFragment.Param).groupId, skip, response, limit)

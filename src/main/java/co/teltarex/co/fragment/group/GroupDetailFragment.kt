@@ -97,7 +97,7 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
         }
 
         fun refresh() {
-            ((pageParams.fragment as? BaseListFragment)?.recyclerViewManager)?.refreshData(true)
+            ((pageParams.fragment as? BaseListFragment<*, *, *, *>)?.recyclerViewManager)?.refreshData(true)
         }
 
         fun onAddClick()
@@ -111,29 +111,29 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
 
         private fun closedAndNotJoinedEmptyDataViewConfiguration(): EmptyDataViewConfiguration {
             return EmptyDataViewConfiguration(
-                title = stringFromResId(R.string.empty_data_header_closed_not_joined_group),
-                description = stringFromResId(R.string.empty_data_description_closed_not_joined_group)
+                headerText = stringFromResId(R.string.empty_data_header_closed_not_joined_group),
+                descriptionText = stringFromResId(R.string.empty_data_description_closed_not_joined_group)
             )
         }
 
         private fun closedAndInvitedEmptyDataViewConfiguration(): EmptyDataViewConfiguration {
             return EmptyDataViewConfiguration(
-                title = stringFromResId(R.string.empty_data_header_group_invited),
-                description = stringFromResId(R.string.empty_data_description_group_invited),
+                headerText = stringFromResId(R.string.empty_data_header_group_invited),
+                descriptionText = stringFromResId(R.string.empty_data_description_group_invited),
                 buttonText = stringFromResId(R.string.group_accept_invite),
-                buttonClick = { (pageParams.viewPagerParent as GroupDetailFragment).acceptInvitation() }
+                buttonAction = { (pageParams.viewPagerParent as GroupDetailFragment).acceptInvitation() }
             )
         }
 
         private fun blockedEmptyDataViewConfiguration(): EmptyDataViewConfiguration {
             return EmptyDataViewConfiguration(
-                title = stringFromResId(R.string.empty_data_header_group_blocked),
-                description = stringFromResId(R.string.empty_data_description_group_blocked)
+                headerText = stringFromResId(R.string.empty_data_header_group_blocked),
+                descriptionText = stringFromResId(R.string.empty_data_description_group_blocked)
             )
         }
     }
 
-    override val actionBarParams = ActionBarParams(collapsing = true)
+    override val actionBarParams = ActionBarParams(translucentActionBar = true)
     override fun leaveGroup(context: Context, group: Group) = super<ILeaveGroup>.leaveGroup(context, group)
     override val nonSignedUserAccessAllowed = true
     override val layoutResourceId = R.layout.fragment_base_view_pager_with_header
@@ -243,8 +243,8 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
 
     private fun setTabInfo() {
         group?.let { group ->
-            (pages[1] as GroupRequestsFragment).admin = group.isAdmin
-            (pages[2] as GroupMembersTabFragment).admin = group.isAdmin
+            (pages[1] as GroupRequestsFragment).isAdmin = group.isAdmin
+            (pages[2] as GroupMembersTabFragment).isAdmin = group.isAdmin
         }
     }
 
@@ -255,7 +255,7 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
         if (group.joined && !group.isBlocked) {
             actionBarParams.rightButton = ActionBarParams.Image.createMenu { onDotsClick() }
             if (isAdded) {
-                activity.updateToolbar(actionBarParams)
+                baseActivity.updateToolbar(actionBarParams)
             }
         }
         requireView().findViewById<LoadingTextView>(R.id.tvName).text = group.name
@@ -301,7 +301,7 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
 
     private fun setupCollapse() {
         CollapseUtils.setupCollapse(
-            activity = activity, appBarLayout = requireView().findViewById<AppBarLayout>(R.id.layoutAppBar), onExpanded = {
+            activity = baseActivity, layoutAppBar = requireView().findViewById<AppBarLayout>(R.id.layoutAppBar), onCollapsed = {
                 if (actionBarParams.group == null) {
                     val group = group
                     if (group != null) {
@@ -321,25 +321,25 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
                                     actionBarParams.rightButton2 = btnAdd
                                 }
                             }
-                            activity.updateToolbar(actionBarParams, true)
+                            baseActivity.updateToolbar(actionBarParams, true)
                         } else {
-                            activity.updateToolbar(actionBarParams, true)
+                            baseActivity.updateToolbar(actionBarParams, true)
                         }
                     }
                 }
-            }, onCollapsed = {
+            }, onFull = {
                 if (actionBarParams.group != null) {
                     actionBarParams.group = null
-                    // Only an info button placed by onExpanded is removed, so the menu button
-                    // survives collapsing.
+                    // Only an info button placed by onCollapsed is removed, so the menu button
+                    // survives expanding.
                     if (actionBarParams.rightButton == btnInfo) {
                         actionBarParams.rightButton = null
                     }
                     actionBarParams.rightButton1 = null
                     actionBarParams.rightButton2 = null
-                    activity.updateToolbar(actionBarParams, true)
+                    baseActivity.updateToolbar(actionBarParams, true)
                 }
-            }, mid = true
+            }, customOffsetBehaviour = true
         )
     }
 
@@ -359,8 +359,8 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
      * These instances are compared against the toolbar slots in setupCollapse and joinGroup, so
      * they must stay the same objects.
      */
-    private val btnInfo = ActionBarParams.Image(R.drawable.ic_info_secondary, clickListener = { showInfo() })
-    private val btnAdd = ActionBarParams.Image(R.drawable.ic_plus_secondary_circle, clickListener = { joinGroup() })
+    private val btnInfo = ActionBarParams.Image(R.drawable.ic_info_secondary, onClick = { showInfo() })
+    private val btnAdd = ActionBarParams.Image(R.drawable.ic_plus_secondary_circle, onClick = { joinGroup() })
 
     private fun showInfo() {
         group?.let { group -> navigable.groupDetailFragmentOnGroupInfo(this, group) }
@@ -394,10 +394,10 @@ class GroupDetailFragment : BaseViewPagerFragment<GroupDetailFragment.Navigable,
         // disappears immediately.
         if (actionBarParams.rightButton1 == btnAdd) {
             actionBarParams.rightButton1 = null
-            activity.updateToolbar(actionBarParams)
+            baseActivity.updateToolbar(actionBarParams)
         } else if (actionBarParams.rightButton2 == btnAdd) {
             actionBarParams.rightButton2 = null
-            activity.updateToolbar(actionBarParams)
+            baseActivity.updateToolbar(actionBarParams)
         }
     }
 

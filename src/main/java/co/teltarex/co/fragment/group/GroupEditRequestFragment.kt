@@ -21,8 +21,8 @@ class GroupEditRequestFragment : TextInputFragment<GroupEditRequestFragment.Navi
         super.setupUI()
         // Prefills the existing request text, so a missing param throws while the UI is set up.
         setInput(param!!.text, stringFromResId(R.string.group_request_add_hint))
-        maxLength = 1500
-        multiline = true
+        setMaxLength(1500)
+        setMultiline(true)
         setConfirm(stringFromResId(R.string.save)) { confirm(it) }
     }
 

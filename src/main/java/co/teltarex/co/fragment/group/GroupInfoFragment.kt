@@ -54,9 +54,9 @@ class GroupInfoFragment : BaseFragment<GroupInfoFragment.Navigable, GroupInfoFra
     // The click lambda reads param only when tapped, so param need not be set yet when this
     // property is initialized at construction.
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.group_info)),
-            rightart = ActionBarParams.Image(
-                    imageResId = R.drawable.ic_share_circle,
+            centerText = ActionBarParams.Text(stringFromResId(R.string.group_info)),
+            rightButton = ActionBarParams.Image(
+                    srcResourceId = R.drawable.ic_share_circle,
                     onClick = {
                         navigable.groupInfoFragmentOnShareGroup(this, param!!.group)
                     },
@@ -91,7 +91,7 @@ class GroupInfoFragment : BaseFragment<GroupInfoFragment.Navigable, GroupInfoFra
         imageViewRound.setImageUrl(param!!.group.thumbnailUrl)
         tvMain.text = param!!.group.name
         tvDescription.text = GroupUtils.formatRowDescriptionText(
-                group = param!!.group
+                model = param!!.group
         )
 
         rlRight.visibleOrGone(false)
@@ -118,8 +118,8 @@ class GroupInfoFragment : BaseFragment<GroupInfoFragment.Navigable, GroupInfoFra
 
             controller.addSimpleRow(
                     params = ItemListController.SimpleRowParams(
-                            title = stringFromResId(R.string.group_admins),
-                            onClick = {
+                            mainText = stringFromResId(R.string.group_admins),
+                            onRowClick = {
                                 navigable.groupInfoFragmentOnGroupAdmins(
                                         groupInfoFragment = this,
                                         groupId = param!!.group.id
@@ -139,8 +139,8 @@ class GroupInfoFragment : BaseFragment<GroupInfoFragment.Navigable, GroupInfoFra
             if (param!!.group.joined) {
                 controller.addSimpleRow(
                         params = ItemListController.SimpleRowParams(
-                                title = stringFromResId(R.string.notifications),
-                                onClick = {
+                                mainText = stringFromResId(R.string.notifications),
+                                onRowClick = {
                                     navigable.groupInfoFragmentOnGroupNotification(
                                             groupInfoFragment = this,
                                             groupId = param!!.group.id,
@@ -153,18 +153,18 @@ class GroupInfoFragment : BaseFragment<GroupInfoFragment.Navigable, GroupInfoFra
                 )
 
                 controller.addSimpleRow(ItemListController.SimpleRowParams(
-                        title = stringFromResId(R.string.menu_report_group),
-                        onClick = {
+                        mainText = stringFromResId(R.string.menu_report_group),
+                        onRowClick = {
                             navigable.groupInfoFragmentOnReportGroup(this, param!!.group.id)
                         }))
 
                 controller.addSimpleRow(
                         params = ItemListController.SimpleRowParams(
-                                iconId = R.drawable.ic_arrow_left,
-                                iconTint = null,
-                                iconPadding = 16.getDp,
-                                title = stringFromResId(R.string.group_leave),
-                                onClick = {
+                                leftIconResId = R.drawable.ic_arrow_left,
+                                leftIconOverlayColor = null,
+                                leftIconSize = 16.getDp(),
+                                mainText = stringFromResId(R.string.group_leave),
+                                onRowClick = {
                                     leaveGroup(context = requireContext(), group = param!!.group)
                                 }
                         )

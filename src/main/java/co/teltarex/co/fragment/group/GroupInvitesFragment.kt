@@ -18,7 +18,7 @@ import co.teltarex.co.view.ActionBarParams
 
 import kotlin.reflect.KClass
 
-class GroupInvitesFragment : BaseListFragment<Group, ModelAdapterViews.BaseRowCircleApprove>() {
+class GroupInvitesFragment : BaseListFragment<Group, ModelAdapterViews.BaseRowCircleApprove, GroupInvitesFragment.Navigable, Unit>() {
     interface Navigable : INavigable {
         fun groupInvitesFragmentOnGroupDetail(groupInvitesFragment: GroupInvitesFragment,
                 groupId: String)
@@ -30,13 +30,13 @@ class GroupInvitesFragment : BaseListFragment<Group, ModelAdapterViews.BaseRowCi
             stringFromResId(R.string.group_invites)
     )
 
-    override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration? =
+    override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration =
             BaseListFragment.EmptyDataViewConfiguration(
-                    title = stringFromResId(R.string.empty_data_header_group_invites),
-                    message = stringFromResId(R.string.empty_data_description_group_invites)
+                    headerText = stringFromResId(R.string.empty_data_header_group_invites),
+                    descriptionText = stringFromResId(R.string.empty_data_description_group_invites)
             )
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.BaseRowCircleApprove>,
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.BaseRowCircleApprove>,
             model: Group,
             position: Int) {
         val views = viewHolder.views

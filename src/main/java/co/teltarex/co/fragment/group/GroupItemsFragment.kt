@@ -21,27 +21,23 @@ import kotlinx.android.parcel.Parcelize
  * Items page of a group. The host must implement Navigable, because every navigable call below
  * casts to it.
  */
-class GroupItemsFragment : ItemEntityListFragment(), GroupDetailFragment.IGroupPage {
+class GroupItemsFragment : ItemEntityListFragment<GroupItemsFragment.Navigable, GroupItemsFragment.Param>(), GroupDetailFragment.IGroupPage {
 
-    private val pageParams = PageParams(this, stringFromResId(R.string.tab_title_items))
+    override val pageParams = PageParams(this, stringFromResId(R.string.tab_title_items))
     private val groupService = Service.get(IGroupService::class.java)
-    override fun getPageParams(): PageParams {
-        return pageParams
-    }
 
     /**
      * The mark shows until the user-manager flag is set, and it is anchored to the add button.
      */
-    override fun getCoachMarks(): List<CoachMark> {
-        return listOf(
-            CoachMark({ !userManager.getCoachMarkGroupItemsSeen() }, { userManager.setCoachMarkGroupItemsSeen(true) },addButton, stringFromResId(R.string.coach_mark_group_items),
-                isCentered = true, isPrimary = true)
+    override val coachMarks: List<CoachMark>
+        get() = listOf(
+            CoachMark({ !userManager.coachMarkGroupItemsSeen }, { userManager.coachMarkGroupItemsSeen = true },addButton, stringFromResId(R.string.coach_mark_group_items),
+                true, true)
         )
-    }
 
     ///////      BASE LIST FRAGMENT        ////////////////////////////////////////////////
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder, model: Item, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
         viewHolder.views.entity.set(model)
         viewHolder.views.entity.setClickable { onClick(model) }
         // Favouriting follows the navigable's login-access setting, which is read when the row
@@ -53,7 +49,7 @@ class GroupItemsFragment : ItemEntityListFragment(), GroupDetailFragment.IGroupP
      * When loading is not allowed, this answers with an empty list so the list reaches its empty
      * state instead of waiting.
      */
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<Item>) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Item>>) {
         if (canLoadData()) {
             // The response comes before the limit in this call's argument order.
             groupService.getItems((param as Param).groupId, skip, response, limit)
@@ -62,13 +58,14 @@ class GroupItemsFragment : ItemEntityListFragment(), GroupDetailFragment.IGroupP
         }
     }
 
-    override fun getViewClass() = ModelAdapterViews.EntityBoxItem::class
+    override val viewClass = ModelAdapterViews.EntityBoxItem::class
 
-    override fun getEmptyDataViewConfiguration(): BaseListFragment.EmptyDataViewConfiguration {
-        // A configuration supplied by the page wins. The fallback's button leads to the same add
-        // flow as the add button.
-        return getPageEmptyDataViewConfiguration() ?: BaseListFragment.EmptyDataViewConfiguration(header = stringFromResId(R.string.empty_data_header_group_items), description = stringFromResId(R.string.empty_data_description_group_items), button1Text = stringFromResId(R.string.add_item), onButton1Click = { onAddClick() })
-    }
+    override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration
+        get() {
+            // A configuration supplied by the page wins. The fallback's button leads to the same
+            // add flow as the add button.
+            return pageEmptyDataViewConfiguration ?: BaseListFragment.EmptyDataViewConfiguration(headerText = stringFromResId(R.string.empty_data_header_group_items), descriptionText = stringFromResId(R.string.empty_data_description_group_items), buttonText = stringFromResId(R.string.add_item), buttonAction = { onAddClick() })
+        }
 
     ///////      SELF        ////////////////////////////////////////////////
 
@@ -93,9 +90,10 @@ class GroupItemsFragment : ItemEntityListFragment(), GroupDetailFragment.IGroupP
     /**
      * Signed-out users may view a group's items.
      */
-    override fun getNonSignedUserAccessAllowed(): Boolean {
-        return true
-    }
+    override val nonSignedUserAccessAllowed: Boolean
+        get() {
+            return true
+        }
 
     ///////     PARCELABLE        ////////////////////////////////////////////////
 

@@ -25,11 +25,9 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
 
     ///////      BASE FRAGMENT        ////////////////////////////////////////////////
 
-    private val actionBarParams = ActionBarParams(stringFromResId(R.string.location))
+    override val actionBarParams = ActionBarParams(stringFromResId(R.string.location))
 
-    override fun getLayoutResourceId() = R.layout.fragment_create_group_location
-
-    override fun getActionBarParams() = actionBarParams
+    override val layoutResourceId = R.layout.fragment_create_group_location
 
     ///////      STATE RESTORATION        ////////////////////////////////////////////////
 
@@ -57,7 +55,7 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
         val layout = requireView().findViewById<LinearLayout>(R.id.controlLayout)
         controller = ItemListController(layout)
 
-        controller.setCheckMode(ItemListController.CheckMode.Single)
+        controller.checkMode = ItemListController.CheckMode.Single
 
         //---------
         // Worldwide

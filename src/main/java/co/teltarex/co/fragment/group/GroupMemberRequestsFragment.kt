@@ -19,7 +19,7 @@ import co.teltarex.co.net.abstract_.IGroupService
 import co.teltarex.co.view.ActionBarParams
 import co.teltarex.co.view.dialogs.Dialogs
 
-class GroupMemberRequestsFragment: BaseListFragment() {
+class GroupMemberRequestsFragment: BaseListFragment<IHasId, ModelAdapterViews.BaseRowCircleApprove, GroupMemberRequestsFragment.Navigable, GroupMemberRequestsFragment.Param>() {
 
     /////////////////////////////////////////////////////////////////////////
     //region data
@@ -65,15 +65,15 @@ class GroupMemberRequestsFragment: BaseListFragment() {
 
     /**
      * After the cast, model is smart-cast to User, so this call resolves to the User overload
-     * below rather than recursing. A null holder or a non-User model throws.
+     * below rather than recursing. A non-User model throws.
      */
-    override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.BaseRowCircleApprove>?, model: IHasId?, position: Int)
+    override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.BaseRowCircleApprove>, model: IHasId, position: Int)
             = with(model as User) {
 
-        setRowData(holder!!, model, position)
+        setRowData(holder, model, position)
     }
 
-    fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.BaseRowCircleApprove>,
+    fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.BaseRowCircleApprove>,
                                model: User, position: Int) {
         viewHolder.views.ivMain.setImageUrl(model.pictureUrl)
         viewHolder.views.tvMain.text = model.name
@@ -96,7 +96,7 @@ class GroupMemberRequestsFragment: BaseListFragment() {
      * Wraps the caller's response so the toolbar is updated before the rows are delivered. Errors
      * go straight to the caller's handler.
      */
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<User>>)
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<IHasId>>)
             = groupService.getMembershipRequests((param as Param).groupId, skip, Response<List<User>>({
         // Show the menu button once there is at least one request
         with(recyclerViewManager?.data) {
@@ -104,8 +104,8 @@ class GroupMemberRequestsFragment: BaseListFragment() {
             // this page brings any. This runs before response.onResponse, so the check sees only
             // rows from earlier pages.
             if (this != null && any() || it.any()) {
-                actionBarParams.setRightButton(ActionBarParams.Image.createMenu { showMenu() })
-                activity.updateToolbar(actionBarParams)
+                actionBarParams.rightButton = ActionBarParams.Image.createMenu { showMenu() }
+                baseActivity.updateToolbar(actionBarParams)
             }
         }
         response.onResponse(it)
@@ -147,10 +147,10 @@ class GroupMemberRequestsFragment: BaseListFragment() {
         Dialogs.showListMenu(context, listOf(
                 NamedFun(stringFromResId(R.string.group_member_request_approve_all)) {
                     Dialogs.show(context,
-                            title = stringFromResId(R.string.group_member_request_approve_all),
+                            header = stringFromResId(R.string.group_member_request_approve_all),
                             description = stringFromResId(R.string.group_member_request_approve_all_alert_description),
-                            negativeButton = NamedFun(stringFromResId(R.string.cancel)) {},
-                            positiveButton = NamedFun(stringFromResId(R.string.approve)) {
+                            leftButton = NamedFun(stringFromResId(R.string.cancel)) {},
+                            rightButton = NamedFun(stringFromResId(R.string.approve)) {
                                 // The list is cleared as soon as the request starts, without
                                 // waiting for the result. Success clears it again after
                                 // finishAsync, and an error only reports.
@@ -162,10 +162,10 @@ class GroupMemberRequestsFragment: BaseListFragment() {
                 },
                 NamedFun(stringFromResId(R.string.group_member_request_ignore_all)) {
                     Dialogs.show(context,
-                            title = stringFromResId(R.string.group_member_request_ignore_all),
+                            header = stringFromResId(R.string.group_member_request_ignore_all),
                             description = stringFromResId(R.string.group_member_request_ignore_all_alert_description),
-                            negativeButton = NamedFun(stringFromResId(R.string.cancel)) {},
-                            positiveButton = NamedFun(stringFromResId(R.string.ignore)) {
+                            leftButton = NamedFun(stringFromResId(R.string.cancel)) {},
+                            rightButton = NamedFun(stringFromResId(R.string.ignore)) {
                                 startAsync {
                                     groupService.ignoreAllMembershipRequests(groupId, response)
                                 }

@@ -16,6 +16,7 @@ import co.teltarex.co.fragment.base.PageParams
 import co.teltarex.co.model.NamedFun
 import co.teltarex.co.model.Response
 import co.teltarex.co.model.User
+import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.net.ApiError
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
@@ -85,17 +86,17 @@ class GroupMembersAdministrationFragment:
      */
     private val groupId get() = (param as Param).groupId
 
-    class MembersFragment: GroupMembersFragment(), IPage {
+    class MembersFragment: GroupMembersFragment<MembersFragment.Navigable>(), IPage {
 
         interface Navigable: INavigable {
             fun membersFragmentOnUser(membersFragment: MembersFragment, userId: String)
             fun membersFragmentOnMessage(membersFragment: MembersFragment, userId: String)
         }
 
-        override val pageParams = PageParams(page = this,
-                title = stringFromResId(R.string.group_members))
+        override val pageParams = PageParams(fragment = this,
+                tabMainText = stringFromResId(R.string.group_members))
 
-        override fun getRemoteData(skip: Int, limit: Int, response: Response<List<User>>){
+        override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<IHasId>>){
             groupService.getGroupMembers(groupId = (param as GroupMembersFragment.Param).groupId,
                     skip = skip,
                     response = response,
@@ -106,24 +107,24 @@ class GroupMembersAdministrationFragment:
             // No actions are offered on the current user's own row.
             if (user.isMe) { return }
             Dialogs.showListMenu(context = context,
-                    namedFuns = mutableListOf(
+                    menuOptions = mutableListOf(
                             NamedFun(name = stringFromResId(R.string.group_remove_member)) {
                                 GroupUtils.removeMember(fragment = this@MembersFragment,
                                         groupId = (param as GroupMembersFragment.Param).groupId,
-                                        member = user,
+                                        user = user,
                                         position = position,
-                                        onMemberRemoved = { recyclerViewManager?.removeData(it, animate = true) },
-                                        onMemberReverted = { model, position ->
+                                        removeData = { recyclerViewManager?.removeData(it, animated = true) },
+                                        insertData = { model, position ->
                                             recyclerViewManager?.insertData(model, position)
                                         })
                             },
                             NamedFun(name = stringFromResId(R.string.group_block_member)) {
                                 GroupUtils.blockMember(fragment = this@MembersFragment,
                                         groupId = (param as GroupMembersFragment.Param).groupId,
-                                        member = user,
+                                        user = user,
                                         position = position,
-                                        onMemberBlocked = { recyclerViewManager?.removeData(it, animate = true) },
-                                        onMemberReverted = { model, position ->
+                                        removeData = { recyclerViewManager?.removeData(it, animated = true) },
+                                        insertData = { model, position ->
                                             recyclerViewManager?.insertData(model, position)
                                         })
                             },
@@ -151,10 +152,10 @@ class GroupMembersAdministrationFragment:
 
         private fun makeAdmin(user: User){
             Dialogs.show(context = context,
-                    title = stringFromResId(R.string.group_make_admin),
-                    message = stringFromResId(R.string.group_make_admin_alert, user.name),
-                    negative = NamedFun(stringFromResId(R.string.cancel)){},
-                    positive = NamedFun(stringFromResId(R.string.group_make_admin)) {
+                    header = stringFromResId(R.string.group_make_admin),
+                    description = stringFromResId(R.string.group_make_admin_alert, user.name),
+                    leftButton = NamedFun(stringFromResId(R.string.cancel)){},
+                    rightButton = NamedFun(stringFromResId(R.string.group_make_admin)) {
                         // Marked as admin right away, reverted if the request fails
                         user.isAdmin = true
                         groupService.makeAdmin((param as GroupMembersFragment.Param).groupId, user.id, Response({},
@@ -166,8 +167,8 @@ class GroupMembersAdministrationFragment:
     }
 
     class AdminsFragment: GroupAdminsFragment(), IPage {
-        override val pageParams = PageParams(page = this,
-                title = stringFromResId(R.string.group_admins))
+        override val pageParams = PageParams(fragment = this,
+                tabMainText = stringFromResId(R.string.group_admins))
 
         interface Navigable: GroupAdminsFragment.Navigable {
             fun adminsFragmentOnMessage(adminsFragment: AdminsFragment, userId: String)
@@ -176,7 +177,7 @@ class GroupMembersAdministrationFragment:
         override fun showMenu(user: User, position: Int) {
             if (user.isMe) { return }
             Dialogs.showListMenu(context = context,
-                    namedFuns = listOf(
+                    menuOptions = listOf(
                             NamedFun(name = stringFromResId(R.string.group_remove_admin)) {
                                 // The row position is passed so a failed request can reinsert the
                                 // admin at the same place.
@@ -196,10 +197,10 @@ class GroupMembersAdministrationFragment:
         private fun removeAdmin(user: User,
                                 position: Int) {
             Dialogs.show(context = context,
-                    title = stringFromResId(R.string.group_remove_admin),
-                    message = stringFromResId(R.string.group_remove_admin_alert, user.name),
-                    negative = NamedFun(stringFromResId(R.string.cancel)){},
-                    positive = NamedFun(stringFromResId(R.string.group_remove_admin_confirm)){
+                    header = stringFromResId(R.string.group_remove_admin),
+                    description = stringFromResId(R.string.group_remove_admin_alert, user.name),
+                    leftButton = NamedFun(stringFromResId(R.string.cancel)){},
+                    rightButton = NamedFun(stringFromResId(R.string.group_remove_admin_confirm)){
                         // Removed from the list right away, put back if the request fails
                         recyclerViewManager?.removeData(user)
                         groupService.removeAdmin((param as GroupMembersFragment.Param).groupId, user.id, Response({},
@@ -211,7 +212,7 @@ class GroupMembersAdministrationFragment:
         }
     }
 
-    class BlockedFragment: BaseListFragment<User, ModelAdapterViews.BaseRowCircleButton>(), IPage {
+    class BlockedFragment: BaseListFragment<User, ModelAdapterViews.BaseRowCircleButton, BlockedFragment.Navigable, BlockedFragment.Param>(), IPage {
 
         interface Navigable : INavigable {
             fun blockedFragmentOnUser(blockedFragment: BlockedFragment, userId: String)
@@ -246,16 +247,16 @@ class GroupMembersAdministrationFragment:
          */
         private val groupService: IGroupService = Service.get(IGroupService::class.java)
 
-        override val pageParams = PageParams(page = this,
-                title = stringFromResId(R.string.group_blocked))
+        override val pageParams = PageParams(fragment = this,
+                tabMainText = stringFromResId(R.string.group_blocked))
 
         override val emptyDataViewConfiguration =
             BaseListFragment.EmptyDataViewConfiguration(
-                    title = stringFromResId(R.string.empty_data_header_blocked_users),
-                    description = stringFromResId(R.string.empty_data_description_blocked_users)
+                    headerText = stringFromResId(R.string.empty_data_header_blocked_users),
+                    descriptionText = stringFromResId(R.string.empty_data_description_blocked_users)
             )
 
-        override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.BaseRowCircleButton>,
+        override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.BaseRowCircleButton>,
                                 model: User,
                                 position: Int) {
             viewHolder.views.apply {

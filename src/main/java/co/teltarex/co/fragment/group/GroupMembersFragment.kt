@@ -15,7 +15,7 @@ import co.teltarex.co.view.ActionBarParams
 import kotlinx.android.parcel.Parcelize
 import kotlin.reflect.KClass
 
-abstract class GroupMembersFragment<TNavigable : INavigable> : BaseListFragment<TNavigable, GroupMembersFragment.Param>() {
+abstract class GroupMembersFragment<TNavigable : INavigable> : BaseListFragment<IHasId, ModelAdapterViews.EntityRowUser, TNavigable, GroupMembersFragment.Param>() {
 
     @Parcelize
     data class Param(var groupId: String) : Parcelable
@@ -40,20 +40,20 @@ abstract class GroupMembersFragment<TNavigable : INavigable> : BaseListFragment<
      * Any model that is not a User throws ClassCastException here; the cast routes rows to the
      * typed overload below.
      */
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowUser>, model: IHasId, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowUser>, model: IHasId, position: Int) {
         setRowData(viewHolder, model as User, position)
     }
 
-    fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowUser>, model: User, position: Int) {
+    fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowUser>, model: User, position: Int) {
         // Your own row gets no menu action, so it has no menu entry point.
         var menuAction: ((() -> Unit)?) = null
-        if (!model.isMe()) {
+        if (!model.isMe) {
             menuAction = {
                 showMenu(model, position)
             }
         }
 
-        viewHolder.views.entity.set(model, null, menuAction = menuAction)
+        viewHolder.views.entity.set(model, null, onMenuClick = menuAction)
         // A row tap opens the user whether or not a menu action was set.
         viewHolder.views.entity.setClickable {
             onUser(model.userId)

@@ -12,6 +12,7 @@ import co.teltarex.co.model.Group
 import co.teltarex.co.model.NamedFun
 import co.teltarex.co.model.Response
 import co.teltarex.co.model.User
+import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.utils.GroupUtils
 import co.teltarex.co.view.dialogs.Dialogs
 
@@ -25,27 +26,26 @@ class GroupMembersTabFragment : GroupMembersFragment<GroupMembersTabFragment.Nav
 
     override val pageParams: PageParams = PageParams(
         fragment = this,
-        tabTitle = R.string.tab_title_group_members.stringFromResId(),
+        tabMainText = R.string.tab_title_group_members.stringFromResId(),
     )
 
     private val userManager = Manager.get(IUserManager::class.java)
 
-    override fun getCoachMarks(): List<CoachMark> {
-        return listOf(
+    override val coachMarks: List<CoachMark>
+        get() = listOf(
             CoachMark(
                 { !userManager.coachMarkGroupMembersSeen },
                 { userManager.coachMarkGroupMembersSeen = true },
                 addButton,
-                R.string.coach_mark_group_members.stringFromResId(), shouldAddLogo = true, shouldAddScreenShadow = true
+                R.string.coach_mark_group_members.stringFromResId(), true, true
             )
         )
-    }
 
     /**
      * When canLoadData() is false, an empty list is still delivered so the list can settle on its
      * empty state.
      */
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<IHasId>>) {
         if (canLoadData()) {
             groupService.getGroupMembers((param as GroupMembersFragment.Param).groupId, skip, response, limit = limit)
         } else {
@@ -57,7 +57,7 @@ class GroupMembersTabFragment : GroupMembersFragment<GroupMembersTabFragment.Nav
      * Falls back to an imageless empty view when the page supplies no configuration.
      */
     override val emptyDataViewConfiguration
-        get() = pageEmptyDataViewConfiguration ?: BaseListFragment.EmptyDataViewConfiguration("", "", showImage = false)
+        get() = pageEmptyDataViewConfiguration ?: BaseListFragment.EmptyDataViewConfiguration("", "", imageResourceId = null)
 
     override val nonSignedUserAccessAllowed: Boolean
         get() = true
@@ -71,7 +71,7 @@ class GroupMembersTabFragment : GroupMembersFragment<GroupMembersTabFragment.Nav
 
     override fun showMenu(user: User, position: Int) {
         // Repeats the row-level guard, since showMenu is also reachable directly.
-        if (user.isMe()) {
+        if (user.isMe) {
             return
         }
         val list = mutableListOf(NamedFun(R.string.menu_view_profile.stringFromResId()) {
@@ -83,7 +83,7 @@ class GroupMembersTabFragment : GroupMembersFragment<GroupMembersTabFragment.Nav
             // Handed to GroupUtils: one drops the row from the list, the other reinserts it at the
             // given index.
             val removeMember: (User) -> Unit = {
-                recyclerViewManager?.removeData(it, jumpToView = true)
+                recyclerViewManager?.removeData(it, animated = true)
             }
 
             val restoreMember: (User, Int) -> Unit = { user, position ->

@@ -38,10 +38,11 @@ class GroupNotificationsFragment :
 
     //region SelectDataFragment
 
-    override fun getPreselectedData(): List<Group.PostNotification> {
-        // Param must be set before the list asks for its preselection, or this throws.
-        return listOf(param!!.preselectedNotification)
-    }
+    override val preselectedData: List<Group.PostNotification>
+        get() {
+            // Param must be set before the list asks for its preselection, or this throws.
+            return listOf(param!!.preselectedNotification)
+        }
 
     override fun didConfirm(selectedData: List<Group.PostNotification>) {
         startAsync {

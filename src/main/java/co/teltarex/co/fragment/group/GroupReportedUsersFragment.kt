@@ -24,7 +24,7 @@ import kotlinx.android.parcel.Parcelize
 /**
  * Lists users reported in one group, each with block and ignore actions.
  */
-class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterViews.BaseRowCircleApprove>() {
+class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterViews.BaseRowCircleApprove, GroupReportedUsersFragment.Navigable, GroupReportedUsersFragment.Param>() {
     //<editor-fold desc="Helpers">
     interface Navigable : INavigable {
         fun groupReportedUsersFragmentOnUser(groupReportedUsersFragment: GroupReportedUsersFragment,
@@ -37,7 +37,7 @@ class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterVi
 
     //<editor-fold desc="Views">
     override val actionBarParams = ActionBarParams(
-        text = ActionBarParams.Text(stringFromResId(R.string.group_reported_users)))
+        centerText = ActionBarParams.Text(stringFromResId(R.string.group_reported_users)))
     //</editor-fold>
 
     //<editor-fold desc="Service">
@@ -50,8 +50,8 @@ class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterVi
 
     //<editor-fold desc="Data">
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_header_group_reported_users),
-        description = stringFromResId(R.string.empty_data_description_group_reported_users))
+        headerText = stringFromResId(R.string.empty_data_header_group_reported_users),
+        descriptionText = stringFromResId(R.string.empty_data_description_group_reported_users))
     //</editor-fold>
 
     //<editor-fold desc="BaseListFragment">
@@ -66,7 +66,7 @@ class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterVi
             // The menu button is only shown once there is something to act on
             if (recyclerViewManager?.data?.any() ?: false || it.any()) {
                 actionBarParams.rightButton = ActionBarParams.Image.createMenu { showMenu() }
-                activity_2.updateToolbar(actionBarParams)
+                baseActivity.updateToolbar(actionBarParams)
             }
             response.onResponse(it)
         }, response.onError), limit = limit)
@@ -75,7 +75,7 @@ class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterVi
 
     //<editor-fold desc="BaseListFragmentModelRecyclerAdapter">
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.BaseRowCircleApprove>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.BaseRowCircleApprove>,
         model: ReportedUser,
         position: Int
     ) {

@@ -36,7 +36,7 @@ class GroupRequestDetailFragment() : BaseFragment<GroupRequestDetailFragment.Nav
 
         requireView().findViewById<TextView>(R.id.tvRequest).text = param!!.text
         requireView().findViewById<View>(R.id.bottomButtons).findViewById<Button>(R.id.button)
-            .visibleOrGone(param!!.creator.isMe() == false)
+            .visibleOrGone(param!!.creator.isMe == false)
         requireView().findViewById<View>(R.id.bottomButtons).findViewById<Button>(R.id.button).text =
             stringFromResId(R.string.group_request_respond)
         requireView().findViewById<View>(R.id.bottomButtons).findViewById<Button>(R.id.button).setOnClickListener {

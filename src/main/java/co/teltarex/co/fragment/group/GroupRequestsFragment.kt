@@ -29,7 +29,7 @@ import kotlin.reflect.KClass
 /**
  * Group requests Fragment
  */
-class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage {
+class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.GroupRequest, GroupRequestsFragment.Navigable, GroupRequestsFragment.Param>(), GroupDetailFragment.IGroupPage {
 
     /**
      * Turns on the admin entries in the menu for other members' requests.
@@ -41,7 +41,7 @@ class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage
     val groupService = Service.get(IGroupService::class.java)
     private val userManager = Manager.get(IUserManager::class.java)
 
-    override fun getNonSignedUserAccessAllowed() = true
+    override val nonSignedUserAccessAllowed = true
 
     /**
      * A new list is built on each read, so the seen flag is checked again every time.
@@ -69,7 +69,7 @@ class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage
         addRequest()
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.GroupRequest>, model: GroupRequest, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.GroupRequest>, model: GroupRequest, position: Int) {
 
         /* Header */
         viewHolder.views.tvHeader.text = model.creator.name
@@ -98,21 +98,21 @@ class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage
         }
     }
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<Any>) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<GroupRequest>>) {
 
         // When loading is not allowed, an empty list is returned so the list can finish loading
         // with no rows.
         if (canLoadData()) {
             // The fragment's param must be a Param, or this cast throws.
-            groupService.getGroupRequests((param as Param).groupId, skip, response as Response<List<Any>>, limit)
+            groupService.getGroupRequests((param as Param).groupId, skip, response, limit)
         }
         else {
-            response.onResponse(emptyList<Any>())
+            response.onResponse(emptyList())
         }
     }
 
     private fun showMenu(request: GroupRequest, position: Int) {
-        val dialogMenu = mutableListOf<NamedFun?>()
+        val dialogMenu = mutableListOf<NamedFun>()
 
         if (request.creator.isMe) {
             // The creator can toggle resolved, edit or delete. Other users can send a message, and
@@ -130,7 +130,7 @@ class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage
 
                 // Removes every request by that member and lowers the tab count once per row. For
                 // example, 3 rows by the member and a count of 10 leave 7.
-                val removeData = {user: User ->
+                val removeData: (User) -> Unit = {user: User ->
                     recyclerViewManager?.data?.filter {it.creator.id == user.id}?.forEach {
                         recyclerViewManager?.removeData(it, true)
                         pageParams.tabMainText = ((pageParams.tabMainText.toInt()) - 1).toString()
@@ -155,7 +155,7 @@ class GroupRequestsFragment : BaseListFragment(), GroupDetailFragment.IGroupPage
 
         // The dialog is titled with the creator's name only when the request belongs to someone
         // else.
-        Dialogs.showListMenu(context, dialogMenu, null, if (request.creator.isMe) null else request.creator.name)
+        Dialogs.showListMenu(context, dialogMenu, title = if (request.creator.isMe) null else request.creator.name)
     }
 
     private fun markResolved(request: GroupRequest, position: Int) {

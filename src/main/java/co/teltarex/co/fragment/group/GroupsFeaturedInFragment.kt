@@ -23,22 +23,22 @@ import co.teltarex.co.view.ActionBarParams
 /**
  * Grid of the groups an item is featured in, paged from the group service by item id.
  */
-class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.EntityBoxGroup>() {
+class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.EntityBoxGroup, GroupsFeaturedInFragment.Navigable, GroupsFeaturedInFragment.Param>() {
 
     //region local data
 
     private lateinit var params: Param
 
     override val actionBarParams = ActionBarParams(
-        title = ActionBarParams.Text(stringFromResId(R.string.item_groups_title)),
-        isTransparent = true
+        centerText = ActionBarParams.Text(stringFromResId(R.string.item_groups_title)),
+        translucentActionBar = true
     )
     override val viewClass = ModelAdapterViews.EntityBoxGroup::class
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
         headerText = stringFromResId(R.string.empty_data_header_groups),
         descriptionText = stringFromResId(R.string.empty_data_description_group_add_item),
-        actionButtonTitle = stringFromResId(R.string.search_groups),
-        actionButtonFunc = {
+        buttonText = stringFromResId(R.string.search_groups),
+        buttonAction = {
             (navigable as Navigable).groupsFeaturedInFragmentOnSearchGroups(this)
         }
     )
@@ -69,7 +69,7 @@ class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.Ent
     //region BaseListFragment
 
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxGroup>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxGroup>,
         model: Group,
         position: Int
     ) {
@@ -79,7 +79,7 @@ class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.Ent
         }
     }
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Group>>) {
         val service = Service.get(IGroupService::class.java)
 
         // The argument order differs from this method's own: response comes before limit.

@@ -23,7 +23,7 @@ class GroupsLandingFragment :
      */
     override val actionBarParams = ActionBarParams(
         centerText = ActionBarParams.Text(getTitle(currentPageIndex)),
-        rightImage = ActionBarParams.Image(R.drawable.ic_plus_primary_rounded, { createGroup() }),
+        rightButton = ActionBarParams.Image(R.drawable.ic_plus_primary_rounded, { createGroup() }),
     )
 
     override val nonSignedUserAccessAllowed: Boolean

@@ -30,7 +30,7 @@ import kotlinx.android.parcel.Parcelize
  * request, or the group is handed on for sharing.
  */
 class InviteMembersToGroupFragment :
-        BaseListFragment<User, BaseRowCircleCheck>() {
+        BaseListFragment<User, BaseRowCircleCheck, InviteMembersToGroupFragment.Navigable, InviteMembersToGroupFragment.Param>() {
 
     internal var selectAll: Boolean = false
 
@@ -39,7 +39,7 @@ class InviteMembersToGroupFragment :
     override val layoutResourceId = R.layout.fragment_invite_members_to_group
     override val viewClass get() = BaseRowCircleCheck::class
     override val actionBarParams = ActionBarParams(
-            textConfig = ActionBarParams.Text(stringFromResId(R.string.invite_members)))
+            centerText = ActionBarParams.Text(stringFromResId(R.string.invite_members)))
 
     private val selectedIds = mutableListOf<String>()
 
@@ -69,7 +69,7 @@ class InviteMembersToGroupFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override fun setRowData(viewHolder: BaseViewHolder<BaseRowCircleCheck>,
+    override fun setRowData(viewHolder: BaseViewHolder<out BaseRowCircleCheck>,
                             model: User,
                             position: Int) = with(viewHolder.views) {
         ivMain.setImageUrl(model.pictureUrl)
@@ -143,11 +143,11 @@ class InviteMembersToGroupFragment :
                 }
                 // The selectAll flag travels with userIds, so the list's meaning depends on it and
                 // both must be read together.
-                groupService.inviteUsersToGroup((param as Param).groupId, userIds, selectAll, Response(success = {
+                groupService.inviteUsersToGroup((param as Param).groupId, userIds, selectAll, Response(onResponse = {
                     finishAsync()
                     toast(stringFromResId(R.string.invited))
                     (navigable as Navigable).inviteMembersToGroupFragmentDidFinish(this)
-                }, failed = {
+                }, onError = {
                     handleError(it)
                 }))
             }
@@ -178,11 +178,11 @@ class InviteMembersToGroupFragment :
             } ?: kotlin.run {
                 startAsync {
                     // The fetched group is cached in param, so later taps skip this request.
-                    groupService.getGroup((param as Param).groupId, Response(success = { fetched ->
+                    groupService.getGroup((param as Param).groupId, Response(onResponse = { fetched ->
                         (param as Param).group = fetched
                         finishAsync()
                         inviteFriends(fetched)
-                    }, failed = { error ->
+                    }, onError = { error ->
                         handleError(error)
                     }))
                 }

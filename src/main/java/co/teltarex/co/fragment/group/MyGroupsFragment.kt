@@ -29,7 +29,7 @@ import co.teltarex.co.view.CustomStaggeredGridLayoutManager
 
 import kotlin.reflect.KClass
 
-class MyGroupsFragment : BaseListFragment(), IPage {
+class MyGroupsFragment : BaseListFragment<Group, ModelAdapterViews.GroupVariableSize, MyGroupsFragment.Navigable, Unit>(), IPage {
 
     private val userManager: IUserManager = Manager.get(IUserManager::class.java)
     private val groupService: IGroupService = Service.get(IGroupService::class.java)
@@ -49,7 +49,7 @@ class MyGroupsFragment : BaseListFragment(), IPage {
             headerText = stringFromResId(R.string.empty_data_header_groups),
             descriptionText = stringFromResId(R.string.empty_data_description_groups),
             buttonText = stringFromResId(R.string.create_group),
-            buttonOnClick = {
+            buttonAction = {
                 (navigable as Navigable).myGroupsFragmentOnCreateGroup(this)
             }
         )
@@ -75,7 +75,7 @@ class MyGroupsFragment : BaseListFragment(), IPage {
     override fun getRemoteData(
         skip: Int,
         limit: Int,
-        response: Response
+        response: Response<in List<Group>>
     ) {
         // The service takes the response before the limit, unlike this method's own parameter
         // order.
@@ -100,7 +100,7 @@ class MyGroupsFragment : BaseListFragment(), IPage {
     }
 
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.GroupVariableSize>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.GroupVariableSize>,
         model: Group,
         position: Int
     ) = with(viewHolder.views) {

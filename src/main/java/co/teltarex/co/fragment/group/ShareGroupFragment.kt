@@ -6,7 +6,6 @@ import co.teltarex.co.R
 import co.teltarex.co.extension.stringFromResId
 import co.teltarex.co.fragment.ShareFragment
 import co.teltarex.co.model.Group
-import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.view.entities.row.GroupEntityRow
 
 class ShareGroupFragment : ShareFragment<Group>() {
@@ -15,7 +14,7 @@ class ShareGroupFragment : ShareFragment<Group>() {
         get() = stringFromResId(R.string.share_group_description)
 
     override fun setupEntity(vEntity: View) {
-        // Throws if param is null or its shareable is not an IHasId.
-        GroupEntityRow(vEntity).set(param!!.shareable as IHasId)
+        // Throws if param is null.
+        GroupEntityRow(vEntity).set(param!!.shareable)
     }
 }

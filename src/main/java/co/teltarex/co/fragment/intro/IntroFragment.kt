@@ -26,7 +26,7 @@ class IntroFragment : BaseFragment<IntroFragment.Navigable, Unit>() {
 
     // Closing from the action bar ends the tour the same way as the start button.
     override val actionBarParams = ActionBarParams(
-            closeImage = ActionBarParams.Image.createClose { skip() }
+            leftButton = ActionBarParams.Image.createClose { skip() }
     )
 
     override fun setupUI() {
@@ -73,7 +73,7 @@ class IntroFragment : BaseFragment<IntroFragment.Navigable, Unit>() {
 
     private fun setupPages() {
         // The first tour page is shown on the welcome screen, so the pager holds pages 2 to 5
-        viewPager.adapter = BaseFragmentPagerAdapter(childFragmentManager, 4, {
+        viewPager.adapter = BaseFragmentPagerAdapter<IntroPageFragment>(childFragmentManager, 4, {
 
             when (it) {
                 0 -> createPage(R.string.intro_tour_header_2, R.string.intro_tour_text_2, R.drawable.ic_intro_2)

@@ -54,7 +54,7 @@ class IntroPageFragment : BaseFragment<NoNavigable, IntroPageFragment.Param>() {
         get() = true
 
     override val actionBarParams = ActionBarParams(
-            hasActionBar = true
+            actionBarVisible = true
     )
 
     // Resolved on first use in setupUI. This throws if the fragment was created without a Param.

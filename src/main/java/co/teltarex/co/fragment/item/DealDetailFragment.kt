@@ -39,8 +39,8 @@ class DealDetailFragment : BaseFragment<DealDetailFragment.Navigable, DealDetail
     override val layoutResourceId: Int
         get() = R.layout.fragment_deal_detail
 
-    override fun getShimmerLoadingViews(): List<ShimmerLayout?> =
-        listOf(vGallery, slTitle, vDescription.slDescription)
+    override val shimmerLoadingViews: List<ShimmerLayout>
+        get() = listOf(vGallery, slTitle, vDescription.slDescription)
 
     override fun onEnterTransitionAnimationEnd() {
         super.onEnterTransitionAnimationEnd()
@@ -140,7 +140,7 @@ class DealDetailFragment : BaseFragment<DealDetailFragment.Navigable, DealDetail
                 putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"))
                 putExtra(Intent.EXTRA_SUBJECT, "Enquiry: ${deal.name}")
             }
-            activity.startActivity(intent)
+            requireActivity().startActivity(intent)
         }
     }
 

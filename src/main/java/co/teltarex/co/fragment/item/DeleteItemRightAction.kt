@@ -5,6 +5,6 @@ class DeleteItemRightAction(val parent: OnDeleteOrReportClickListener) : () -> U
     override fun invoke() {
        // Only reached from the delete dialog's confirm button, so deletion starts after the user
        // confirms.
-       parent.fragment.startAsync(exec = DeleteItemAction(this))
+       parent.fragment.startAsync(task = DeleteItemAction(this))
     }
 }

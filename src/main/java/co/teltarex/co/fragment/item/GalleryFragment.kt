@@ -15,7 +15,7 @@ abstract class GalleryFragment<TNavigable : INavigable, TParam : GalleryFragment
     override val layoutResourceId = R.layout.fragment_swipe_gallery
     lateinit var adapter: ImageUrlPagerAdapter
 
-    override val actionBarParams = ActionBarParams(leftButton = ActionBarParams.Image.createBack(), isTransparent = true)
+    override val actionBarParams = ActionBarParams(leftButton = ActionBarParams.Image.createBack(), translucentActionBar = true)
     override val nonSignedUserAccessAllowed = true
 
     abstract class Param : Parcelable {

@@ -5,6 +5,6 @@ class IsFavouritableAction(private val parent: SimilarItemBinder) : () -> Boolea
     override fun invoke(): Boolean {
         // Read on each call rather than at bind time, so a change to the login flag applies to
         // cells already bound.
-        return parent.fragment.navigable.isRequiredUserLoginAccessEnabled
+        return parent.fragment.navigable.isRequiredUserLoginAccessEnabled()
     }
 }

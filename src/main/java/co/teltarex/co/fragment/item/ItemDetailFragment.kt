@@ -34,16 +34,12 @@ import co.teltarex.co.extension.visibleOrInvisible
 import co.teltarex.co.fragment.base.BaseFragment
 import co.teltarex.co.fragment.base.INavigable
 import co.teltarex.co.manager.Manager
-import co.teltarex.co.manager.interfaces.IProgressManager
 import co.teltarex.co.manager.interfaces.IUserManager
 import co.teltarex.co.model.Category
 import co.teltarex.co.model.Item
 import co.teltarex.co.model.NamedFun
 import co.teltarex.co.model.Offer
 import co.teltarex.co.model.Response
-import co.teltarex.co.net.GroupService
-import co.teltarex.co.net.ItemService
-import co.teltarex.co.net.UserService
 import co.teltarex.co.net.abstract_.IGroupService
 import co.teltarex.co.net.abstract_.IItemService
 import co.teltarex.co.net.abstract_.IUserService
@@ -66,6 +62,16 @@ import io.supercharge.shimmerlayout.ShimmerLayout
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.fragment_item_detail.*
 import kotlinx.android.synthetic.main.fragment_item_detail.view.*
+import kotlinx.android.synthetic.main.fragment_item_detail_about.*
+import kotlinx.android.synthetic.main.fragment_item_detail_about.view.tvValue
+import kotlinx.android.synthetic.main.fragment_item_detail_about.view.vFirstContainer
+import kotlinx.android.synthetic.main.fragment_item_detail_about.view.vHeader
+import kotlinx.android.synthetic.main.fragment_item_detail_about.view.vSecondContainer
+import kotlinx.android.synthetic.main.fragment_item_detail_about.view.vThirdContainer
+import kotlinx.android.synthetic.main.fragment_item_detail_groups.*
+import kotlinx.android.synthetic.main.fragment_item_detail_payments.*
+import kotlinx.android.synthetic.main.fragment_item_detail_seller_info.*
+import kotlinx.android.synthetic.main.fragment_item_detail_stats.*
 
 class ItemDetailFragment :
 	BaseFragment<ItemDetailFragment.Navigable, ItemDetailFragment.Param>(),
@@ -73,13 +79,13 @@ class ItemDetailFragment :
 	ItemBottomButtonsViewNavigable {
 
 	// Services
-	internal val groupService: IGroupService by lazy { GroupService(Manager.get(IProgressManager::class.java)) }
-	internal val itemService: IItemService by lazy { ItemService(Manager.get(IProgressManager::class.java)) }
-	private val userService: IUserService by lazy { UserService(Manager.get(IProgressManager::class.java)) }
+	internal val groupService: IGroupService by lazy(ItemDetailFragmentGroupService)
+	internal val itemService: IItemService by lazy(ItemDetailFragmentItemService)
+	private val userService: IUserService by lazy(UserServiceProvider)
 	private val userManager: IUserManager = Manager.get(IUserManager::class.java)
 
 	// Actionbar
-	override val actionBarParams = ActionBarParams(transparent = true)
+	override val actionBarParams = ActionBarParams(translucentActionBar = true)
 
 	// Group
 	private lateinit var groupsRV: RecyclerView
@@ -194,16 +200,16 @@ class ItemDetailFragment :
 	}
 
 	// Setup
-	private fun getItem(overlayLoading: Boolean = false, shimmerLoading: Boolean = true) {
+	internal fun getItem(overlayLoading: Boolean = false, shimmerLoading: Boolean = true) {
 		startAsync(overlayLoading, shimmerLoading) {
 			// On failure nothing changes. The item keeps its previous value, or stays
 			// uninitialized if none has loaded.
 			itemService.getItem(param!!.itemId, Response(
-				onSuccess = {
+				onResponse = {
 					item = it
 					setupScreen()
 				},
-				onFail = { }
+				onError = { }
 			))
 		}
 	}
@@ -257,14 +263,14 @@ class ItemDetailFragment :
 			actionBarParams.rightButton = null
 		}
 
-		(requireActivity() as BaseActivity).updateToolbar(actionBarParams)
+		(requireActivity() as BaseActivity<*, *>).updateToolbar(actionBarParams)
 	}
 
 	private fun setupCategory() {
 		val categoryBuildSpan = SpannableStringBuilder()
 		val categorySpannables = item.categoryTree.map { category ->
 			TextUtils.spannable(
-				text = category.name,
+				string = category.name,
 				onClick = { searchCategoryItems(category) }
 			)
 		}
@@ -289,7 +295,7 @@ class ItemDetailFragment :
 	 * Offer widget area
 	 */
 	private fun setupOffer() {
-		vpOffer.setHasAllPagesSameHeight(true)
+		vpOffer.hasAllPagesSameHeight = true
 
 		if (item.offerWidget == null) {
 			vOfferHeaderContainer.visibleOrGone(false)
@@ -450,8 +456,8 @@ class ItemDetailFragment :
 					// On success the item is reloaded, and setupScreen runs again to show the sold
 					// state.
 					itemService.markAsSold(item.id, Response(
-						onSuccess = { getItem(true, false) },
-						onFail = { }
+						onResponse = { getItem(true, false) },
+						onError = { }
 					))
 				}
 			}
@@ -570,7 +576,7 @@ class ItemDetailFragment :
 		// Items that are not the user's own must carry their user, otherwise the !! throws.
 		UserEntityRow(vSellerInfo).set(item.user!!)
 
-		vRatingBar.setRating(item.user?.starRating ?: 0)
+		vRatingBar.rating = item.user?.starRating ?: 0
 		tvReviewsCount.text = item.user?.reviewsCount.toString()
 		tvReviews.text = stringQuantityFromResId(R.plurals.seller_information_reviews, item.user?.reviewsCount ?: 0)
 
@@ -597,8 +603,8 @@ class ItemDetailFragment :
 			if (item.isMine)
 				startAsync(true, false) {
 					itemService.deleteItem(item.id, Response(
-						onSuccess = { navigable.itemDetailFragmentDidClose(this@ItemDetailFragment) },
-						onFail = { }
+						onResponse = { navigable.itemDetailFragmentDidClose(this@ItemDetailFragment) },
+						onError = { }
 					))
 				}
 			else
@@ -691,21 +697,19 @@ class ItemDetailFragment :
 		// The manager is created once per fragment instance. Its request lambda reads item.id when
 		// each page is requested, so it always uses the latest loaded item.
 		if (recyclerViewManagerSimilarItems == null) {
-			val adapter = BaseRecyclerAdapter(ModelAdapterViews.EntityBoxItem::class, { model, _, _ ->
-				navigable.itemDetailFragmentDidSelectItem(this, model.id)
-			})
+			val adapter = BaseRecyclerAdapter(ModelAdapterViews.EntityBoxItem::class, SimilarItemBinder(this))
 
 			recyclerViewManagerSimilarItems = RecyclerViewManager(
 				adapter,
-				request = { limit, offset, requestCallback ->
+				getRemoteData = { limit, offset, requestCallback ->
 					itemService.getSimilarItems(item.id, limit, offset, requestCallback)
 				},
 				// Callback nothing found
-				noDataFound = {
+				gotEmptyData = {
 					vSimilarItems?.rvHorizontal?.visibleOrGone(false)
 				},
 				// Callback when data found
-				dataFound = {
+				gotNonEmptyData = {
 					vSimilarItems?.rvHorizontal?.visibleOrGone(true)
 				})
 		}
@@ -740,21 +744,19 @@ class ItemDetailFragment :
 		}
 
 		if (recyclerViewManagerMoreItems == null) {
-			val adapter = BaseRecyclerAdapter(ModelAdapterViews.EntityBoxItem::class, { model, _, _ ->
-				navigable.itemDetailFragmentDidSelectItem(this, model.id)
-			})
+			val adapter = BaseRecyclerAdapter(ModelAdapterViews.EntityBoxItem::class, ItemDetailFragmentMoreItemsAdapterBinder(this))
 
 			recyclerViewManagerMoreItems = RecyclerViewManager(
 				adapter,
-				request = { limit, offset, requestCallback ->
+				getRemoteData = { limit, offset, requestCallback ->
 					userService.getItems(item.userId, limit, requestCallback, true, offset)
 				},
 				// Callback nothing found
-				noDataFound = {
+				gotEmptyData = {
 					vMoreItems?.rvHorizontal?.visibleOrGone(false)
 				},
 				// Callback when data found
-				dataFound = {
+				gotNonEmptyData = {
 					vMoreItems?.rvHorizontal?.visibleOrGone(true)
 				})
 		}
@@ -776,18 +778,18 @@ class ItemDetailFragment :
 	private fun openDialog(groupId: String) {
 		val visitGroup = NamedFun(stringFromResId(R.string.user_item_dialog_visit_group)) { openGroup(groupId) }
 		val joinGroup = NamedFun(stringFromResId(R.string.user_item_dialog_join_group)) {
-			groupService.joinGroup(groupId, Response(
-				onSuccess = { openGroup(groupId) },
-				onFail = { }
+			groupService.requestJoin(groupId, Response(
+				onResponse = { openGroup(groupId) },
+				onError = { }
 			))
 		}
 		val removeItemFromGroup = NamedFun(stringFromResId(R.string.item_remove_from_group)) {
-			groupService.removeItemFromGroup(groupId, item.id, Response(
-				onSuccess = {
+			groupService.removeItem(groupId, item.id, Response(
+				onResponse = {
 					item.groups?.removeAll { it.id == groupId }
 					setupGroupsContainer()
 				},
-				onFail = { }
+				onError = { }
 			))
 		}
 
@@ -819,7 +821,7 @@ class ItemDetailFragment :
 			favourite,
 			itemId,
 			Response(
-				onSuccess = {
+				onResponse = {
 					if (currentStatus == null) item.isFavourite = favourite
 					setupActionBar()
 
@@ -834,7 +836,7 @@ class ItemDetailFragment :
 
 					requireActivity().sendBroadcast(intent)
 				},
-				onFail = { }
+				onError = { }
 			)
 		)
 	}

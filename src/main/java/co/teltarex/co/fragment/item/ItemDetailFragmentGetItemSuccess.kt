@@ -15,7 +15,7 @@ internal class ItemDetailFragmentGetItemSuccess (
    */
   override fun invoke(it: Item) {
       fragment.item = it
-      if(fragment.isActive()) {
+      if(fragment.isActive) {
         fragment.setupScreen()
         fragment.finishAsync()
       }

@@ -10,9 +10,9 @@ import co.teltarex.co.utils.ScreenUtils
  */
 internal class ItemDetailFragmentMoreItemsAdapterBinder (
   private val fragment: ItemDetailFragment
-) : (BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, Item, Int) -> Unit {
+) : (BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, Item, Int) -> Unit {
 
-  override fun invoke(v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, m: Item, i: Int) {
+  override fun invoke(v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, m: Item, i: Int) {
       v.views.entity.set(m)
       // The login check is passed as a function, so it is read when needed rather than at bind
       // time.

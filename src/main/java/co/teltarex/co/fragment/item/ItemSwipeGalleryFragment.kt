@@ -39,7 +39,7 @@ class ItemSwipeGalleryFragment : GalleryFragment<ItemSwipeGalleryFragment.Naviga
                 override fun createFromParcel(parcel: Parcel): Param {
                     // The item is read before the index, matching the order writeToParcel writes
                     // them.
-                    return Param(Item.CREATOR.createFromParcel(parcel), parcel.readInt())
+                    return Param(parcel.readParcelable(Item::class.java.classLoader)!!, parcel.readInt())
                 }
 
                 override fun newArray(size: Int): Array<Param?> {
@@ -51,7 +51,7 @@ class ItemSwipeGalleryFragment : GalleryFragment<ItemSwipeGalleryFragment.Naviga
         override fun describeContents() = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            item.writeToParcel(parcel, 0)
+            parcel.writeParcelable(item, 0)
             parcel.writeInt(index)
         }
     }

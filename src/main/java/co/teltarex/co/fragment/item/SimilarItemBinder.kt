@@ -5,12 +5,12 @@ import co.teltarex.co.adapter.base.ModelAdapterViews
 import co.teltarex.co.model.Item
 import co.teltarex.co.utils.ScreenUtils
 
-class SimilarItemBinder(val fragment: ItemDetailFragment) : (BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, Item, Int) -> Unit {
+class SimilarItemBinder(val fragment: ItemDetailFragment) : (BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, Item, Int) -> Unit {
 
-    override fun invoke(view: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
+    override fun invoke(view: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
         view.views.entity.set(model)
         view.views.entity.setIsFavouritable(IsFavouritableAction(this))
-        view.views.entity.clickable = SelectSimilarItemAction(this, model)
+        view.views.entity.setClickable(SelectSimilarItemAction(this, model))
         view.views.entity.container.apply {
             // Each cell is half the screen width, so two cells span it, e.g. 1080 px gives 540 px.
             layoutParams.width = ScreenUtils.screenWidth / 2

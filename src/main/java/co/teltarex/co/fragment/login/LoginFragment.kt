@@ -19,7 +19,7 @@ class LoginFragment : BaseFragment<LoginFragment.Navigable, Unit>(), ILogin {
         get() = R.layout.fragment_login
 
     override val actionBarParams by lazy {
-        ActionBarParams(null, closeAction = ActionBarParams.Image.createClose(), enableBackButton = true, isModal = true)
+        ActionBarParams(null, rightButton = ActionBarParams.Image.createClose())
     }
 
     // Must be reachable while signed out, because this is the sign-in screen.

@@ -168,7 +168,7 @@ class SignUpFragment : BaseFragment<SignUpFragment.Navigable, Unit>(), ILogin {
     override val layoutResourceId = R.layout.fragment_singup
 
     override val actionBarParams: ActionBarParams by lazy {
-        ActionBarParams(null, leftImage = ActionBarParams.Image.createClose(), isHideActionBar = true, isFullScreen = true)
+        ActionBarParams(null, rightButton = ActionBarParams.Image.createClose())
     }
 
     val userService = Service.get(IUserService::class.java)

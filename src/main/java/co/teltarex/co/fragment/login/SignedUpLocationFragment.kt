@@ -43,7 +43,7 @@ class SignedUpLocationFragment : BaseFragment<SignedUpLocationFragment.Navigable
         super.onSaveInstanceState(outState)
     }
 
-    override fun getLayoutResourceId() = R.layout.fragment_signed_up_location
+    override val layoutResourceId = R.layout.fragment_signed_up_location
 
     override fun setupUI() {
         bLeft.setText(R.string.skip)
@@ -57,7 +57,7 @@ class SignedUpLocationFragment : BaseFragment<SignedUpLocationFragment.Navigable
         }
         (vConfirm as? MaterialCardView)?.cardElevation = 0f
         vLocation.setup(location, null)
-        vLocation.setOnLocationChanged { location, _ ->
+        vLocation.onLocationChanged = { location, _ ->
             this.location = location
             bRight.isEnabled = location != null
         }

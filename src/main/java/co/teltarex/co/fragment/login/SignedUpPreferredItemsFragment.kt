@@ -34,7 +34,7 @@ import kotlin.reflect.KClass
  * Sign-up step where the user picks preferred categories from a two-column staggered grid. Picks
  * are kept as category ids in selectedIds and sent on "next".
  */
-class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterViews.PreferredItemCategory>() {
+class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterViews.PreferredItemCategory, SignedUpPreferredItemsFragment.Navigable, Unit>() {
 
     interface Navigable : INavigable {
 
@@ -126,7 +126,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
     }
 
     override fun setRowData(
-        vh: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.PreferredItemCategory>,
+        vh: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.PreferredItemCategory>,
         model: Category,
         position: Int
     ) {
@@ -157,7 +157,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
         }
     }
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Category>>) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Category>>) {
         // Categories are cached locally, so they are all served on the first page
         if (skip == 0) {
             response.onResponse(userManager.categories)
@@ -184,7 +184,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
         }
         startAsync {
             userService.editMiscInfo(
-                interestedCategories = selectedIds.mapNotNull {
+                favouriteCategories = selectedIds.mapNotNull {
                     it.toIntOrNull()
                 }.toTypedArray(),
                 response = safeResponse {
@@ -201,7 +201,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
      * must equal what setRowData draws for the same selection.
      */
     private fun onDataTap(
-        vh: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.PreferredItemCategory>,
+        vh: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.PreferredItemCategory>,
         model: Category
     ) {
         if (!selectedIds.contains(model.id)) {

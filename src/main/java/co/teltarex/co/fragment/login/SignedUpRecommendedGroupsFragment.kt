@@ -40,7 +40,7 @@ class SignedUpRecommendedGroupsFragment : BasePickChoiceFragment<SignedUpRecomme
             } else {
                 startAsync {
                     groupService.requestJoinMultiple(
-                        ids = contentFragment!!.selectedIds,
+                        groupIds = contentFragment!!.selectedIds,
                         response = safeResponse {
                             // Finishing waits for the join request's response.
                             navigable.signedUpRecommendedGroupsFragmentDidFinish(this)
@@ -57,7 +57,7 @@ class SignedUpRecommendedGroupsFragment : BasePickChoiceFragment<SignedUpRecomme
     override val actionBarParams =
         ActionBarParams(null, ActionBarParams.Image.createClose {
             navigable.signedUpRecommendedGroupsFragmentDidClose(this)
-        }, useEmboss = true, transparentBackground = true)
+        }, translucentActionBar = true)
 
     override fun createContentFragment(): SignedUpRecommendedGroupsListFragment {
         // The list fragment receives this fragment's navigable.

@@ -6,13 +6,14 @@ import co.teltarex.co.adapter.base.BaseRecyclerAdapter
 import co.teltarex.co.adapter.base.ModelAdapterViews
 import co.teltarex.co.extension.stringFromResId
 import co.teltarex.co.fragment.base.BaseListFragment
+import co.teltarex.co.fragment.base.NoNavigable
 import co.teltarex.co.model.Group
 import co.teltarex.co.model.Response
 import co.teltarex.co.model.interfaces.ISelect
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
 
-class SignedUpRecommendedGroupsListFragment : BaseListFragment<Group, ModelAdapterViews.EntitySelectableGroup>(), ISelect {
+class SignedUpRecommendedGroupsListFragment : BaseListFragment<Group, ModelAdapterViews.EntitySelectableGroup, NoNavigable, Unit>(), ISelect {
 
   private val groupService = Service[IGroupService::class.java]
   override val selectedIds: MutableList<String> = arrayListOf()
@@ -40,7 +41,7 @@ class SignedUpRecommendedGroupsListFragment : BaseListFragment<Group, ModelAdapt
     super.onSaveInstanceState(outState)
   }
 
-  override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableGroup>, model: Group, position: Int) {
+  override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableGroup>, model: Group, position: Int) {
     viewHolder.views.entity.set(model)
     // Each bind re-reads isSelected, so a row's selected state always follows selectedIds rather
     // than what the view held before.
@@ -49,7 +50,7 @@ class SignedUpRecommendedGroupsListFragment : BaseListFragment<Group, ModelAdapt
     }
   }
 
-  override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Group>>) {
+  override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Group>>) {
     // The argument order differs from this method's: skip, a flag, the response, then limit.
     groupService.getRecommendedGroups(skip, true, response, limit)
   }

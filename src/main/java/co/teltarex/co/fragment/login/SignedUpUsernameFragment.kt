@@ -40,7 +40,7 @@ class SignedUpUsernameFragment :
         }
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_signed_up_username
+    override val layoutResourceId = R.layout.fragment_signed_up_username
 
     override fun onResume() {
         super.onResume()
@@ -118,8 +118,8 @@ class SignedUpUsernameFragment :
                         toast(R.string.username_not_available.stringFromResId())
                     } else {
                         userService.editMiscInfo(
-                            newUsername = newUsername,
-                            callback = safeResponse {
+                            nickname = newUsername,
+                            response = safeResponse {
                                 finishAsync()
                                 navigable.signedUpUsernameFragmentDidFinish(this)
                             },

@@ -25,11 +25,9 @@ import com.google.android.material.card.MaterialCardView
 
 class SignedUpWelcomeFragment : BaseFragment<SignedUpWelcomeFragment.Navigable, SignedUpWelcomeFragment.Param>() {
 
-    private val actionBarParams = ActionBarParams(null, ActionBarParams.Image.createClose {
+    override val actionBarParams = ActionBarParams(null, ActionBarParams.Image.createClose {
         this.navigable.signedUpWelcomeFragmentDidClose(this)
     })
-
-    override fun getActionBarParams(): ActionBarParams = this.actionBarParams
 
     private val userService = Service.get(IUserService::class.java)
 
@@ -61,42 +59,42 @@ class SignedUpWelcomeFragment : BaseFragment<SignedUpWelcomeFragment.Navigable, 
         this.setupButtons()
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_signed_up_welcome
+    override val layoutResourceId = R.layout.fragment_signed_up_welcome
 
     private fun setupTexts() {
         // param must be set before setupUI runs, or the !! throws.
-        this.view.findViewById<TextView>(R.id.tvHeader).text = R.string.signed_up_welcome_header.stringFromResId(this.param!!.userLogin.name)
+        this.requireView().findViewById<TextView>(R.id.tvHeader).text = R.string.signed_up_welcome_header.stringFromResId(this.param!!.userLogin.name)
     }
 
     private fun setupImage() {
         this.cacheKey?.let {
-            this.view.findViewById<ImageView>(R.id.ivImage).setCachedImage(it)
-            this.view.findViewById<Button>(R.id.btnAddImage).visibleOrGone(false)
-            this.view.findViewById<Button>(R.id.btnEditImage).visibleOrGone(true)
+            this.requireView().findViewById<ImageView>(R.id.ivImage).setCachedImage(it)
+            this.requireView().findViewById<Button>(R.id.btnAddImage).visibleOrGone(false)
+            this.requireView().findViewById<Button>(R.id.btnEditImage).visibleOrGone(true)
         } ?: run {
             // Without a picked picture, the add and edit button visibility is left as the layout
             // defines it.
-            this.view.findViewById<ImageView>(R.id.ivImage).setImageUrl(this.param!!.userLogin.pictureUrl)
+            this.requireView().findViewById<ImageView>(R.id.ivImage).setImageUrl(this.param!!.userLogin.pictureUrl)
         }
     }
 
     private fun setupButtons() {
-        this.view.findViewById<Button>(R.id.bLeft).text = R.string.skip.stringFromResId()
-        this.view.findViewById<Button>(R.id.bRight).text = R.string.next.stringFromResId()
-        this.view.findViewById<Button>(R.id.bLeft).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.bLeft).text = R.string.skip.stringFromResId()
+        this.requireView().findViewById<Button>(R.id.bRight).text = R.string.next.stringFromResId()
+        this.requireView().findViewById<Button>(R.id.bLeft).setOnClickListener {
             this.navigable.signedUpWelcomeFragmentDidFinish(this)
         }
-        this.view.findViewById<Button>(R.id.bRight).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.bRight).setOnClickListener {
             this.onConfirm()
         }
-        this.view.findViewById<Button>(R.id.btnAddImage).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.btnAddImage).setOnClickListener {
             this.changeImage()
         }
-        this.view.findViewById<Button>(R.id.btnEditImage).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.btnEditImage).setOnClickListener {
             this.changeImage()
         }
 
-        this.view.findViewById<View>(R.id.vConfirm).let {
+        this.requireView().findViewById<View>(R.id.vConfirm).let {
             // Elevation is cleared only when the view is a MaterialCardView.
             if (it is MaterialCardView) {
                 it.cardElevation = 0F
@@ -113,7 +111,7 @@ class SignedUpWelcomeFragment : BaseFragment<SignedUpWelcomeFragment.Navigable, 
         this.cacheKey?.let { cacheKey ->
             this.startAsync {
                 this.userService.changeProfilePicture(cacheKey, this.safeResponse {
-                    this.userService.getUserInfo(this.userManager.getUserId(), this.safeResponse<User> {
+                    this.userService.getUserInfo(this.userManager.userId, this.safeResponse<User> {
                         // The new URL is written into the param's user before finishing, so that
                         // object carries the URL the server now reports.
                         this.param!!.userLogin.pictureUrl = it.pictureUrl

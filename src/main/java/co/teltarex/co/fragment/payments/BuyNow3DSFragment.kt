@@ -25,15 +25,13 @@ class BuyNow3DSFragment : BaseFragment<BuyNow3DSFragment.Navigable, BuyNow3DSFra
         fun buyNow3DSFragmentDidClose(buyNow3DSFragment: BuyNow3DSFragment)
     }
 
-    private val actionBarParams = ActionBarParams(
+    override val actionBarParams = ActionBarParams(
         null,
         ActionBarParams.Image.createClose {
             this.handleBackPress()
         },
         centerText = ActionBarParams.Text(stringFromResId(R.string.buy_now_checkout_3ds))
     )
-
-    override fun getActionBarParams(): ActionBarParams = actionBarParams
 
     override fun setupUI() {
         super.setupUI()
@@ -89,5 +87,5 @@ class BuyNow3DSFragment : BaseFragment<BuyNow3DSFragment.Navigable, BuyNow3DSFra
         }
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_buy_now_3ds
+    override val layoutResourceId: Int = R.layout.fragment_buy_now_3ds
 }

@@ -46,6 +46,7 @@ import co.teltarex.co.view.addItem.AddItemSectionView
 import co.teltarex.co.view.entities.row.AddressEntityRow
 import co.teltarex.co.view.entities.row.ItemEntityRow
 import co.teltarex.co.view.entities.row.UserEntityRow
+import kotlinx.parcelize.parcelableCreator
 
 class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, BuyNowCheckoutFragment.Param>() {
 
@@ -81,8 +82,8 @@ class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, Bu
             val CREATOR = object : Parcelable.Creator<Param> {
                 override fun createFromParcel(parcel: Parcel) = Param(
                     parcel.readSerializable() as Pair<Int, Int>,
-                    Item.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() != 0) Offer.CREATOR.createFromParcel(parcel) else null,
+                    parcelableCreator<Item>().createFromParcel(parcel),
+                    if (parcel.readInt() != 0) parcelableCreator<Offer>().createFromParcel(parcel) else null,
                     parcel.readParcelable(Param::class.java.classLoader),
                     parcel.readParcelable(Param::class.java.classLoader)!!
                 )
@@ -103,7 +104,7 @@ class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, Bu
         fun buyNowCheckoutFragmentDidFinish(fragment: BuyNowCheckoutFragment, deliveryAddress: Address?)
     }
 
-    override fun getLayoutResourceId() = R.layout.fragment_buy_now_checkout
+    override val layoutResourceId = R.layout.fragment_buy_now_checkout
     internal val item get() = param!!.item
     internal val deliveryAddress get() = param!!.deliveryAddress
     internal val payment get() = param!!.payment
@@ -131,11 +132,9 @@ class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, Bu
 
     override val actionBarParams: ActionBarParams by lazy {
         ActionBarParams(
-            title = null,
-            backImage = ActionBarParams.Image.createClose(),
-            elevation = true,
+            leftButton = ActionBarParams.Image.createClose(),
+            hasBottomDivider = true,
             progress = param?.progress,
-            isModal = true,
         )
     }
 
@@ -161,7 +160,7 @@ class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, Bu
         ItemEntityRow(requireView().findViewById(R.id.vEntityItem)).set(item)
         item.user?.let { user ->
             UserEntityRow(requireView().findViewById(R.id.vEntityUser)).set(user, null, true)
-            requireView().findViewById<RatingBarView>(R.id.vRatingBar).setRating(user.starRating)
+            requireView().findViewById<RatingBarView>(R.id.vRatingBar).rating = user.starRating
             val reviewsText = stringQuantityFromResId(R.plurals.user_profile_reviews, user.reviewsCount, user.reviewsCount)
             val reviewsTextSpannable = TextUtils.spannable(reviewsText, user.reviewsCount.toString(), colorFromAttrId(R.attr.textColorPrimary), R.font.sofia_pro_regular)
             requireView().findViewById<TextView>(R.id.tvReviews).text = reviewsTextSpannable
@@ -272,7 +271,7 @@ class BuyNowCheckoutFragment : BaseFragment<BuyNowCheckoutFragment.Navigable, Bu
         val sectionDelivery = AddItemSectionRowView(context).setTitle(stringFromResId(R.string.buy_now_checkout_summary_row_delivery))
         val sectionCredit = AddItemSectionRowView(context).setTitle(stringFromResId(R.string.buy_now_checkout_summary_row_credit))
         val sectionTotal = AddItemSectionRowView(context).setTitle(TextUtils.spannable(stringFromResId(R.string.buy_now_checkout_summary_row_total), colorFromAttrId(R.attr.textColorPrice), R.font.sofia_pro_semibold, dimensionInPxFromResId(R.dimen.text_size_medium_large)))
-        requireView().findViewById<AddItemSectionView>(R.id.vSectionSummary).setTitle(TextUtils.spannable(stringFromResId(R.string.buy_now_checkout_summary_title), textSizeRes = dimensionInPxFromResId(R.dimen.text_size_very_large))).setHasRequiredView(false).setHasCheckedView(false).setHasEditView(false).setHasDivider(false)
+        requireView().findViewById<AddItemSectionView>(R.id.vSectionSummary).setTitle(TextUtils.spannable(stringFromResId(R.string.buy_now_checkout_summary_title), fontSize = dimensionInPxFromResId(R.dimen.text_size_very_large))).setHasRequiredView(false).setHasCheckedView(false).setHasEditView(false).setHasDivider(false)
             .setHasInfoView(true)
             .setOnInfoClick {
                 navigable.buyNowCheckoutFragmentOnBuyingProtection(this)

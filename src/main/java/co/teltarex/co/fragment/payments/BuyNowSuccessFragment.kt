@@ -27,6 +27,7 @@ import com.google.android.material.card.MaterialCardView
 
 import kotlinx.android.synthetic.main.fragment_buy_now_success.*
 import kotlinx.android.synthetic.main.fragment_buy_now_success.view.*
+import kotlinx.parcelize.parcelableCreator
 
 class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyNowSuccessFragment.Param>() {
 
@@ -55,7 +56,7 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
              */
             override fun createFromParcel(parcel: Parcel): Param {
                 return Param(
-                    Item.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<Item>().createFromParcel(parcel),
                     parcel.readParcelable(Param::class.java.classLoader)
                 )
             }
@@ -87,23 +88,17 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
     }
 
 
-    private val actionBarParams = ActionBarParams(
-        null,
-        showNavigationButton = true
+    override val actionBarParams = ActionBarParams(
+        null
     )
-
-    override fun getActionBarParams(): ActionBarParams? {
-        return actionBarParams
-    }
 
     private var recyclerViewManagerMoreItems: RecyclerViewManager<Item, EntityBoxItem>? = null
     private var recyclerViewManagerSimilarItems: RecyclerViewManager<Item, EntityBoxItem>? = null
     private val itemService = Service.get(IItemService::class.java)
     private val userService = Service.get(IUserService::class.java)
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.fragment_buy_now_success
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.fragment_buy_now_success
 
     // Throws if the fragment was created without a Param. Every section on this screen assumes one
     // is present.
@@ -155,9 +150,9 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
         // The manager is built only once and kept on the fragment. If the view is created again,
         // the same manager is attached to the new RecyclerView below.
         if (recyclerViewManagerSimilarItems == null) {
-            val adapter = BaseRecyclerAdapter(
-                modelType = EntityBoxItem::class,
-                onBindView = { v, m, i ->
+            val adapter = BaseRecyclerAdapter<Item, EntityBoxItem>(
+                klass = EntityBoxItem::class,
+                setRowData = { v, m, i ->
                     v.views.entity.set(m)
                     v.views.entity.setIsFavouritable {
                         // Passed as a lambda, so the login requirement is checked when the
@@ -180,16 +175,16 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
             recyclerViewManagerSimilarItems =
                 RecyclerViewManager(
                     adapter = adapter,
-                    onLoadRecords = { page, limit, res ->
+                    getRemoteData = { skip, limit, res ->
                         itemService.getSimilarItems(
-                            id = getItem().id,
-                            page = page,
+                            itemId = getItem().id,
+                            skip = skip,
                             limit = limit,
                             response = res
                         )
                     },
-                    onRecordsACEmpty = { vRvSimilar?.visibleOrGone(false) },
-                    onRecordsACSuccess = {
+                    gotEmptyData = { vRvSimilar?.visibleOrGone(false) },
+                    gotNonEmptyData = {
                         vRvSimilar?.visibleOrGone(true)
                     })
         }
@@ -200,8 +195,7 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
         vRvSimilar.rvHorizontal.addItemDecoration(HorizontalSpacingDecorator())
         recyclerViewManagerSimilarItems?.onCreateView(
             recyclerView = vRvSimilar.rvHorizontal,
-            itemTouchHelperCallback = null,
-            layoutManager = llm
+            manager = llm
         )
         recyclerViewManagerSimilarItems?.getData(true, false)
     }
@@ -219,9 +213,9 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
         }
 
         if (recyclerViewManagerMoreItems == null) {
-            val adapter = BaseRecyclerAdapter(
-                modelType = EntityBoxItem::class,
-                onBindView = { v, m, i ->
+            val adapter = BaseRecyclerAdapter<Item, EntityBoxItem>(
+                klass = EntityBoxItem::class,
+                setRowData = { v, m, i ->
                     v.views.entity.set(m)
                     v.views.entity.setIsFavouritable {
                         navigable.isRequiredUserLoginAccessEnabled()
@@ -242,17 +236,17 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
             recyclerViewManagerMoreItems =
                 RecyclerViewManager(
                     adapter = adapter,
-                    onLoadRecords = { page, limit, res ->
+                    getRemoteData = { skip, limit, res ->
                         userService.getItems(
-                            id = getItem().userId,
-                            page = page,
+                            userId = getItem().userId,
+                            skip = skip,
                             response = res,
-                            isSold = true,
+                            filterSold = true,
                             limit = limit
                         )
                     },
-                    onRecordsACEmpty = { vRvMore?.visibleOrGone(false) },
-                    onRecordsACSuccess = {
+                    gotEmptyData = { vRvMore?.visibleOrGone(false) },
+                    gotNonEmptyData = {
                         vRvMore?.visibleOrGone(true)
                     })
         }
@@ -261,8 +255,7 @@ class BuyNowSuccessFragment : BaseFragment<BuyNowSuccessFragment.Navigable, BuyN
         vRvMore.rvHorizontal.addItemDecoration(HorizontalSpacingDecorator())
         recyclerViewManagerMoreItems?.onCreateView(
             recyclerView = vRvMore.rvHorizontal,
-            itemTouchHelperCallback = null,
-            layoutManager = llm
+            manager = llm
         )
         recyclerViewManagerMoreItems?.getData(true, false)
     }

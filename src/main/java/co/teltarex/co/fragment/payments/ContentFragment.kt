@@ -9,7 +9,7 @@ import co.teltarex.co.fragment.base.BaseFragment
 import co.teltarex.co.fragment.base.INavigable
 
 abstract class ContentFragment<TNavigable : INavigable, TParam> : BaseFragment<TNavigable, TParam>() {
-    override fun getLayoutResourceId(): Int = R.layout.fragment_content_title
+    override val layoutResourceId: Int = R.layout.fragment_content_title
 
     public var editable = false
         set(value) {

@@ -32,8 +32,7 @@ abstract class CreatePaymentsAccountFragment<TNavigable : INavigable, TParam> : 
     override val actionBarParams = ActionBarParams(
         null,
         ActionBarParams.Image.createClose(),
-        isTransparent = true,
-        isModal = true
+        translucentActionBar = true
     )
 
     protected val paymentService = Service.get(IPaymentService::class.java)
@@ -86,8 +85,8 @@ abstract class CreatePaymentsAccountFragment<TNavigable : INavigable, TParam> : 
     }
 
     private fun setupInfo() {
-        vFullInfo.setOnNationalityClick { updateNationality(it) }
-        vFullInfo.setOnCountryClick { updateCountryOfResidence(it) }
+        vFullInfo.onNationalityClick = { updateNationality(it) }
+        vFullInfo.onCountryClick = { updateCountryOfResidence(it) }
         vFullInfo.onInfoValid = { valid ->
             vConfirm.findViewById<Button>(R.id.button).setEnabledAnimated(valid)
         }
@@ -99,7 +98,7 @@ abstract class CreatePaymentsAccountFragment<TNavigable : INavigable, TParam> : 
         vConfirm.findViewById<Button>(R.id.button).setText(R.string.save)
         vConfirm.findViewById<Button>(R.id.button).setOnClickListener {
             // A tap does nothing while info is null.
-            vFullInfo.info?.let { info ->
+            vFullInfo.getInfo()?.let { info ->
                 startAsync {
                     createPaymentsAccount(info, safeResponse<PaymentsAccount> {
                         finishAsync()
@@ -120,7 +119,7 @@ abstract class CreatePaymentsAccountFragment<TNavigable : INavigable, TParam> : 
         paymentService.createPaymentsAccount(personalInfo, response)
     }
 
-    private fun updateNationality(nationality: Country) {
+    private fun updateNationality(nationality: Country?) {
         // The picker does not open until the list is loaded, so earlier taps are ignored.
         nationalities?.let { countries ->
             Dialogs.showChooseNationality(requireContext(), countries, nationality) {
@@ -129,7 +128,7 @@ abstract class CreatePaymentsAccountFragment<TNavigable : INavigable, TParam> : 
         }
     }
 
-    private fun updateCountryOfResidence(country: Country) {
+    private fun updateCountryOfResidence(country: Country?) {
         countriesOfResidence?.let { countries ->
             Dialogs.showChooseCountryOfResidence(requireContext(), countries, country) {
                 vFullInfo.countryOfResidence = it

@@ -25,7 +25,7 @@ import co.teltarex.co.view.dialogs.Dialogs
 
 import kotlin.reflect.KClass
 
-open class FollowersFragment : BaseListFragment<FollowersFragment.Navigable, FollowersFragment.Param, User, ModelAdapterViews.EntityRowUser>(), IPage {
+open class FollowersFragment : BaseListFragment<User, ModelAdapterViews.EntityRowUser, FollowersFragment.Navigable, FollowersFragment.Param>(), IPage {
     protected val userService = Service.get(IUserService::class.java)
     /**
      * Open so subclasses can turn off the following tag on rows.
@@ -68,23 +68,21 @@ open class FollowersFragment : BaseListFragment<FollowersFragment.Navigable, Fol
      * Compares the signed-in id with the shown profile's id to choose between the own and
      * other-user empty texts.
      */
-    private fun isCurrentUser(): Boolean = userManager.getUserId() == param?.userId
+    private fun isCurrentUser(): Boolean = userManager.userId == param?.userId
 
     override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration
         get() = if (isCurrentUser()) ownEmptyDataViewConfiguration else userEmptyDataViewConfiguration
 
     protected open val ownEmptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_header_followers_own),
-        description = stringFromResId(R.string.empty_data_description_followers_own),
-        iconResourceId = R.drawable.ic_empty_followers,
-        dismissable = false
+        headerText = stringFromResId(R.string.empty_data_header_followers_own),
+        descriptionText = stringFromResId(R.string.empty_data_description_followers_own),
+        imageResourceId = R.drawable.ic_empty_followers
     )
 
     protected open val userEmptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_header_followers_user),
-        description = stringFromResId(R.string.empty_data_description_followers_user),
-        iconResourceId = R.drawable.ic_empty_followers,
-        dismissable = false
+        headerText = stringFromResId(R.string.empty_data_header_followers_user),
+        descriptionText = stringFromResId(R.string.empty_data_description_followers_user),
+        imageResourceId = R.drawable.ic_empty_followers
     )
 
     override val viewClass: KClass<ModelAdapterViews.EntityRowUser>
@@ -99,7 +97,7 @@ open class FollowersFragment : BaseListFragment<FollowersFragment.Navigable, Fol
         view!!.findViewById<RecyclerView>(R.id.recyclerView).setPadding(0, 8.dp, 0, 0)
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowUser>, model: User, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowUser>, model: User, position: Int) {
         // The user's own row gets no follow callback, so tapping it never opens the menu.
         val onFollowClick = if (model.isMe) null else ({ showMenu(model, position) })
         viewHolder.views.entity.set(model, null, isFollowingTagEnabled, onFollowClick)
@@ -138,8 +136,8 @@ open class FollowersFragment : BaseListFragment<FollowersFragment.Navigable, Fol
             // new follow state at once.
             user.isFollowed = !user.isFollowed
             recyclerViewManager?.notifyDataSetChanged()
-            userService.follow(user.id, value = user.isFollowed, response = Response<Boolean>(
-                onSuccess = { },
+            userService.follow(user.id, follow = user.isFollowed, response = Response<Boolean>(
+                onResponse = { },
                 onError = { recyclerViewManager?.notifyDataSetChanged() }
             ))
         }

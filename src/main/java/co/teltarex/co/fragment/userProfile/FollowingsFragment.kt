@@ -24,7 +24,7 @@ class FollowingsFragment : FollowersFragment() {
     /**
      * The follow tag is hidden on the signed-in user's own following list.
      */
-    override fun isFollowingTagEnabled() = !isMyFollowings()
+    override val isFollowingTagEnabled get() = !isMyFollowings()
 
     /**
      * True when the list on screen is the signed-in user's own following list.
@@ -67,13 +67,13 @@ class FollowingsFragment : FollowersFragment() {
             BaseListFragment.EmptyDataViewConfiguration(
                     headerText = stringFromResId(R.string.empty_data_header_following_own),
                     descriptionText = stringFromResId(R.string.empty_data_description_following_own),
-                    imageRes = R.drawable.ic_empty_followers
+                    imageResourceId = R.drawable.ic_empty_followers
             )
 
     override val userEmptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration =
             BaseListFragment.EmptyDataViewConfiguration(
                     headerText = stringFromResId(R.string.empty_data_header_following_user),
                     descriptionText = stringFromResId(R.string.empty_data_description_following_user),
-                    imageRes = R.drawable.ic_empty_followers
+                    imageResourceId = R.drawable.ic_empty_followers
             )
 }

@@ -27,8 +27,8 @@ class InviteFriendsFragment : BaseFragment<NoNavigable, Unit>() {
      */
     override val nonSignedUserAccessAllowed = false
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            menuResId = null,
-            backImage = ActionBarParams.Image.createClose()
+            rightButton = null,
+            leftButton = ActionBarParams.Image.createClose()
     )
 
     val userManager: IUserManager = Manager[IUserManager::class.java]

@@ -42,9 +42,8 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
 
   /* region BaseFragment */
 
-  override fun getLayoutResourceId(): Int {
-    return R.layout.fragment_profile
-  }
+  override val layoutResourceId: Int
+    get() = R.layout.fragment_profile
 
   /**
    * This lets signed-out users open the page, and setupUI then shows sign-up and log-in rows.
@@ -70,7 +69,7 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
       listController.addSimpleRow(aboutRowParams, ItemListController.Divider.DEFAULT_SPACED)
       listController.addSimpleRow(getLogoutRowParams())
       // The response is cached in user for later rebuilds and row actions, then shown.
-      userService.getUserInfo(userManager.getUserId(), safeResponse {
+      userService.getUserInfo(userManager.userId, safeResponse {
         user = it
         setUser(it)
       })
@@ -125,43 +124,43 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
     stringFromResId(R.string.profile_sign_up),
     R.drawable.ic_plus_complementary_dark_rounded,
     null,
-    action = { navigable.profileFragmentOnRegister(this) }
+    onRowClick = { navigable.profileFragmentOnRegister(this) }
   )
 
   private fun getLoginRowParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_log_in),
     R.drawable.ic_profile_login,
     null,
-    action = { navigable.profileFragmentOnLogin(this) }
+    onRowClick = { navigable.profileFragmentOnLogin(this) }
   )
 
   private fun getGroupsParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_groups),
     R.drawable.ic_groups_dark,
     null,
-    iconTintRes = colorFromAttrId(R.attr.textColorSecondary),
-    action = { navigable.profileFragmentOnGroups(this) }
+    leftIconOverlayColor = colorFromAttrId(R.attr.textColorSecondary),
+    onRowClick = { navigable.profileFragmentOnGroups(this) }
   )
 
   private fun getHelpRowParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_help_center),
     null,
     null,
-    action = { navigable.profileFragmentOnHelp(this) }
+    onRowClick = { navigable.profileFragmentOnHelp(this) }
   )
 
   private fun getInviteFriendsRowParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_invite),
     null,
     null,
-    action = { navigable.profileFragmentOnInviteFriends(this) }
+    onRowClick = { navigable.profileFragmentOnInviteFriends(this) }
   )
 
   private fun getLogoutRowParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_log_out),
     null,
     null,
-    action = {
+    onRowClick = {
       Dialogs.logOut(requireContext(), this) { navigable.profileFragmentDidLogOut(this) }
     }
   )
@@ -170,15 +169,15 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
     stringFromResId(R.string.profile_profile),
     R.drawable.ic_user_dark,
     null,
-    iconTintRes = colorFromAttrId(R.attr.textColorSecondary),
-    action = { user?.id?.let { navigable.profileFragmentOnUser(this, it) } }
+    leftIconOverlayColor = colorFromAttrId(R.attr.textColorSecondary),
+    onRowClick = { user?.id?.let { navigable.profileFragmentOnUser(this, it) } }
   )
 
   private fun getSettingsRowParams(): ItemListController.SimpleRowParams = ItemListController.SimpleRowParams(
     stringFromResId(R.string.profile_settings),
     null,
     null,
-    action = { user?.let { navigable.profileFragmentOnEditUser(this, it) } }
+    onRowClick = { user?.let { navigable.profileFragmentOnEditUser(this, it) } }
   )
 
   private fun setUser(user: User): Unit {
@@ -214,7 +213,7 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
     stringFromResId(R.string.profile_about),
     null,
     null,
-    action = { navigable.profileFragmentOnAbout(this) }
+    onRowClick = { navigable.profileFragmentOnAbout(this) }
   )
 
   /**
@@ -225,7 +224,7 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
     stringFromResId(R.string.profile_balance),
     R.drawable.ic_balance,
     null,
-    action = { navigable.profileFragmentOnWallet(this) }
+    onRowClick = { navigable.profileFragmentOnWallet(this) }
   )
 
   /* endregion */

@@ -36,7 +36,7 @@ import kotlin.reflect.KClass
  * Lists the reviews of the user in Param.userId, one page per getRemoteData call. Signed-out users
  * may open it.
  */
-class ReviewsFragment : BaseListFragment(), IPage {
+class ReviewsFragment : BaseListFragment<Review, ModelAdapterViews.Review, INavigable, ReviewsFragment.Param>(), IPage {
     //region Injections
     private val userManager: IUserManager = Manager.get(IUserManager::class.java)
     private val userService: IUserService = Service.get(IUserService::class.java)
@@ -83,7 +83,7 @@ class ReviewsFragment : BaseListFragment(), IPage {
     //endregion Lifecycle
 
     //region InnerCallbacks - AdapterDataLoading
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Review>>) {
         // The page's param must be a ReviewsFragment.Param or the cast throws. The service takes
         // response before limit, unlike this method's own parameter order.
         userService.getReviews((param as Param).userId, skip, response, limit)
@@ -106,14 +106,12 @@ class ReviewsFragment : BaseListFragment(), IPage {
     private val ownEmptyDataViewConfiguration = EmptyDataViewConfiguration(
         stringFromResId(R.string.empty_data_header_reviews_own),
         stringFromResId(R.string.empty_data_description_reviews_own),
-        iconResId = R.drawable.ic_empty_reviews,
-        showButton = false,
+        imageResourceId = R.drawable.ic_empty_reviews,
     )
     private val userEmptyDataViewConfiguration = EmptyDataViewConfiguration(
         stringFromResId(R.string.empty_data_header_reviews_user),
         stringFromResId(R.string.empty_data_description_reviews_user),
-        iconResId = R.drawable.ic_empty_reviews,
-        showButton = false,
+        imageResourceId = R.drawable.ic_empty_reviews,
     )
 
     /**
@@ -123,7 +121,7 @@ class ReviewsFragment : BaseListFragment(), IPage {
         get() = userManager.userId == (param as Param).userId
 
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.Review>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.Review>,
         model: Review,
         position: Int
     ) {

@@ -84,7 +84,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
     internal val userService: IUserService = Service.get(IUserService::class.java)
     protected val userManager: IUserManager = Manager.get(IUserManager::class.java)
     override val actionBarParams: ActionBarParams =
-        ActionBarParams(rightButton1 = ActionBarParams.Image.createMenu { onMenuClick() }, transparent = true)
+        ActionBarParams(rightButton1 = ActionBarParams.Image.createMenu { onMenuClick() }, translucentActionBar = true)
     override val layoutResourceId: Int get() = R.layout.fragment_base_view_pager_with_header
 
     // Signed-out access is allowed only when a non-empty userId was passed.
@@ -263,7 +263,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
     private fun setupCollapse() {
         if (requireView().layoutAppBar != null) {
             CollapseUtils.setupCollapse(
-                activity,
+                baseActivity,
                 requireView().layoutAppBar,
                 {
                     // Once collapsed, the user is shown in the toolbar. The null check keeps
@@ -271,7 +271,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
                     if (actionBarParams.user == null && user != null) {
                         actionBarParams.setUser(user!!) {
                         }
-                        activity.updateToolbar(actionBarParams, true)
+                        baseActivity.updateToolbar(actionBarParams, true)
                     }
                 },
                 {
@@ -281,7 +281,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
                         actionBarParams.clearUser()
                         actionBarParams.rightButton1 = null
                         actionBarParams.rightButton2 = null
-                        activity.updateToolbar(actionBarParams, true)
+                        baseActivity.updateToolbar(actionBarParams, true)
                     }
                 },
                 false,
@@ -301,7 +301,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
 
         if (!isNew) {
             profileHeaderView.ratingBar.set(RatingBarView.Size.Small)
-            profileHeaderView.ratingBar.setRating(user.starRating)
+            profileHeaderView.ratingBar.rating = user.starRating
         }
 
         profileHeaderView.tvName.text = user.name
@@ -337,7 +337,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
             profileHeaderView.ivSmall.visibleOrGone(false)
 
             val badges = profileHeaderView.vVerificationsTop
-            setupVerifications(badges, user.verifications)
+            setupVerifications(badges, user.getVerifications())
 
         } else {
             // The button and follower count are drawn from the stored state without changing it.
@@ -363,7 +363,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
             }
 
             val badges = profileHeaderView.vVerificationsTop
-            setupVerifications(badges, user.verifications)
+            setupVerifications(badges, user.getVerifications())
         }
     }
 
@@ -395,7 +395,7 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
         // One slot is filled per true flag, starting from ivThird and moving backwards. The icon
         // depends on the slot index. With two true flags, ivThird gets the phone icon, ivSecond
         // gets the email icon, and ivFirst keeps whatever image it had before.
-        val availables = verifications.asList.filter { it }
+        val availables = verifications.getAsList().filter { it }
         images.reversed().forEachIndexed { i, imageView ->
             availables.getOrNull(i) ?: return@forEachIndexed
 

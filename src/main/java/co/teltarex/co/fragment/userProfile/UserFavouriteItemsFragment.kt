@@ -12,7 +12,7 @@ import co.teltarex.co.model.Response
 /**
  * Always shows the signed-in user's favourites. It has no Param, unlike the other profile lists.
  */
-class UserFavouriteItemsFragment : ItemEntityListFragment() {
+class UserFavouriteItemsFragment : ItemEntityListFragment<INavigable, Unit>() {
     override val pageParams =
         PageParams(
             this,
@@ -20,7 +20,7 @@ class UserFavouriteItemsFragment : ItemEntityListFragment() {
             "",
         )
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Item>>) {
         // Pages through userManager.userId's favourites. The service takes response before limit.
         userService.getFavouriteItems(userManager.userId, skip, response, limit)
     }
@@ -29,8 +29,7 @@ class UserFavouriteItemsFragment : ItemEntityListFragment() {
         get() = EmptyDataViewConfiguration(
             stringFromResId(R.string.empty_data_header_favourite_items_list_own),
             stringFromResId(R.string.empty_data_description_favourite_items_list_own),
-            iconResId = R.drawable.ic_empty_favourite_items,
-            showButton = false,
+            imageResourceId = R.drawable.ic_empty_favourite_items,
         )
 
     /**

@@ -26,7 +26,7 @@ import kotlin.reflect.KClass
 /**
  * Shows the groups of the user in Param.userId as a two-column grid. Signed-out users may open it.
  */
-class UserGroupsFragment : BaseListFragment(), IPage {
+class UserGroupsFragment : BaseListFragment<Group, ModelAdapterViews.EntityBoxGroup, INavigable, UserGroupsFragment.Param>(), IPage {
     //region Injections
     private val groupService: IGroupService = Service.get(IGroupService::class.java)
     //endregion Injections
@@ -67,7 +67,7 @@ class UserGroupsFragment : BaseListFragment(), IPage {
         get() = GridLayoutManager(requireContext(), 2)
 
     //region InnerCallbacks - AdapterDataLoading
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Group>>) {
         // The page's param must be a UserGroupsFragment.Param or the cast throws. The service
         // takes response before limit.
         groupService.getUserGroups((param as Param).userId, skip, response, limit)
@@ -92,12 +92,11 @@ class UserGroupsFragment : BaseListFragment(), IPage {
     override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration = EmptyDataViewConfiguration(
         stringFromResId(R.string.empty_data_not_joined_groups_header),
         stringFromResId(R.string.empty_data_not_joined_groups_subheader),
-        iconResId = R.drawable.ic_empty_joined_groups,
-        showButton = false,
+        imageResourceId = R.drawable.ic_empty_joined_groups,
     )
 
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxGroup>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxGroup>,
         model: Group,
         position: Int
     ) {

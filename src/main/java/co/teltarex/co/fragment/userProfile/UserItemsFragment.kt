@@ -14,12 +14,12 @@ import co.teltarex.co.model.Item
 import co.teltarex.co.model.Response
 import kotlinx.android.parcel.Parcelize
 
-class UserItemsFragment : ItemEntityListFragment(), IPage {
+class UserItemsFragment : ItemEntityListFragment<INavigable, UserItemsFragment.Param>(), IPage {
 
     override val pageParams: PageParams = PageParams(
         fragment = this,
-        title = stringFromResId(R.string.user_profile_items),
-        screenView = ""
+        tabMainText = stringFromResId(R.string.user_profile_items),
+        tabDescriptionText = ""
     )
 
     @Parcelize
@@ -38,23 +38,23 @@ class UserItemsFragment : ItemEntityListFragment(), IPage {
     override val viewClass get() = ModelAdapterViews.EntityBoxItem::class
 
     private fun isCurrentUser(): Boolean {
-        // A missing Param compares as null, so it matches only if getUserId() also returns null.
-        return userManager.getUserId() == (param as Param?)?.userId
+        // A missing Param compares as null, so it matches only if userId is also null.
+        return userManager.userId == (param as Param?)?.userId
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder, model: Item, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, model: Item, position: Int) {
         (viewHolder.views as ModelAdapterViews.EntityBoxItem).entity.set(model)
-        (viewHolder.views as ModelAdapterViews.EntityBoxItem).entity.setIsFavouritable { (navigable as Navigable).isRequiredUserLoginAccessEnabled }
-        (viewHolder.views as ModelAdapterViews.EntityBoxItem).entity.clickable = { onClick(model) }
+        (viewHolder.views as ModelAdapterViews.EntityBoxItem).entity.setIsFavouritable { (navigable as Navigable).isRequiredUserLoginAccessEnabled() }
+        (viewHolder.views as ModelAdapterViews.EntityBoxItem).entity.setClickable { onClick(model) }
     }
 
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Item>>) {
         // Unlike isCurrentUser, this cast requires a Param and throws if the fragment was opened
         // without one.
         userService.getItems((param as Param).userId, skip, response, true, limit)
     }
 
-    override fun getEmptyDataViewConfiguration(): BaseListFragment.EmptyDataViewConfiguration {
+    override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration get() {
         // Only the owner's empty list offers a button to add an item. Other users' empty lists
         // show text and an image only.
         return if (isCurrentUser()) ownEmptyDataViewConfiguration else userEmptyDataViewConfiguration
@@ -64,17 +64,17 @@ class UserItemsFragment : ItemEntityListFragment(), IPage {
      * This is a getter, so each read builds a new configuration with freshly resolved strings.
      */
     private val ownEmptyDataViewConfiguration get() = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_no_items_header_own),
-        subHeader = stringFromResId(R.string.empty_data_no_items_subheader_own),
-        buttonTitle = stringFromResId(R.string.empty_data_no_items_button),
-        click = { (navigable as Navigable).userItemsFragmentAddItem(this) },
-        image = R.drawable.ic_empty_items
+        headerText = stringFromResId(R.string.empty_data_no_items_header_own),
+        descriptionText = stringFromResId(R.string.empty_data_no_items_subheader_own),
+        buttonText = stringFromResId(R.string.empty_data_no_items_button),
+        buttonAction = { (navigable as Navigable).userItemsFragmentAddItem(this) },
+        imageResourceId = R.drawable.ic_empty_items
     )
 
     private val userEmptyDataViewConfiguration get() = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_no_items_header_user),
-        subHeader = stringFromResId(R.string.empty_data_no_items_subheader_user),
-        image = R.drawable.ic_empty_items
+        headerText = stringFromResId(R.string.empty_data_no_items_header_user),
+        descriptionText = stringFromResId(R.string.empty_data_no_items_subheader_user),
+        imageResourceId = R.drawable.ic_empty_items
     )
 
     override fun onClick(item: Item) = (navigable as Navigable).userItemsFragmentOnItem(this, item.id)

@@ -24,17 +24,13 @@ import co.teltarex.co.view.Widget
  * header. Re-renders in place when a verification request succeeds.
  */
 class VerificationsFragment : BaseFragment<VerificationsFragment.Navigable, User>() {
-    private val actionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.account_settings_verifications_title)),
-            showBackButton = true)
+    override val actionBarParams = ActionBarParams(
+            centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_verifications_title)))
 
-    override fun getActionBarParams(): ActionBarParams? {
-        return actionBarParams
-    }
-
-    override fun getLayoutResourceId(): Int {
-        return R.layout.fragment_verifications
-    }
+    override val layoutResourceId: Int
+        get() {
+            return R.layout.fragment_verifications
+        }
 
     private val userService = Service.get(IUserService::class.java)
 

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import khronos.minutes
 
 class AnalyticsManager(private var prefs: SharedPreferences): IAnalyticsManager {
-    override fun getSession(): Analytics.Session {
+    override val session: Analytics.Session get() {
         var session: Analytics.Session
 
         // Gson returns null for the empty default, so a missing value becomes a new session.
@@ -21,7 +21,7 @@ class AnalyticsManager(private var prefs: SharedPreferences): IAnalyticsManager 
 
         // A valid session is kept and refreshed. An expired one is replaced with a fresh 30-minute
         // session.
-        if (session.isValid) {
+        if (session.isValid()) {
             session.refresh()
         } else {
             session = Analytics.Session(sessionValidity)

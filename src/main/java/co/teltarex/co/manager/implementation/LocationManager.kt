@@ -140,16 +140,16 @@ class LocationManager : ILocationManager {
             ).show()
             GetLocationResultErrorDisabledLocationServices -> {
                 Dialogs.show(
-                    activity = activity,
+                    context = activity,
                     header = stringFromResId(R.string.location_services_disabled_header),
                     description = stringFromResId(
                         R.string.location_services_disabled_description
                     ),
-                    primaryButton = NamedFun(
+                    leftButton = NamedFun(
                         stringFromResId(R.string.cancel),
                         {}
                     ),
-                    secondaryButton = NamedFun(
+                    rightButton = NamedFun(
                         stringFromResId(R.string.location_services_disabled_confirm),
                         {
                             // Only opens the system settings screen; no new lookup starts when the
@@ -171,7 +171,7 @@ class LocationManager : ILocationManager {
         activity?.let {
             val lastFragment = activity.lastFragment as BaseFragment<*, *>?
             lastFragment?.let { fragment ->
-                if (PermissionUtils.instance.hasPermission(
+                if (PermissionUtils.getInstance().hasPermission(
                         activity,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
@@ -182,13 +182,13 @@ class LocationManager : ILocationManager {
                     // permission denied without asking the system.
                     Dialogs.showLocationDialog(fragment) { shouldAllow ->
                         if (shouldAllow) {
-                            PermissionUtils.instance.askForPermission(
+                            PermissionUtils.getInstance().askForPermission(
                                 activity,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
-                                onSuccess = {
+                                onPermissionGranted = {
                                     getLocation()
                                 },
-                                onError = {
+                                onPermissionDenied = {
                                     handleError(GetLocationResultErrorPermissionDenied, activity)
                                 }
                             )

@@ -145,8 +145,8 @@ class UserManager(private val prefs: SharedPreferences) : IUserManager {
             }
         }
 
-    override val isLoggedIn: Boolean
-        get() = userId.isNotEmpty()
+    override fun isLoggedIn(): Boolean
+        = userId.isNotEmpty()
 
     override var notificationToken: String?
         get() = prefs.getString("notificationToken", null)
@@ -285,7 +285,7 @@ class UserManager(private val prefs: SharedPreferences) : IUserManager {
         notificationToken = ""
     }
 
-    override fun getCategories(): List<Category> {
+    override var categories: List<Category> get() {
         return try {
             Gson().fromJson(prefs.getString("categories", ""), Array<Category>::class.java).asList()
         } catch (ignored: Exception) {
@@ -293,7 +293,7 @@ class UserManager(private val prefs: SharedPreferences) : IUserManager {
         }
     }
 
-    override fun setCategories(value: List<Category>) {
+    set(value) {
         prefs.edit().putString("categories", Gson().toJson(value)).apply()
     }
 

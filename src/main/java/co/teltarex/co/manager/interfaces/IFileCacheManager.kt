@@ -7,10 +7,7 @@ package co.teltarex.co.manager.interfaces
 abstract class IFileCacheManager(val directoryUri: String) : IManager {
     abstract fun set(key: String, bytes: ByteArray)
 
-    /**
-     * The nullable return lets an implementation report a key with no bytes.
-     */
-    abstract fun getBytes(key: String): ByteArray?
+    abstract fun getBytes(key: String): ByteArray
 
     abstract fun getFullPath(key: String): String?
 

@@ -44,7 +44,7 @@ interface IUserManager : IManager {
     var userId: String
     var token: String
     var userPictureUrl: String
-    var notificationToken: String
+    var notificationToken: String?
     var universityFilterEnabled: Boolean
     var deprecatedUniversitySignedIn: Boolean
     var categories: List<Category>

@@ -17,17 +17,17 @@ data class AlgoliaGroup(
 ) : FromAlgoliaConvertible<Group> {
 
     override fun convertFromAlgolia(): Group {
-        // The record carries one thumbnail, so it becomes a one-element array. isPublic is the
+        // The record carries one thumbnail, so it becomes a one-element array. public is the
         // negation of isPrivate. An unknown category id throws here.
         return Group(
             id,
             name,
             thumbnails = arrayOf(this.thumbnail),
-            desc = description,
-            isPublic = !isPrivate,
+            description = description,
+            public = !isPrivate,
             memberCount = memberCount,
             isAdmin = isAdmin,
-            category = category.convertFromAlgolia(),
+            newCategory = category.convertFromAlgolia(),
             location = location
         )
     }

@@ -25,21 +25,21 @@ data class AlgoliaItem(
 ) : FromAlgoliaConvertible<Item> {
 
     override fun convertFromAlgolia(): Item {
-        // The single thumbnail fills both thumbnails and fullSizeImages, giving two one-element
+        // The single thumbnail fills both thumbnails and images, giving two one-element
         // lists with the same URL. Category conversion throws if its id is unknown.
         return Item(
             id,
             thumbnails = listOf(thumbnail),
-            fullSizeImages = listOf(thumbnail),
+            images = listOf(thumbnail),
             isNew = isNew,
             isFree = isFree,
             isFavourite = isFavourite,
             name = name,
             description = description,
             price = price,
-            conditionId = conditionId,
+            conditionType = conditionId,
             shortToken = shortToken,
-            category = category.convertFromAlgolia(),
+            newCategory = category.convertFromAlgolia(),
             created = created,
             userId = userId
         )

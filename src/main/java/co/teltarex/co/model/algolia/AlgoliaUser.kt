@@ -13,16 +13,16 @@ data class AlgoliaUser(
 ): FromAlgoliaConvertible<User> {
 
     /**
-     * Maps the search record onto the app model: thumbnail becomes imageURL, and isFollowed
-     * becomes isBeingFollowed.
+     * Maps the search record onto the app model: thumbnail becomes pictureUrl, and username
+     * becomes nickname.
      */
     override fun convertFromAlgolia(): User = User(
-            id = id,
+            userId = id,
             name = name,
             location = location,
-            username = username,
-            imageURL = thumbnail,
-            isBeingFollowed = isFollowed
+            nickname = username,
+            pictureUrl = thumbnail,
+            isFollowed = isFollowed
     )
 
 }

@@ -34,7 +34,7 @@ interface IGroupService: IService {
     fun editGroupCategory(groupId: String, categoryId: String, response: Response<Unit>)
     fun editGroupDescription(groupId: String, description: String, response: Response<Unit>)
     fun editGroupImage(groupId: String, cacheKey: String, response: Response<Unit>)
-    fun editGroupLocation(groupId: String, location: Location, response: Response<Unit>)
+    fun editGroupLocation(groupId: String, location: Location?, response: Response<Unit>)
     fun editGroupName(groupId: String, name: String, response: Response<Unit>)
     fun editGroupNotificationSettings(groupId: String, postNotification: Group.PostNotification, response: Response<Unit>)
     fun editGroupPrivacy(groupId: String, privacy: Group.Privacy, response: Response<Unit>)
@@ -43,14 +43,11 @@ interface IGroupService: IService {
      * For the paged getters the position of limit varies: sometimes after response, sometimes
      * before it. Named arguments avoid swapping skip and limit.
      */
-    fun getAdmins(groupId: String, skip: Int, response: Response<List<User>>, limit: Int)
+    fun getAdmins(groupId: String, skip: Int, response: Response<List<User>>, limit: Int = 0)
     fun getBlockedUsers(groupId: String, skip: Int, response: Response<List<User>>, limit: Int)
     fun getDiscoveryGroups(response: Response<DiscoveryGroups>)
     fun getFeaturedGroups(skip: Int, limit: Int, response: Response<CountedGroups>)
-    /**
-     * The group may come back as null, and handlers have to allow for that.
-     */
-    fun getGroup(groupId: String, response: Response<Group?>)
+    fun getGroup(groupId: String, response: Response<Group>)
     fun getGroupInvites(skip: Int, response: Response<List<Group>>, limit: Int)
     fun getGroupMembers(groupId: String, skip: Int, response: Response<List<User>>, limit: Int)
     fun getGroupRequests(groupId: String, skip: Int, response: Response<List<GroupRequest>>, limit: Int)

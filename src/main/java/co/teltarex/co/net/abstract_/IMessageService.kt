@@ -18,16 +18,15 @@ interface IMessageService: IService {
     fun getMessages(otherUserId: String, skip: Int, limit: Int, response: Response<MessagesRespond>)
     fun getNewChatUsers(skip: Int, limit: Int, response: Response<List<User>>)
     /**
-     * The Prompt may be null. promptIgnore and promptSeen accept a nullable Prompt for the same
-     * reason.
+     * The Prompt may be null.
      */
     fun getPrompt(userId: String, response: Response<Prompt?>)
     fun markAsSeen(userId: String, response: Response<Unit>)
     fun markAsSeenAll(response: Response<Unit>)
-    fun promptIgnore(prompt: Prompt?, userId: String, response: Response<Unit>)
-    fun promptSeen(prompt: Prompt?, userId: String, response: Response<Unit>)
+    fun promptIgnore(prompt: Prompt, userId: String, response: Response<Unit>)
+    fun promptSeen(prompt: Prompt, userId: String, response: Response<Unit>)
     /**
-     * itemId and images are non-null, so callers must supply values even when neither applies.
+     * itemId and images are null when neither applies.
      */
-    fun sendMessage(receiverId: String, message: String, itemId: String, images: List<String>, response: Response<SentMessage>)
+    fun sendMessage(receiverId: String, message: String, itemId: String?, images: List<String>?, response: Response<SentMessage>)
 }

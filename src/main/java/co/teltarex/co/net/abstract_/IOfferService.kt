@@ -26,7 +26,7 @@ interface IOfferService: IService {
     /**
      * Filtered by both Offer.Type and Offer.AbsoluteState. The result may be null.
      */
-    fun geOffersOnItem(itemId: String, offerId: String, type: Offer.Type, state: Offer.AbsoluteState, skip: Int, limit: Int, response: Response<CountedOffer?>)
+    fun geOffersOnItem(itemId: String, offerId: String?, type: Offer.Type, state: Offer.AbsoluteState, skip: Int, limit: Int, response: Response<CountedOffer?>)
     fun getBuyingAccepted(skip: Int, limit: Int, response: Response<List<Offer>>)
     fun getBuyingActive(skip: Int, limit: Int, response: Response<List<Offer>>)
     fun getBuyingCompleted(skip: Int, limit: Int, response: Response<List<Offer>>)

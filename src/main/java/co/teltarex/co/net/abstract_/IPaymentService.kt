@@ -26,7 +26,7 @@ interface IPaymentService: IService {
      * buyNow targets an item by itemId, while pay targets an offer by offerId. Otherwise both take
      * the same address, card, credit and pre-auth arguments and yield BuyNowResult.
      */
-    fun buyNow(itemId: String, deliveryAddressId: String, paymentCardId: String, selectedCredit: SelectedCredit, preAuthData: PreAuthData, response: Response<BuyNowResult>)
+    fun buyNow(itemId: String, deliveryAddressId: String?, paymentCardId: String?, selectedCredit: SelectedCredit?, preAuthData: PreAuthData, response: Response<BuyNowResult>)
     fun createAddress(address: Address, response: Response<Address>)
     fun createBankAccount(bankAccount: BankAccount, response: Response<Unit>)
     fun createPaymentsAccount(personalInfo: PersonalInfo, response: Response<PaymentsAccount>)
@@ -51,7 +51,7 @@ interface IPaymentService: IService {
     fun getTransactions(skip: Int, limit: Int, response: Response<List<Transaction>>)
     fun makeDefaultAddress(addressId: String, response: Response<Unit>)
     fun makeDefaultCard(cardId: String, response: Response<Unit>)
-    fun pay(offerId: String, deliveryAddressId: String, paymentCardId: String, selectedCredit: SelectedCredit, preAuthData: PreAuthData, response: Response<BuyNowResult>)
+    fun pay(offerId: String, deliveryAddressId: String?, paymentCardId: String?, selectedCredit: SelectedCredit?, preAuthData: PreAuthData, response: Response<BuyNowResult>)
     fun redeem(code: String, response: Response<Unit>)
     fun updateAddress(address: Address, response: Response<Address>)
     /**

@@ -7,5 +7,5 @@ interface IUniversalService: IService {
     /**
      * klass names the result type, because T is erased at runtime.
      */
-    fun <T> get(endpoint: String, params: MutableMap<String, String>, klass: Class<T>, response: Response<T>)
+    fun <T> get(endpoint: String, params: Map<String, String>, klass: Class<T>, response: Response<T>)
 }

@@ -138,7 +138,7 @@ class ItemService(private val retrofitItemService: RetrofitItemService, private 
                 deliveryMethodPostageCost,
                 deliveryMethodMeetInPerson
         )
-        enqueue(retrofitItemService.addItem(images.imagesPart, images.imageUrlsPart, params.map), response, IdAndShortTokenWrapper::class.java)
+        enqueue(retrofitItemService.addItem(images.imagesPart, images.imageUrlsPart, params.map.filterValues { it != null } as HashMap<String, RequestBody>), response, IdAndShortTokenWrapper::class.java)
     }
 
     override fun editItem(item: Item, images: List<String>, response: Response<in Item>) {
@@ -195,7 +195,7 @@ class ItemService(private val retrofitItemService: RetrofitItemService, private 
         )
 
         // The edit call returns no item, so a second request fetches it.
-        val call = retrofitItemService.editItem(item.id, itemImages.imagesPart, itemImages.imageUrlsPart, params.map)
+        val call = retrofitItemService.editItem(item.id, itemImages.imagesPart, itemImages.imageUrlsPart, params.map.filterValues { it != null } as HashMap<String, RequestBody>)
 
         // After a successful edit, reload the item so the caller gets the updated version
         enqueue(call, Response({

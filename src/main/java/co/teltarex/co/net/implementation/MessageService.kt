@@ -86,7 +86,7 @@ class MessageService(
         retrofitMessageService.deleteAll().enqueue(response, Unit::class.java)
     }
 
-    override fun getPrompt(userId: String, response: Response<in Prompt>) {
+    override fun getPrompt(userId: String, response: Response<in Prompt?>) {
         retrofitMessageService.getPrompt(userId).enqueue(response, Prompt::class.java)
     }
 

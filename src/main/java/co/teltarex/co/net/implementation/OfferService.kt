@@ -114,7 +114,7 @@ class OfferService(private val retrofitOfferService: RetrofitOfferService) : IOf
      * Selects the server path from the type and state pair. The item id, the optional offer id and
      * the paging values are then passed along as they are.
      */
-    override fun geOffersOnItem(itemId: String, offerId: String?, type: Offer.Type, state: Offer.AbsoluteState, skip: Int, limit: Int, response: Response<CountedOffer>) {
+    override fun geOffersOnItem(itemId: String, offerId: String?, type: Offer.Type, state: Offer.AbsoluteState, skip: Int, limit: Int, response: Response<CountedOffer?>) {
         val urlPart =
                 when (type to state) {
                     Offer.Type.BUYING to Offer.AbsoluteState.Active -> "buying/itemActiveOffers"

@@ -29,10 +29,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Adapts IPaymentService onto RetrofitPaymentService. The user id is read through the lambda on
- * every call, so each request carries whoever is signed in at that moment, or null if nobody is.
+ * every call, so each request carries whoever is signed in at that moment, or "" if nobody is.
  */
 class PaymentService(
-    private val getCurrentUserId: () -> String?,
+    private val getCurrentUserId: () -> String,
     private val retrofitPaymentService: RetrofitPaymentService
 ) :
     IPaymentService {
@@ -75,7 +75,7 @@ class PaymentService(
         personalInfo: PersonalInfo,
         response: Response<in PaymentsAccount>
     ) {
-        // Unlike creation, editing sends the current user id, which may be null.
+        // Unlike creation, editing sends the current user id.
         enqueue(
             retrofitPaymentService.editPaymentAccount(
                 getCurrentUserId(),
@@ -114,7 +114,7 @@ class PaymentService(
         )
     }
 
-    override fun getPaymentsAccount(response: Response<in PaymentsAccount?>) {
+    override fun getPaymentsAccount(response: Response<in PaymentsAccount>) {
         enqueue(
             retrofitPaymentService.getPaymentsAccount(
                 getCurrentUserId()
@@ -165,7 +165,7 @@ class PaymentService(
         )
     }
 
-    override fun updateAddress(address: Address, response: Response<in Address?>) {
+    override fun updateAddress(address: Address, response: Response<in Address>) {
         // The address id picks the record to update. All other fields, including isDefault, are
         // sent as given.
         enqueue(
@@ -183,7 +183,7 @@ class PaymentService(
         )
     }
 
-    override fun makeDefaultAddress(addressId: String, response: Response<in Unit?>) {
+    override fun makeDefaultAddress(addressId: String, response: Response<in Unit>) {
         enqueue(
             retrofitPaymentService.makeDefaultAddress(addressId),
             response,
@@ -191,7 +191,7 @@ class PaymentService(
         )
     }
 
-    override fun deleteAddress(addressId: String, response: Response<in Unit?>) {
+    override fun deleteAddress(addressId: String, response: Response<in Unit>) {
         enqueue(
             retrofitPaymentService.deleteAddress(addressId),
             response,
@@ -320,7 +320,7 @@ class PaymentService(
         isDefault: Boolean,
         storeCard: Boolean,
         address: Address,
-        response: Response<in CardRegistration?>
+        response: Response<in CardRegistration>
     ) {
         // The currency is always sent as GBP, whatever the address country.
         enqueue(
@@ -338,7 +338,7 @@ class PaymentService(
         cardNumber: String,
         expiry: String,
         cvc: String,
-        response: Response<in String?>
+        response: Response<in String>
     ) {
         // The card number, expiry and CVC go to the URL given by the registration, together with
         // its access key and pre-registration data. The response body is read as plain text and is
@@ -354,9 +354,9 @@ class PaymentService(
 
     fun registerCardData(
         preAuthData: PreAuthData,
-        cardRegistrationId: String?,
+        cardRegistrationId: String,
         registrationData: String,
-        response: Response<in PaymentCard?>
+        response: Response<in PaymentCard>
     ) {
         // As with purchases, the card data is sent only after the IP lookup succeeds, and the
         // trimmed IP goes with the browser details in preAuthData.
@@ -401,7 +401,7 @@ class PaymentService(
         )
     }
 
-    override fun getBalance(response: Response<in Balance?>) {
+    override fun getBalance(response: Response<in Balance>) {
         enqueue(
             retrofitPaymentService.getBalance(),
             response,
@@ -445,7 +445,7 @@ class PaymentService(
         )
     }
 
-    override fun getCreditCodes(skip: Int, limit: Int, response: Response<in List<Credit>?>) {
+    override fun getCreditCodes(skip: Int, limit: Int, response: Response<in List<Credit>>) {
         enqueue(
             retrofitPaymentService.getCreditCodes(skip, limit),
             response,
@@ -456,7 +456,7 @@ class PaymentService(
     //--------------------
     // Bank accounts
     //--------------------
-    override fun createBankAccount(bankAccount: BankAccount, response: Response<in Unit?>) {
+    override fun createBankAccount(bankAccount: BankAccount, response: Response<in Unit>) {
         enqueue(
             retrofitPaymentService.createBankAccount(
                 bankAccount.fullName,
@@ -468,12 +468,12 @@ class PaymentService(
         )
     }
 
-    override fun editBankAccount(bankAccount: BankAccount, response: Response<in Unit?>) {
+    override fun editBankAccount(bankAccount: BankAccount, response: Response<in Unit>) {
         // Editing sends exactly the same request as creating a bank account.
         createBankAccount(bankAccount, response)
     }
 
-    override fun getBankAccounts(response: Response<in List<BankAccount>?>) {
+    override fun getBankAccounts(response: Response<in List<BankAccount>>) {
         enqueue(
             retrofitPaymentService.getBankAccounts(), response,
             List::class.java

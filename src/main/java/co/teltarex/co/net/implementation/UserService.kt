@@ -68,7 +68,7 @@ class UserService(
     override fun getItems(userId: String, skip: Int, response: Response<List<Item>>, filterSold: Boolean, limit: Int) =
             retrofitUserService.getItems(userId, !filterSold, skip, limit).enqueue(Response({ ItemWrapper -> response.onResponse(ItemWrapper.items) }, { response.onError(it) }))
 
-    override fun getUserInfo(userId: String, response: Response<User?>) =
+    override fun getUserInfo(userId: String, response: Response<in User>) =
             retrofitUserService.getUserInfo(userId).enqueue(Response({
                 // When the fetched profile is the signed-in user's, the stored location and
                 // picture URL are refreshed before the caller's callback runs, so the callback
@@ -141,20 +141,20 @@ class UserService(
             retrofitUserService.getNotifications(skip, limit).enqueue(response)
 
     /**
-     * The server's body is dropped and the caller always gets null on success. Errors are passed
+     * The server's body is dropped and the caller always gets Unit on success. Errors are passed
      * through unchanged.
      */
-    override fun notificationSeen(notificationId: String, response: Response<Unit?>) =
-            retrofitUserService.notificationSeen(notificationId).enqueue(Response({ response.onResponse(null) }, response.onError))
+    override fun notificationSeen(notificationId: String, response: Response<in Unit>) =
+            retrofitUserService.notificationSeen(notificationId).enqueue(Response({ response.onResponse(Unit) }, response.onError))
 
     override fun notificationsSeenAll(response: Response<Unit>) =
             retrofitUserService.notificationsSeenAll().enqueue(response)
 
     /**
-     * As in notificationSeen, success is reported as null and errors are forwarded as they are.
+     * As in notificationSeen, success is reported as Unit and errors are forwarded as they are.
      */
-    override fun notificationsDeleteAll(response: Response<Unit?>) =
-            retrofitUserService.notificationsDeleteAll().enqueue(Response({ response.onResponse(null) }, response.onError))
+    override fun notificationsDeleteAll(response: Response<in Unit>) =
+            retrofitUserService.notificationsDeleteAll().enqueue(Response({ response.onResponse(Unit) }, response.onError))
 
     /**
      * The reason travels as its enum ordinal, so reordering or inserting Report.User constants
@@ -178,7 +178,7 @@ class UserService(
             retrofitUserService.searchForUsers(keyword, params.myUniOnly, skip, limit)
                     .enqueueAlgoliaList(response)
 
-    override fun getConfiguration(response: Response<Configuration?>) =
+    override fun getConfiguration(response: Response<in Configuration>) =
             retrofitUserService.getConfiguration().enqueue(response)
 
     /**

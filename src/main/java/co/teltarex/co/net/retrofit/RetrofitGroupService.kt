@@ -325,7 +325,7 @@ interface RetrofitGroupService {
                         @Query("latitude") latitude: Float?,
                         @Query("longitude") longitude: Float?,
                         @Query("isPrivate") isPrivate: Boolean?,
-                        @Query("categoryId") categoryId: String): Call<Result<List<AlgoliaGroup>>>
+                        @Query("categoryId") categoryId: String?): Call<Result<List<AlgoliaGroup>>>
 
     @FormUrlEncoded
     @POST("unblockUser")

@@ -62,8 +62,8 @@ interface RetrofitMessageService {
     @POST("messages")
     fun sendMessage(
             @Field("receiverId") receiverId: String,
-            @Field("attachmentItemId") attachmentItemId: String,
-            @Field("attachmentType") type: String,
+            @Field("attachmentItemId") attachmentItemId: String?,
+            @Field("attachmentType") type: String?,
             @Field("message") message: String
     ): Call<Result<SentMessage>>
 

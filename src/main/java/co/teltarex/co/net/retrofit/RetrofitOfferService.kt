@@ -26,7 +26,7 @@ interface RetrofitOfferService {
         @Path(value = "url", encoded = true)
         url: String,
         @Query(value = "itemId") itemId: String,
-        @Query(value = "offerId") offerId: String,
+        @Query(value = "offerId") offerId: String?,
         @Query(value = "skip") skip: Int,
         @Query(value = "limit") limit: Int
     ): Call<Result<CountedOffer>>

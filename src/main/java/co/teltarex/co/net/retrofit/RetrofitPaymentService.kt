@@ -1,5 +1,6 @@
 package co.teltarex.co.net.retrofit
 
+import co.teltarex.co.App
 import co.teltarex.co.model.Address
 import co.teltarex.co.model.AddressSuggestion
 import co.teltarex.co.model.Balance
@@ -69,7 +70,7 @@ interface RetrofitPaymentService {
                      @Field("nameOnCard") cardName: String,
                      @Field("fullName") fullName: String,
                      @Field("addressLine1") addressLine1: String,
-                     @Field("addressLine2") addressLine2: String,
+                     @Field("addressLine2") addressLine2: String?,
                      @Field("city") city: String,
                      @Field("county") county: String,
                      @Field("postCode") postCode: String,
@@ -113,7 +114,7 @@ interface RetrofitPaymentService {
     @POST(DELIVERY_ADDRESSES_URL)
     fun createAddress(@Field("fullName") fullName: String,
                       @Field("addressLine1") addressLine1: String,
-                      @Field("addressLine2") addressLine2: String,
+                      @Field("addressLine2") addressLine2: String?,
                       @Field("city") city: String,
                       @Field("county") county: String,
                       @Field("postCode") postCode: String,
@@ -150,7 +151,7 @@ interface RetrofitPaymentService {
     fun updateAddress(@Path("addressId", encoded = true) addressId: String,
                       @Field("fullName") fullName: String,
                       @Field("addressLine1") addressLine1: String,
-                      @Field("addressLine2") addressLine2: String,
+                      @Field("addressLine2") addressLine2: String?,
                       @Field("city") city: String,
                       @Field("county") county: String,
                       @Field("postCode") postCode: String,
@@ -158,11 +159,11 @@ interface RetrofitPaymentService {
                       @Field("isDefault") isDefault: Boolean): Call<Result<Address>>
 
     /**
-     * Kotlin callers that omit url get ipify, which answers with the caller's public IP address as
-     * text.
+     * Kotlin callers that omit url get the server's "ip", which answers with the caller's public
+     * IP address as text.
      */
     @GET
-    fun getIpAddress(@Url url: String = "https://api.ipify.org"): Call<String>
+    fun getIpAddress(@Url url: String = App.API.serverUrl + "ip"): Call<String>
 
     @POST("$PAYMENT_CARDS_URL/{cardId}/makeDefault")
     fun makeDefaultCard(@Path("cardId", encoded = true) cardId: String): Call<Result<Unit>>
@@ -207,8 +208,7 @@ interface RetrofitPaymentService {
                @Field("javascriptEnabled") javascriptEnabled: Boolean): Call<Result<BuyNowResult>>
 
     /**
-     * The form matches buyNow, but creditCodesIds cannot be null here. An empty list sends no
-     * creditCodes[] field at all.
+     * The form matches buyNow. An empty list sends no creditCodes[] field at all.
      */
     @FormUrlEncoded
     @POST("offers/{offerId}/pay")
@@ -219,7 +219,7 @@ interface RetrofitPaymentService {
             @Field("paymentMethodOnline") paymentMethodOnline: Boolean,
             @Field("deliveryAddressId") deliveryAddressId: String?,
             @Field("paymentCardId") paymentCardId: String?,
-            @Field("creditCodes[]") creditCodesIds: List<String>,
+            @Field("creditCodes[]") creditCodesIds: List<String>?,
             @Field("ipAddress") ipAddress: String,
             @Field("javaEnabled") javaEnabled: Boolean,
             @Field("language") language: String,
@@ -262,7 +262,7 @@ interface RetrofitPaymentService {
     @POST(BANK_ACCOUNTS_URL)
     fun createBankAccount(@Field("fullName") fullName: String,
                           @Field("addressLine1") addressLine1: String,
-                          @Field("addressLine2") addressLine2: String,
+                          @Field("addressLine2") addressLine2: String?,
                           @Field("city") city: String,
                           @Field("county") county: String,
                           @Field("postCode") postCode: String,

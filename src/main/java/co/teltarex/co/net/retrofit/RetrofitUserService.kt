@@ -180,11 +180,11 @@ interface RetrofitUserService {
      */
     @FormUrlEncoded
     @POST("users/editMiscellaneousUserInfo")
-    fun editMiscInfo(@Field("name") name: String,
-                     @Field("nickname") nickname: String,
-                     @Field("newFavouriteCategories") newFavouriteCategories: String,
-                     @Field("quickFilters") quickFilters: String,
-                     @Field("notifications") notifications: String,
+    fun editMiscInfo(@Field("name") name: String?,
+                     @Field("nickname") nickname: String?,
+                     @Field("newFavouriteCategories") newFavouriteCategories: String?,
+                     @Field("quickFilters") quickFilters: String?,
+                     @Field("notifications") notifications: String?,
                      @Field("latitude") latitude: Float?,
                      @Field("longitude") longitude: Float?,
                      @Field("isStudent") isStudent: Boolean?,

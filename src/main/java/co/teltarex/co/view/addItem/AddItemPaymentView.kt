@@ -31,7 +31,7 @@ class AddItemPaymentView @JvmOverloads constructor(
     var cashPaymentAccepted: Boolean = false
         set(value) {
             field = value
-            (controller.doubleCheckRows[1] as Pair<*, ItemListController.DoubleCheckRowParams>).second.checked = value
+            (controller.doubleCheckRows[1] as Pair<*, ItemListController.DoubleCheckRowParams>).second.isChecked = value
             controller.updateDoubleCheckRow(1, (controller.doubleCheckRows[1] as Pair<*, ItemListController.DoubleCheckRowParams>).second)
             setConfirmEnabled()
         }
@@ -40,14 +40,14 @@ class AddItemPaymentView @JvmOverloads constructor(
     var onlinePaymentAccepted: Boolean = false
         set(value) {
             field = value
-            (controller.doubleCheckRows[0] as Pair<*, ItemListController.DoubleCheckRowParams>).second.checked = value
+            (controller.doubleCheckRows[0] as Pair<*, ItemListController.DoubleCheckRowParams>).second.isChecked = value
             controller.updateDoubleCheckRow(0, (controller.doubleCheckRows[0] as Pair<*, ItemListController.DoubleCheckRowParams>).second)
             setConfirmEnabled()
         }
     var delegate: AddItemPaymentViewDelegate? = null
 
     init {
-        saveEnabled = true
+        isSaveEnabled = true
         // Must come before setupOptions, which builds the controller on controlLayout from this
         // inflated layout.
         inflate(context, R.layout.fragment_list_control, this)

@@ -69,7 +69,7 @@ class AddItemPriceView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.view_add_item_price, this)
         findViewById<PriceInputView>(R.id.vPrice).setSize(PriceInputView.Size.Large)
-        findViewById<PriceInputView>(R.id.vPrice).onTextChanged = { price = it.toDoubleOrNull() }
+        findViewById<PriceInputView>(R.id.vPrice).setOnTextChanged { price = it.toDoubleOrNull() }
         findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener { _, isChecked -> isFree = isChecked }
         // The click listener fires only on user taps, not on the programmatic isChecked above.
         // Unchecking opens the keyboard to type a price.
@@ -90,7 +90,7 @@ class AddItemPriceView @JvmOverloads constructor(
 
     fun setupHint() {
         findViewById<HintBubbleView>(R.id.vHint).visibleOrGone(true)
-        findViewById<HintBubbleView>(R.id.vHint).setText(R.string.add_item_price_hint.stringFromResId())
+        findViewById<HintBubbleView>(R.id.vHint).text = R.string.add_item_price_hint.stringFromResId()
     }
 
     fun setConfirmText(text: String) {

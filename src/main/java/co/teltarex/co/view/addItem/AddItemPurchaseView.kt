@@ -36,8 +36,8 @@ class AddItemPurchaseView @JvmOverloads constructor(
             field = value
             // Row 0 is the offers row because setupOptions adds it first; reordering those calls
             // breaks this index and the cast.
-            val params = controller.getDoubleCheckRows()[0].second as ItemListController.DoubleCheckRowParams
-            params.checked = value
+            val params = controller.doubleCheckRows[0].second as ItemListController.DoubleCheckRowParams
+            params.isChecked = value
             controller.updateDoubleCheckRow(0, params)
             setConfirmEnabled()
         }
@@ -45,8 +45,8 @@ class AddItemPurchaseView @JvmOverloads constructor(
         set(value) {
             field = value
             // Row 1 is the buy-now row, added second in setupOptions.
-            val params = controller.getDoubleCheckRows()[1].second as ItemListController.DoubleCheckRowParams
-            params.checked = value
+            val params = controller.doubleCheckRows[1].second as ItemListController.DoubleCheckRowParams
+            params.isChecked = value
             controller.updateDoubleCheckRow(1, params)
             setConfirmEnabled()
         }
@@ -70,19 +70,19 @@ class AddItemPurchaseView @JvmOverloads constructor(
 
         controller.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
-                title = stringFromResId(R.string.add_item_purchase_offers_header),
+                mainText = stringFromResId(R.string.add_item_purchase_offers_header),
                 description = stringFromResId(R.string.add_item_purchase_offers_description),
-                checked = acceptOffers,
-                onChecked = { acceptOffers = it }
+                isChecked = acceptOffers,
+                onCheck = { acceptOffers = it }
             ),
             ItemListController.Divider.DEFAULT_SPACED
         )
         controller.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
-                title = stringFromResId(R.string.add_item_purchase_buy_header),
+                mainText = stringFromResId(R.string.add_item_purchase_buy_header),
                 description = stringFromResId(R.string.add_item_purchase_buy_description),
-                checked = buyNow,
-                onChecked = { buyNow = it }
+                isChecked = buyNow,
+                onCheck = { buyNow = it }
             ),
             ItemListController.Divider.NONE
         )
@@ -96,7 +96,7 @@ class AddItemPurchaseView @JvmOverloads constructor(
 
     fun setupHint() {
         vHint.visibleOrGone(true)
-        vHint.setText(stringFromResId(R.string.add_item_purchase_hint))
+        vHint.text = stringFromResId(R.string.add_item_purchase_hint)
     }
 
     private fun setupConfirm() {

@@ -38,8 +38,8 @@ class AddItemSectionRowView @JvmOverloads constructor(
     fun setTitleValue(value: String): AddItemSectionRowView {
         tvType.text = TextUtils.spannable(
             value,
-            foregroundColor = colorFromAttrId(R.attr.textColorPrimary),
-            fontId = R.font.sofia_pro_regular
+            color = colorFromAttrId(R.attr.textColorPrimary),
+            fontResId = R.font.sofia_pro_regular
         )
         return this
     }

@@ -327,7 +327,7 @@ object Dialogs {
 
             val max = if (allowDeselection) ISelect.Selection.MAX_ONE else ISelect.Selection.SINGLE
             val adapter = SimpleCheckAdapter(singleSelectionData, max)
-            adapter.setOnDataSelectionChanged {
+            adapter.onDataSelectionChanged = {
                 // The preselection below runs during setup, before the dialog is shown, so this
                 // guard stops it from reporting a choice and dismissing. It also ignores changes
                 // once the dialog has closed.

@@ -29,7 +29,7 @@ fun Dialogs.AddItem.updateTitle(
     Dialogs.showBottomInput(
         context,
         title = stringFromResId(R.string.add_item_preview_title_title),
-        hasDynamicHeight = false
+        multiline = false
     ) { dialog, inputView: TextInputConfirmView ->
         inputView.setInput(title, hint = stringFromResId(R.string.add_item_title_hint))
         // Titles are capped at 70 characters. The sheet closes before onDone runs with the entered
@@ -51,7 +51,7 @@ fun Dialogs.AddItem.updateCategory(
         val scrollView = ScrollView(context)
         val chooseCategoryView = ChooseCategoryView(context)
         chooseCategoryView.setCategory(category)
-        chooseCategoryView.setOnChoose {
+        chooseCategoryView.onChoose = {
             onUpdated(it)
 
             if (it.categories.isNullOrEmpty()) {
@@ -79,8 +79,8 @@ fun Dialogs.AddItem.updateCondition(
         val padding = dimensionInPxFromResId(R.dimen.margin_default)
         // Side padding uses the default margin. There is no top padding and 40dp at the bottom.
         conditionView.setPadding(padding, 0, padding, getDp(40))
-        conditionView.setSelected(condition)
-        conditionView.setOnSelectionChanged {
+        conditionView.selected = condition
+        conditionView.onSelectionChanged = {
             if (it != null) {
                 onUpdated(it)
                 // A null selection is ignored: it neither reports nor closes. The dismiss is
@@ -106,12 +106,12 @@ fun Dialogs.AddItem.updatePrice(
 
         // Exactly 0.0 is shown as free. Null and any other amount go to setPrice.
         if (price == 0.0) {
-            priceView.setFree(true)
+            priceView.isFree = true
         } else {
-            priceView.setPrice(price)
+            priceView.price = price
         }
         priceView.setConfirmText(stringFromResId(R.string.done))
-        priceView.setOnConfirm {
+        priceView.onConfirm = {
             onDone(it)
             dialog.dismiss()
         }
@@ -134,11 +134,11 @@ fun Dialogs.AddItem.updateDeliveryType(
     Dialogs.showBottom(context, stringFromResId(R.string.add_item_delivery_title)) { dialog, view ->
         val deliveryView = AddItemDeliveryView(context)
 
-        deliveryView.setPostage(postage)
-        deliveryView.setDeliveryPrice(deliveryPrice)
-        deliveryView.setCollection(collection)
+        deliveryView.postage = postage
+        deliveryView.deliveryPrice = deliveryPrice
+        deliveryView.collection = collection
 
-        deliveryView.setConfirmTitle(stringFromResId(R.string.done))
+        deliveryView.confirmTitle = stringFromResId(R.string.done)
 
         // Place the bottom bar below the list instead of pinning it to the parent's bottom
         val params = (deliveryView.findViewById<FrameLayout>(R.id.vBottomBarContainer).layoutParams as RelativeLayout.LayoutParams)
@@ -147,7 +147,7 @@ fun Dialogs.AddItem.updateDeliveryType(
 
         deliveryView.layoutParams = params
 
-        deliveryView.setOnConfirm { postage, deliveryPrice, collection ->
+        deliveryView.onConfirm = { postage, deliveryPrice, collection ->
             onDone(postage, deliveryPrice, collection)
             dialog.dismiss()
         }
@@ -163,12 +163,12 @@ fun Dialogs.AddItem.addDescription(
 ) {
     Dialogs.showBottomInput(context,
         stringFromResId(R.string.add_item_preview_title_description),
-        hasDynamicHeight = true
+        multiline = true
     ) { dialog, inputView: TextInputConfirmView ->
         inputView.setInput(
             description,
             hint = stringFromResId(R.string.add_item_description_hint),
-            validateInput = { true }
+            textValidationAction = { true }
         )
         inputView.setMultiline(true)
         // The description is multiline, capped at 500 characters, and every input passes
@@ -192,10 +192,10 @@ fun Dialogs.AddItem.updatePurchaseType(
     Dialogs.showBottom(context, stringFromResId(R.string.add_item_purchase_header)) { dialog, view ->
         val purchaseView = AddItemPurchaseView(context)
 
-        purchaseView.setAcceptOffers(acceptOffers)
-        purchaseView.setBuyNow(buyNow)
-        purchaseView.setConfirmTitle(stringFromResId(R.string.done))
-        purchaseView.setOnConfirm { offers, buyNow ->
+        purchaseView.acceptOffers = acceptOffers
+        purchaseView.buyNow = buyNow
+        purchaseView.confirmTitle = stringFromResId(R.string.done)
+        purchaseView.onConfirm = { offers, buyNow ->
             onDone(offers, buyNow)
             dialog.dismiss()
         }
@@ -218,11 +218,11 @@ fun Dialogs.AddItem.createUpdatePaymentType(
     return Dialogs.createBottom(context, stringFromResId(R.string.add_item_payment_header)) { _, view ->
         val paymentView = AddItemPaymentView(context)
 
-        paymentView.setDelegate(delegate)
-        paymentView.setOnlinePaymentAccepted(onlinePaymentAccepted)
-        paymentView.setCashPaymentAccepted(cashPaymentAccepted)
+        paymentView.delegate = delegate
+        paymentView.onlinePaymentAccepted = onlinePaymentAccepted
+        paymentView.cashPaymentAccepted = cashPaymentAccepted
 
-        paymentView.setConfirmTitle(stringFromResId(R.string.done))
+        paymentView.confirmTitle = stringFromResId(R.string.done)
 
         view.findViewById<FrameLayout>(R.id.vContent).addView(paymentView)
     }

@@ -15,12 +15,12 @@ fun
         context = fragment.context,
         header = R.string.dialog_allow_location_header.stringFromResId(),
         description = R.string.dialog_allow_location_description.stringFromResId(),
-        btn1 = NamedFun(name = R.string.btn_no_thanks.stringFromResId(), func = {
+        leftButton = NamedFun(name = R.string.btn_no_thanks.stringFromResId(), func = {
             onDone(false)
         }),
-        btn2 = NamedFun(name = R.string.btn_allow.stringFromResId(), func = {
+        rightButton = NamedFun(name = R.string.btn_allow.stringFromResId(), func = {
             onDone(true)
         }),
-        isCancelable = false
+        cancelable = false
     )
 }

@@ -19,7 +19,7 @@ fun Dialogs.itemsInOffer(
     showBottom(
         context = context,
         header = R.string.trading_item_in_offer.stringFromResId(),
-        localFragmentResource = { d, v ->
+        setup = { d, v ->
             val layout = LinearLayout(context)
             layout.orientation = LinearLayout.VERTICAL
             layout.setBottomPadding(16.dp)

@@ -22,10 +22,9 @@ fun Dialogs.showYearOfStudy(
             context = context,
             header = "",
             description = "",
-            options = list,
-            selected = selected,
-            isDone = false,
-            onDone = onSelected
+            singleSelectionData = list,
+            selectedData = selected,
+            onSelected = onSelected
         )
 }
 
@@ -39,10 +38,10 @@ fun Dialogs.showAreYouStudent(
         header = R.string.login_are_you_student_header.stringFromResId(),
         description = R.string.login_are_you_student_description
             .stringFromResId(),
-        btn1 = NamedFun(name = R.string.no.stringFromResId(), func = {
+        leftButton = NamedFun(name = R.string.no.stringFromResId(), func = {
             onNo()
         }),
-        btn2 = NamedFun(name = R.string.yes.stringFromResId(), func = {
+        rightButton = NamedFun(name = R.string.yes.stringFromResId(), func = {
             onYes()
         })
     )
@@ -57,9 +56,9 @@ fun Dialogs.showDeprecatedUniSignedIn(context: Context, onConfirm: () -> Unit) {
         header = R.string.deprecated_uni_signed_in_dialog_header.stringFromResId(),
         description = R.string.deprecated_uni_signed_in_dialog_description
             .stringFromResId(),
-        btn1 = NamedFun(name = R.string.deprecated_uni_signed_in_dialog_confirm.stringFromResId(), func = {
+        fullButton = NamedFun(name = R.string.deprecated_uni_signed_in_dialog_confirm.stringFromResId(), func = {
             onConfirm()
         }),
-        isCancelable = false
+        cancelable = false
     )
 }

@@ -23,7 +23,7 @@ class ChatInputView @JvmOverloads constructor(
         etInput.setPadding(16.dp, 12.dp, 16.dp, 12.dp)
         etInput.isSingleLine = false
         etInput.maxLines = 5
-        etInput.setClearFocusOnKeyBack(true)
+        etInput.clearFocusOnKeyBack = true
     }
 
     /**

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import co.teltarex.co.R
 import co.teltarex.co.extension.isSecured
-import co.teltarex.co.extension.setSecured
 import co.teltarex.co.extension.stringFromResId
 import co.teltarex.co.extension.visibleOrGone
 

@@ -20,7 +20,7 @@ import co.teltarex.co.net.abstract_.IUserService
 import co.teltarex.co.view.entities.row.EntityRow
 import kotlinx.android.parcel.Parcelize
 
-class AddItemToConversationListFragment : BaseListFragment(), IPage, ISelect {
+class AddItemToConversationListFragment : BaseListFragment<Item, ModelAdapterViews.EntitySelectableItem, INavigable, AddItemToConversationListFragment.Param>(), IPage, ISelect {
 
     interface Navigable : INavigable {
         fun addItemToConversationListFragmentAddItem(fragment: AddItemToConversationListFragment)
@@ -41,9 +41,9 @@ class AddItemToConversationListFragment : BaseListFragment(), IPage, ISelect {
     private val userManager = Manager.get(IUserManager::class.java)
 
     override val viewClass get() = ModelAdapterViews.EntitySelectableItem::class
-    override fun getRemoteData(skip: Int, limit: Int, response: Response) { userService.getItems((param as Param).userId, skip, response, false, limit) }
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
-        (viewHolder.views.entity as EntityRow).set(model)
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Item>>) { userService.getItems((param as Param).userId, skip, response, false, limit) }
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
+        (viewHolder.views.entity as EntityRow<Item>).set(model)
         // The selectable state comes from selectedIds on every bind, so recycled rows never keep a
         // stale check.
         viewHolder.views.entity.setSelectable(isSelected(model.id)) {

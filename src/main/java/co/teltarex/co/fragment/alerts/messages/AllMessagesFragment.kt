@@ -33,7 +33,7 @@ import co.teltarex.co.view.dialogs.Dialogs
 
 import kotlin.reflect.KClass
 
-class AllMessagesFragment : BaseListFragment(), IPage {
+class AllMessagesFragment : BaseListFragment<Conversation, ModelAdapterViews.EntityRowConversation, INavigable, Unit>(), IPage {
 	override val pageParams = PageParams(this, stringFromResId(R.string.alerts_messages_title))
 	override val viewClass: KClass<ModelAdapterViews.EntityRowConversation>
 		get() = ModelAdapterViews.EntityRowConversation::class
@@ -42,8 +42,7 @@ class AllMessagesFragment : BaseListFragment(), IPage {
 		get() = EmptyDataViewConfiguration(
 			stringFromResId(R.string.messages_empty_header),
 			stringFromResId(R.string.messages_empty_description),
-			imageDrawableResId=R.drawable.ic_empty_conversations,
-			showButton=true
+			imageResourceId=R.drawable.ic_empty_conversations
 		)
 
 	override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Conversation>>) {
@@ -93,7 +92,7 @@ class AllMessagesFragment : BaseListFragment(), IPage {
 		super.onSaveInstanceState(outState)
 	}
 
-	override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowConversation>, model: Conversation, position: Int) {
+	override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowConversation>, model: Conversation, position: Int) {
 		viewHolder.views.entity.set(model)
 
 		// The image opens the user and the row opens the conversation; both casts require the

@@ -49,9 +49,9 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
 
     private var isFraudDialogVisible: Boolean = false
     internal var conversationId: String? = null
-    override fun getLayoutResourceId(): Int = R.layout.fragment_conversation
+    override val layoutResourceId: Int = R.layout.fragment_conversation
     override val actionBarParams: ActionBarParams by lazy {
-        ActionBarParams(menuRes = ActionBarParams.Image.createMenu { openDialog() })
+        ActionBarParams(rightButton = ActionBarParams.Image.createMenu { openDialog() })
     }
 
     private val footer =
@@ -135,7 +135,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             setUser(it.user)
             conversationId = it.conversationId
             // The page is reversed before adding; the first load then scrolls to the last index.
-            adapter.addData(it.messages.reversed(), refreshing = refresh)
+            adapter.addData(it.messages.reversed(), refresh = refresh)
 
             if (!initialDataLoaded) {
                 recyclerView.scrollToPosition(adapter.itemCount - 1)
@@ -162,7 +162,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
         // shown.
         if (user.deleted) {
             vInputRoot.visibleOrGone(false)
-            adapter.setFooter(footer)
+            adapter.footer = footer
             adapter.notifyDataSetChanged()
         }
     }
@@ -236,8 +236,8 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             when {
                 // Hover fraud prompts show the inline hint and Modal ones show the dialog; any
                 // other type and prompt pair is ignored.
-                it.let { it.type to it.prompt } == Prompt.Type.Hover to Prompt.Prompt_2.Fraud -> showFraudHint(it)
-                it.let { it.type to it.prompt } == Prompt.Type.Modal to Prompt.Prompt_2.Fraud -> showFraudDialog(it)
+                it.let { it.type to it.prompt } == Prompt.Type.Hover to Prompt.PromptTopic.Fraud -> showFraudHint(it)
+                it.let { it.type to it.prompt } == Prompt.Type.Modal to Prompt.PromptTopic.Fraud -> showFraudDialog(it)
             }
         })
     }
@@ -254,7 +254,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
         ) {
             showFraudDialog(prompt, true)
         }
-        vHint.visibleOrGone(visible = true, animate = true)
+        vHint.visibleOrGone(visible = true, animated = true)
         messageService.promptSeen(prompt, otherUserId, safeResponse {})
     }
 
@@ -271,7 +271,6 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
                 // Only the cancel button reports the prompt as ignored; confirm just closes.
                 messageService.promptIgnore(prompt, otherUserId, safeResponse {})
             },
-            isTextBold = true,
         ) {
             isFraudDialogVisible = false
         }
@@ -291,7 +290,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             message = message,
             senderId = userManager.userId,
             receiverId = otherUserId,
-            timeSent = formattedString(serverTime(Date())),
+            created = formattedString(serverTime(Date())),
         )
         // For image messages the text becomes a plural count, e.g. 3 keys give the "3" quantity
         // form.
@@ -311,11 +310,11 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
     private fun send(message: Message, resending: Boolean = false) {
         // A resend reuses its existing row; only new messages are appended and scrolled to.
         if (!resending) {
-            adapter.addData(listOf(message), refreshing = true)
+            adapter.addData(listOf(message), refresh = true)
             recyclerView?.scrollToPosition(adapter.itemCount - 1)
         }
         // Resets status so the row shows as sending again, including after a failed attempt.
-        message.sending = true
+        message.isSending = true
         message.delivered = null
         adapter.notifyItemChanged(adapter.data.indexOf(message))
         messageService.sendMessage(
@@ -325,17 +324,17 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             images = message.attachment?.images,
             response = Response({ messageResponse ->
                 adapter.data.firstOrNull { (it as Message).id == messageResponse.messageId }?.let {
-                    adapter.removeData(message, refreshing = false)
+                    adapter.removeData(message, animated = false)
                     return@Response
                 }
                 message.id = messageResponse.messageId
-                message.sending = false
+                message.isSending = false
                 message.delivered = true
                 adapter.notifyItemChanged(adapter.data.indexOf(message))
                 getPrompts()
             }, {
                 // delivered = false marks the row as failed, which is what a resend starts from.
-                message.sending = false
+                message.isSending = false
                 message.delivered = false
                 adapter.notifyItemChanged(adapter.data.indexOf(message))
                 handleError(it)
@@ -351,7 +350,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             // Adapter and view changes are posted to the UI thread, so callers may be on any
             // thread.
             baseActivity.runOnUiThread {
-                adapter.addData(listOf(message), refreshing = true)
+                adapter.addData(listOf(message), refresh = true)
                 recyclerView.scrollToPosition(adapter.itemCount - 1)
                 setAsSeen()
                 getPrompts()
@@ -367,10 +366,10 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
         val deleteNamedFunc = NamedFun(stringFromResId(R.string.message_delete)) {
             Dialogs.show(
                 context = requireContext(),
-                titleText = stringFromResId(R.string.message_delete),
-                messageText = stringFromResId(R.string.message_delete_question),
-                positiveButton = NamedFun(stringFromResId(R.string.cancel)) {},
-                negativeButton = NamedFun(stringFromResId(R.string.delete)) {
+                header = stringFromResId(R.string.message_delete),
+                description = stringFromResId(R.string.message_delete_question),
+                leftButton = NamedFun(stringFromResId(R.string.cancel)) {},
+                rightButton = NamedFun(stringFromResId(R.string.delete)) {
                     // Deleting needs the id from a completed load; before that the button does
                     // nothing.
                     conversationId?.let {
@@ -384,7 +383,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
                 }
             )
         }
-        val reportUserNamedFun = NamedFun(stringFromResId(R.string.menu_report), shouldBeRed = true) {
+        val reportUserNamedFun = NamedFun(stringFromResId(R.string.menu_report), destructive = true) {
             navigable.conversationFragmentOnReport(this, otherUserId)
         }
         val functions = mutableListOf<NamedFun>()

@@ -13,7 +13,7 @@ import co.teltarex.co.model.interfaces.ISelect
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IMessageService
 
-class NewMessageListFragment : BaseListFragment(), ISelect {
+class NewMessageListFragment : BaseListFragment<User, ModelAdapterViews.EntitySelectableUser, NewMessageListFragment.Navigable, Unit>(), ISelect {
     override val selectedIds: MutableList<String> = mutableListOf()
     override val selection = ISelect.Selection.SINGLE
     override var updateToolbarOnViewCreated: Boolean = false
@@ -36,7 +36,7 @@ class NewMessageListFragment : BaseListFragment(), ISelect {
         super.onSaveInstanceState(outState)
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableUser>, model: User, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableUser>, model: User, position: Int) {
         viewHolder.views.entity.set(model)
         // The row callback goes through onRowSelect so ISelect's single-selection rules and
         // onSelectionChanged apply.
@@ -65,9 +65,9 @@ class NewMessageListFragment : BaseListFragment(), ISelect {
         super<ISelect>.onWillSelect(id)
     }
 
-    override fun getEmptyDataViewConfiguration() = EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.messages_new_empty_header),
-        description = stringFromResId(R.string.messages_new_empty_description))
+    override val emptyDataViewConfiguration get() = EmptyDataViewConfiguration(
+        headerText = stringFromResId(R.string.messages_new_empty_header),
+        descriptionText = stringFromResId(R.string.messages_new_empty_description))
 
     /**
      * Rebind every row so the previous pick loses its checked state, then tell the parent so its

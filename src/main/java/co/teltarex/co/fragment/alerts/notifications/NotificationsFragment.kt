@@ -35,7 +35,7 @@ import co.teltarex.co.view.Widget
 import co.teltarex.co.view.dialogs.Dialogs
 import co.teltarex.co.view.entities.row.EntityRow
 
-class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.EntityRowNotification>(), IPage {
+class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.EntityRowNotification, INavigable, Unit>(), IPage {
 
     interface Navigable: INavigable {
         fun notificationsFragmentDidSelectNotification(notificationsFragment: NotificationsFragment, notification: Notification)
@@ -97,19 +97,18 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
     // MARK: - BaseListFragment
     override val viewClass = ModelAdapterViews.EntityRowNotification::class
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.fragment_all_messages
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.fragment_all_messages
 
     override fun setRowData(
-        viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowNotification>,
+        viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowNotification>,
         model: Notification,
         position: Int
     ) {
-        (viewHolder.views.entity as EntityRow).set(model)
+        (viewHolder.views.entity as EntityRow<Notification>).set(model)
 
         viewHolder.views.entity.setOnUserClickListener {
-            (getNavigable() as Navigable).notificationsFragmentDidSelectUser(this, model.senderId)
+            (navigable as Navigable).notificationsFragmentDidSelectUser(this, model.senderId)
         }
 
         // Only the first click on an unseen row reports it. The row is updated locally without
@@ -124,7 +123,7 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
                     onError = {  }
                 ))
             }
-            (getNavigable() as Navigable).notificationsFragmentDidSelectNotification(this, model)
+            (navigable as Navigable).notificationsFragmentDidSelectNotification(this, model)
         }
     }
 
@@ -149,10 +148,9 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
     }
 
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.empty_data_header_notifications),
-        description = stringFromResId(R.string.empty_data_description_notifications),
-        icon = R.drawable.ic_empty_notifications,
-        dynamicUpdate = true
+        headerText = stringFromResId(R.string.empty_data_header_notifications),
+        descriptionText = stringFromResId(R.string.empty_data_description_notifications),
+        imageResourceId = R.drawable.ic_empty_notifications
     )
 
     override fun onThisAsPageSelected() {
@@ -165,7 +163,7 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
         // This is kept so the edit menu knows whether to offer mark-as-read.
         unseenCount = count
         // A count of 0 clears the tab text instead of showing "0".
-        pageParams.setTabDescriptionText(if (count == 0) "" else toMaxString(count, 9))
+        pageParams.tabDescriptionText = if (count == 0) "" else toMaxString(count, 9)
     }
 
     internal fun updateCounts() {
@@ -175,7 +173,7 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
 
     private fun didReceiveNotification() {
         // An incoming notification broadcast reloads the list.
-        getRecyclerViewManager()?.refreshData()
+        recyclerViewManager?.refreshData()
     }
 
     // MARK: - EditButton
@@ -199,11 +197,11 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
         // offered.
         if (unseenCount > 0)
             alerts.add(NamedFun(
-                text = stringFromResId(R.string.notifications_menu_mark_as_read)
+                name = stringFromResId(R.string.notifications_menu_mark_as_read)
             ) { markAllAsRead() })
         alerts.add(NamedFun(
-            text = stringFromResId(R.string.notifications_menu_delete_all),
-            autodismiss = true
+            name = stringFromResId(R.string.notifications_menu_delete_all),
+            destructive = true
         ) { deleteAll() })
 
         Dialogs.showListMenu(requireContext(), alerts)
@@ -212,7 +210,7 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
     private fun markAllAsRead() {
         startAsync {
             userService.notificationsSeenAll(safeResponse {
-                getRecyclerViewManager()?.refreshData(true)
+                recyclerViewManager?.refreshData(true)
                 // The alerts counts are broadcast again after the change so the tab badges resync.
                 updateCounts()
                 // This ends the busy state begun by startAsync and runs only inside the response
@@ -228,13 +226,13 @@ class NotificationsFragment : BaseListFragment<Notification, ModelAdapterViews.E
             requireContext(),
             stringFromResId(R.string.notifications_delete_alert_header),
             stringFromResId(R.string.notifications_delete_alert_description),
-            NamedFun(text = stringFromResId(R.string.cancel)) { },
+            NamedFun(name = stringFromResId(R.string.cancel)) { },
             NamedFun(
-                text = stringFromResId(R.string.notifications_delete_alert_confirm)
+                name = stringFromResId(R.string.notifications_delete_alert_confirm)
             ) {
                 startAsync {
                     userService.notificationsDeleteAll(safeResponse {
-                        getRecyclerViewManager()?.getData(true, true)
+                        recyclerViewManager?.getData(true, true)
                         // The alerts counts are broadcast again after the change so the tab badges
                         // resync.
                         updateCounts()

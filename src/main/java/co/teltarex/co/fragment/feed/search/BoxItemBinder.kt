@@ -14,6 +14,6 @@ private class BoxItemBinder(val fragment: SearchResultsFragment) : (BaseRecycler
         v.views.entity.set(m as Item)
         v.views.entity.setClickable { fragment.onClick(m) }
         // The flag is read when this lambda runs, not at bind time.
-        v.views.entity.setIsFavouritable { fragment.navigable.isRequiredUserLoginAccessEnabled }
+        v.views.entity.setIsFavouritable { fragment.navigable.isRequiredUserLoginAccessEnabled() }
     }
 }

@@ -39,7 +39,7 @@ class FiltersFragment : BaseFragment<FiltersFragment.Navigable, FilterParams>() 
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
         leftButton = ActionBarParams.Image.createClose(),
-        rightButton = ActionBarParams.Button(onButtonClick = { clearFilters() })
+        clearButton = ActionBarParams.Button(onClick = { clearFilters() })
     )
 
     private val userManager = Manager.get(IUserManager::class.java)
@@ -158,14 +158,14 @@ class FiltersFragment : BaseFragment<FiltersFragment.Navigable, FilterParams>() 
     }
 
     private fun setupLocationSegment() {
-        vLocation.setup(filters.location, filters.distance, filters.useCurrentLocation, setDefaultLocationIfNeeded = true)
+        vLocation.setup(filters.location, filters.distance, filters.useCurrentLocation, true)
         vLocation.findViewById<InputView>(R.id.vManualLocation).etInput.afterFocusChanged {
             if (!it) return@afterFocusChanged
             // Scroll so the manual location input is visible when it gains focus
             val location = vLocation.y.toInt() + vLocation.findViewById<InputView>(R.id.vManualLocation).y.toInt()
             scrollView.smoothScrollTo(0, location)
         }
-        vLocation.setOnLocationChanged { location, distance ->
+        vLocation.onLocationChanged = { location, distance ->
             filters.location = location
             filters.distance = distance
             filters.useCurrentLocation = vLocation.useCurrentLocation
@@ -175,11 +175,11 @@ class FiltersFragment : BaseFragment<FiltersFragment.Navigable, FilterParams>() 
     private fun setupCategories() {
         // Group filters offer only root categories.
         vChooseCategory.onlyRootCategories = filters.type == FilterParams.Type.GROUPS
-        vChooseCategory.category = filters.category
-        vChooseCategory.setOnChoose {
+        vChooseCategory.setCategory(filters.category)
+        vChooseCategory.onChoose = {
             filters.category = it
         }
-        vChooseCategory.setOnUnchoose {
+        vChooseCategory.onUnchoose = {
             filters.category = null
         }
         vChooseCategory.findViewById<FlowLayout>(R.id.flowLayout).setBottomPadding(0)
@@ -224,10 +224,10 @@ class FiltersFragment : BaseFragment<FiltersFragment.Navigable, FilterParams>() 
         checkBox.isChecked = filters.isFree
 
         filters.priceMin?.let {
-            vMinPrice.etInput.setText(ItemUtils.formatPrice(it.toDouble(), addCurrency = false, addZeroFractions = false))
+            vMinPrice.etInput.setText(ItemUtils.formatPrice(it.toDouble(), showCurrencySymbol = false))
         }
         filters.priceMax?.let {
-            vMaxPrice.etInput.setText(ItemUtils.formatPrice(it.toDouble(), addCurrency = false, addZeroFractions = false))
+            vMaxPrice.etInput.setText(ItemUtils.formatPrice(it.toDouble(), showCurrencySymbol = false))
         }
     }
 

@@ -77,10 +77,9 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
      * The submit lambda reads userInput when it runs, so it always uses the current text.
      */
     override val actionBarParams: ActionBarParams = ActionBarParams(
-        title = null,
-        right = ActionBarParams.Text(
+        rightText = ActionBarParams.Text(
             stringFromResId(R.string.cancel),
-            font = R.font.sofia_pro_regular,
+            fontResId = R.font.sofia_pro_regular,
             onClick = { navigable.searchFragmentDidClose(this) }
         ),
         search = ActionBarParams.Search(
@@ -109,21 +108,21 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
     private var featuredItems: List<Item> = emptyList()
     private var recommendedGroups: List<Group> = emptyList()
     private val searchItemsAdapter: SearchResultsItemsAdapter = SearchResultsItemsAdapter(
-        onImageClicked = { onClick(it)}
+        onClick = { onClick(it)}
     )
     private val searchGroupsAdapter: SearchResultsGroupsAdapter = SearchResultsGroupsAdapter(
-        onImageClicked = { onClick(it)}
+        onClick = { onClick(it)}
     )
 
     private val searchUsersAdapter: SearchResultsUsersAdapter = SearchResultsUsersAdapter(
-            onImageClicked = { onClick(it)}
+            onClick = { onClick(it)}
     )
     /**
      * Reads userManager on every access, so each use sees the current list rather than a copy
      * taken at construction.
      */
     private val recentSearch: List<FilterParams>
-        get() = userManager.getRecentSearch()
+        get() = userManager.recentSearch
 
     private val searchRecentAdapter: BaseRecyclerAdapter<RecentSearch, ModelAdapterViews.SearchTextResult> =
             BaseRecyclerAdapter(
@@ -374,9 +373,9 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
         }
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_search
+    override val layoutResourceId = R.layout.fragment_search
 
-    private fun setRecentRow(holder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.SearchTextResult>, model: RecentSearch, index: Int) {
+    private fun setRecentRow(holder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.SearchTextResult>, model: RecentSearch, index: Int) {
 
         val keyword = model.filterParams.keyword
         val typeString = when (model.filterParams.type) {
@@ -495,7 +494,7 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
         } else {
             itemService.getFeaturedItems(
                 limit = resultsLimit,
-                block = safeResponse { items: List<Item> ->
+                response = safeResponse { items: List<Item> ->
                     didGetItems(items, true)
                 }
             )
@@ -525,9 +524,9 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
         } else {
             // First page only, capped at resultsLimit.
             groupService.getFeaturedGroups(
-                    page = 0,
+                    skip = 0,
                     limit = resultsLimit,
-                    block = safeResponse { data: CountedGroups ->
+                    response = safeResponse { data: CountedGroups ->
                         didGetGroups(data.data, true)
                     }
             )

@@ -42,10 +42,12 @@ import co.teltarex.co.model.Response
 import co.teltarex.co.model.SortTypeItem
 import co.teltarex.co.model.User
 import co.teltarex.co.model.interfaces.IHasId
+import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IGroupService
 import co.teltarex.co.net.abstract_.IItemService
 import co.teltarex.co.net.abstract_.IUserService
 import co.teltarex.co.view.ActionBarParams
+import co.teltarex.co.view.EntityCircle
 import co.teltarex.co.view.RecyclerViewManager
 import co.teltarex.co.view.dialogs.Dialogs
 import com.wang.avi.AVLoadingIndicatorView
@@ -69,16 +71,16 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
         fun searchResultsFragmentDidCancel(fragment: SearchResultsFragment)
     }
 
-    private lateinit var recyclerViewManager: RecyclerViewManager<*, IHasId>
-    override fun getLayoutResourceId() = R.layout.fragment_search_results
+    internal lateinit var recyclerViewManager: RecyclerViewManager<IHasId, *>
+    override val layoutResourceId = R.layout.fragment_search_results
     /**
      * The search text starts empty and is filled with the keyword in setupUI.
      */
     override val actionBarParams = ActionBarParams(
-            leftImage = ActionBarParams.Image.createBack {
+            leftButton = ActionBarParams.Image.createBack {
                 navigable.searchResultsFragmentDidCancel(this)
             },
-            rightImage = null,
+            rightButton = null,
             search = ActionBarParams.Search(
                     "",
                     stringFromResId(R.string.search_results_hint),
@@ -91,9 +93,9 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
     override val nonSignedUserAccessAllowed = true
 
     internal val userManager: IUserManager = Manager[IUserManager::class.java]
-    private val groupService: IGroupService by lazy { createGroupService() }
-    private val userService: IUserService by lazy { createUserService() }
-    private val itemService: IItemService by lazy { createItemService() }
+    private val groupService: IGroupService by lazy { Service.get(IGroupService::class.java) }
+    private val userService: IUserService by lazy { Service.get(IUserService::class.java) }
+    private val itemService: IItemService by lazy { Service.get(IItemService::class.java) }
 
     private lateinit var filterType: FilterParams.Type
     /**
@@ -121,7 +123,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
         // Waits until resumed; recyclerViewManager is lateinit, so setResults must have created it
         // by then or this throws.
         lifecycleScope.launchWhenResumed {
-            recyclerViewManager.getData(changed = true, updateUI = true)
+            recyclerViewManager.getData(showLoadingIndicator = true, reset = true)
         }
     }
 
@@ -133,7 +135,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
     override fun setupUI() {
         super.setupUI()
         actionBarParams.search?.text = filterParams.keyword
-        ( requireActivity() as BaseActivity).updateToolbar(actionBarParams)
+        ( requireActivity() as BaseActivity<*, *>).updateToolbar(actionBarParams)
 
         setupOptions()
         setupResultsText()
@@ -150,7 +152,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
         this.filterParams = filterParams
         // Only reloads the data; the adapter and layout are rebuilt only by setResults.
         lifecycleScope.launchWhenResumed {
-            recyclerViewManager.getData(changed = true, updateUI = true)
+            recyclerViewManager.getData(showLoadingIndicator = true, reset = true)
         }
 
     }
@@ -171,9 +173,9 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
 
     private fun setupFilterOption() {
         // When any filter is active, the count badge replaces the icon.
-        requireView().findViewById<View>(R.id.vFilterOption).findViewById<TextView>(R.id.tvCount).text = filterParams.filtersCount.toString()
-        requireView().findViewById<View>(R.id.vFilterOption).findViewById<TextView>(R.id.tvCount).visibleOrGone(filterParams.filtersCount > 0)
-        requireView().findViewById<View>(R.id.vFilterOption).findViewById<ImageView>(R.id.ivOptionImage).visibleOrGone(filterParams.filtersCount == 0)
+        requireView().findViewById<View>(R.id.vFilterOption).findViewById<TextView>(R.id.tvCount).text = filterParams.getFiltersCount().toString()
+        requireView().findViewById<View>(R.id.vFilterOption).findViewById<TextView>(R.id.tvCount).visibleOrGone(filterParams.getFiltersCount() > 0)
+        requireView().findViewById<View>(R.id.vFilterOption).findViewById<ImageView>(R.id.ivOptionImage).visibleOrGone(filterParams.getFiltersCount() == 0)
         requireView().findViewById<View>(R.id.vFilterOption).findViewById<TextView>(R.id.tvOptionName).text = stringFromResId(R.string.search_results_filter)
         requireView().findViewById<View>(R.id.vFilterOption).findViewById<ImageView>(R.id.ivOptionImage).setImageResource(R.drawable.ic_filter)
         requireView().findViewById<View>(R.id.vFilterOption).setOnClickListener {
@@ -232,7 +234,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
         val layoutManagerNull = requireView().findViewById<View>(R.id.vBaseGridSection).findViewById<RecyclerView>(R.id.recyclerView).layoutManager == null
         // Rows from the previous manager go into the new adapter, so switching view type keeps the
         // loaded results.
-        val data: MutableList<IHasId>? = if (recyclerViewManagerNull) {
+        val data: List<IHasId>? = if (recyclerViewManagerNull) {
             null
         } else {
             recyclerViewManager.data
@@ -253,45 +255,48 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
             if (filterParams.type == FilterParams.Type.USERS && viewType == FilterParams.ViewType.GRID_VIEW) {
                 recyclerViewManager = RecyclerViewManager(
                         BaseRecyclerAdapter(ModelAdapterViews.EntityCircle::class,
-                                { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityCircle>, m: IHasId, i: Int ->
-                                    v.views.setUser(m as User, showShimmer = true, showName = true, clickListener = { onClick(it) }, followUserListener = { user, onDone -> followUser(user, onDone) })
+                                { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityCircle>, m: IHasId, i: Int ->
+                                    EntityCircle.setupUser(m as User, v.views.rootView, { onDone -> followUser(m, onDone) }, { onClick(it) })
                                 }
                                 , data),
                         this::performRequests,
                         { gotData(true) },
                         { setLoading(true) },
                         { setLoading(false) },
-                        onNotEmpty = { gotData(false) })
+                        gotNonEmptyData = { gotData(false) })
             } else if (filterParams.type == FilterParams.Type.ITEMS && viewType == FilterParams.ViewType.GRID_VIEW) {
                 recyclerViewManager = RecyclerViewManager(
                         BaseRecyclerAdapter(ModelAdapterViews.EntityBoxItem::class,
-                                { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxItem>, m: IHasId, i: Int ->
-                                    v.views.setItem(m as Item, showShimmer = true, favoriteClickListener = { item, imageView -> setAsFavorite(item, imageView) }, itemClickListener = { onClick(it) })
+                                { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxItem>, m: IHasId, i: Int ->
+                                    v.views.entity.set(m as Item)
+                                    v.views.entity.setClickable { onClick(m) }
+                                    v.views.entity.setIsFavouritable { navigable.isRequiredUserLoginAccessEnabled() }
                                 }
                                 , data),
                         this::performRequests,
                         { gotData(true) },
                         { setLoading(true) },
                         { setLoading(false) },
-                        onNotEmpty = { gotData(false) })
+                        gotNonEmptyData = { gotData(false) })
             } else if (filterParams.type == FilterParams.Type.GROUPS && viewType == FilterParams.ViewType.GRID_VIEW) {
                 recyclerViewManager = RecyclerViewManager(
                         BaseRecyclerAdapter(ModelAdapterViews.EntityBoxGroup::class,
-                                { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityBoxGroup>, m: IHasId, i: Int ->
-                                    v.views.setGroup(m as Group, showShimmer = true, clickListener = { onClick(it) })
+                                { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityBoxGroup>, m: IHasId, i: Int ->
+                                    v.views.entity.set(m as Group)
+                                    v.views.entity.setClickable { onClick(m) }
                                 }
                                 , data),
                         this::performRequests,
                         { gotData(true) },
                         { setLoading(true) },
                         { setLoading(false) },
-                        onNotEmpty = { gotData(false) })
+                        gotNonEmptyData = { gotData(false) })
             } else {
                 // Every other combination uses the big-row adapter: list view for items or groups,
                 // and users in list view.
                 recyclerViewManager = RecyclerViewManager(
                         BaseRecyclerAdapter(ModelAdapterViews.EntityRowBig::class,
-                                { v: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowBig>, m: IHasId, i: Int ->
+                                { v: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowBig>, m: IHasId, i: Int ->
                                     if (m is Item) v.views.setItem(m, { item, imageView -> setAsFavorite(item, imageView) }, { onClick(it) })
                                     else if (m is Group) v.views.setGroup(m, { onClick(it) })
                                 }
@@ -300,7 +305,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
                         { gotData(true) },
                         { setLoading(true) },
                         { setLoading(false) },
-                        onNotEmpty = { gotData(false) })
+                        gotNonEmptyData = { gotData(false) })
             }
         }
 
@@ -408,7 +413,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
 
         // Distance from the top of the screen minus the toolbar height; for example a top at 400
         // px and a 150 px toolbar gives 250 px of bottom padding.
-        val diffToCenter = intArray[1] - (requireActivity() as BaseActivity).toolbar!!.height
+        val diffToCenter = intArray[1] - (requireActivity() as BaseActivity<*, *>).toolbar!!.height
 
         requireView().findViewById<LinearLayout>(R.id.layoutCentering).setBottomPadding(diffToCenter)
     }
@@ -426,7 +431,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
 
     internal fun setAsFavorite(item: Item, view: ImageView) {
         // When this returns false, no request is made and the view is not changed.
-        if (!navigable.isRequiredUserLoginAccessEnabled) return
+        if (!navigable.isRequiredUserLoginAccessEnabled()) return
 
         // The selection flips at once, before the request finishes.
         view.isSelected = !item.isFavourite
@@ -448,7 +453,7 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
     }
 
     internal fun followUser(user: User, onDone: () -> Unit) {
-        if (!navigable.isRequiredUserLoginAccessEnabled) return
+        if (!navigable.isRequiredUserLoginAccessEnabled()) return
         // Asks for the opposite of the current follow state; onDone is called only from this
         // response.
         userService.follow(
@@ -480,16 +485,16 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
     private fun sortItems() {
         Dialogs.showBottom(
                 context = requireContext(),
-                title = stringFromResId(R.string.sort_dialog_title),
-                text = "",
-                list = SortTypeItem.values().toList(),
-                select = filterParams.sortByItem,
-                showCancel = false,
-                disable = false,
-                onSelect = {
+                header = stringFromResId(R.string.sort_dialog_title),
+                description = "",
+                singleSelectionData = SortTypeItem.values().toList(),
+                selectedData = filterParams.sortByItem,
+                allowDeselection = false,
+                fullScreen = false,
+                onSelected = {
                     filterParams.sortByItem = it!!
                     setupSortOption()
-                    recyclerViewManager.getData(changed = true, updateUI = true)
+                    recyclerViewManager.getData(showLoadingIndicator = true, reset = true)
                 })
     }
 
@@ -503,9 +508,9 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
                         longitude = filterParams.location?.longitude,
                         priceMin = filterParams.priceMin,
                         priceMax = filterParams.priceMax,
-                        isFree = filterParams.isFree,
-                        conditionApiCodes = filterParams.conditionTypes.map { it.apiCode }.toTypedArray(),
-                        myUniOnly = filterParams.myUniOnly
+                        viewOnlyFreeItems = filterParams.isFree,
+                        conditionTypes = filterParams.conditionTypes.map { it.apiCode }.toTypedArray(),
+                        myUniversity = filterParams.myUniOnly
                 ))
             }
             FilterParams.Type.GROUPS -> {
@@ -514,13 +519,13 @@ class SearchResultsFragment : BaseFragment<SearchResultsFragment.Navigable, Sear
                         categoryId = filterParams.category?.id,
                         latitude = filterParams.location?.latitude,
                         longitude = filterParams.location?.longitude,
-                        restricted = filterParams.privacyType == FilterParams.PrivacyType.PRIVATE,
-                        isPublic = filterParams.privacyType == FilterParams.PrivacyType.PUBLIC,
-                        myUniOnly = filterParams.myUniOnly
+                        private = filterParams.privacyType == FilterParams.PrivacyType.PRIVATE,
+                        public = filterParams.privacyType == FilterParams.PrivacyType.PUBLIC,
+                        myUniversity = filterParams.myUniOnly
                 ))
             }
             FilterParams.Type.USERS -> {
-                Analytics.log(SearchUsersEvent(filterParams.keyword, myUniOnly = filterParams.myUniOnly))
+                Analytics.log(SearchUsersEvent(filterParams.keyword, myUniversity = filterParams.myUniOnly))
             }
         }
     }

@@ -20,6 +20,6 @@ private class ViewOptionClickListener(val fragment: SearchResultsFragment) : Vie
             FilterParams.ViewType.values().asList(),
             fragment.userManager.recentSearchFilterViewType,
             false
-        ) { fragment.setResults(it); fragment.setupViewOption() }
+        ) { fragment.setResults(it!!); fragment.setupViewOption() }
     }
 }

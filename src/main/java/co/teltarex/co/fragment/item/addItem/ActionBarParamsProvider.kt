@@ -11,8 +11,7 @@ internal class ActionBarParamsProvider(internal val fragment: AddItemReviewFragm
     override fun invoke() = ActionBarParams(
         null,
         ActionBarParams.Image.createClose(ActionBarCloseHandler(this)),
-        isTransparent = true,
+        translucentActionBar = true,
         progress = fragment.param?.progress,
-        isScrollEnabled = true,
     )
 }

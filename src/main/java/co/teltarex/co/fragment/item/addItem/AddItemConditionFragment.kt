@@ -19,11 +19,9 @@ class AddItemConditionFragment : BaseFragment<AddItemConditionFragment.Navigable
 	// Lazy, so param is read on first access; progress stays null when no param was given.
 	override val actionBarParams: ActionBarParams by lazy {
 		ActionBarParams(
-			title = null,
-			left = ActionBarParams.Image.createClose { navigable.addItemConditionFragmentDidClose(this) },
-			isTransparent = true,
+			leftButton = ActionBarParams.Image.createClose { navigable.addItemConditionFragmentDidClose(this) },
+			translucentActionBar = true,
 			progress = param?.progress,
-			isModal = true,
 		)
 	}
 
@@ -47,13 +45,13 @@ class AddItemConditionFragment : BaseFragment<AddItemConditionFragment.Navigable
 	}
 
 	private fun setupButtons() {
-		vCondition.setOnSelectionChanged {
+		vCondition.onSelectionChanged = {
 			// Next is enabled only while a condition is selected, and clearing the selection
 			// disables it again.
 			btnNext.setEnabledAnimated(it != null)
 			condition = it
 		}
-		vCondition.setSelected(condition)
+		vCondition.selected = condition
 		// Does nothing while no condition is chosen, so addItemConditionFragmentDidConfirm only
 		// ever gets a non-null value.
 		btnNext.setOnClickListener { condition?.let { navigable.addItemConditionFragmentDidConfirm(this, it) } }

@@ -27,17 +27,17 @@ class AddItemCongratulationFragment : CongratulationFragment<AddItemCongratulati
 	 */
 	override val centerButton: NamedFun = NamedFun(
 		name = R.string.share.stringFromResId(),
-		action = { param?.let { navigable.addItemCongratulationFragmentShare(this, it) } },
+		func = { param?.let { navigable.addItemCongratulationFragmentShare(this, it) } },
 	)
 
 	override val leftButton: NamedFun = NamedFun(
 		name = R.string.add_item_congratulation_see_listing.stringFromResId(),
-		action = { param?.let { navigable.addItemCongratulationFragmentViewListing(this, it) } },
+		func = { param?.let { navigable.addItemCongratulationFragmentViewListing(this, it) } },
 	)
 
 	override val rightButton: NamedFun = NamedFun(
 		name = R.string.add_item_congratulation_promote.stringFromResId(),
-		action = { param?.let { navigable.addItemCongratulationFragmentPromote(this, it) } },
+		func = { param?.let { navigable.addItemCongratulationFragmentPromote(this, it) } },
 	)
 
 	interface Navigable : INavigable {

@@ -51,13 +51,10 @@ class AddItemDeliveryOptionsFragment : BaseFragment<AddItemDeliveryOptionsFragme
     override val layoutResourceId: Int = R.layout.fragment_content
     override val actionBarParams by lazy {
         ActionBarParams(
-            title = null,
-            leftBarButtonItem = ActionBarParams.Image.createClose {
+            leftButton = ActionBarParams.Image.createClose {
                 navigable.addItemDeliveryOptionsFragmentDidClose(this)
             },
-            isShadowHidden = true,
-            progress = param?.progress,
-            isProgressVisible = true
+            progress = param?.progress
         )
     }
 
@@ -90,7 +87,7 @@ class AddItemDeliveryOptionsFragment : BaseFragment<AddItemDeliveryOptionsFragme
             vAddItemDelivery.id = vAddItemDeliveryId
         }
         vAddItemDelivery.setupHeader()
-        vAddItemDelivery.setOnConfirm { postage: Boolean, deliveryPrice: Double?, collection: Boolean ->
+        vAddItemDelivery.onConfirm = { postage: Boolean, deliveryPrice: Double?, collection: Boolean ->
             navigable.addItemDeliveryOptionsFragmentDidComplete(this, postage, deliveryPrice, collection)
         }
         (vAddItemDelivery.parent as? ViewGroup)?.removeView(vAddItemDelivery)

@@ -55,13 +55,10 @@ class AddItemPaymentFragment :
     override val layoutResourceId: Int = R.layout.fragment_content
     override val actionBarParams by lazy {
         ActionBarParams(
-            title = null,
-            leftBarButtonItem = ActionBarParams.Image.createClose {
+            leftButton = ActionBarParams.Image.createClose {
                 navigable.addItemPaymentFragmentDidClose(this)
             },
-            isShadowHidden = true,
-            progress = param?.progress,
-            isProgressVisible = true
+            progress = param?.progress
         )
     }
 
@@ -93,7 +90,7 @@ class AddItemPaymentFragment :
             vAddItemPayment = AddItemPaymentView(requireContext())
             vAddItemPayment.id = vAddItemPaymentId
         }
-        vAddItemPayment.setDelegate(this)
+        vAddItemPayment.delegate = this
         vAddItemPayment.setupHeader()
         vAddItemPayment.setupHint()
         (vAddItemPayment.parent as? ViewGroup)?.removeView(vAddItemPayment)

@@ -21,7 +21,7 @@ class AddItemPickCategoryFragment : BaseFragment<AddItemPickCategoryFragment.Nav
         override val id: String
             get() = category.id
 
-        val categories: List<Category>
+        val categories: List<Category>?
             get() = category.categories
     }
 
@@ -30,13 +30,11 @@ class AddItemPickCategoryFragment : BaseFragment<AddItemPickCategoryFragment.Nav
 
     // Built lazily on first access, so param is read once then; later changes to param are not
     // reflected.
-    override val actionBarParams: ActionBarParams? by lazy {
+    override val actionBarParams: ActionBarParams by lazy {
         ActionBarParams(
-            title = null,
-            left = ActionBarParams.Image.createClose { navigable.addItemPickCategoryFragmentDidClose(this) },
-            isTransparent = true,
-            progress = param?.progress,
-            isBottomBarHidden = true
+            leftButton = ActionBarParams.Image.createClose { navigable.addItemPickCategoryFragmentDidClose(this) },
+            translucentActionBar = true,
+            progress = param?.progress
         )
     }
 
@@ -69,12 +67,12 @@ class AddItemPickCategoryFragment : BaseFragment<AddItemPickCategoryFragment.Nav
 
     private fun setupCategories() {
         // The Next button stays enabled exactly while a category is picked.
-        vChooseCategory.setOnChoose {
+        vChooseCategory.onChoose = {
             pickedCategory = it
             btnNext.setEnabledAnimated(true)
         }
 
-        vChooseCategory.setOnUnchoose {
+        vChooseCategory.onUnchoose = {
             pickedCategory = null
             btnNext.setEnabledAnimated(false)
         }
@@ -84,7 +82,7 @@ class AddItemPickCategoryFragment : BaseFragment<AddItemPickCategoryFragment.Nav
     }
 
     private fun setupTexts() {
-        vHint.setText(R.string.add_item_choose_category_hint.stringFromResId())
+        vHint.text = R.string.add_item_choose_category_hint.stringFromResId()
     }
 
     private fun setupOnClickListeners() {

@@ -21,13 +21,11 @@ class AddItemPriceFragment : BaseFragment<AddItemPriceFragment.Navigable, AddIte
     override val layoutResourceId: Int
         get() = R.layout.fragment_content
 
-    override val actionBarParams: ActionBarParams? by lazy {
+    override val actionBarParams: ActionBarParams by lazy {
         ActionBarParams(
-            title = null,
-            left = ActionBarParams.Image.createClose { navigable.addItemPriceFragmentDidClose(this) },
-            isTransparent = true,
-            progress = param?.progress,
-            isBottomBarHidden = true
+            leftButton = ActionBarParams.Image.createClose { navigable.addItemPriceFragmentDidClose(this) },
+            translucentActionBar = true,
+            progress = param?.progress
         )
     }
 
@@ -56,7 +54,7 @@ class AddItemPriceFragment : BaseFragment<AddItemPriceFragment.Navigable, AddIte
 
         val vPrice = AddItemPriceView(requireContext())
         vPrice.setupHint()
-        vPrice.setOnConfirm {
+        vPrice.onConfirm = {
             // The confirmed price reaches the navigable as a Double.
             navigable.addItemPriceFragmentDidComplete(this, it)
         }

@@ -48,9 +48,8 @@ class AddItemPurchaseFragment :
                 ActionBarParams.Image.createClose {
                     navigable.addItemPurchaseFragmentDidClose(this@AddItemPurchaseFragment)
                 },
-                hasShadow = true,
-                progress = param?.progress,
-                setFillViewPort = true
+                hasBottomDivider = true,
+                progress = param?.progress
         )
     }
     override val layoutResourceId: Int = R.layout.fragment_content
@@ -84,7 +83,7 @@ class AddItemPurchaseFragment :
 
         vOptions.setupHeader()
         vOptions.setupHint()
-        vOptions.setOnConfirm {
+        vOptions.onConfirm = {
             acceptOffers, buyNow ->
             navigable.addItemPurchaseFragmentDidComplete(this@AddItemPurchaseFragment, acceptOffers, buyNow)
         }

@@ -65,11 +65,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
     @Parcelize
     data class Params(val progress: Pair<Int, Int>, val item: NewItem, val editing: Boolean = false, val existingItem: Item? = null) : Parcelable
 
-    override val actionBarParams: ActionBarParams by lazy {
-        actionBarParamsInit(Action.ABP_CLOSE) {
-            navigable.addItemReviewFragmentDidClose(this)
-        }
-    }
+    override val actionBarParams: ActionBarParams by lazy(ActionBarParamsProvider(this))
 
     override val layoutResourceId: Int = R.layout.fragment_add_item_review
 
@@ -83,7 +79,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
      */
     private val paymentsAvailable get() = !item.isFree && userManager.paymentsEnabled
 
-    private lateinit var item: NewItem
+    internal lateinit var item: NewItem
     private lateinit var photoSectionView: AddItemSectionView
     private lateinit var titleSectionView: AddItemSectionView
     private lateinit var titleSectionRowView: AddItemSectionRowView
@@ -138,7 +134,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             }
 
         view!!.findViewById<HintBubbleView>(R.id.vHint).apply {
-            setText(stringFromResId(R.string.add_item_hint_bubble_text))
+            text = stringFromResId(R.string.add_item_hint_bubble_text)
         }
 
         setupOptionsContainer()
@@ -375,16 +371,16 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             .setInfo { navigable.addItemReviewFragmentSellerProtection(this) }
         summaryEarningRow = AddItemSectionRowView(requireContext())
             .setTitle(TextUtils.spannable(
-                str = stringFromResId(R.string.add_item_preview_summary_earning),
+                string = stringFromResId(R.string.add_item_preview_summary_earning),
                 color = colorFromAttrId(R.attr.textColorPrimary),
-                fontId = R.font.sofia_pro_semibold,
-                textSize = dimensionInPxFromResId(R.dimen.text_size_medium_large)
+                fontResId = R.font.sofia_pro_semibold,
+                fontSize = dimensionInPxFromResId(R.dimen.text_size_medium_large)
             ))
 
         summarySectionView = AddItemSectionView(requireContext())
             .setTitle(TextUtils.spannable(
-                str = stringFromResId(R.string.add_item_preview_summary_title),
-                textSize = dimensionInPxFromResId(R.dimen.text_size_very_large)
+                string = stringFromResId(R.string.add_item_preview_summary_title),
+                fontSize = dimensionInPxFromResId(R.dimen.text_size_very_large)
             ))
             .setHasRequiredView(false)
             .setHasCheckedView(false)
@@ -431,7 +427,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 } else {
                     iv.url = cacheKey
                     // A URL-backed photo is editable only when not editing an existing item.
-                    iv.setEditable(param?.existingItem == null)
+                    iv.isEditable = param?.existingItem == null
                 }
             } else {
                 iv.cacheKey = null
@@ -464,7 +460,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
 
         // After a swap, cachedKeys is rebuilt in the displayed slot order. Empty slots are
         // dropped, and a slot's cacheKey is preferred over its url.
-        view!!.findViewById<AddItemPhotosView>(R.id.vAddItemPhotos).setDidSwap {
+        view!!.findViewById<AddItemPhotosView>(R.id.vAddItemPhotos).didSwap = {
             item.cachedKeys = view!!.findViewById<AddItemPhotosView>(R.id.vAddItemPhotos).ivPhotos.mapNotNull {
                 it.cacheKey ?: it.url
             }.toMutableList()
@@ -516,32 +512,32 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
         val itemPrice = item.price?.let { TextUtils.spannablePrice(it) } ?: SpannableString("-")
         val postagePrice = item.deliveryMethodPostageCost?.let { TextUtils.spannablePrice(it) } ?: SpannableString("-")
 
-        photoSectionView.setChecked(item.isImagesValid())
-        photoSectionView.setRequired(AddItemSectionRequired(!item.isImagesValid()))
+        photoSectionView.setChecked(item.isImagesValid)
+        photoSectionView.setRequired(AddItemSectionRequired(!item.isImagesValid))
 
-        titleSectionView.setChecked(item.isTitleValid())
-        titleSectionView.setRequired(AddItemSectionRequired(!item.isTitleValid()))
+        titleSectionView.setChecked(item.isTitleValid)
+        titleSectionView.setRequired(AddItemSectionRequired(!item.isTitleValid))
         titleSectionRowView.setTitleValue(item.title)
 
         categorySectionRowView.setTitleValue(Category.getFullPath(item.pickedCategory))
         conditionSectionRowView.setTitleValue(item.condition.named)
 
-        priceSectionView.setChecked(item.isPriceValid())
-        priceSectionView.setRequired(AddItemSectionRequired(!item.isPriceValid()))
+        priceSectionView.setChecked(item.isPriceValid)
+        priceSectionView.setRequired(AddItemSectionRequired(!item.isPriceValid))
         priceSectionRowView.setTitle(itemPrice.setFontResId(R.font.sofia_pro_regular))
 
-        purchaseTypeSectionView.setChecked(item.isPurchaseValid())
-        purchaseTypeSectionView.setRequired(AddItemSectionRequired(!item.isPurchaseValid()))
+        purchaseTypeSectionView.setChecked(item.isPurchaseValid)
+        purchaseTypeSectionView.setRequired(AddItemSectionRequired(!item.isPurchaseValid))
         purchaseTypeOffersSectionRowView.setDescriptionBool(item.purchaseMethodAcceptOffers)
         purchaseTypeBuyNowSectionRowView.setDescriptionBool(item.purchaseMethodBuyNow)
 
-        paymentTypeSectionView.setChecked(item.isPaymentValid())
-        paymentTypeSectionView.setRequired(AddItemSectionRequired(!item.isPaymentValid()))
+        paymentTypeSectionView.setChecked(item.isPaymentValid)
+        paymentTypeSectionView.setRequired(AddItemSectionRequired(!item.isPaymentValid))
         paymentTypeOnlineSectionRowView.setDescriptionBool(item.paymentMethodOnline)
         paymentTypeCashSectionRowView.setDescriptionBool(item.paymentMethodCash)
 
-        deliveryTypeSectionView.setChecked(item.isDeliveryValid())
-        deliveryTypeSectionView.setRequired(AddItemSectionRequired(!item.isDeliveryValid()))
+        deliveryTypeSectionView.setChecked(item.isDeliveryValid)
+        deliveryTypeSectionView.setRequired(AddItemSectionRequired(!item.isDeliveryValid))
         deliveryPostageSectionRowView.setDescriptionBool(item.deliveryMethodPostage)
         deliveryCostCashSectionRowView.setDescription(postagePrice)
         deliveryCostCashSectionRowView.visibleOrGone(item.deliveryMethodPostage)
@@ -555,8 +551,8 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             descriptionSectionRowView.setTitleValue(item.description)
         }
 
-        locationSectionView.setChecked(item.isLocationValid())
-        locationSectionView.setRequired(AddItemSectionRequired(!item.isLocationValid()))
+        locationSectionView.setChecked(item.isLocationValid)
+        locationSectionView.setRequired(AddItemSectionRequired(!item.isLocationValid))
         locationSectionRowView.setDescription(item.location?.name ?: "-")
 
         summaryItemPriceRow.setDescription(itemPrice)
@@ -573,25 +569,11 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
         deliveryTypeSectionView.visibleOrGone(paymentsAvailable)
 
         // Submitting is possible only when the whole item passes validation.
-        view!!.findViewById<Button>(R.id.button).setEnabledAnimated(item.isValid())
+        view!!.findViewById<Button>(R.id.button).setEnabledAnimated(item.isValid)
     }
 
     private fun tryUploadItem() {
-        startAsync {
-            val editing = param!!.editing
-            // The edits have to be copied onto existingItem before updateItem sends it, or the
-            // server gets the old values. Only the create path reports completion to navigable.
-            if (editing) buildEditedItem()
-            val uploadedItem = if (editing) {
-                // When editing, existingItem must be non-null, or this throws.
-                itemService.updateItem(param!!.existingItem!!)
-            } else {
-                itemService.createItem(item)
-            }
-            if (!editing) {
-                navigable.addItemReviewFragmentDidComplete(this, uploadedItem)
-            }
-        }
+        startAsync(task = AddItemReviewFragmentTryUploadItem(this))
     }
 
     internal fun buildEditedItem() {

@@ -44,7 +44,7 @@ class AddItemTitleFragment : BaseFragment<AddItemTitleFragment.Navigable, AddIte
     override val actionBarParams: ActionBarParams by lazy {
         ActionBarParams(
             null, ActionBarParams.Image.createClose { navigable.addItemTitleFragmentDidClose(this) },
-            hasLightStatusBar = true, progress = param?.progress, hidesTabBar = true
+            progress = param?.progress
         )
     }
 

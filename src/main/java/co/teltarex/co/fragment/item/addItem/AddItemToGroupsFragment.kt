@@ -27,23 +27,20 @@ import kotlinx.android.parcel.Parcelize
  * Lets the user pick several groups and add the item from Param to all of them at once. The host
  * must implement Navigable.
  */
-class AddItemToGroupsFragment : BaseListFragment(),
+class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.EntitySelectableGroup, AddItemToGroupsFragment.Navigable, AddItemToGroupsFragment.Param>(),
                                 ISelect {
     
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            title = null,
-            backImage = ActionBarParams.Image.createClose { (navigable as Navigable).addItemToGroupsFragmentDidClose(this) },
-            isModal = true,
-            hidesBottomNavigation = true
+            leftButton = ActionBarParams.Image.createClose { (navigable as Navigable).addItemToGroupsFragmentDidClose(this) }
     )
     
     override val viewClass = ModelAdapterViews.EntitySelectableGroup::class
     
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-            title = stringFromResId(R.string.empty_data_header_groups),
-            text = stringFromResId(R.string.empty_data_description_group_add_item),
-            button = stringFromResId(R.string.search_groups),
-            onButtonTap = { (navigable as Navigable).addItemToGroupsFragmentDidSearch(this) }
+            headerText = stringFromResId(R.string.empty_data_header_groups),
+            descriptionText = stringFromResId(R.string.empty_data_description_group_add_item),
+            buttonText = stringFromResId(R.string.search_groups),
+            buttonAction = { (navigable as Navigable).addItemToGroupsFragmentDidSearch(this) }
     )
     
     override val selectedIds: MutableList<String> = ArrayList()
@@ -68,15 +65,15 @@ class AddItemToGroupsFragment : BaseListFragment(),
         super.onSaveInstanceState(outState)
     }
     
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableGroup>, model: Group, position: Int) {
-        (viewHolder.views.entity as EntityRow).set(model)
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableGroup>, model: Group, position: Int) {
+        (viewHolder.views.entity as EntityRow<Group>).set(model)
         viewHolder.views.entity.setSelectable(
                 isSelected = isSelected(model.id),
-                onSelect = { onRowSelect(model.id) }
+                onClick = { onRowSelect(model.id) }
         )
     }
     
-    override fun getRemoteData(skip: Int, limit: Int, response: Response<List<Group>>) {
+    override fun getRemoteData(skip: Int, limit: Int, response: Response<in List<Group>>) {
         // The fragment's param must be a Param, and its itemId decides which groups are offered.
         groupService.getUserGroupsToAddItemTo(userManager.userId, (param as Param).itemId, skip, limit, response)
     }
@@ -161,7 +158,7 @@ class AddItemToGroupsFragment : BaseListFragment(),
     
     private fun setupHintBubble() {
         view!!.findViewById<HintBubbleView>(R.id.vHint).apply {
-            setText(stringFromResId(R.string.add_item_to_groups_hint))
+            text = stringFromResId(R.string.add_item_to_groups_hint)
         }
     }
     

@@ -10,7 +10,7 @@ internal class SetupCategoryClick(internal val fragment: AddItemReviewFragment) 
         Dialogs.AddItem.updateCategory(
             context = fragment.requireContext(),
             category = fragment.item.pickedCategory,
-            onCategoryPicked = SetupCategorySelected(this)
+            onUpdated = SetupCategorySelected(this)
         )
     }
 }

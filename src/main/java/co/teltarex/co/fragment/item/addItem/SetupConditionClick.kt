@@ -10,7 +10,7 @@ internal class SetupConditionClick(internal val fragment: AddItemReviewFragment)
         Dialogs.AddItem.updateCondition(
             context = fragment.requireContext(),
             condition = fragment.item.condition,
-            onConditionPicked = SetupConditionSelected(this)
+            onUpdated = SetupConditionSelected(this)
         )
     }
 }

@@ -10,9 +10,9 @@ internal class SetupDeliveryClick(internal val fragment: AddItemReviewFragment) 
         Dialogs.AddItem.updateDeliveryType(
             context = fragment.requireContext(),
             postage = fragment.item.deliveryMethodPostage,
-            postageCost = fragment.item.deliveryMethodPostageCost,
-            meetInPerson = fragment.item.deliveryMethodMeetInPerson,
-            onDeliveryPicked = SetupDeliverySelected(this)
+            deliveryPrice = fragment.item.deliveryMethodPostageCost,
+            collection = fragment.item.deliveryMethodMeetInPerson,
+            onDone = SetupDeliverySelected(this)
         )
     }
 }

@@ -9,7 +9,7 @@ internal class SetupDescriptionClick(internal val fragment: AddItemReviewFragmen
         Dialogs.AddItem.addDescription(
             context = fragment.requireContext(),
             description = fragment.item.description,
-            onSaved = SetupDescriptionChanged(this)
+            onUpdated = SetupDescriptionChanged(this)
         )
     }
 }

@@ -10,8 +10,8 @@ internal class SetupPaymentClick(internal val fragment: AddItemReviewFragment) :
         // delegate.
         fragment.onlinePaymentDialog = Dialogs.AddItem.createUpdatePaymentType(
             context = fragment.requireContext(),
-            paymentOnline = fragment.item.paymentMethodOnline,
-            paymentCash = fragment.item.paymentMethodCash,
+            onlinePaymentAccepted = fragment.item.paymentMethodOnline,
+            cashPaymentAccepted = fragment.item.paymentMethodCash,
             delegate = fragment,
         )
         // The listener is attached before showing, so the stored reference is always cleared on

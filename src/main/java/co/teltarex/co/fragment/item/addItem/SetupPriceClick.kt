@@ -9,7 +9,7 @@ internal class SetupPriceClick(internal val fragment: AddItemReviewFragment) : (
         Dialogs.AddItem.updatePrice(
             context = fragment.requireContext(),
             price = fragment.item.price,
-            onPriceUpdated = SetupPriceChanged(this)
+            onDone = SetupPriceChanged(this)
         )
     }
 }

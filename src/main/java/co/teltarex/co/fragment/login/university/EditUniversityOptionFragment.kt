@@ -11,9 +11,8 @@ import kotlinx.android.synthetic.main.view_confirm.view.*
 
 class EditUniversityOptionFragment : UniversityOptionFragment() {
 
-    override val actionBarParams = ActionBarParams(titleParams = ActionBarParams.Text(
-            stringFromResId(R.string.university_option_edit_title)),
-            searchInputAutocompleteIsEnabled = true)
+    override val actionBarParams = ActionBarParams(centerText = ActionBarParams.Text(
+            stringFromResId(R.string.university_option_edit_title)))
 
     // The keyboard is only shown when there is no university to edit yet
     override val showKeyboardOnSetup: Boolean

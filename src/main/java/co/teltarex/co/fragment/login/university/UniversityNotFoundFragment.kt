@@ -18,13 +18,13 @@ class UniversityNotFoundFragment : BaseFragment<UniversityNotFoundFragment.Navig
 
     val partnersService = Service.get(IPartnersService::class.java)
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_university_not_found
+    override val layoutResourceId = R.layout.fragment_university_not_found
 
     // No back button, only a close button
-    override val actionBarParams = ActionBarParams(leftImageParams = null,
-            rightImageParams = ActionBarParams.Image.createClose(),
-            isTransparent = true,
-            hidden = true)
+    override val actionBarParams = ActionBarParams(leftButton = null,
+            rightButton = ActionBarParams.Image.createClose(),
+            translucentActionBar = true,
+            actionBarVisible = false)
 
     // Read from the input on every access, so it always reflects the current text.
     private val universityName get() = vUniversity.etInput.getFullText()

@@ -9,11 +9,11 @@ import kotlinx.android.synthetic.main.fragment_university_not_found_thanks.*
 class UniversityNotFoundThanksFragment : BaseFragment<UniversityNotFoundThanksFragment.Navigable, Unit>() {
     override val nonSignedUserAccessAllowed = true
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_university_not_found_thanks
+    override val layoutResourceId = R.layout.fragment_university_not_found_thanks
 
     // No back button, only a close button that finishes the flow
-    override val actionBarParams = ActionBarParams(leftImageParams = null,
-            rightImageParams = ActionBarParams.Image.createClose {
+    override val actionBarParams = ActionBarParams(leftButton = null,
+            rightButton = ActionBarParams.Image.createClose {
                 // Close ends the flow through the navigable.
                 navigable.universityNotFoundThanksFragmentDidFinish(this)
             })

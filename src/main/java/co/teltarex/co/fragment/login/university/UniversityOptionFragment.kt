@@ -21,13 +21,13 @@ import kotlinx.android.synthetic.main.view_confirm_full.view.*
 import kotlinx.android.synthetic.main.view_confirm_secondary.view.*
 import kotlinx.android.synthetic.main.view_search_container.view.*
 
-open class UniversityOptionFragment : BaseFragment<UniversityOptionFragment.Navigable, University>() {
+open class UniversityOptionFragment : BaseFragment<UniversityOptionFragment.Navigable, University?>() {
     protected val userService: IUserService = Service.get(IUserService::class.java)
     override val layoutResourceId: Int
         get() = R.layout.fragment_university_option
-    override val actionBarParams: ActionBarParams = ActionBarParams(title = null, imageLeft = ActionBarParams.Image.createClose {
+    override val actionBarParams: ActionBarParams = ActionBarParams(leftButton = ActionBarParams.Image.createClose {
         navigable.universityOptionFragmentDidClose(this@UniversityOptionFragment)
-    }, showBackground = true, hideKeyboardOnClose = true)
+    })
     override val nonSignedUserAccessAllowed = true
     // Subclasses can set this to false so the search field does not open the keyboard during
     // setup.
@@ -61,7 +61,7 @@ open class UniversityOptionFragment : BaseFragment<UniversityOptionFragment.Navi
 
     private fun setupAutocomplete() {
         autocomplete = UniversitySearchAutocomplete(searchContainer, this::pickUniversity, requireContext(), this::onGetInitialData)
-        autocomplete?.setOnEmptyClick {
+        autocomplete?.onEmptyClick = {
             navigable.universityOptionFragmentNoUniFound(this)
         }
         searchContainer.vInput.etInput.hint = R.string.university_search_hint.stringFromResId()
@@ -93,7 +93,7 @@ open class UniversityOptionFragment : BaseFragment<UniversityOptionFragment.Navi
         // Does nothing until a university has been picked; the request then sends only its id.
         val uni = pickedUniversity ?: return
         startAsync {
-            userService.editMiscInfo(university = uni.id, callback = safeResponse {
+            userService.editMiscInfo(universityId = uni.id, response = safeResponse {
                 // Ends the async state before handing off, so the navigable receives the same
                 // university that was saved.
                 finishAsync()

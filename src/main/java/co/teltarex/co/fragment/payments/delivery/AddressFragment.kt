@@ -13,7 +13,7 @@ import co.teltarex.co.view.ActionBarParams
 
 class AddressFragment : ContentFragment<AddressFragment.Navigable, Unit>() {
 
-    private val actionBarParams = ActionBarParams(showBack = true)
+    override val actionBarParams = ActionBarParams()
     override var title: String
         get() = super.title
         set(value) {
@@ -21,10 +21,9 @@ class AddressFragment : ContentFragment<AddressFragment.Navigable, Unit>() {
             // rather than inside the setter.
             Handler().post {
                 actionBarParams.centerText = ActionBarParams.Text(value)
-                activity.updateToolbar(actionBarParams)
+                baseActivity.updateToolbar(actionBarParams)
             }
         }
-    override fun getActionBarParams(): ActionBarParams = actionBarParams
 
     private val paymentService = Service[IPaymentService::class.java]
 

@@ -36,7 +36,7 @@ open class BuyNowAddressAutocompleteFragment : BaseFragment<BuyNowAddressAutocom
         fun buyNowAddressAutocompleteFragmentOnEnterManually(buyNowAddressAutocompleteFragment: BuyNowAddressAutocompleteFragment)
     }
 
-    class AddressSearchAutocomplete(searchContainer: View, onSelected: (AddressSuggestion) -> Unit, context: Context) : SearchAutocomplete<AddressSuggestion>(searchContainer, onSelected, context, false) {
+    class AddressSearchAutocomplete(searchContainer: View, onSelected: (AddressSuggestion?) -> Unit, context: Context) : SearchAutocomplete<AddressSuggestion>(searchContainer, onSelected, context, false) {
 
         /**
          * A getter rather than a stored field, so the service is resolved each time a search runs.
@@ -50,7 +50,7 @@ open class BuyNowAddressAutocompleteFragment : BaseFragment<BuyNowAddressAutocom
          * Only the first page of a non-empty search reaches the service. Later pages and empty
          * input resolve to an empty list, so results never page.
          */
-        override fun getData(search: String, skip: Int, limit: Int, response: Response) {
+        override fun getData(search: String, skip: Int, limit: Int, response: Response<List<AddressSuggestion>>) {
             if (skip == 0 && search.isNotEmpty()) {
                 paymentService.getAutocompleteAddresses(search, response)
             } else {
@@ -93,10 +93,9 @@ open class BuyNowAddressAutocompleteFragment : BaseFragment<BuyNowAddressAutocom
 
     // Subclasses can turn this off to keep the keyboard from opening on setup.
     protected open val showKeyboard = true
-    private val actionBarParams = ActionBarParams(showClose = true)
-    override fun getActionBarParams(): ActionBarParams = actionBarParams
+    override val actionBarParams = ActionBarParams(leftButton = ActionBarParams.Image.createClose())
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_buy_now_address_autocomplete
+    override val layoutResourceId: Int = R.layout.fragment_buy_now_address_autocomplete
 
     override fun setupUI() {
         setupAutocomplete()
@@ -138,7 +137,7 @@ open class BuyNowAddressAutocompleteFragment : BaseFragment<BuyNowAddressAutocom
         btnNext.isEnabled = selectedAddress != null
     }
 
-    private fun onAddressSelected(address: AddressSuggestion) {
+    private fun onAddressSelected(address: AddressSuggestion?) {
         selectedAddress = address
         btnNext.setEnabledAnimated(selectedAddress != null)
         // Picking a suggestion finishes at once. The confirm button is a second way to report the

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 
-import co.teltarex.co.R.id
+import co.teltarex.co.R
 import co.teltarex.co.R.layout
 import co.teltarex.co.R.string
 import co.teltarex.co.extension.setEnabledAnimated
@@ -86,7 +86,7 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
     }
 
     override fun loadCountriesOfResidence(
-        asyncHandleable: AsyncHandleable, countryCode: String?, onLoaded: (Country) -> Unit
+        asyncHandleable: AsyncHandleable, countryCode: String?, onLoaded: (Country?) -> Unit
     ) {
         // Forwards to the interface's default implementation.
         super<ILoadCountryOfResidence>.loadCountriesOfResidence(asyncHandleable, countryCode, onLoaded)
@@ -97,7 +97,7 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
     }
 
     override val actionBarParams: ActionBarParams =
-        ActionBarParams(closeNavigationButton = true)
+        ActionBarParams(leftButton = ActionBarParams.Image.createClose())
     override var countriesOfResidence: List<Country>? = null
 
     /**
@@ -108,9 +108,9 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
         get() = this.param?.address != null
 
     private var useAsDefault: Boolean
-        get() = (requireView().findViewById<View>(id.checkBox) as CheckBox).isChecked
+        get() = (requireView().findViewById<View>(R.id.checkBox) as CheckBox).isChecked
         set(useAsDefault) {
-            (requireView().findViewById<View>(id.checkBox) as CheckBox).isChecked = useAsDefault
+            (requireView().findViewById<View>(R.id.checkBox) as CheckBox).isChecked = useAsDefault
         }
 
     override fun onCreate(bundle: Bundle?) {
@@ -141,7 +141,7 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
         if (this.isEditing) {
             val address = this.param?.address
             if (address != null) {
-                (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).setAddress(address, null)
+                (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).setAddress(address, null)
                 // Pre-checks the default box from the stored address so an edit keeps its flag
                 // unless the user changes it.
                 this.useAsDefault = address.isDefault
@@ -149,14 +149,14 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
         } else {
             val suggestion = this.param?.suggestion
             if (suggestion != null) {
-                (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).setAddress(suggestion)
+                (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).setAddress(suggestion)
             }
         }
-        (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).setOnCountryClick { country ->
+        (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).onCountryClick = { country ->
             updateCountryOfResidence(country)
         }
         // Throws if the fragment was started without a Param.
-        requireView().findViewById<View>(id.vDefault).visibleOrGone(this.param!!.hasSetDefaultOption)
+        requireView().findViewById<View>(R.id.vDefault).visibleOrGone(this.param!!.hasSetDefaultOption)
     }
 
     private fun loadData() {
@@ -166,9 +166,8 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
         if (cor == null || cor.isEmpty()) {
             // The address's country code takes priority over the suggestion's. Either may be null.
             loadCountriesOfResidence(this, this.param?.address?.countryCode ?: this.param?.suggestion?.countryCode) { country ->
-                (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).setCountryOfResidence(
+                (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).countryOfResidence =
                     country
-                )
             }
         }
     }
@@ -186,8 +185,8 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
                 this.countriesOfResidence!!, cor
             ) { country ->
                 (requireView().findViewById<View>(
-                    id.vFullAddress
-                ) as FullAddressView).setCountryOfResidence(country)
+                    R.id.vFullAddress
+                ) as FullAddressView).countryOfResidence = country
             }
         }
     }
@@ -196,20 +195,20 @@ open class BuyNowAddressFullFragment : BaseFragment<BuyNowAddressFullFragment.Na
      * Subclasses can replace how the confirm button is wired.
      */
     protected open fun setupConfirm() {
-        (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).setOnAddressValid({ valid ->
+        (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).onAddressValid = { valid ->
             (requireView().findViewById<View>(
-                id.btnNext
+                R.id.btnNext
             ) as Button).setEnabledAnimated(valid)
-        })
+        }
 
-        (requireView().findViewById<View>(id.btnNext) as Button).text = if (this.isEditing)
+        (requireView().findViewById<View>(R.id.btnNext) as Button).text = if (this.isEditing)
             stringFromResId(string.buy_now_delivery_address_full_confirm_edit)
         else
             stringFromResId(string.buy_now_delivery_address_full_confirm_new)
 
-        (requireView().findViewById<View>(id.btnNext) as Button).setOnClickListener {
+        (requireView().findViewById<View>(R.id.btnNext) as Button).setOnClickListener {
             // A null address from the view means nothing is submitted.
-            val address = (requireView().findViewById<View>(id.vFullAddress) as FullAddressView).address
+            val address = (requireView().findViewById<View>(R.id.vFullAddress) as FullAddressView).getAddress()
             // The checkbox state always replaces the address's own flag, even when the default row
             // is hidden.
             address?.isDefault = this.useAsDefault

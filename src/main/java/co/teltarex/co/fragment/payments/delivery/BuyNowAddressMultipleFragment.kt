@@ -30,19 +30,19 @@ import co.teltarex.co.view.ActionBarParams
  * Lists the user's addresses with single selection; Next is enabled only while the selected id
  * matches a loaded address.
  */
-class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterViews.DoubleCheckRow>(), ISelect {
+class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterViews.DoubleCheckRow, BuyNowAddressMultipleFragment.Navigable, BuyNowAddressMultipleFragment.Param>(), ISelect {
 
     override val viewClass = ModelAdapterViews.DoubleCheckRow::class
 
-    override val actionBarParams = ActionBarParams(edgeFade = true)
+    override val actionBarParams = ActionBarParams()
 
     override val emptyDataViewConfiguration =
-        EmptyDataViewConfiguration(title = "", desc = R.string.buy_now_delivery_address_multiple_empty.stringFromResId())
+        EmptyDataViewConfiguration(headerText = "", descriptionText = R.string.buy_now_delivery_address_multiple_empty.stringFromResId())
 
     override val selectedIds = mutableListOf<String>()
     override val selection = ISelect.Selection.SINGLE
     override var footer: BaseRecyclerAdapter.BaseSupportView<ModelAdapterViews>? =
-        BaseRecyclerAdapter.BaseSupportView.createFooter(ModelAdapterViews.ButtonLeftFooter::class, value = {
+        BaseRecyclerAdapter.BaseSupportView.createFooter(ModelAdapterViews.ButtonLeftFooter::class, bindViewHolder = {
             it.views.btnFooter.text =
                 R.string.buy_now_delivery_address_multiple_add.stringFromResId()
             it.views.btnFooter.setOnClickListener {
@@ -90,7 +90,7 @@ class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterView
     }
 
     override fun setRowData(
-        holder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.DoubleCheckRow>,
+        holder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.DoubleCheckRow>,
         model: Address,
         position: Int,
     ) {

@@ -16,8 +16,7 @@ class BuyNowDeliveryFragment : ContentFragment<BuyNowDeliveryFragment.Navigable,
      * progress unset.
      */
     override val actionBarParams by lazy {
-        ActionBarParams(title = null, progress = param?.progress, leftImage = ActionBarParams.Image.createClose(),
-            footerVisible = true, isModal = true)
+        ActionBarParams(progress = param?.progress, leftButton = ActionBarParams.Image.createClose())
     }
 
     /**
@@ -31,7 +30,7 @@ class BuyNowDeliveryFragment : ContentFragment<BuyNowDeliveryFragment.Navigable,
     override fun setupUI() {
         super.setupUI()
 
-        setTitle(R.string.buy_now_delivery_title.stringFromResId())
+        title = R.string.buy_now_delivery_title.stringFromResId()
         navigable.buyNowDeliveryFragmentOnSetup(this)
 
         setEdit {

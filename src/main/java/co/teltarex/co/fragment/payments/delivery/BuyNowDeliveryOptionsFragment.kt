@@ -19,7 +19,7 @@ class BuyNowDeliveryOptionsFragment : BaseFragment<BuyNowDeliveryOptionsFragment
         Collection
     }
 
-    override val actionBarParams: ActionBarParams = ActionBarParams(back = true)
+    override val actionBarParams: ActionBarParams = ActionBarParams()
 
     // Starts as Delivery, and the Delivery row is built checked from this value, so confirming
     // without touching a row reports Delivery.
@@ -35,7 +35,7 @@ class BuyNowDeliveryOptionsFragment : BaseFragment<BuyNowDeliveryOptionsFragment
         // Single check mode keeps one row checked. Each row's onCheck overwrites option, so option
         // always matches the last row picked.
         val controller = ItemListController(requireView().controlLayout)
-        controller.setCheckMode(ItemListController.CheckMode.Single)
+        controller.checkMode = ItemListController.CheckMode.Single
         controller.addDoubleCheckRow(ItemListController.DoubleCheckRowParams(
                 R.string.buy_now_delivery_delivery_title.stringFromResId(),
                 R.string.buy_now_delivery_delivery_description.stringFromResId(),
@@ -61,5 +61,5 @@ class BuyNowDeliveryOptionsFragment : BaseFragment<BuyNowDeliveryOptionsFragment
         }
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_list_control
+    override val layoutResourceId: Int = R.layout.fragment_list_control
 }

@@ -62,7 +62,7 @@ class BuyNowChooseCreditsFragment : BasePickChoiceFragment<BuyNowChooseCreditsLi
     // a Param.
     override val description: String by lazy {
         R.string.buy_now_payment_choose_credit_description.stringFromResId(
-                TextUtils.spannablePrice(param!!.availableCredit, bold = false))
+                TextUtils.spannablePrice(param!!.availableCredit))
     }
 
     override val bottomButton: NamedFun = NamedFun(R.string.buy_now_payment_choose_credit_confirm.stringFromResId(), ::onConfirm)
@@ -113,7 +113,7 @@ class BuyNowChooseCreditsFragment : BasePickChoiceFragment<BuyNowChooseCreditsLi
 
     private fun updateRemaining() {
         // Confirm is enabled only while at least one credit is selected.
-        vTotalRemaining.button.setEnabledAnimated(!contentFragment!!.getSelectedIds().isEmpty())
+        vTotalRemaining.button.setEnabledAnimated(!contentFragment!!.selectedIds.isEmpty())
 
         // For example, a total of 30.0 with selected credits worth 20.0 and 5.0 leaves 5.0.
         val remaining = param!!.totalPrice - contentFragment!!.getSelectedCredits().sumByDouble { it.valueAvailable }

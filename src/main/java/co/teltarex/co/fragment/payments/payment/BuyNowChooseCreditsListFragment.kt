@@ -16,6 +16,7 @@ import co.teltarex.co.extension.setAlphaEnabled
 import co.teltarex.co.extension.setTopPadding
 import co.teltarex.co.extension.stringFromResId
 import co.teltarex.co.fragment.base.BaseListFragment
+import co.teltarex.co.fragment.base.INavigable
 import co.teltarex.co.model.Credit
 import co.teltarex.co.model.Response
 import co.teltarex.co.model.interfaces.IDisableNotSelected
@@ -28,7 +29,7 @@ import co.teltarex.co.utils.TextUtils
  * Credits list with multiple selection; once the selected credits cover Param.totalPrice, the rows
  * not selected are switched to the disabled state.
  */
-class BuyNowChooseCreditsListFragment : BaseListFragment<Credit, ModelAdapterViews.DoubleCheckRow>(), ISelect, IDisableNotSelected {
+class BuyNowChooseCreditsListFragment : BaseListFragment<Credit, ModelAdapterViews.DoubleCheckRow, INavigable, BuyNowChooseCreditsListFragment.Param>(), ISelect, IDisableNotSelected {
 
     override var disableUnselected = false
     override val selectedIds = mutableListOf<String>()
@@ -106,7 +107,7 @@ class BuyNowChooseCreditsListFragment : BaseListFragment<Credit, ModelAdapterVie
         }, response.onError))
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.DoubleCheckRow>, model: Credit, index: Int) = with(viewHolder.views) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.DoubleCheckRow>, model: Credit, index: Int) = with(viewHolder.views) {
         rootView.setPadding(16.dp, 12.dp, 16.dp, 12.dp)
         tvText.text = TextUtils.spannablePrice(model.valueAvailable)
         tvDescription.setTextColor(R.attr.colorPrimary.colorFromAttrId())

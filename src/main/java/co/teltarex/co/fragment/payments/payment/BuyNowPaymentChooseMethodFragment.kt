@@ -25,10 +25,7 @@ class BuyNowPaymentChooseMethodFragment : ContentFragment<BuyNowPaymentChooseMet
     override val actionBarParams by lazy {
         ActionBarParams(
             progress = param?.progress,
-            btnBack = null,
-            btnLeftAction = ActionBarParams.Image.createClose(),
-            btnAction = null,
-            btnRightAction = null
+            leftButton = ActionBarParams.Image.createClose()
         )
     }
 
@@ -65,7 +62,7 @@ class BuyNowPaymentChooseMethodFragment : ContentFragment<BuyNowPaymentChooseMet
 
     override fun setupUI() {
         super.setupUI()
-        setTitle(R.string.buy_now_payment_title.stringFromResId())
+        title = R.string.buy_now_payment_title.stringFromResId()
         // Called on every setupUI, so the host sees each view recreation.
         navigable.buyNowPaymentChooseMethodFragmentOnSetup(this)
         setEdit {

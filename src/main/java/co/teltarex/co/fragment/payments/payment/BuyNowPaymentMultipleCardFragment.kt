@@ -35,11 +35,11 @@ import co.teltarex.co.view.dialogs.Dialogs
 
 import kotlin.reflect.KClass
 
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.fragment_buy_now_payment_multiple_card.*
 
-class BuyNowPaymentMultipleCardFragment : BaseListFragment(), ISelect {
+class BuyNowPaymentMultipleCardFragment : BaseListFragment<PaymentCard, ModelAdapterViews.DoubleCheckImageRow, BuyNowPaymentMultipleCardFragment.Navigable, BuyNowPaymentMultipleCardFragment.Param>(), ISelect {
 
     interface Navigable : INavigable {
         fun buyNowPaymentMultipleCardFragmentDidFinish(buyNowPaymentMultipleCardFragment: BuyNowPaymentMultipleCardFragment, onlinePayment: OnlinePayment)
@@ -89,14 +89,14 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment(), ISelect {
 
     private var availableCredit: Double? = null
 
-    override val actionBarParams = ActionBarParams(removeAutoClick = true)
-    override var footer = BaseRecyclerAdapter.BaseSupportView.createFooter(ModelAdapterViews.ButtonLeftFooter::class) {
+    override val actionBarParams = ActionBarParams()
+    override var footer: BaseRecyclerAdapter.BaseSupportView<ModelAdapterViews>? = BaseRecyclerAdapter.BaseSupportView.createFooter(ModelAdapterViews.ButtonLeftFooter::class) {
         it.views.btnFooter.text = stringFromResId(R.string.buy_now_payment_choose_card_add)
         it.views.btnFooter.setOnClickListener { addCard() }
     }
     override val emptyDataViewConfiguration = EmptyDataViewConfiguration(
         "",
-        message = stringFromResId(R.string.buy_now_payment_choose_card_empty)
+        descriptionText = stringFromResId(R.string.buy_now_payment_choose_card_empty)
     )
     override val viewClass: KClass<ModelAdapterViews.DoubleCheckImageRow> = ModelAdapterViews.DoubleCheckImageRow::class
 
@@ -153,7 +153,7 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment(), ISelect {
         setConfirmEnabled()
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.DoubleCheckImageRow>, model: PaymentCard, position: Int) {
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.DoubleCheckImageRow>, model: PaymentCard, position: Int) {
         viewHolder.views.rootView.setPadding(0.dp, 8.dp, 0.dp, 8.dp)
         PaymentCardRow(viewHolder.views.rootView).set(model)
 
@@ -263,7 +263,7 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment(), ISelect {
 
     private fun setAvailableCredit(credit: Double) {
         availableCredit = credit
-        val currency = ItemUtils.formatPrice(credit, withSymbol = false, showSign = true)
+        val currency = ItemUtils.formatPrice(credit, showCurrencySymbol = false)
         // The credit row is hidden for a zero or negative balance, including after a failed
         // balance fetch.
         vCredit.visibleOrGone(credit > 0, true)

@@ -87,7 +87,7 @@ class BuyNowPaymentOptionsFragment :
         )
     }
 
-    override val actionBarParams = ActionBarParams(isActionGone = true)
+    override val actionBarParams = ActionBarParams(leftButtonGone = true)
     private val paymentService = Service.get(IPaymentService::class.java)
 
     private var option: Option? = null
@@ -136,7 +136,7 @@ class BuyNowPaymentOptionsFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override fun getLayoutResourceId() = R.layout.fragment_list_control
+    override val layoutResourceId = R.layout.fragment_list_control
 
 
     override fun setupUI() {
@@ -151,16 +151,16 @@ class BuyNowPaymentOptionsFragment :
     }
 
     private fun setupOptions() {
-        controller.setCheckMode(ItemListController.CheckMode.Single)
+        controller.checkMode = ItemListController.CheckMode.Single
 
         rowOnline = controller.addDoubleCheckRow(
             ItemListController.DoubleCheckRowParams(
                 R.string.buy_now_payment_choose_online_header.stringFromResId(),
                 R.string.buy_now_payment_choose_online_description.stringFromResId(),
-                checked = option == Option.Online,
-                addSpaceBottom = true,
-                copyListener = { showOnlineDialog() },
-                changeListener = {
+                isChecked = option == Option.Online,
+                hasInfoIcon = true,
+                onInfoIconTap = { showOnlineDialog() },
+                onCheck = {
                     option = Option.Online
                     setConfirmEnabled()
                 }),
@@ -173,10 +173,10 @@ class BuyNowPaymentOptionsFragment :
             ItemListController.DoubleCheckRowParams(
                 R.string.buy_now_payment_choose_cash_header.stringFromResId(),
                 R.string.buy_now_payment_choose_cash_description.stringFromResId(),
-                checked = option == Option.Cash,
-                addSpaceBottom = true,
-                copyListener = { showCashDialog() },
-                changeListener = {
+                isChecked = option == Option.Cash,
+                hasInfoIcon = true,
+                onInfoIconTap = { showCashDialog() },
+                onCheck = {
                     option = Option.Cash
                     setConfirmEnabled()
                 }),
@@ -228,8 +228,8 @@ class BuyNowPaymentOptionsFragment :
         // below, though the texts are still set.
         if (availableCredit != null && availableCredit != 0.0) {
             val price = ItemUtils.formatPrice(availableCredit, false, true)
-            vCredit.visibleOrGone(availableCredit > 0.0, shouldAnimate = true)
-            dividerCredit.visibleOrGone(availableCredit > 0.0, shouldAnimate = true)
+            vCredit.visibleOrGone(availableCredit > 0.0, animated = true)
+            dividerCredit.visibleOrGone(availableCredit > 0.0, animated = true)
 
             vCredit.findViewById<TextView>(R.id.tvTitle)!!.text =
                 R.string.buy_now_payment_use_credit_header.stringFromResId()
@@ -266,8 +266,8 @@ class BuyNowPaymentOptionsFragment :
                     selectedCredit != null
             }
         } else {
-            vCredit.visibleOrGone(false, shouldAnimate = true)
-            dividerCredit.visibleOrGone(false, shouldAnimate = true)
+            vCredit.visibleOrGone(false, animated = true)
+            dividerCredit.visibleOrGone(false, animated = true)
         }
     }
 
@@ -302,9 +302,9 @@ class BuyNowPaymentOptionsFragment :
         val cOnline = selectedCredit == null || selectedCredit!!.value < param!!.totalPrice
         val cCash = selectedCredit == null
 
-        rowCash.rootView.visibleOrGone(cCash, shouldAnimate = true)
-        rowOnline.rootView.visibleOrGone(cOnline, shouldAnimate = true)
-        dividerOnline.visibleOrGone(cOnline, shouldAnimate = true)
+        rowCash.rootView.visibleOrGone(cCash, animated = true)
+        rowOnline.rootView.visibleOrGone(cOnline, animated = true)
+        dividerOnline.visibleOrGone(cOnline, animated = true)
     }
 
     private fun setConfirmEnabled() {

@@ -21,7 +21,7 @@ import co.teltarex.co.view.input.PriceInputView
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.fragment_make_offer_cash.*
 
-class MakeOfferCashFragment: BaseFragment<Navigable, Param>() {
+class MakeOfferCashFragment: BaseFragment<MakeOfferCashFragment.Navigable, MakeOfferCashFragment.Param>() {
     @Parcelize
     data class Param(
         val item: Item,
@@ -33,18 +33,17 @@ class MakeOfferCashFragment: BaseFragment<Navigable, Param>() {
         fun makeOfferCashFragmentDidConfirm(makeOfferCashFragment: MakeOfferCashFragment, cash: Float)
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_make_offer_cash
+    override val layoutResourceId: Int = R.layout.fragment_make_offer_cash
 
-    override fun getActionBarParams(): ActionBarParams {
+    override val actionBarParams: ActionBarParams get() {
         // Param must be set before the action bar is built, or this throws.
         val progress = param!!.progress
         return ActionBarParams(
-            null,
             progress = progress,
-            leftImage = ActionBarParams.Image.createClose {
+            leftButton = ActionBarParams.Image.createClose {
                 navigable.makeOfferCashFragmentDidClose(this)
             },
-            shadow = true
+            hasBottomDivider = true
 
         )
     }

@@ -26,6 +26,7 @@ import co.teltarex.co.view.entities.row.ItemEntityRow
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.fragment_make_offer_confirm.*
 import kotlinx.android.synthetic.main.fragment_make_offer_confirm.view.*
+import kotlinx.android.synthetic.main.view_make_offer_picked_items.*
 
 class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable, MakeOfferConfirmFragment.Param>() {
 
@@ -41,7 +42,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         val offeredItems: List<Item>? = null
     ) : Parcelable
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_make_offer_confirm
+    override val layoutResourceId: Int = R.layout.fragment_make_offer_confirm
 
     private val userManager = Manager.get(IUserManager::class.java)
 
@@ -92,7 +93,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
             // Setting the text fires the listener registered just above, so the button state and
             // total are filled in for the initial price without extra code. Keep the listener
             // registration before this line.
-            vPrice.etInput.setText(ItemUtils.formatPrice(price.toDouble(), withCurrency = false))
+            vPrice.etInput.setText(ItemUtils.formatPrice(price.toDouble(), showCurrencySymbol = false))
         } else {
             vPrice.visibleOrGone(false)
             tvOfferAmount.visibleOrGone(false)
@@ -112,7 +113,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
             tvType.text = stringFromResId(R.string.make_offer_delivery)
             tvValue.text = param?.item?.deliveryDescription
             // The delivery row is shown only when payments are enabled.
-            visibleOrGone(userManager.getPaymentsEnabled())
+            visibleOrGone(userManager.paymentsEnabled)
         }
     }
 
@@ -160,10 +161,10 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         vsPickedItems.inflate()
         rvItems.adapter = BaseRecyclerAdapter(ModelAdapterViews.EntityRowItem::class, ::setupRowData, param?.offeredItems)
         rvItems.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        bEditItems.setOnClickListener { Navigation.pop(activity) }
+        bEditItems.setOnClickListener { Navigation.pop(baseActivity) }
     }
 
-    private fun setupRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntityRowItem>, model: Item, position: Int) {
+    private fun setupRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntityRowItem>, model: Item, position: Int) {
         (viewHolder.views.entity as EntityRow<Item>).set(model)
     }
 
@@ -171,10 +172,9 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
     // Lazy, so param is first read on access rather than at construction.
     override val actionBarParams: ActionBarParams by lazy {
         ActionBarParams(
-            image = ActionBarParams.Image.createClose {
+            leftButton = ActionBarParams.Image.createClose {
                 navigable.makeOfferConfirmFragmentDidClose(this)
             },
-            shouldUpdateStatusBar = true,
             progress = param!!.progress
         )
     }

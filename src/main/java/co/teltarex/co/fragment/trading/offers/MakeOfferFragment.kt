@@ -15,7 +15,7 @@ import co.teltarex.co.view.entities.row.ItemEntityRow
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.fragment_make_offer.*
 
-class MakeOfferFragment: BaseFragment<Navigable, Param>()  {
+class MakeOfferFragment: BaseFragment<MakeOfferFragment.Navigable, MakeOfferFragment.Param>()  {
 
     @Parcelize
     data class Param(
@@ -32,18 +32,17 @@ class MakeOfferFragment: BaseFragment<Navigable, Param>()  {
         fun makeOfferFragmentDidSelectCashAndItems(fragment: MakeOfferFragment)
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_make_offer
+    override val layoutResourceId: Int = R.layout.fragment_make_offer
 
-    override fun getActionBarParams(): ActionBarParams {
+    override val actionBarParams: ActionBarParams get() {
         // Param must be set before the action bar is built, or this throws.
         val progress = param!!.progress
         return ActionBarParams(
-            null,
             progress = progress,
-            leftImage = ActionBarParams.Image.createClose {
+            leftButton = ActionBarParams.Image.createClose {
                 navigable.makeOfferFragmentDidClose(this)
             },
-            shadow = true
+            hasBottomDivider = true
 
         )
     }

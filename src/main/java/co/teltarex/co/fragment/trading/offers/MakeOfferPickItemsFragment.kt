@@ -30,8 +30,9 @@ import co.teltarex.co.view.ActionBarParams
 import co.teltarex.co.view.entities.row.EntityRow
 import co.teltarex.co.view.entities.row.ItemEntityRow
 import kotlin.reflect.KClass
+import kotlinx.parcelize.parcelableCreator
 
-class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.EntitySelectableItem>(), ISelect, IDisableNotSelected {
+class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.EntitySelectableItem, MakeOfferPickItemsFragment.Navigable, MakeOfferPickItemsFragment.Param>(), ISelect, IDisableNotSelected {
 
     override val viewClass: KClass<ModelAdapterViews.EntitySelectableItem> = ModelAdapterViews.EntitySelectableItem::class
     override val selectedIds = mutableListOf<String>()
@@ -44,14 +45,14 @@ class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.Enti
     override val actionBarParams: ActionBarParams by lazy {
         val progress = (param as Param).progress
         ActionBarParams(
-            image = ActionBarParams.Image.createClose { (navigable as Navigable).makeOfferPickItemsFragmentDidClose(this) }, progress = progress
+            leftButton = ActionBarParams.Image.createClose { (navigable as Navigable).makeOfferPickItemsFragmentDidClose(this) }, progress = progress
         )
     }
 
     override val emptyDataViewConfiguration: BaseListFragment.EmptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = R.string.empty_data_header_items_list_own.stringFromResId(),
-        description = R.string.empty_data_description_items_list_own.stringFromResId(),
-        buttonTitle = R.string.upload_item.stringFromResId(),
+        headerText = R.string.empty_data_header_items_list_own.stringFromResId(),
+        descriptionText = R.string.empty_data_description_items_list_own.stringFromResId(),
+        buttonText = R.string.upload_item.stringFromResId(),
         buttonAction = { AddItemFlowController().start() }
     )
 
@@ -79,7 +80,7 @@ class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.Enti
         companion object CREATOR : Parcelable.Creator<Param> {
             override fun createFromParcel(parcel: Parcel): Param {
                 return Param(
-                    Item.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<Item>().createFromParcel(parcel),
                     parcel.readSerializable() as Pair<Int, Int>,
                     if (parcel.readInt() != 0) parcel.readFloat() else null
                 )
@@ -129,8 +130,8 @@ class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.Enti
         setTotalAmount()
     }
 
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
-        (viewHolder.views.entity as EntityRow).set(model)
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.EntitySelectableItem>, model: Item, position: Int) {
+        (viewHolder.views.entity as EntityRow<Item>).set(model)
         viewHolder.views.entity.setSelectable(isSelected(model.id)) { onRowSelect(model.id) }
         viewHolder.views.rootView.setAlphaEnabled(isEnabled(model.id))
     }

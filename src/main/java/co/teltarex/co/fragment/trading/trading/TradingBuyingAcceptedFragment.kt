@@ -16,15 +16,15 @@ import co.teltarex.co.model.Response
 class TradingBuyingAcceptedFragment : TradingOffersListFragment(), IPage {
 
     override val pageParams = PageParams(
-            page = this,
-            title = stringFromResId(R.string.trading_buying_tab_accepted))
+            this,
+            stringFromResId(R.string.trading_buying_tab_accepted))
 
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-            title = stringFromResId(R.string.trading_buying_accepted_empty_header),
-            text = stringFromResId(R.string.trading_buying_accepted_empty_description),
-            icon = R.drawable.ic_empty_trading_buying_accepted,
-            background = colorFromAttrId(R.attr.bgColorSecondary),
-            centerVertically = true)
+            headerText = stringFromResId(R.string.trading_buying_accepted_empty_header),
+            descriptionText = stringFromResId(R.string.trading_buying_accepted_empty_description),
+            imageResourceId = R.drawable.ic_empty_trading_buying_accepted,
+            backgroundColor = colorFromAttrId(R.attr.bgColorSecondary),
+            verticallyCentered = true)
 
     /**
      * Fetches one page. skip and limit are passed on unchanged, and the results come back through

@@ -12,21 +12,21 @@ import co.teltarex.co.model.Response
 class TradingBuyingActiveFragment : TradingOffersListFragment(), IPage {
 
     override val pageParams = PageParams(
-            page = this,
-            title = stringFromResId(R.string.trading_buying_tab_active))
+            this,
+            stringFromResId(R.string.trading_buying_tab_active))
 
     /**
      * Only this buying tab gives its empty view a button. Tapping it asks the host to start adding
      * an item and passes this fragment.
      */
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-            title = stringFromResId(R.string.trading_buying_active_empty_header),
-            text = stringFromResId(R.string.trading_buying_active_empty_description),
-            button = stringFromResId(R.string.trading_buying_active_empty_button),
-            listener = { navigable.tradingOffersListFragmentOnAddItem(this) },
-            icon = R.drawable.ic_empty_trading_buying_active,
-            background = colorFromAttrId(R.attr.bgColorSecondary),
-            centerVertically = true)
+            headerText = stringFromResId(R.string.trading_buying_active_empty_header),
+            descriptionText = stringFromResId(R.string.trading_buying_active_empty_description),
+            buttonText = stringFromResId(R.string.trading_buying_active_empty_button),
+            buttonAction = { navigable.tradingOffersListFragmentOnAddItem(this) },
+            imageResourceId = R.drawable.ic_empty_trading_buying_active,
+            backgroundColor = colorFromAttrId(R.attr.bgColorSecondary),
+            verticallyCentered = true)
 
     /**
      * Fetches one page of active buying offers. skip and limit are passed on unchanged, and the

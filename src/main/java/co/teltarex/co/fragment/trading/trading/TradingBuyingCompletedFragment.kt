@@ -12,19 +12,19 @@ import co.teltarex.co.model.Response
 class TradingBuyingCompletedFragment : TradingOffersListFragment(), IPage {
 
     override val pageParams = PageParams(
-            page = this,
-            title = stringFromResId(R.string.trading_buying_tab_completed))
+            this,
+            stringFromResId(R.string.trading_buying_tab_completed))
 
     /**
      * Uses the same empty-state icon as the accepted tab. There is no button, so an empty list
      * offers no action.
      */
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-            title = stringFromResId(R.string.trading_buying_completed_empty_header),
-            text = stringFromResId(R.string.trading_buying_completed_empty_description),
-            icon = R.drawable.ic_empty_trading_buying_accepted,
-            background = colorFromAttrId(R.attr.bgColorSecondary),
-            centerVertically = true)
+            headerText = stringFromResId(R.string.trading_buying_completed_empty_header),
+            descriptionText = stringFromResId(R.string.trading_buying_completed_empty_description),
+            imageResourceId = R.drawable.ic_empty_trading_buying_accepted,
+            backgroundColor = colorFromAttrId(R.attr.bgColorSecondary),
+            verticallyCentered = true)
 
     /**
      * Fetches one page of completed buying offers, forwarding skip and limit unchanged.

@@ -24,7 +24,7 @@ open class TradingBuyingCongratulationFragment : TradingCongratulationFragment<T
      */
     override val leftButton = NamedFun(
             name = stringFromResId(R.string.trading_buying_congratulation_review),
-            fun_ = {
+            func = {
                 param?.let {
                     navigable.tradingBuyingCongratulationFragmentAddReview(this, it)
                 }
@@ -34,7 +34,7 @@ open class TradingBuyingCongratulationFragment : TradingCongratulationFragment<T
      */
     override val rightButton = NamedFun(
             name = stringFromResId(R.string.share),
-            fun_ = {
+            func = {
                 param?.item?.let {
                     navigable.tradingBuyingCongratulationFragmentShareItem(this, it)
                 }

@@ -15,15 +15,15 @@ import co.teltarex.co.model.Response
 class TradingBuyingDeclinedFragment : TradingOffersListFragment(), IPage {
 
     override val pageParams = PageParams(
-            page = this,
-            title = stringFromResId(R.string.trading_buying_tab_declined))
+            this,
+            stringFromResId(R.string.trading_buying_tab_declined))
 
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-            title = stringFromResId(R.string.trading_buying_declined_empty_header),
-            text = stringFromResId(R.string.trading_buying_declined_empty_description),
-            icon = R.drawable.ic_empty_trading_buying_declined,
-            background = colorFromAttrId(R.attr.bgColorSecondary),
-            centerVertically = true)
+            headerText = stringFromResId(R.string.trading_buying_declined_empty_header),
+            descriptionText = stringFromResId(R.string.trading_buying_declined_empty_description),
+            imageResourceId = R.drawable.ic_empty_trading_buying_declined,
+            backgroundColor = colorFromAttrId(R.attr.bgColorSecondary),
+            verticallyCentered = true)
 
     /**
      * Fetches one page of declined buying offers. skip and limit are forwarded unchanged, and the

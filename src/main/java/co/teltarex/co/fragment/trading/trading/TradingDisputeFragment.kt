@@ -27,9 +27,7 @@ class TradingDisputeFragment : BaseFragment<TradingDisputeFragment.Navigable, Of
 
     override val actionBarParams = ActionBarParams(
             null,
-            ActionBarParams.Image.createClose(),
-            drawMainMenu = true,
-            hideTabBar = true
+            ActionBarParams.Image.createClose()
     )
 
     override fun setupUI() {

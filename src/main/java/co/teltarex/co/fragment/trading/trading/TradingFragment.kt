@@ -36,9 +36,7 @@ class TradingFragment : BaseViewPagerFragment<TradingFragment.Navigable, Unit>()
      * Actionbar
      */
     override val actionBarParams = ActionBarParams(
-            drawMainBackButton = false,
-            drawMainMenu = true,
-            autoScrollTopOnSameMenuSelected = true
+            leftButton = null
     )
 
     /**
@@ -54,9 +52,9 @@ class TradingFragment : BaseViewPagerFragment<TradingFragment.Navigable, Unit>()
         return if (position == 0)
             // A fresh Param has no tab set, so the child pager opens without jumping to a specific
             // tab.
-            Navigation.createBaseFragment(TradingBuyingFragment::class, param = TradingBuyingFragment.Param(), navigable = navigable)
+            Navigation.createBaseFragment(TradingBuyingFragment::class, input = TradingBuyingFragment.Param(), navigable = navigable)
         else
-            Navigation.createBaseFragment(TradingSellingFragment::class, param = TradingSellingFragment.Param(), navigable = navigable)
+            Navigation.createBaseFragment(TradingSellingFragment::class, input = TradingSellingFragment.Param(), navigable = navigable)
     }
 
     /**

@@ -27,14 +27,10 @@ class TradingReviewFragment : BaseFragment<TradingReviewFragment.Navigable, Trad
         val offer: Offer
     ) : Parcelable
 
-    private val actionBarParams = ActionBarParams(
-        title = null,
-        image = ActionBarParams.Image.createClose(),
-        showTitleDivider = true,
-        hideBottomBar = true
+    override val actionBarParams = ActionBarParams(
+        leftButton = ActionBarParams.Image.createClose(),
+        hasBottomDivider = true
     )
-
-    override fun getActionBarParams(): ActionBarParams = actionBarParams
 
     private val typedParam: Param
         get() {
@@ -55,10 +51,10 @@ class TradingReviewFragment : BaseFragment<TradingReviewFragment.Navigable, Trad
         vRatingBar.onRatingChanged {
             updateConfirmButton()
         }
-        vRatingBar.isInteractionEnabled = true
+        vRatingBar.setInteractionEnabled(true)
         vRatingBar.rating = 5
 
-        vInput.maxLength = limit
+        vInput.setMaxLength(limit)
         vInput.setMultiline(false, 200.dp)
         vInput.etInput.hint = stringFromResId(R.string.trading_review_hint)
 
@@ -88,7 +84,7 @@ class TradingReviewFragment : BaseFragment<TradingReviewFragment.Navigable, Trad
                 safeResponse {
                     // Runs inside the response callback, so the offer is flagged as reviewed only
                     // after the request has answered.
-                    param?.offer?.reviewed = true
+                    param?.offer?.isReviewed = true
 
                     // Ends the async state begun by startAsync before the toast and before control
                     // passes to the navigable.
@@ -103,7 +99,7 @@ class TradingReviewFragment : BaseFragment<TradingReviewFragment.Navigable, Trad
 
     internal val offerService = Service.get(IOfferService::class.java)
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_trading_review
+    override val layoutResourceId: Int = R.layout.fragment_trading_review
 
     private val limit = 500
 

@@ -18,20 +18,19 @@ class TradingSellingDeclinedFragment : TradingOffersListFragment(), IPage {
     override val pageParams: PageParams =
         PageParams(
             fragment = this,
-            title = stringFromResId(R.string.trading_selling_tab_declined)
+            tabMainText = stringFromResId(R.string.trading_selling_tab_declined)
         )
 
     override val emptyDataViewConfiguration =
         BaseListFragment.EmptyDataViewConfiguration(
-            header = stringFromResId(R.string.trading_selling_declined_empty_header),
-            description = stringFromResId(R.string.trading_selling_declined_empty_description),
+            headerText = stringFromResId(R.string.trading_selling_declined_empty_header),
+            descriptionText = stringFromResId(R.string.trading_selling_declined_empty_description),
             buttonText = stringFromResId(R.string.trading_selling_declined_empty_button),
             buttonAction = {
                 navigable.tradingOffersListFragmentOnAddItem(this)
             },
-            image = R.drawable.ic_empty_trading_selling_declined,
-            imageColor = colorFromAttrId(R.attr.bgColorSecondary),
-            buttonAsDisable = true
+            imageResourceId = R.drawable.ic_empty_trading_selling_declined,
+            backgroundColor = colorFromAttrId(R.attr.bgColorSecondary)
         )
 
     /**

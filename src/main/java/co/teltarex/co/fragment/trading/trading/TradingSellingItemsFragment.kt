@@ -15,7 +15,6 @@ import co.teltarex.co.fragment.base.PageParams
 import co.teltarex.co.model.Item
 import co.teltarex.co.model.NamedFun
 import co.teltarex.co.model.Response
-import co.teltarex.co.model.interfaces.IHasId
 import co.teltarex.co.net.Service
 import co.teltarex.co.net.abstract_.IItemService
 import co.teltarex.co.net.abstract_.IOfferService
@@ -24,7 +23,7 @@ import co.teltarex.co.view.SubheaderView
 import co.teltarex.co.view.dialogs.Dialogs
 import co.teltarex.co.view.entities.row.EntityRow
 
-class TradingSellingItemsFragment : BaseListFragment<TradingSellingItemsFragment.Navigable, Item, ModelAdapterViews.TradingItemRow>(), IPage {
+class TradingSellingItemsFragment : BaseListFragment<Item, ModelAdapterViews.TradingItemRow, TradingSellingItemsFragment.Navigable, Unit>(), IPage {
     override val pageParams = PageParams(this, stringFromResId(R.string.trading_selling_tab_items))
 
     private val offerService = Service.get(IOfferService::class.java)
@@ -35,9 +34,9 @@ class TradingSellingItemsFragment : BaseListFragment<TradingSellingItemsFragment
     /**
      * Paged loading: the base list asks for limit items starting at offset skip.
      */
-    override fun getRemoteData(skip:Int, limit:Int, response:Response) = offerService.getSellingItems(skip, limit, response)
-    override fun getViewClass() = ModelAdapterViews.TradingItemRow::class
-    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TradingItemRow>, model: Item, position: Int) = setRow(viewHolder.views, model)
+    override fun getRemoteData(skip:Int, limit:Int, response:Response<List<Item>>) = offerService.getSellingItems(skip, limit, response)
+    override val viewClass = ModelAdapterViews.TradingItemRow::class
+    override fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TradingItemRow>, model: Item, position: Int) = setRow(viewHolder.views, model)
 
     override fun setupUI() {
         super.setupUI()
@@ -49,7 +48,7 @@ class TradingSellingItemsFragment : BaseListFragment<TradingSellingItemsFragment
     private fun setRow(views: ModelAdapterViews.TradingItemRow, model: Item) {
         setRowHeader(views.vHeader, model)
         setRowSubheader(views.vSubheader)
-        (views.entity as EntityRow).set(model)
+        (views.entity as EntityRow<Item>).set(model)
         // views.entity is treated as EntityRow here through the smart cast from the line above. If
         // it is not an EntityRow, that cast throws before any of this runs.
         views.entity.setArrowRight()
@@ -76,13 +75,12 @@ class TradingSellingItemsFragment : BaseListFragment<TradingSellingItemsFragment
     }
 
     override val emptyDataViewConfiguration = EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.trading_selling_items_empty_header),
-        description = stringFromResId(R.string.trading_selling_items_empty_description),
-        button = stringFromResId(R.string.trading_selling_items_empty_button),
+        headerText = stringFromResId(R.string.trading_selling_items_empty_header),
+        descriptionText = stringFromResId(R.string.trading_selling_items_empty_description),
+        buttonText = stringFromResId(R.string.trading_selling_items_empty_button),
         buttonAction = { navigable.tradingSellingItemsFragmentAddItem(this) },
-        headerImageRes = R.drawable.ic_empty_trading_selling_items,
-        viewBgColor = colorFromAttrId(R.attr.bgColorSecondary),
-        isScreenViewMode = true
+        imageResourceId = R.drawable.ic_empty_trading_selling_items,
+        backgroundColor = colorFromAttrId(R.attr.bgColorSecondary)
     )
 
     interface Navigable : INavigable {
@@ -144,8 +142,7 @@ class TradingSellingItemsFragment : BaseListFragment<TradingSellingItemsFragment
                     // Runs only in the success callback. The async state is closed before the row
                     // is removed.
                     finishAsync()
-                    // removeData takes an IHasId, hence the cast from Item.
-                    recyclerViewManager?.removeData(item as IHasId, true)
+                    recyclerViewManager?.removeData(item, true)
                     tradingCountsUpdatable?.updateCounts()
                 })
             }

@@ -17,13 +17,12 @@ class TradingSellingSoldFragment : TradingOffersListFragment(), IPage {
     override val pageParams = PageParams(this, stringFromResId(R.string.trading_selling_tab_sold))
 
     override val emptyDataViewConfiguration = BaseListFragment.EmptyDataViewConfiguration(
-        header = stringFromResId(R.string.trading_selling_sold_empty_header),
-        description = stringFromResId(R.string.trading_selling_sold_empty_description),
-        buttonTitle = stringFromResId(R.string.trading_selling_sold_empty_button),
-        onTapButtonTask = { navigable.tradingOffersListFragmentOnAddItem(this) },
-        iconResourceId = R.drawable.ic_empty_trading_selling_accepted,
-        backgroundColor = colorFromAttrId(R.attr.bgColorSecondary),
-        addButtonVisible = true
+        headerText = stringFromResId(R.string.trading_selling_sold_empty_header),
+        descriptionText = stringFromResId(R.string.trading_selling_sold_empty_description),
+        buttonText = stringFromResId(R.string.trading_selling_sold_empty_button),
+        buttonAction = { navigable.tradingOffersListFragmentOnAddItem(this) },
+        imageResourceId = R.drawable.ic_empty_trading_selling_accepted,
+        backgroundColor = colorFromAttrId(R.attr.bgColorSecondary)
     )
 
     /**

@@ -18,8 +18,7 @@ class ChangePasswordFragment : BaseFragment<ChangePasswordFragment.Navigable, Un
     }
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
-        text = ActionBarParams.Text(title = stringFromResId(R.string.account_settings_change_password)),
-        showSearchButton = true
+        centerText = ActionBarParams.Text(text = stringFromResId(R.string.account_settings_change_password))
     )
 
     override val layoutResourceId: Int = R.layout.fragment_change_password
@@ -78,7 +77,7 @@ class ChangePasswordFragment : BaseFragment<ChangePasswordFragment.Navigable, Un
         if (pwdEquals()) {
             startAsync {
                 userService.changePassword(
-                    currentPassword = view!!.vCurrentPassword.etInput.text.toString(),
+                    oldPassword = view!!.vCurrentPassword.etInput.text.toString(),
                     newPassword = view!!.vNewPassword.etInput.text.toString(),
                     response = Response(
                         {

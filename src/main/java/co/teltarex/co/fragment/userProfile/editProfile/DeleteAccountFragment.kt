@@ -23,12 +23,12 @@ import com.google.android.material.card.MaterialCardView
 class DeleteAccountFragment : BaseFragment<DeleteAccountFragment.Navigable, Unit>() {
     interface Navigable : INavigable {
         fun deleteAccountFragmentDidDelete(deleteAccountFragment: DeleteAccountFragment)
+        fun userSettingsFragmentOnDeleteAccount(userSettingsFragment: UserSettingsFragment)
     }
 
     override val layoutResourceId = R.layout.fragment_delete_account
     override val actionBarParams = ActionBarParams(
-        title = ActionBarParams.Text(stringFromResId(R.string.account_settings_delete_title)),
-        showsBackButton = true,
+        centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_delete_title)),
     )
 
     override fun setupUI() {
@@ -58,7 +58,6 @@ class DeleteAccountFragment : BaseFragment<DeleteAccountFragment.Navigable, Unit
                         })
                     }
                 },
-                isDestructive = true,
             )
         }
     }

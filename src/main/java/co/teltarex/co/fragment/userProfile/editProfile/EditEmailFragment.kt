@@ -25,8 +25,7 @@ class EditEmailFragment : TextInputFragment<EditEmailFragment.Navigable, EditEma
     val userService: IUserService = Service.get<IUserService>()
 
     override val actionBarParams = ActionBarParams(
-        title = ActionBarParams.Text(stringFromResId(R.string.account_settings_email)),
-        showsBackButton = true,
+        centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_email)),
     )
 
     override fun setupUI() {
@@ -41,7 +40,7 @@ class EditEmailFragment : TextInputFragment<EditEmailFragment.Navigable, EditEma
         )
         setConfirm(
             stringFromResId(R.string.save),
-            confirm = (fun(text: String) =
+            onConfirm = (fun(text: String) =
                 (save(text))),
         )
     }

@@ -20,9 +20,8 @@ import kotlinx.android.synthetic.main.fragment_edit_favourite_categories.*
 
 class EditFavouriteCategoriesFragment : BaseFragment<EditFavouriteCategoriesFragment.Navigable, EditFavouriteCategoriesFragment.Param>() {
     override val layoutResourceId: Int = R.layout.fragment_edit_favourite_categories
-    override val actionBarParams: ActionBarParams? = ActionBarParams(
-        title = ActionBarParams.Text(R.string.account_settings_favourite_categories.stringFromResId()),
-        isBackEnabled = true
+    override val actionBarParams: ActionBarParams = ActionBarParams(
+        centerText = ActionBarParams.Text(R.string.account_settings_favourite_categories.stringFromResId())
     )
 
     // Holds selection in the order categories were added, first from the param ids and then by
@@ -47,7 +46,7 @@ class EditFavouriteCategoriesFragment : BaseFragment<EditFavouriteCategoriesFrag
         } else {
             // First creation requires a Param. Ids are looked up as strings, and ids with no
             // matching category are silently dropped.
-            getParam()!!.categories.mapNotNull { Category.getCategory("${it}") }.forEach { selectedCategories.add(it) }
+            param!!.categories.mapNotNull { Category.getCategory("${it}") }.forEach { selectedCategories.add(it) }
         }
     }
 
@@ -81,7 +80,7 @@ class EditFavouriteCategoriesFragment : BaseFragment<EditFavouriteCategoriesFrag
             // reported to the navigable, so later taps don't change either.
             val categories = selectedCategories.map { it.id.toInt() }.toTypedArray()
             startAsync {
-                userService.editMiscInfo(categories = categories, errorHandler = safeResponse {
+                userService.editMiscInfo(favouriteCategories = categories, response = safeResponse {
                     finishAsync()
                     toast(R.string.saved.stringFromResId())
                     navigable.editFavouriteCategoriesFragmentDidFinish(this, categories)

@@ -13,9 +13,8 @@ import co.teltarex.co.view.ActionBarParams
 import kotlinx.android.parcel.Parcelize
 
 class EditNameFragment : TextInputFragment<EditNameFragment.Navigable, EditNameFragment.Param>() {
-    override val actionBarParams: ActionBarParams? = ActionBarParams(
-        title = ActionBarParams.Text(R.string.account_settings_name.stringFromResId()),
-        isBackEnabled = true
+    override val actionBarParams: ActionBarParams = ActionBarParams(
+        centerText = ActionBarParams.Text(R.string.account_settings_name.stringFromResId())
     )
 
     private val userService: IUserService = Service.get(IUserService::class.java)
@@ -29,7 +28,7 @@ class EditNameFragment : TextInputFragment<EditNameFragment.Navigable, EditNameF
 
     override fun setupUI() {
         super.setupUI()
-        getParam()!!.apply {
+        param!!.apply {
             // Names must be at least two characters long. Empty and one-character input is
             // rejected.
             setInput(name, R.string.enter_name.stringFromResId()) { it.length > 1 }
@@ -40,7 +39,7 @@ class EditNameFragment : TextInputFragment<EditNameFragment.Navigable, EditNameF
     }
 
     private fun save(name: String) {
-        getParam()?.let {
+        param?.let {
             // An unchanged name skips the network call but still shows the saved toast and reports
             // finish, so the caller sees the same outcome either way.
             if (name == it.name) {
@@ -51,7 +50,7 @@ class EditNameFragment : TextInputFragment<EditNameFragment.Navigable, EditNameF
         }
 
         startAsync {
-            userService.editMiscInfo(name = name, errorHandler = safeResponse {
+            userService.editMiscInfo(name = name, response = safeResponse {
                 finishAsync()
                 toast(R.string.saved.stringFromResId())
                 navigable.editNameFragmentDidFinish(this, name)

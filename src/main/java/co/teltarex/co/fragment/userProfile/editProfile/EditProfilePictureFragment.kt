@@ -22,7 +22,7 @@ class EditProfilePictureFragment : BaseFragment<EditProfilePictureFragment.Navig
     override val layoutResourceId: Int
         get() = R.layout.fragment_edit_profile_picture
 
-    override val actionBarParams: ActionBarParams? = ActionBarParams(title = ActionBarParams.Text(stringFromResId(R.string.account_settings_profile_picture)), isBackButtonEnabled = true)
+    override val actionBarParams: ActionBarParams = ActionBarParams(centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_profile_picture)))
 
     val userService: IUserService = Service.get(IUserService::class.java)
 

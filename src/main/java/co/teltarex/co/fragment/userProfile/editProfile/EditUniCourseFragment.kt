@@ -14,7 +14,7 @@ import kotlinx.android.parcel.Parcelize
  * Fragment editing user's University course.
  */
 class EditUniCourseFragment : TextInputFragment<EditUniCourseFragment.Navigable, EditUniCourseFragment.Param>() {
-    override val actionBarParams: ActionBarParams? = ActionBarParams(title = ActionBarParams.Text(stringFromResId(R.string.account_settings_uni_course)), isBackButtonEnabled = true)
+    override val actionBarParams: ActionBarParams = ActionBarParams(centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_uni_course)))
 
     val userService: IUserService = Service.get(IUserService::class.java)
 
@@ -34,7 +34,7 @@ class EditUniCourseFragment : TextInputFragment<EditUniCourseFragment.Navigable,
             // The screen finishes only from the request callback, so leaving waits for the edit to
             // complete.
             startAsync {
-                userService.editMiscInfo(course = text, callback = safeResponse {
+                userService.editMiscInfo(universityCourse = text, response = safeResponse {
                     finishAsync()
                     toast(stringFromResId(R.string.saved))
                     navigable.editUniCourseFragmentDidFinish(this, text)

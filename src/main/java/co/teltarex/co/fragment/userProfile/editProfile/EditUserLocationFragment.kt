@@ -17,7 +17,7 @@ class EditUserLocationFragment : GetLocationFragment() {
     @Parcelize
     class Param(override val location: Location) : GetLocationFragment.Param(
         location,
-        null,
+        "",
         R.string.save.stringFromResId()
     )
 

@@ -20,8 +20,7 @@ class EditUsernameFragment : TextInputFragment<EditUsernameFragment.Navigable, E
     data class Param(val username: String) : Parcelable
 
     override val actionBarParams = ActionBarParams(
-        title = ActionBarParams.Text(R.string.username.stringFromResId()),
-        showsBackButton = true
+        centerText = ActionBarParams.Text(R.string.username.stringFromResId())
     )
 
     private val userService : IUserService = Service.get(IUserService::class.java)

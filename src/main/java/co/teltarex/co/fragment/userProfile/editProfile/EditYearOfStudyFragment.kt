@@ -17,8 +17,7 @@ import kotlinx.android.synthetic.main.fragment_edit_year_of_study.view.*
 class EditYearOfStudyFragment : BaseFragment<EditYearOfStudyFragment.Navigable, EditYearOfStudyFragment.Param>() {
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.account_settings_uni_year)),
-            showBackButton = true
+            centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_uni_year))
     )
 
     override val layoutResourceId: Int
@@ -56,7 +55,7 @@ class EditYearOfStudyFragment : BaseFragment<EditYearOfStudyFragment.Navigable, 
             startAsync {
                 // The enum ordinal is sent, so reordering the YearOfStudy constants changes the
                 // value that gets stored.
-                userService.editMiscInfo(year = data.ordinal, response = safeResponse {
+                userService.editMiscInfo(universityYearOfStudy = data.ordinal, response = safeResponse {
                     finishAsync()
                     toast(stringFromResId(R.string.saved))
                     navigable.editYearOfStudyFragmentDidFinish(this@EditYearOfStudyFragment, data)

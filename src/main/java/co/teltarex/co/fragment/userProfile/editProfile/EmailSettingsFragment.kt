@@ -8,8 +8,7 @@ import kotlin.ranges.IntRange
 class EmailSettingsFragment : NotificationSettingsFragment() {
 
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.account_settings_email_title)),
-            showBackButton = true
+            centerText = ActionBarParams.Text(stringFromResId(R.string.account_settings_email_title))
     )
 
     /**

@@ -18,7 +18,7 @@ class HelpFragment : BaseFragment<NoNavigable, Unit>() {
     override val layoutResourceId: Int = R.layout.fragment_help
 
     override val actionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.help)),
+            centerText = ActionBarParams.Text(stringFromResId(R.string.help)),
             rightButton = ActionBarParams.Image.createMenu { showMenu() }
     )
 

@@ -39,10 +39,10 @@ open class NotificationSettingsFragment:
 
     override val actionBarParams: ActionBarParams =
         ActionBarParams(
-            title=ActionBarParams.Text(
+            centerText=ActionBarParams.Text(
                 stringFromResId(R.string.account_settings_notification_title)
             ),
-            hasDivider = true
+            hasBottomDivider = true
         )
 
     private val userService: IUserService =
@@ -94,9 +94,9 @@ open class NotificationSettingsFragment:
         }.forEach { setting ->
             controller.addDoubleCheckRow(
                 ItemListController.DoubleCheckRowParams(
-                    title = setting.named,
-                    subtitle = setting.description,
-                    checked = setting.ordinal in selectedNotifications,
+                    mainText = setting.named,
+                    description = setting.description,
+                    isChecked = setting.ordinal in selectedNotifications,
                 ) { checked ->
                     if (checked) {
                         selectedNotifications.add(setting.ordinal)

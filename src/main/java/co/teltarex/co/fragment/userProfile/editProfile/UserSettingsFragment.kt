@@ -29,7 +29,7 @@ import co.teltarex.co.view.dialogs.showAreYouStudent
  * Account settings screen for a User. It shows profile, university, preference, verification,
  * notification and account rows, and each edit is handed off to Navigable with the current value.
  */
-class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(), ILogin {
+class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User?>(), ILogin {
 
     /**
      * Extends DeleteAccountFragment.Navigable, which supplies userSettingsFragmentOnDeleteAccount
@@ -44,24 +44,24 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
         fun userSettingsFragmentEditEmail(userSettingsFragment: UserSettingsFragment, email: String)
         fun userSettingsFragmentEditName(userSettingsFragment: UserSettingsFragment, name: String)
         fun userSettingsFragmentEditUsername(userSettingsFragment: UserSettingsFragment, username: String)
-        fun userSettingsFragmentEditProfilePicture(userSettingsFragment: UserSettingsFragment, userId: String, profilePictureUrl: String?)
+        fun userSettingsFragmentEditProfilePicture(userSettingsFragment: UserSettingsFragment, userId: String, profilePictureUrl: String)
         fun userSettingsFragmentEditVerifications(userSettingsFragment: UserSettingsFragment)
         fun userSettingsFragmentEditUniversity(userSettingsFragment: UserSettingsFragment, university: University?)
         fun userSettingsFragmentEditUniversityYear(userSettingsFragment: UserSettingsFragment, yearOfStudy: University.YearOfStudy?)
         fun userSettingsFragmentEditUniversityCourse(userSettingsFragment: UserSettingsFragment, course: String)
-        fun userSettingsFragmentEditLocation(userSettingsFragment: UserSettingsFragment, location: Location?)
-        fun userSettingsFragmentEditFavouriteCategories(userSettingsFragment: UserSettingsFragment, categories: Array<Int>?)
-        fun userSettingsFragmentEditPushNotifications(userSettingsFragment: UserSettingsFragment, notifications: Array<Int>?)
-        fun userSettingsFragmentEditEmailNotifications(userSettingsFragment: UserSettingsFragment, notifications: Array<Int>?)
+        fun userSettingsFragmentEditLocation(userSettingsFragment: UserSettingsFragment, location: Location)
+        fun userSettingsFragmentEditFavouriteCategories(userSettingsFragment: UserSettingsFragment, categories: Array<Int>)
+        fun userSettingsFragmentEditPushNotifications(userSettingsFragment: UserSettingsFragment, notifications: Array<Int>)
+        fun userSettingsFragmentEditEmailNotifications(userSettingsFragment: UserSettingsFragment, notifications: Array<Int>)
     }
 
     override val layoutResourceId = R.layout.fragment_list_control
 
     override val actionBarParams = ActionBarParams(
-            titleText = ActionBarParams.Text(text = stringFromResId(R.string.account_settings_header)),
-            menu = ActionBarParams.Image.createMenu(::onMenuClick),
-            rightImage = ActionBarParams.Image(R.drawable.ic_info_stroked, { navigable.userSettingsFragmentOnHelp(this) }, padding = 8),
-            isRoot = true
+            centerText = ActionBarParams.Text(text = stringFromResId(R.string.account_settings_header)),
+            rightButton = ActionBarParams.Image.createMenu(::onMenuClick),
+            rightButton1 = ActionBarParams.Image(R.drawable.ic_info_stroked, { navigable.userSettingsFragmentOnHelp(this) }, padding = 8),
+            leftButton = null
     )
 
     /**
@@ -87,8 +87,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
         if (param != null)
             setupSettings()
         else
-            startAsync(load = {
-                userService.getUserInfo(userManager.userId, success = safeResponse { user ->
+            startAsync(task = {
+                userService.getUserInfo(userManager.userId, response = safeResponse { user ->
                     finishAsync()
 
                     // Must come before setupSettings, because every row and the header subtitle
@@ -152,10 +152,10 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
             val dateString = param!!.created.parseDate().formattedDateFull()
             val rawSubtitle = stringFromResId(R.string.account_settings_header_member_since, dateString)
             val subtitle = TextUtils.spannable(
-                    text = rawSubtitle,
-                    phrase = dateString,
+                    string = rawSubtitle,
+                    substring = dateString,
                     color = colorFromAttrId(R.attr.textColorPrimary),
-                    fontRes = R.font.sofia_pro_regular
+                    fontResId = R.font.sofia_pro_regular
             )
 
             return subtitle
@@ -176,8 +176,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
      */
     private fun getPictureRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_profile_picture),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_profile_picture),
+                onRowClick = {
                     navigable.userSettingsFragmentEditProfilePicture(
                             userSettingsFragment = this,
                             userId = param!!.id,
@@ -189,8 +189,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getEmailRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_email),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_email),
+                onRowClick = {
                     navigable.userSettingsFragmentEditEmail(
                             userSettingsFragment = this,
                             email = param!!.email
@@ -201,8 +201,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getNameRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_name),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_name),
+                onRowClick = {
                     navigable.userSettingsFragmentEditName(
                             userSettingsFragment = this,
                             name = param!!.name
@@ -213,8 +213,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getUsernameRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.username),
-                actionClick = {
+                mainText = stringFromResId(R.string.username),
+                onRowClick = {
                     navigable.userSettingsFragmentEditUsername(
                             userSettingsFragment = this,
                             username = param!!.nickname
@@ -225,7 +225,7 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getUniHeaderRowParams(): ItemListController.SectionHeaderRowParams {
         return ItemListController.SectionHeaderRowParams(
-                title = stringFromResId(R.string.account_settings_uni_header)
+                mainText = stringFromResId(R.string.account_settings_uni_header)
         )
     }
 
@@ -235,12 +235,12 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
      */
     private fun getUniAddRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_uni_add),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_uni_add),
+                onRowClick = {
                     Dialogs.showAreYouStudent(
                             context = requireContext(),
-                            no = {},
-                            yes = {
+                            onNo = {},
+                            onYes = {
                                 navigable.userSettingsFragmentEditUniversity(
                                         userSettingsFragment = this@UserSettingsFragment,
                                         university = param!!.university
@@ -253,8 +253,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getUniEditRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_uni_edit),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_uni_edit),
+                onRowClick = {
                     navigable.userSettingsFragmentEditUniversity(
                             userSettingsFragment = this,
                             university = param!!.university
@@ -265,8 +265,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getUniYearRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_uni_year),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_uni_year),
+                onRowClick = {
                     navigable.userSettingsFragmentEditUniversityYear(
                             userSettingsFragment = this,
                             yearOfStudy = param!!.universityYearOfStudy
@@ -277,8 +277,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getUniCourseRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_uni_course),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_uni_course),
+                onRowClick = {
                     navigable.userSettingsFragmentEditUniversityCourse(
                             userSettingsFragment = this,
                             course = param!!.universityCourse ?: ""
@@ -289,14 +289,14 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getPreferencesHeaderRowParams(): ItemListController.SectionHeaderRowParams {
         return ItemListController.SectionHeaderRowParams(
-                title = stringFromResId(R.string.account_settings_header_preferences)
+                mainText = stringFromResId(R.string.account_settings_header_preferences)
         )
     }
 
     private fun getLocationRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_location),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_location),
+                onRowClick = {
                     navigable.userSettingsFragmentEditLocation(
                             userSettingsFragment = this,
                             location = param!!.location
@@ -307,8 +307,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getFavouriteCategoriesRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_favourite_categories),
-                actionClick = {
+                mainText = stringFromResId(R.string.account_settings_favourite_categories),
+                onRowClick = {
                     navigable.userSettingsFragmentEditFavouriteCategories(
                             userSettingsFragment = this,
                             categories = param!!.favouriteNewCategories
@@ -319,20 +319,20 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
 
     private fun getVerificationsHeaderRowParams(): ItemListController.SectionHeaderRowParams {
         return ItemListController.SectionHeaderRowParams(
-                title = stringFromResId(R.string.account_settings_header_verifications)
+                mainText = stringFromResId(R.string.account_settings_header_verifications)
         )
     }
 
     private fun getVerificationsRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_verifications),
-                actionClick = { navigable.userSettingsFragmentEditVerifications(this) }
+                mainText = stringFromResId(R.string.account_settings_verifications),
+                onRowClick = { navigable.userSettingsFragmentEditVerifications(this) }
         )
     }
 
     private fun getNotificationsHeaderRowParams(): ItemListController.SectionHeaderRowParams {
         return ItemListController.SectionHeaderRowParams(
-                title = stringFromResId(R.string.account_settings_header_notifications)
+                mainText = stringFromResId(R.string.account_settings_header_notifications)
         )
     }
 
@@ -342,28 +342,28 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
      */
     private fun getNotificationsRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_notifications),
-                actionClick = { navigable.userSettingsFragmentEditPushNotifications(this, param!!.notificationSettings) }
+                mainText = stringFromResId(R.string.account_settings_notifications),
+                onRowClick = { navigable.userSettingsFragmentEditPushNotifications(this, param!!.notificationSettings) }
         )
     }
 
     private fun getEmailSettingsRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_notifications_email),
-                actionClick = { navigable.userSettingsFragmentEditEmailNotifications(this, param!!.notificationSettings) }
+                mainText = stringFromResId(R.string.account_settings_notifications_email),
+                onRowClick = { navigable.userSettingsFragmentEditEmailNotifications(this, param!!.notificationSettings) }
         )
     }
 
     private fun getSettingsHeaderRowParams(): ItemListController.SectionHeaderRowParams {
         return ItemListController.SectionHeaderRowParams(
-                title = stringFromResId(R.string.account_settings_header_settings)
+                mainText = stringFromResId(R.string.account_settings_header_settings)
         )
     }
 
     private fun getPasswordSettingsRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_change_password),
-                actionClick = { navigable.userSettingsFragmentEditPassword(this) }
+                mainText = stringFromResId(R.string.account_settings_change_password),
+                onRowClick = { navigable.userSettingsFragmentEditPassword(this) }
         )
     }
 
@@ -373,8 +373,8 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
      */
     private fun getDeleteAccountSettingsRowParams(): ItemListController.SimpleRowParams {
         return ItemListController.SimpleRowParams(
-                title = stringFromResId(R.string.account_settings_delete_account),
-                actionClick = { navigable.userSettingsFragmentOnDeleteAccount(this) }
+                mainText = stringFromResId(R.string.account_settings_delete_account),
+                onRowClick = { navigable.userSettingsFragmentOnDeleteAccount(this) }
         )
     }
 
@@ -399,14 +399,14 @@ class UserSettingsFragment : BaseFragment<UserSettingsFragment.Navigable, User>(
         menu.add(NamedFun(stringFromResId(R.string.own_user_profile_menu_log_out), true) {
             Dialogs.logOut(
                     context = requireContext(),
-                    userSettingsFragment = this,
-                    logOut = { navigable.userSettingsFragmentDidLogOut(this) }
+                    ilogin = this,
+                    onDidLogOut = { navigable.userSettingsFragmentDidLogOut(this) }
             )
         })
 
         Dialogs.showListMenu(
                 context = requireContext(),
-                menu = menu
+                menuOptions = menu
         )
     }
 }

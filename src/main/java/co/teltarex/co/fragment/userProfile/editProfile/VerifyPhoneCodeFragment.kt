@@ -57,10 +57,10 @@ class VerifyPhoneCodeFragment:
         // code.
         val spannedText: Spannable = TextUtils.spannable(
             string = description,
-            clickable = clickHere,
+            substring = clickHere,
             color = colorFromAttrId(R.attr.textColorPrimary),
-            fontId = R.font.sofia_pro_regular,
-            unit = {
+            fontResId = R.font.sofia_pro_regular,
+            onClick = {
                 navigable.verifyPhoneCodeFragmentOnResendCode(this)
             }
         )
@@ -73,7 +73,7 @@ class VerifyPhoneCodeFragment:
             // Plain text input, so the field takes any characters, not just digits.
             requireView().findViewById<InputView>(R.id.lInput).etInput.inputType = InputType.TYPE_CLASS_TEXT
             // Save is enabled by any non-empty text. The length is never checked.
-            requireView().findViewById<InputView>(R.id.lInput).onTextChanged = { text ->
+            requireView().findViewById<InputView>(R.id.lInput).setOnTextChanged { text ->
                 requireView().findViewById<Button>(R.id.btnNext).setEnabledAnimated(text.isNotEmpty())
             }
 

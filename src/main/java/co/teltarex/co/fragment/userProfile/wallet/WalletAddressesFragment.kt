@@ -112,8 +112,7 @@ class WalletAddressesFragment : DefaultableListFragment<Address, EntityRowAddres
               deleteModel(address)
             })
           }
-        }),
-        isDestructive = true)
+        }))
   }
 
   interface Navigable : INavigable {

@@ -29,8 +29,9 @@ import co.teltarex.co.view.dialogs.Dialogs
 import co.teltarex.co.view.dialogs.showPendingTransactions
 import co.teltarex.co.view.dialogs.showWalletCredit
 import co.teltarex.co.view.input.PriceInputView
+import kotlinx.android.synthetic.main.view_header_wallet_balance.view.*
 
-class WalletBalanceFragment : BaseListFragment(), IPage {
+class WalletBalanceFragment : BaseListFragment<Credit, ModelAdapterViews.CreditRow, INavigable, Unit>(), IPage {
 
 	private var onSetupUI: (() -> Unit)? = null
 
@@ -82,7 +83,7 @@ class WalletBalanceFragment : BaseListFragment(), IPage {
 	}
 
 	override fun setRowData(
-		viewHolder: BaseViewHolder<ModelAdapterViews.CreditRow>,
+		viewHolder: BaseViewHolder<out ModelAdapterViews.CreditRow>,
 		model: Credit,
 		position: Int
 	) {
@@ -117,8 +118,8 @@ class WalletBalanceFragment : BaseListFragment(), IPage {
 		// Until the balance arrives, setup stops here, leaving the amounts unset and the withdraw
 		// button without a click listener.
 		val balance = balance ?: return
-		v.vPending.tvDescription.text = TextUtils.spannablePrice(balance.pending, bold = false)
-		v.vPrice.etInput.setText(TextUtils.spannablePrice(balance.available, bold = false, centered = false))
+		v.vPending.tvDescription.text = TextUtils.spannablePrice(balance.pending, supportFree = false)
+		v.vPrice.etInput.setText(TextUtils.spannablePrice(balance.available, supportFree = false))
 
 		// Withdraw is enabled only for a positive available amount. A click goes to withdraw or to
 		// account activation depending on isWithdrawPossible.
@@ -160,7 +161,7 @@ class WalletBalanceFragment : BaseListFragment(), IPage {
 		}
 
 		val balance = balance ?: return
-		v.vCredit.tvDescription.text = TextUtils.spannablePrice(balance.paperclipCredit, bold = false)
+		v.vCredit.tvDescription.text = TextUtils.spannablePrice(balance.paperclipCredit, supportFree = false)
 	}
 
 
@@ -177,7 +178,7 @@ class WalletBalanceFragment : BaseListFragment(), IPage {
 						stringFromResId(R.string.wallet_credit_redeem_success_dialog_header),
 						stringFromResId(R.string.wallet_credit_redeem_success_dialog_description),
 						NamedFun(
-							resourceString = stringFromResId(R.string.wallet_credit_redeem_dialog_confirm)
+							name = stringFromResId(R.string.wallet_credit_redeem_dialog_confirm)
 						) {
 							v.vInputCredit.etInput.setText("")
 							// refreshData reloads from skip 0, which also fetches the balance
@@ -201,7 +202,7 @@ class WalletBalanceFragment : BaseListFragment(), IPage {
 							stringFromResId(R.string.wallet_credit_redeem_failure_dialog_header),
 							it.message,
 							NamedFun(
-								resourceString = stringFromResId(R.string.wallet_credit_redeem_dialog_confirm)
+								name = stringFromResId(R.string.wallet_credit_redeem_dialog_confirm)
 							) {}
 						) {
 							// After the failure dialog, the keyboard is reopened on a posted call

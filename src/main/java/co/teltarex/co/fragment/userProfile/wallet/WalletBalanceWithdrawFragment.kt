@@ -23,15 +23,9 @@ class WalletBalanceWithdrawFragment : BaseFragment<WalletBalanceWithdrawFragment
         fun walletBalanceWithdrawFragmentDidFinish(walletBalanceWithdrawFragment: WalletBalanceWithdrawFragment)
     }
 
-    private val actionBarParams = ActionBarParams(
-        leftImage = ActionBarParams.Image.createClose(),
-        rightImage = null,
-        titleAlpha = true,
-        showBackButton = true)
-
-    override fun getActionBarParams(): ActionBarParams {
-        return actionBarParams
-    }
+    override val actionBarParams = ActionBarParams(
+        leftButton = ActionBarParams.Image.createClose(),
+        rightButton = null)
 
     internal val paymentService: IPaymentService = Service.get(IPaymentService::class.java)
 
@@ -48,23 +42,23 @@ class WalletBalanceWithdrawFragment : BaseFragment<WalletBalanceWithdrawFragment
         tvHeader.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36f)
 
-        tvDescription.text = R.string.wallet_balance_withdraw_description.stringFromResId(getParam()?.accountNumber ?: "")
+        tvDescription.text = R.string.wallet_balance_withdraw_description.stringFromResId(param?.accountNumber ?: "")
         tvDescription.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
 
         vDivider.visibleOrGone(false)
 
-        tvAvailable.text = TextUtils.spannablePrice(getParam()?.available ?: 0.0, isBold = false)
+        tvAvailable.text = TextUtils.spannablePrice(param?.available ?: 0.0, supportFree = false)
         vPrice.setOnTextChanged {
             // Next is enabled only for amounts in (0, available]. Example: with 50.0 available,
             // "50" enables it, while "0" or "50.01" disables it.
             btnNext.setEnabledAnimated(getToWithdraw()?.let {
-                it <= (getParam()!!.available) && it > 0
+                it <= (param!!.available) && it > 0
             } ?: false)
         }
 
         // The currency is left out so that getToWithdraw can read the prefilled amount as a plain
         // number.
-        vPrice.etInput.setText(TextUtils.spannablePrice(getParam()?.available ?: 0.0, isBold = false, withCurrency = false))
+        vPrice.etInput.setText(TextUtils.spannablePrice(param?.available ?: 0.0, supportFree = false, showCurrencySymbol = false))
 
         btnNext.text = R.string.wallet_balance_withdraw_confirm.stringFromResId()
         btnNext.setOnClickListener {
@@ -89,7 +83,6 @@ class WalletBalanceWithdrawFragment : BaseFragment<WalletBalanceWithdrawFragment
             })
     }
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.fragment_wallet_balance_withdraw
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.fragment_wallet_balance_withdraw
 }

@@ -67,8 +67,8 @@ class WalletFragment : BaseViewPagerFragment<WalletFragment.Navigable, WalletFra
     override val createPagesManually = true
     override val setPagesManually = true
     override val actionBarParams = ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.wallet_title)),
-            right = ActionBarParams.Image.createMenu { showMenu() }
+            centerText = ActionBarParams.Text(stringFromResId(R.string.wallet_title)),
+            rightButton = ActionBarParams.Image.createMenu { showMenu() }
     )
 
     private val paymentService: IPaymentService = Service.get(IPaymentService::class.java)

@@ -39,19 +39,19 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
         set(value) {
             field = value
             if (type == Type.DriversLicense)
-                view.ivUpload1.setCacheKey(value)
+                view.ivUpload1.cacheKey = value
         }
     private var driversLicenseCacheKey2: String? = null
         set(value) {
             field = value
             if (type == Type.DriversLicense)
-                view.ivUpload2.setCacheKey(value)
+                view.ivUpload2.cacheKey = value
         }
     private var passportCacheKey: String? = null
         set(value) {
             field = value
             if (type == Type.Passport)
-                view.ivUpload1.setCacheKey(value)
+                view.ivUpload1.cacheKey = value
         }
     private var type: Type? = null
         // Every other property setter writes to the view, so all assignments must happen after the
@@ -88,18 +88,18 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
             // when switching back.
             when (type) {
                 null -> {
-                    view.ivUpload1.setCacheKey(null)
-                    view.ivUpload2.setCacheKey(null)
+                    view.ivUpload1.cacheKey = null
+                    view.ivUpload2.cacheKey = null
                 }
 
                 Type.DriversLicense -> {
-                    view.ivUpload1.setCacheKey(driversLicenseCacheKey1)
-                    view.ivUpload2.setCacheKey(driversLicenseCacheKey2)
+                    view.ivUpload1.cacheKey = driversLicenseCacheKey1
+                    view.ivUpload2.cacheKey = driversLicenseCacheKey2
                 }
 
                 Type.Passport -> {
-                    view.ivUpload1.setCacheKey(passportCacheKey)
-                    view.ivUpload2.setCacheKey(null)
+                    view.ivUpload1.cacheKey = passportCacheKey
+                    view.ivUpload2.cacheKey = null
                 }
             }
             setConfirmEnabled()
@@ -110,7 +110,7 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
     private var editingImageIndex: Int? = null
 
     override val actionBarParams: ActionBarParams =
-        ActionBarParams(null, rightImage = ActionBarParams.Image.createClose(), clearBackground = true)
+        ActionBarParams(null, rightButton = ActionBarParams.Image.createClose())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +123,7 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
             driversLicenseCacheKey2 = savedInstanceState?.getString("driversLicenseCacheKey2", driversLicenseCacheKey2)
             passportCacheKey = savedInstanceState?.getString("passportCacheKey", passportCacheKey)
             editingImageIndex = savedInstanceState?.getPositiveInt("editingImageIndex")
-            type = savedInstanceState?.getString("type")?.toEnum()
+            type = savedInstanceState?.getString("type")?.toEnum<Type>()
         }
     }
 
@@ -235,6 +235,7 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
             Type.Passport -> {
                 passportCacheKey = cacheKey1
             }
+            null -> {}
         }
     }
 
@@ -266,6 +267,7 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
             Type.Passport -> {
                 passportCacheKey = null
             }
+            null -> {}
         }
     }
 
@@ -301,7 +303,7 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
                     activity,
                     R.string.wallet_setup_proof_alert_header.stringFromResId(),
                     R.string.wallet_setup_proof_alert_description.stringFromResId(),
-                    confirmNamedFun = NamedFun(R.string.wallet_setup_proof_alert_confirm.stringFromResId()) {
+                    fullButton = NamedFun(R.string.wallet_setup_proof_alert_confirm.stringFromResId()) {
                         // The flow finishes only when the alert is confirmed. Dismissing the alert
                         // leaves the fragment open.
                         navigable.walletIdVerificationFragmentDidFinish(this)
@@ -312,5 +314,5 @@ class WalletIdVerificationFragment : BaseFragment<WalletIdVerificationFragment.N
         }
     }
 
-    override fun getLayoutResourceId() = R.layout.fragment_wallet_id_verification
+    override val layoutResourceId get() = R.layout.fragment_wallet_id_verification
 }

@@ -22,7 +22,7 @@ import kotlin.reflect.KClass
  * Shows the default card apart from the rest, under separate headers, with add, make-default and
  * delete actions.
  */
-class WalletPaymentCardsFragment : DefaultableListFragment(), IPage{
+class WalletPaymentCardsFragment : DefaultableListFragment<PaymentCard, ModelAdapterViews.DoubleCheckImageRow, INavigable, Unit>(), IPage{
     private val paymentService = Service.get(IPaymentService::class.java)
 
     /**

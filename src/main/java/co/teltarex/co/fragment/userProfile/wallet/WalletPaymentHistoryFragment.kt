@@ -22,7 +22,7 @@ import co.teltarex.co.view.dialogs.showPendingTransactions
  * Paged history of wallet transactions. The first page also loads the balance, which decides
  * whether the pending-transactions header is shown.
  */
-class WalletPaymentHistoryFragment:BaseListFragment(), IPage {
+class WalletPaymentHistoryFragment:BaseListFragment<IHasId, ModelAdapterViews.TransactionRow, INavigable, Unit>(), IPage {
 
   interface Navigable:INavigable, ModelAdapterViews.TransactionRow.Navigable{
     fun walletPaymentHistoryFragmentOnPendingTransactions(walletPaymentHistoryFragment: WalletPaymentHistoryFragment)
@@ -34,7 +34,7 @@ class WalletPaymentHistoryFragment:BaseListFragment(), IPage {
 
   override val viewClass = ModelAdapterViews.TransactionRow::class
 
-  override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TransactionRow>, model: IHasId, position: Int) {
+  override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TransactionRow>, model: IHasId, position: Int) {
     // Rows in this list are always Transaction models; any other model throws ClassCastException
     // here.
     setRowData(holder, model as Transaction, position)
@@ -49,11 +49,11 @@ class WalletPaymentHistoryFragment:BaseListFragment(), IPage {
     recyclerView.setDivider(R.drawable.divider_list)
   }
 
-  fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TransactionRow>, model: Transaction, position: Int) {
+  fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TransactionRow>, model: Transaction, position: Int) {
     viewHolder.views.set(model, navigable as ModelAdapterViews.TransactionRow.Navigable)
   }
 
-  override fun getRemoteData(skip: Int, limit: Int, response: Response<Transaction>) {
+  override fun getRemoteData(skip: Int, limit: Int, response: Response<List<IHasId>>) {
     paymentService.getTransactions(skip, limit, response)
 
     // Only a first-page load (skip 0) refetches the balance, so later pages never re-evaluate the
@@ -80,7 +80,7 @@ class WalletPaymentHistoryFragment:BaseListFragment(), IPage {
    */
   private var mHeader: BaseRecyclerAdapter.BaseSupportView<ModelAdapterViews>? = BaseRecyclerAdapter.BaseSupportView.createHeader(ModelAdapterViews.TransactionHistoryHeader::class, true, ::setupHeader)
 
-  private fun setupHeader(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TransactionHistoryHeader>){
+  private fun setupHeader(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TransactionHistoryHeader>){
     viewHolder.views.tvPending.text = stringFromResId(R.string.wallet_transactions_pending, pendingTransactions)
     viewHolder.views.tvView.text = stringFromResId(R.string.wallet_transactions_pending_view)
     // The host navigable must implement this fragment's Navigable, or the cast throws on tap.

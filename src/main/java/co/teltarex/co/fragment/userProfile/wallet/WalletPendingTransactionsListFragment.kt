@@ -18,21 +18,21 @@ import co.teltarex.co.view.ActionBarParams
  * Pending transactions only. Each page load reports the server's total count through
  * onCountUpdated.
  */
-class WalletPendingTransactionsListFragment:BaseListFragment() {
+class WalletPendingTransactionsListFragment:BaseListFragment<IHasId, ModelAdapterViews.TransactionRow, ModelAdapterViews.TransactionRow.Navigable, Unit>() {
 
   /**
    * Left null, the count is simply not reported.
    */
   var onCountUpdated: ((Int) -> Unit)? = null
 
-  override val actionBarParams = ActionBarParams(showLogo = true)
+  override val actionBarParams = ActionBarParams(centerImage = ActionBarParams.Image(R.drawable.ic_logo_full))
 
   /**
    * Custom getter, so the same class is returned on every access.
    */
   override val viewClass get() = ModelAdapterViews.TransactionRow::class
 
-  override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TransactionRow>, model: IHasId, position: Int) {
+  override fun setRowData(holder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TransactionRow>, model: IHasId, position: Int) {
     setRowData(holder, model as Transaction, position)
   }
 
@@ -49,12 +49,12 @@ class WalletPendingTransactionsListFragment:BaseListFragment() {
     recyclerView.setDivider(R.drawable.divider_list)
   }
 
-  fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<ModelAdapterViews.TransactionRow>, model: Transaction, position: Int) {
+  fun setRowData(viewHolder: BaseRecyclerAdapter.BaseViewHolder<out ModelAdapterViews.TransactionRow>, model: Transaction, position: Int) {
     // Throws if the navigable does not implement TransactionRow.Navigable.
     viewHolder.views.set(model, navigable as ModelAdapterViews.TransactionRow.Navigable)
   }
 
-  override fun getRemoteData(skip: Int, limit: Int, response: Response<Transaction>) {
+  override fun getRemoteData(skip: Int, limit: Int, response: Response<List<IHasId>>) {
     // Report the total count before passing the page data on
     paymentService.getPendingTransactions(skip, limit, Response({
       // This is the total across all pages, not the page size. With 45 pending and limit 20, every

@@ -27,8 +27,7 @@ class WalletSetupEditBankAccountFragment :
 
     override val actionBarParams =
         ActionBarParams(
-            title = ActionBarParams.Text(stringFromResId(R.string.wallet_setup_bank_account_header)),
-            isBackButtonVisible = true
+            centerText = ActionBarParams.Text(stringFromResId(R.string.wallet_setup_bank_account_header))
         )
 
     private val paymentService = Service.get(IPaymentService::class.java)
@@ -45,7 +44,7 @@ class WalletSetupEditBankAccountFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_wallet_setup_edit_bank_account
+    override val layoutResourceId: Int get() = R.layout.fragment_wallet_setup_edit_bank_account
 
     override fun setupUI() {
         super.setupUI()
@@ -68,13 +67,13 @@ class WalletSetupEditBankAccountFragment :
         // The save button is enabled only when the address is valid, the sort code has six digits
         // and the account number is not empty.
         val setBankAccountValidity = {
-            val validAddress = view?.vFullBankAccount?.isAddressValid == true
+            val validAddress = view?.vFullBankAccount?.isAddressValid() == true
                     && isSortCodeValid()
                     && (view?.vAccountNumber?.etInput?.text?.isNotEmpty() == true)
             view?.vConfirm?.findViewById<Button>(R.id.btnNext)?.setEnabledAnimated(validAddress)
         }
-        view?.vFullBankAccount?.setOnCountryClick(::updateBankAccountCountry)
-        view?.vFullBankAccount?.setOnAddressValid { setBankAccountValidity() }
+        view?.vFullBankAccount?.onCountryClick = ::updateBankAccountCountry
+        view?.vFullBankAccount?.onAddressValid = { setBankAccountValidity() }
         view?.vSortCode?.tvHeader?.text = stringFromResId(R.string.wallet_setup_bank_account_sort_code)
         view?.vAccountNumber?.tvHeader?.text = stringFromResId(R.string.wallet_setup_bank_account_accountNumber)
         view?.vSortCode?.etInput?.setSortCode()
@@ -88,7 +87,7 @@ class WalletSetupEditBankAccountFragment :
         view?.vConfirm?.findViewById<Button>(R.id.btnNext)?.text = stringFromResId(R.string.save)
         view?.vConfirm?.findViewById<Button>(R.id.btnNext)?.setOnClickListener {
             // Nothing is saved while the address view has no address.
-            val address = view?.vFullBankAccount?.address ?: return@setOnClickListener
+            val address = view?.vFullBankAccount?.getAddress() ?: return@setOnClickListener
             // Hyphens added by the sort code formatting are stripped before saving, so "12-34-56"
             // is sent as "123456".
             val sortCode = view?.vSortCode?.etInput?.text.toString().replace("-", "")
@@ -109,7 +108,7 @@ class WalletSetupEditBankAccountFragment :
             )
 
             startAsync {
-                val response = safeResponse {
+                val response = safeResponse<Unit> {
                     finishAsync()
                     toast(stringFromResId(R.string.saved))
                     navigable.walletSetupEditBankAccountDidFinish(this)
@@ -132,14 +131,14 @@ class WalletSetupEditBankAccountFragment :
         return view?.vSortCode?.etInput?.text.toString().replace("-", "").length == 6
     }
 
-    private fun updateBankAccountCountry(countryOfResidence: Country) {
+    private fun updateBankAccountCountry(countryOfResidence: Country?) {
         // Choosing a country does nothing until the countries have been loaded or restored.
         this.countriesOfResidence?.let { countriesOfResidence ->
             Dialogs.showChooseCountryOfResidence(
                 requireContext(),
                 countriesOfResidence,
                 view?.vFullBankAccount?.countryOfResidence
-            ) { view?.vFullBankAccount?.setCountryOfResidence(it) }
+            ) { view?.vFullBankAccount?.countryOfResidence = it }
         }
     }
 

@@ -14,10 +14,9 @@ import co.teltarex.co.model.Response
 import co.teltarex.co.view.ActionBarParams
 import kotlinx.android.synthetic.main.fragment_create_payments_account.*
 
-class WalletSetupEditPaymentAccountFragment: CreatePaymentsAccountFragment<WalletSetupEditPaymentAccountFragment.Navigable, PaymentsAccount>() {
+class WalletSetupEditPaymentAccountFragment: CreatePaymentsAccountFragment<WalletSetupEditPaymentAccountFragment.Navigable, PaymentsAccount?>() {
     override val actionBarParams: ActionBarParams = ActionBarParams(
-                    title = ActionBarParams.Text(value = R.string.wallet_setup_personal_info_header.stringFromResId()),
-                    isBackButtonVisible = true
+                    centerText = ActionBarParams.Text(text = R.string.wallet_setup_personal_info_header.stringFromResId())
                 )
 
     // The fragment's param. Null means no account exists yet, so the form starts empty and saving
@@ -50,11 +49,11 @@ class WalletSetupEditPaymentAccountFragment: CreatePaymentsAccountFragment<Walle
     override fun loadData() {
         // Selection fills in asynchronously through the callback, and the id is null when no
         // account is present.
-        loadNationalities(id = paymentAccount?.nationality) { country ->
+        loadNationalities(this, paymentAccount?.nationality) { country ->
             vFullInfo.nationality = country
         }
 
-        loadCountriesOfResidence(paymentAccount?.countryOfResidence) { country ->
+        loadCountriesOfResidence(this, paymentAccount?.countryOfResidence) { country ->
             vFullInfo.countryOfResidence = country
         }
     }

@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(), IPage, ILoadNationality, ILoadCountryOfResidence {
     private var bankAccount: BankAccount? = null
     private var personalAccount: PaymentsAccount? = null
-    private var nationalities: List<Country>? = null
-    private var countriesOfResidence: List<Country>? = null
+    override var nationalities: List<Country>? = null
+    override var countriesOfResidence: List<Country>? = null
     /**
      * Parent of uiScope, so cancelling it in onDestroy stops any pending loads before they reach
      * the views.
@@ -45,22 +45,12 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
     private val job = Job()
     private val uiScope = CoroutineScope(Dispatchers.Main + job)
 
-    private val pageParams = PageParams(
+    override val pageParams = PageParams(
         this,
         R.string.wallet_setup_header.stringFromResId(),
         ""
     )
 
-    override fun getPageParams(): PageParams = pageParams
-    override fun getNationalities() = nationalities
-    override fun setNationalities(nationalities: List<Country>?) {
-        this.nationalities = nationalities
-    }
-
-    override fun getCountriesOfResidence() = countriesOfResidence
-    override fun setCountriesOfResidence(countries: List<Country>?) {
-        this.countriesOfResidence = countries
-    }
 
     /////////////////////
     // MARK - EMPTIES
@@ -89,7 +79,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
         val emptyState = getEmptyStateIdVerificationEnabled()
         emptyState.headerText = R.string.wallet_setup_id_verification_disabled_empty_header.stringFromResId()
         emptyState.descriptionText = R.string.wallet_setup_id_verification_disabled_empty_description.stringFromResId()
-        emptyState.isButtonEnabled = false
+        emptyState.buttonEnabled = false
         return emptyState
     }
 
@@ -103,7 +93,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
 
     private fun getEmptyStateBankAccountDisabled(): WalletAccountSectionView.EmptyState {
         val emptyState = getEmptyStateBankAccountEnabled()
-        emptyState.isButtonEnabled = false
+        emptyState.buttonEnabled = false
         return emptyState
     }
 
@@ -151,19 +141,19 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
             // Nationalities and countries of residence are fetched only while still null. A null
             // result leaves them null, so the next load asks again.
             val nationalitiesResult = if (nationalities == null) {
-                async { awaitCallbackSafe { paymentService.getNationalities(it) } }
+                async { awaitCallbackSafe<List<Country>> { paymentService.getNationalities(it) } }
             } else null
             val countriesOfResidenceResult = if (countriesOfResidence == null) {
-                async { awaitCallbackSafe { paymentService.getCountriesOfResidence(it) } }
+                async { awaitCallbackSafe<List<Country>> { paymentService.getCountriesOfResidence(it) } }
             } else null
 
             // Both country lists are stored before setPersonalAccount runs, because it resolves
             // the nationality and residence shortcodes to names from these lists.
             if (nationalitiesResult != null) {
-                setNationalities(nationalitiesResult.await())
+                nationalities = nationalitiesResult.await()
             }
             if (countriesOfResidenceResult != null) {
-                setCountriesOfResidence(countriesOfResidenceResult.await())
+                countriesOfResidence = countriesOfResidenceResult.await()
             }
             // The personal account must be set before the bank account: the bank section's empty
             // state reads this.personalAccount to decide whether its button is enabled.
@@ -184,8 +174,8 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
     }
 
     private fun setupPersonalAccount() {
-        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).header = R.string.wallet_setup_personal_info_header.stringFromResId()
-        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).onEditTap = ::editPaymentAccount
+        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).setHeader(R.string.wallet_setup_personal_info_header.stringFromResId())
+        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).setOnEditTap(::editPaymentAccount)
         // After the first load, a rebuilt view is refilled from the cached account instead of
         // waiting for another load.
         if (!initialLoading) {
@@ -194,8 +184,8 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
     }
 
     private fun setupBankAccount() {
-        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).header = R.string.wallet_setup_bank_account_header.stringFromResId()
-        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).onEditTap = ::editBankAccount
+        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).setHeader(R.string.wallet_setup_bank_account_header.stringFromResId())
+        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).setOnEditTap(::editBankAccount)
         if (!initialLoading) {
             setBankAccount(bankAccount)
         }
@@ -220,7 +210,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
             info += "\n$countryOfResidence"
             view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).setInfo(info)
         } else {
-            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).empty = getEmptyStatePersonalAccount()
+            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionPersonalInfo).setEmpty(getEmptyStatePersonalAccount())
         }
 
         setIdVerification(personalAccount)
@@ -233,10 +223,10 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
      */
     private fun setIdVerification(personalAccount: PaymentsAccount?) {
         view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).visibleOrGone(true)
-        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).header = R.string.wallet_setup_id_verification_header.stringFromResId()
+        view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setHeader(R.string.wallet_setup_id_verification_header.stringFromResId())
         if (personalAccount != null) {
             if (personalAccount.identityProofStatus == PaymentsAccount.IdentityProofStatus.None) {
-                view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).empty = getEmptyStateIdVerificationEnabled()
+                view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setEmpty(getEmptyStateIdVerificationEnabled())
             } else {
                 view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setInfo("") {
                     val spannable = TextUtils.spannable(
@@ -247,7 +237,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
                     )
                     it.text = spannable
                 }
-                view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).editButton = {
+                view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setEditButton {
                     setIdVerificationButton(it, personalAccount)
                 }
                 view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setError(
@@ -255,7 +245,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
                     ::uploadProof)
             }
         } else {
-            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).empty = getEmptyStateIdVerificationDisabled()
+            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionIdVerification).setEmpty(getEmptyStateIdVerificationDisabled())
         }
     }
 
@@ -275,7 +265,7 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
             } else {
                 getEmptyStateBankAccountEnabled()
             }
-            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).empty = emptyState
+            view!!.findViewById<WalletAccountSectionView>(R.id.vSectionBankAccount).setEmpty(emptyState)
         }
     }
 
@@ -349,5 +339,5 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
         fun walletSetupFragmentVerifyId(fragment: WalletSetupFragment)
     }
 
-    override fun getLayoutResourceId(): Int = R.layout.fragment_wallet_setup
+    override val layoutResourceId: Int get() = R.layout.fragment_wallet_setup
 }

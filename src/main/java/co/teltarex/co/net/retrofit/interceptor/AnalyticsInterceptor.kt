@@ -28,7 +28,7 @@ class AnalyticsInterceptor(
 
         requestBuilder.addHeader("Pap-sid", analytics.session.id)
 
-        val token = userManager.getToken()
+        val token = userManager.token
         // With an empty token the request goes out with no Authorization header at all.
         if (token.isNotEmpty()) {
             requestBuilder.addHeader("Authorization", "Bearer $token")

@@ -23,7 +23,7 @@ class AuthInterceptor(
 	private val lock = Any()
 	private val userManager by lazy { userManager.value }
 	private val authService by lazy { authService.value }
-	private val token get() = userManager.getToken()
+	private val token get() = userManager.token
 
 
 	@Throws(IOException::class)
@@ -72,7 +72,7 @@ class AuthInterceptor(
 						// connection.
 						response.close()
 
-						if (userManager.isLoggedIn) {
+						if (userManager.isLoggedIn()) {
 							log("LOGOUT")
 							onInvalidToken()
 						}
@@ -113,7 +113,7 @@ class AuthInterceptor(
 		log("tokenResponse || url: ${call.request().url} || code: ${response.code()} | ${response.body()?.code} || token: ${newToken.takeLast(5)} || isSuccessful: $isSuccessful")
 
 		return if (isSuccessful) {
-			userManager.setToken(newToken)
+			userManager.token = newToken
 			true
 		} else false
 	}
