@@ -38,6 +38,7 @@ import co.teltarex.co.net.retrofit.interceptor.NetworkConnectionInterceptor
 import co.teltarex.co.view.dialogs.Dialogs
 import co.teltarex.co.view.dialogs.showNoConnectionDialog
 import com.google.android.libraries.places.api.Places
+import com.google.firebase.FirebaseApp
 import com.squareup.picasso.Picasso
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -126,6 +127,8 @@ class App : Application() {
         Analytics.initialize(analyticsService)
         Analytics.log(AppOpenEvent(AppOpenEvent.DeviceInfo(Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)))
         Places.initialize(this, getString(R.string.google_api_key))
+        // Options from res/values/firebase.xml, as the google-services build plugin would write them.
+        FirebaseApp.initializeApp(this)
     }
 
     private fun setCurrent(activity: Activity) {
