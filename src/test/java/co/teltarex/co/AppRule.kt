@@ -1,10 +1,13 @@
 package co.teltarex.co
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import co.teltarex.co.activity.MainActivity
 import co.teltarex.stub.server.StubServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -37,4 +40,33 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOfNotNull(view.text?.toString()?.replace("\u200B", "")?.trim()?.takeIf { it.isNotEmpty() })
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The shown view whose text is [text], ignoring case. */
+fun View.withText(text: String): View? = when {
+    !isShown -> null
+    this is TextView && this.text.toString().trim().equals(text, ignoreCase = true) -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+    else -> null
+}
+
+/** Clicks what a person would click to press [text], then lets the app work. */
+fun Activity.click(text: String) {
+    val view = window.decorView.withText(text) ?: error("no \"$text\" on screen: ${visibleTexts(window.decorView)}")
+    generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+    idleFor()
+}
+
+/** The activity the app started last, launched the way Android would. */
+fun Activity.followStartedActivity(): Activity {
+    val intent = shadowOf(this).nextStartedActivity ?: error("no activity was started")
+    @Suppress("UNCHECKED_CAST")
+    val klass = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(klass, intent).setup().get().also { idleFor() }
+}
+
+/** MainActivity launched as the system does, once the splash has gone. */
+fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main ->
+    idleUntil { !main.findViewById<View>(R.id.vSplash).isShown }
+    idleFor(500)
 }

@@ -2,11 +2,9 @@ package co.teltarex.co
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import co.teltarex.co.activity.MainActivity
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -24,10 +22,14 @@ class Start {
 
     @Test
     fun run() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleFor(4000)
-        val root = activity.window.decorView
-        println("Screen texts:\n" + visibleTexts(root).joinToString("\n") { "  $it" })
+        // A first run shows the intro; "Get started" relaunches MainActivity into the main screen.
+        val intro = launchMain()
+        println("Intro:\n" + visibleTexts(intro.window.decorView).joinToString("\n") { "  $it" })
+        intro.click(intro.getString(R.string.intro_start))
+        val main = intro.followStartedActivity()
+        idleFor(3000)
+        val root = main.window.decorView
+        println("Main screen:\n" + visibleTexts(root).joinToString("\n") { "  $it" })
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File(System.getProperty("start.screenshot", "target/screenshot.png"))
