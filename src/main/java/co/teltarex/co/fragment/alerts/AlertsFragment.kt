@@ -61,8 +61,10 @@ class AlertsFragment : BaseViewPagerFragment<AlertsFragment.Navigable, Unit>(), 
 
     /**
      * Page indices follow createPage; a safe cast that fails skips that count instead of throwing.
+     * Before this page's view exists there are no pages yet, and the counts are skipped.
      */
     fun updateUnseenCounts(unseenNotificationsCount: Int, unseenMessagesCount: Int) {
+        view ?: return
         (pages[0] as? NotificationsFragment)?.updateUnseenCount(unseenNotificationsCount)
         (pages[1] as? AllMessagesFragment)?.updateUnseenCount(unseenMessagesCount)
     }
