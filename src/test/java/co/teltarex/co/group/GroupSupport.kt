@@ -39,7 +39,8 @@ fun person(): Person {
     return Person("$k@uni.ac.uk", "Person $k")
 }
 
-fun Activity.type(id: Int, text: String) = findViewById<android.view.View>(id).let { (it as? EditText ?: it.findViewById(R.id.etInput)).setText(text) }
+fun Activity.type(id: Int, text: String) = findViewById<android.view.View>(id).let { (it as? EditText ?: it.edit()!!).setText(text) }
+private fun android.view.View.edit(): EditText? = this as? EditText ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).edit() } }
 
 /** The app from its start, through the intro and the log-in screen, signed in as [p]; on the Profile tab. */
 fun signIn(p: Person): Activity {
@@ -79,3 +80,10 @@ fun Activity.texts() = visibleTexts(window.decorView)
 fun openGroupLink(id: String): Activity = org.robolectric.Robolectric.buildActivity(co.teltarex.co.activity.MainActivity::class.java,
     android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("paperclip://paperclip-groups/$id"))).setup().get()
     .also { idleUntil { !it.findViewById<android.view.View>(R.id.vSplash).isShown }; idleFor() }
+
+/** Clicks [text] in the dialog shown last. */
+fun dialogClick(text: String) {
+    val d = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+    val v = d.withText(text) ?: error("no \"$text\" in dialog: ${visibleTexts(d)}")
+    generateSequence(v) { it.parent as? android.view.View }.first { it.isClickable }.performClick(); idleFor()
+}
