@@ -1,0 +1,47 @@
+package co.teltarex.co.sell
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import co.teltarex.co.*
+import co.teltarex.co.manager.Manager
+import co.teltarex.co.manager.interfaces.IUserManager
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** A call to the stand-in as another client would make it; returns the envelope's data. */
+fun http(path: String, token: String? = null, json: String? = null, vararg form: Pair<String, String>): JsonObject {
+    val c = URL(Backend.server.url + path).openConnection() as HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true
+    token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+    c.setRequestProperty("Content-Type", if (json != null) "application/json" else "application/x-www-form-urlencoded")
+    c.outputStream.use { it.write((json ?: form.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }).toByteArray()) }
+    return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+}
+
+/** A fresh user registered at the stand-in; returns its email (password "secret12"). */
+fun newUser(name: String = "Sam Seller"): String {
+    val n = System.nanoTime().toString().takeLast(9)
+    val email = "u$n@uni.ac.uk"
+    http("register", json = """{"email":"$email","password":"secret12","name":"$name","userName":"u$n"}""")
+    return email
+}
+
+fun loginToken(email: String) = http("login", form = *arrayOf("email" to email, "password" to "secret12"))["data"].asJsonObject["api_token"].asString
+
+/** The visible text fields of [a], top to bottom. */
+fun edits(a: Activity): List<EditText> = a.window.decorView.let { v -> all(v).filterIsInstance<EditText>().filter { it.isShown } }
+fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+/** Launches the app for a fresh user: presses [gate] (a login-gated button), logs in, and returns the new main screen. */
+fun signedIn(email: String = newUser(), gate: String = "Sell"): Activity {
+    Manager.get(IUserManager::class.java).introSeen = true
+    val login = launchMain().apply { click(gate) }.followStartedActivity()
+    edits(login).let { it[0].setText(email); it[1].setText("secret12") }
+    login.click("Log in")
+    return login.followStartedActivity().also { idleFor(2000) }
+}
