@@ -59,8 +59,8 @@ fun <T> Call<Result<T>>.enqueue(
 
             when {
                 // Checked before the null body, so calls typed as Unit succeed even when there is
-                // no body. The cast holds only because T is Unit here.
-                klass.kotlin == Unit::class -> response.onResponse(Unit as T)
+                // no body, unless the body holds an error code. The cast holds only because T is Unit here.
+                klass.kotlin == Unit::class && result?.success != false -> response.onResponse(Unit as T)
 
                 result == null -> {
                     response.onError(ApiError.Default)

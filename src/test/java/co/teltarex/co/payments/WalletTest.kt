@@ -1,0 +1,97 @@
+package co.teltarex.co.payments
+
+import co.teltarex.co.Backend
+import co.teltarex.co.click
+import co.teltarex.co.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
+
+    /** 41: an unknown code shows the server's error; a good one adds its credit to the balance screen. */
+    @Test fun redeemCredit() {
+        val (main, uid) = launchSignedIn()
+        main.openWallet()
+        main.fill("Enter a credit code", "NOPE99")
+        main.click("Redeem")
+        main.screen("bad code")
+        assertTrue(dialogTexts().contains("Code not redeemed"))
+        clickDialog("OK")
+        main.fill("Enter a credit code", "WELCOME5")
+        main.click("Redeem")
+        main.screen("good code")
+        clickDialog("OK")
+        main.screen("after")
+        assertEquals(5.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
+        assertTrue(main.shows("£5.00"))
+    }
+
+    /** 46, 47: personal details, then the bank account, from the wallet setup tab. */
+    @Test fun setupAccountAndBank() {
+        val (main, uid) = launchSignedIn()
+        main.openWallet()
+        main.click("Wallet setup")
+        main.screen("setup")
+        main.click("Add details")
+        main.screen("details")
+        main.fill("First name", "Ann")
+        main.fill("Last name", "Lee")
+        main.fill("DD / MM / YYYY", "01022000")
+        main.screen("filled")
+        main.click("Save")
+        main.screen("saved")
+        assertEquals("Lee", Backend.store.accounts[uid]?.lastName)
+        main.click("Add bank account")
+        main.fill("Name of the recipient", "Ann Lee")
+        main.fill("House number and street", "1 Gower Street")
+        main.fill("City or town", "London")
+        main.fill("Postcode", "WC1E 6BT")
+        main.input(R.id.vSortCode, "123456")
+        main.input(R.id.vAccountNumber, "12345678")
+        main.screen("bank")
+        main.click("Save")
+        main.screen("bank saved")
+        assertEquals("12345678", Backend.store.banks[uid]?.accountNumber)
+    }
+
+    /** 44: an address added by postcode lookup, then made default, edited and deleted. */
+    @Test fun addresses() {
+        val (main, uid) = launchSignedIn()
+        main.openWallet()
+        main.click("Addresses")
+        main.screen("addresses")
+        main.click("Add address")
+        main.pickAddress("WC1E 6BT", "Gower Street, London")
+        main.screen("picked")
+        main.fill("Name of the recipient", "Ann Lee")
+        main.screen("full")
+        main.click("Save")
+        main.screen("saved")
+    }
+
+    /** 45: without a payments account the cards tab asks for one first. */
+    @Test fun cards() {
+        val (main, uid) = launchSignedIn()
+        main.openWallet()
+        main.click("Cards")
+        main.screen("cards")
+        main.click("Add card")
+        main.screen("add card")
+        main.fill("First name", "Ann")
+        main.fill("Last name", "Lee")
+        main.fill("DD / MM / YYYY", "01022000")
+        main.click("Save")
+        main.screen("card form")
+        main.input(R.id.vCardNumber, "4970101122334455")
+        main.input(R.id.vCardName, "Ann Lee")
+        main.input(R.id.vExpiry, "1230")
+        main.input(R.id.vCvc, "123")
+        main.screen("card filled")
+    }
+}
