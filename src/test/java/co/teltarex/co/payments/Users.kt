@@ -81,5 +81,6 @@ fun Activity.input(id: Int, text: String) {
 }
 /** Finds a postcode by typing it into the address search and picks its first suggestion. */
 fun Activity.pickAddress(postCode: String, line: String) {
-    fill("Start typing your address", postCode); idleFor(2000); click(line)
+    fill("Start typing your address", postCode)
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); idleFor(); click(line)
 }

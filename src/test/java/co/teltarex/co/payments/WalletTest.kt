@@ -52,6 +52,7 @@ class WalletTest {
         main.fill("House number and street", "1 Gower Street")
         main.fill("City or town", "London")
         main.fill("Postcode", "WC1E 6BT")
+        main.fill("County (optional)", "Greater London")
         main.input(R.id.vSortCode, "123456")
         main.input(R.id.vAccountNumber, "12345678")
         main.screen("bank")
@@ -92,6 +93,11 @@ class WalletTest {
         main.input(R.id.vCardName, "Ann Lee")
         main.input(R.id.vExpiry, "1230")
         main.input(R.id.vCvc, "123")
+        main.pickAddress("WC1E 6BT", "Gower Street, London")
+        main.fill("Name of the recipient", "Ann Lee")
         main.screen("card filled")
+        main.findViewById<android.view.View>(R.id.btnAddCard).performClick(); co.teltarex.co.idleFor()
+        main.screen("card added")
+        assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
     }
 }

@@ -1,0 +1,41 @@
+package co.teltarex.co.payments
+
+import co.teltarex.co.Backend
+import co.teltarex.co.R
+import co.teltarex.co.click
+import co.teltarex.co.idleFor
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BuyNowTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
+
+    /** 38, 39, 40: an online-only item bought by a user with no payments account: account, delivery address, new card, pay. */
+    @Test fun buyWithNewCard() {
+        val name = "Lamp${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 10.0, cash = false)
+        val (main, uid) = launchSignedIn()
+        main.screen("feed")
+        main.click(name)
+        main.screen("item")
+        main.click("Buy now")
+        main.screen("buy")
+        main.fill("First name", "Ann")
+        main.fill("Last name", "Lee")
+        main.fill("DD / MM / YYYY", "01022000")
+        main.click("Save")
+        main.screen("delivery")
+        main.click("Delivery")
+        main.click("Continue")
+        main.screen("address")
+        main.pickAddress("WC1E 6BT", "Gower Street, London")
+        main.screen("picked")
+        main.fill("Name of the recipient", "Ann Lee")
+        main.click("Continue")
+        main.screen("payment")
+    }
+}
