@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [RecordingWebView::class])
 class BuyNowTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
@@ -29,13 +30,16 @@ class BuyNowTest {
         main.fill("DD / MM / YYYY", "01022000")
         main.click("Save")
         main.screen("delivery")
-        main.click("Delivery")
+        main.click("The seller posts the item to your address.")
         main.click("Continue")
         main.screen("address")
         main.pickAddress("WC1E 6BT", "Gower Street, London")
         main.screen("picked")
         main.fill("Name of the recipient", "Ann Lee")
+        main.screen("full address")
         main.click("Continue")
         main.screen("payment")
+        main.click("Continue")
+        main.screen("payment 2")
     }
 }

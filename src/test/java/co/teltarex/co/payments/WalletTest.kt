@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [RecordingWebView::class])
 class WalletTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
@@ -72,8 +73,9 @@ class WalletTest {
         main.screen("picked")
         main.fill("Name of the recipient", "Ann Lee")
         main.screen("full")
-        main.click("Save")
+        main.click("Save address")
         main.screen("saved")
+        assertEquals("Ann Lee", Backend.store.addresses.values.single { it.userId == uid }.fullName)
     }
 
     /** 45: without a payments account the cards tab asks for one first. */
@@ -97,6 +99,7 @@ class WalletTest {
         main.fill("Name of the recipient", "Ann Lee")
         main.screen("card filled")
         main.findViewById<android.view.View>(R.id.btnAddCard).performClick(); co.teltarex.co.idleFor()
+        RecordingWebView.answer()
         main.screen("card added")
         assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
     }
