@@ -5,6 +5,7 @@ import co.teltarex.co.R
 import co.teltarex.co.click
 import co.teltarex.co.idleFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +38,17 @@ class BuyNowTest {
         main.screen("picked")
         main.fill("Name of the recipient", "Ann Lee")
         main.screen("full address")
-        main.click("Continue")
+        main.click("Use this address")
         main.screen("payment")
-        main.click("Continue")
-        main.screen("payment 2")
+        main.input(R.id.vCardNumber, "4970101122334455")
+        main.input(R.id.vCardName, "Ann Lee")
+        main.input(R.id.vExpiry, "1230")
+        main.input(R.id.vCvc, "123")
+        main.findViewById<android.view.View>(R.id.btnAddCard).performClick(); idleFor()
+        RecordingWebView.answer()
+        main.screen("checkout")
+        assertEquals("Lee", Backend.store.accounts[uid]?.lastName)
+        assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
+        assertTrue(main.shows("Delivery address"))
     }
 }
