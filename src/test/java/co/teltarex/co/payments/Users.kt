@@ -74,7 +74,6 @@ fun Activity.fill(hint: String, text: String) {
         else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     (find(window.decorView) ?: error("no field \"$hint\": ${co.teltarex.co.visibleTexts(window.decorView)}")).setText(text); idleFor(300)
 }
-fun Activity.screen(tag: String) = println("$tag: ${co.teltarex.co.visibleTexts(window.decorView)} dialog=${dialogTexts()}")
 /** Types into the etInput of the shown input view [id]. */
 fun Activity.input(id: Int, text: String) {
     window.decorView.findViewById<View>(id).findViewById<EditText>(co.teltarex.co.R.id.etInput).setText(text); idleFor(300)
