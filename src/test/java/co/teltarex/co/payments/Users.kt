@@ -56,8 +56,6 @@ fun launchSignedIn(name: String = "buyer"): Pair<Activity, String> {
 
 fun Activity.openWallet() { click("Profile"); click(getString(co.teltarex.co.R.string.profile_balance)) }
 
-/** Types [text] into the field that shows [hint] or whose id is [id]. */
-fun Activity.type(id: Int, text: String) { findViewById<EditText>(id).setText(text); idleFor(300) }
 fun Activity.shows(text: String) = window.decorView.withText(text) != null
 
 /** The dialog shown last, if any is showing. */
