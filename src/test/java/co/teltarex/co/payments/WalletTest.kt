@@ -53,7 +53,7 @@ class WalletTest {
         assertEquals("12345678", Backend.store.banks[uid]?.accountNumber)
     }
 
-    /** 44: an address added by postcode lookup, then made default, edited and deleted. */
+    /** 44: an address added by postcode lookup. */
     @Test fun addresses() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
@@ -65,7 +65,7 @@ class WalletTest {
         assertEquals("Ann Lee", Backend.store.addresses.values.single { it.userId == uid }.fullName)
     }
 
-    /** 45: without a payments account the cards tab asks for one first. */
+    /** 45: without a payments account the cards tab asks for one first, then a card is added. */
     @Test fun cards() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
