@@ -1,0 +1,35 @@
+package co.teltarex.co.alerts
+
+import co.teltarex.co.Backend
+import co.teltarex.co.click
+import co.teltarex.co.idleUntil
+import co.teltarex.co.visibleTexts
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    /** Job 61: the Messages page lists my conversations; Edit marks all read, then deletes all. */
+    @Test
+    fun readMarkAllReadDeleteAll() {
+        val me = person("Ann"); val bob = person("Bob")
+        bob.call("messages", "receiverId" to me.id, "message" to "Is the lamp still there?")
+        val main = launchAs(me)
+        main.tab(1)
+        main.click("Messages")
+        val screen = { visibleTexts(main.window.decorView) }
+        assertTrue(screen().toString(), idleUntil { "Is the lamp still there?" in screen() })
+        main.clickNear("Last messages", "Edit"); inDialog("Mark all as read")
+        assertTrue(Backend.store.messages.filter { it.receiverId == me.id }.all { it.seen })
+        main.clickNear("Last messages", "Edit"); inDialog("Delete all"); inDialog("Delete")
+        assertTrue(Backend.store.messages.all { me.id in it.hiddenFor || it.receiverId != me.id })
+        assertTrue(screen().toString(), "No messages yet" in screen())
+    }
+}
