@@ -1,7 +1,11 @@
 package co.teltarex.co.alerts
 
 import co.teltarex.co.Backend
+import android.view.View
+import android.widget.EditText
+import co.teltarex.co.R
 import co.teltarex.co.click
+import co.teltarex.co.idleFor
 import co.teltarex.co.idleUntil
 import co.teltarex.co.visibleTexts
 import org.junit.Assert.assertTrue
@@ -31,5 +35,20 @@ class MessagesTest {
         main.clickNear("Last messages", "Edit"); inDialog("Delete all"); inDialog("Delete")
         assertTrue(Backend.store.messages.all { me.id in it.hiddenFor || it.receiverId != me.id })
         assertTrue(screen().toString(), "No messages yet" in screen())
+    }
+
+    /** Job 62: New message lists the people I know; picking one opens a chat that sends to them. */
+    @Test
+    fun startNewChat() {
+        val me = person("Cat"); val dan = person("Dan")
+        dan.call("follow", "userId" to me.id)
+        val main = launchAs(me)
+        main.tab(1)
+        main.click("Messages"); main.click("New message")
+        main.click("Dan"); main.click("Start messaging")
+        idleFor(1500)
+        main.findViewById<EditText>(R.id.etInput).setText("Hi Dan")
+        main.findViewById<View>(R.id.ibSendMessage).performClick()
+        assertTrue(idleUntil { Backend.store.messages.any { it.senderId == me.id && it.receiverId == dan.id && it.text == "Hi Dan" } })
     }
 }
