@@ -51,4 +51,19 @@ class MessagesTest {
         main.findViewById<View>(R.id.ibSendMessage).performClick()
         assertTrue(idleUntil { Backend.store.messages.any { it.senderId == me.id && it.receiverId == dan.id && it.text == "Hi Dan" } })
     }
+
+    /** Job 64: a conversation's menu deletes it for me and goes back to the list. */
+    @Test
+    fun deleteConversation() {
+        val me = person("Eve"); val fay = person("Fay")
+        fay.call("messages", "receiverId" to me.id, "message" to "Swap my desk?")
+        val main = launchAs(me)
+        main.tab(1)
+        main.click("Messages"); main.click("Swap my desk?")
+        idleFor(1500)
+        main.findViewById<View>(R.id.ivRight).performClick(); idleFor(300)
+        inDialog("Delete message"); inDialog("Delete")
+        assertTrue(idleUntil { Backend.store.messages.filter { it.senderId == fay.id }.all { me.id in it.hiddenFor } })
+        assertTrue(idleUntil { "No messages yet" in visibleTexts(main.window.decorView) })
+    }
 }
