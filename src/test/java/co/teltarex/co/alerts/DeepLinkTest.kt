@@ -1,0 +1,46 @@
+package co.teltarex.co.alerts
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import co.teltarex.co.Backend
+import co.teltarex.co.activity.MainActivity
+import co.teltarex.co.idleUntil
+import co.teltarex.co.manager.Manager
+import co.teltarex.co.manager.interfaces.IUserManager
+import co.teltarex.co.visibleTexts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    /** Job 67: shared item and group links resolve to MainActivity through the manifest; the running app opens their screens. */
+    @Test
+    fun openItemAndGroupLinks() {
+        val jo = person("Jo")
+        val item = jo.call("items", "name" to "Bike lock", "categoryId" to Backend.store.cats.keys.first(), "conditionType" to "3", "price" to "7")!!
+        val group = jo.call("createGroup", "name" to "Cyclists club", "newCategoryId" to Backend.store.cats.keys.first())!!
+        Manager[IUserManager::class.java].introSeen = true
+        for ((link, screen, text) in listOf(
+                Triple("paperclip://paperclip/" + item.asJsonObject["id"].asString, "ItemDetailFragment", "Bike lock"),
+                Triple("paperclip://paperclip-groups/" + group.asJsonObject["id"].asString, "GroupDetailFragment", "Cyclists club"))) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+            val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = c.get()
+            idleUntil { main.lastFragment?.javaClass?.simpleName == "MainFragment" }
+            c.newIntent(intent)
+            assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) }
+        }
+    }
+}
