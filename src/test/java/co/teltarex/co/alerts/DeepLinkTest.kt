@@ -40,7 +40,7 @@ class DeepLinkTest {
             val main = c.get()
             idleUntil { main.lastFragment?.javaClass?.simpleName == "MainFragment" }
             c.newIntent(intent)
-            assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) }
+            assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) })
         }
     }
 }
