@@ -13,6 +13,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -65,5 +66,21 @@ class MessagesTest {
         inDialog("Delete message"); inDialog("Delete")
         assertTrue(idleUntil { Backend.store.messages.filter { it.senderId == fay.id }.all { me.id in it.hiddenFor } })
         assertTrue(idleUntil { "No messages yet" in visibleTexts(main.window.decorView) })
+    }
+
+    /** Job 63 (text and safety prompt): the other side's risky reply shows with the stand-in's modal; ignoring it is reported. */
+    @Test
+    fun chatSeesRepliesAndSafetyPrompt() {
+        val me = person("Max"); val ned = person("Ned")
+        ned.call("messages", "receiverId" to me.id, "message" to "Pay by bank transfer please")
+        val main = launchAs(me)
+        main.tab(1)
+        main.click("Messages"); main.click("Pay by bank transfer please")
+        main.findViewById<EditText>(R.id.etInput).setText("Cash only")
+        main.findViewById<View>(R.id.ibSendMessage).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        inDialog("Report user")
+        assertTrue(idleUntil { Backend.store.prompts["${me.id}|${ned.id}|modal"] == "ignored" })
+        assertTrue(Backend.store.messages.any { it.senderId == me.id && it.text == "Cash only" })
     }
 }
