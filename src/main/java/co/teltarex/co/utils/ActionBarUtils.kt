@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import co.teltarex.co.R
 import co.teltarex.co.activity.base.BaseActivity
-import co.teltarex.co.extension.afterTextChanged
 import co.teltarex.co.extension.dp
 import co.teltarex.co.extension.fullText
 import co.teltarex.co.extension.px
@@ -135,6 +134,11 @@ object ActionBarUtils {
             val hasLeftImage = actionBar.findViewById<ImageView>(R.id.ivLeft).visibility == View.VISIBLE
             vSpaceLeft.visibleOrGone(hasLeftImage.not())
             vSpaceRight.visibleOrGone(hasLeftImage)
+            // The toolbar's field outlives each screen: the InputView keeps one text callback, this
+            // screen's, so an earlier screen's callback can't run after its view is gone.
+            actionBar.findViewById<View>(R.id.vNewSearch).findViewById<InputView>(R.id.vInput).setOnTextChanged { text ->
+                search.onTextChange?.invoke(text)
+            }
             // Text is replaced only when it differs, so repeated updates with the same text keep
             // the user's cursor where it is.
             if (search.text != vInput.fullText) {
@@ -153,9 +157,6 @@ object ActionBarUtils {
                     }
                     bSearch.setOnClickListener {
                         performSearch(vInput, activity, search.onSearch)
-                    }
-                    vInput.afterTextChanged { text ->
-                        search.onTextChange?.invoke(text)
                     }
                 }
             } else {

@@ -1,0 +1,36 @@
+package co.teltarex.co.discover
+
+import co.teltarex.co.Backend
+import co.teltarex.co.visibleTexts
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    /** Job 10: tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
+    @Test
+    fun homeFeedShowsEachSection() {
+        val s = Seller.fresh("feed")
+        s.item("Lamp ${s.name}", cat = "401")
+        s.item("Algebra ${s.name}", cat = "201", price = 12.0)
+        s.item("Gift ${s.name}", cat = "7", price = 0.0, more = mapOf("isFree" to "true"))
+        s.group("Club ${s.name}")
+        val a = startApp()
+        val texts = a.texts()
+        fun section(title: String) = visibleTexts(a.section(title))
+        assertTrue(texts.containsAll(listOf("Browse categories", "Electronics", "Tickets & events")))
+        assertTrue(section("Just listed").containsAll(listOf("Lamp ${s.name}", "Algebra ${s.name}", "Gift ${s.name}")))
+        assertTrue(section("Textbooks").let { "Algebra ${s.name}" in it && "Lamp ${s.name}" !in it })
+        assertTrue(section("Free stuff").let { "Gift ${s.name}" in it && "Algebra ${s.name}" !in it })
+        assertTrue(section("Popular groups").contains("Club ${s.name}"))
+        assertTrue(texts.drop(texts.indexOf("Student deals")).containsAll(listOf("20% off textbooks", "Two-for-one pizza")))
+        assertTrue("Freshers' bike service" !in texts)
+    }
+}
