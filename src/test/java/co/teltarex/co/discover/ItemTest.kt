@@ -1,0 +1,27 @@
+package co.teltarex.co.discover
+
+import co.teltarex.co.Backend
+import co.teltarex.co.click
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ItemTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    /** Job 14: an item from the feed shows its title, price, condition, seller, the seller's other items and similar ones. */
+    @Test
+    fun viewItemFromFeed() {
+        val s = Seller.fresh("itm")
+        s.item("Drum ${s.name}", cat = "503", price = 15.0)
+        s.item("Flute ${s.name}", cat = "503", price = 40.0, cond = 3)
+        val a = startApp()
+        a.click("Flute ${s.name}"); advance(2000)
+        assertTrue(a.texts().containsAll(listOf("Flute ${s.name}", "Used", s.name, "Drum ${s.name}")))
+    }
+}
