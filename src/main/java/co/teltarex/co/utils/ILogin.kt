@@ -183,7 +183,7 @@ interface ILogin : AsyncHandleable {
         } catch (ex: Exception) {
             Log.d(this::class.simpleName, "error: $error")
         }
-        toast(R.string.login_failed.stringFromResId())
+        toast(error ?: R.string.login_failed.stringFromResId())
     }
 
     private val userService: IUserService

@@ -1,0 +1,76 @@
+package co.teltarex.co.account
+
+import android.app.Activity
+import android.widget.EditText
+import androidx.cardview.widget.CardView
+import co.teltarex.co.*
+import co.teltarex.co.manager.Manager
+import co.teltarex.co.manager.interfaces.IUserManager
+import co.teltarex.co.view.input.InputView
+import org.junit.Assert.*
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The main screen past the intro, on the Profile tab. */
+fun profileTab(): Activity {
+    val intro = launchMain()
+    intro.click(intro.getString(R.string.intro_start))
+    return intro.followStartedActivity().also { it.click(it.getString(R.string.navigation_tab_5)) }
+}
+
+fun Activity.type(id: Int, text: String) = findViewById<InputView>(id).etInput.setText(text)
+fun Activity.edit(id: Int): EditText = findViewById<InputView>(id).etInput
+val userManager get() = Manager.get(IUserManager::class.java)
+fun fresh(tag: String) = "$tag${System.nanoTime()}@uni.ac.uk"
+
+/** A user made through the stand-in's own register endpoint. */
+fun register(email: String, password: String = "secret12", name: String = "Test User") {
+    val c = java.net.URL(Backend.server.url + "register").openConnection() as java.net.HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
+    c.outputStream.use { it.write(com.google.gson.Gson().toJson(mapOf("email" to email, "password" to password, "name" to name)).toByteArray()) }
+    assertTrue(c.inputStream.reader().readText().contains("\"code\":1"))
+}
+
+/** Signs in through Profile → Login; returns the main screen the app restarts. */
+fun signIn(email: String, password: String = "secret12"): Activity {
+    val main = profileTab()
+    main.click(main.getString(R.string.profile_log_in))
+    val login = main.followStartedActivity()
+    login.type(R.id.vEmail, email)
+    login.type(R.id.vPassword, password)
+    login.click(login.getString(R.string.login))
+    idleUntil { userManager.isLoggedIn() }
+    return login.followStartedActivity().also { assertTrue(login.isFinishing); idleFor() }
+}
+
+fun dialogButton(id: Int) { org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(id).performClick(); idleFor() }
+
+@RunWith(RobolectricTestRunner::class)
+class SignUpTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
+
+    @Test
+    fun signUpWithEmail() {
+        val main = profileTab()
+        main.click(main.getString(R.string.profile_sign_up))
+        val login = main.followStartedActivity()
+        val email = fresh("sign")
+        login.type(R.id.vEmail, email)
+        login.type(R.id.vName, "Ann Smith")
+        val bars = login.findViewById<android.view.ViewGroup>(R.id.vPasswordStrength)
+        val colors = { (0 until 5).map { (bars.getChildAt(it) as CardView).cardBackgroundColor.defaultColor } }
+        val empty = colors()[0]
+        login.type(R.id.vPassword, "abcdef")
+        assertEquals(empty, colors()[4])
+        login.type(R.id.vPassword, "correct horse battery staple")
+        assertTrue(colors().all { it == colors()[4] && it != empty })
+        login.click(login.getString(R.string.profile_sign_up))
+        idleFor(2000)
+        val u = Backend.store.users.values.single { it.email == email }
+        assertEquals("Ann Smith", u.name)
+        assertEquals(u.id, userManager.userId)
+        assertNotNull(login.window.decorView.withText(login.getString(R.string.signed_up_welcome_header, "Ann Smith")))
+    }
+}
