@@ -12,6 +12,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The main screen past the intro, on the Profile tab. */
 fun profileTab(): Activity {
@@ -57,20 +58,44 @@ class SignUpTest {
         main.click(main.getString(R.string.profile_sign_up))
         val login = main.followStartedActivity()
         val email = fresh("sign")
-        login.type(R.id.vEmail, email)
-        login.type(R.id.vName, "Ann Smith")
+        register(email)
         val bars = login.findViewById<android.view.ViewGroup>(R.id.vPasswordStrength)
         val colors = { (0 until 5).map { (bars.getChildAt(it) as CardView).cardBackgroundColor.defaultColor } }
         val empty = colors()[0]
+        login.type(R.id.vEmail, email)
+        login.type(R.id.vName, "Ann Smith")
         login.type(R.id.vPassword, "abcdef")
+        assertNotEquals(empty, colors()[0])
         assertEquals(empty, colors()[4])
+        login.click(login.getString(R.string.profile_sign_up))
+        assertEquals(login.getString(R.string.registration_email_not_available), ShadowToast.getTextOfLatestToast())
+        val email2 = fresh("sign")
+        login.type(R.id.vEmail, email2)
         login.type(R.id.vPassword, "correct horse battery staple")
         assertTrue(colors().all { it == colors()[4] && it != empty })
         login.click(login.getString(R.string.profile_sign_up))
         idleFor(2000)
-        val u = Backend.store.users.values.single { it.email == email }
+        val u = Backend.store.users.values.single { it.email == email2 }
         assertEquals("Ann Smith", u.name)
         assertEquals(u.id, userManager.userId)
         assertNotNull(login.window.decorView.withText(login.getString(R.string.signed_up_welcome_header, "Ann Smith")))
+    }
+
+    @Test
+    fun onboardingWizard() {
+        val login = profileTab().run { click(getString(R.string.profile_sign_up)); followStartedActivity() }
+        val email = fresh("wiz")
+        login.type(R.id.vEmail, email); login.type(R.id.vName, "Wiz Kid"); login.type(R.id.vPassword, "secret12")
+        login.click(login.getString(R.string.profile_sign_up))
+        idleUntil { userManager.isLoggedIn() }
+        val u = Backend.store.users.values.single { it.email == email }
+        login.click(login.getString(R.string.next))
+        login.type(R.id.vInput, "wiz" + System.nanoTime())
+        login.click(login.getString(R.string.next))
+        assertTrue(u.nickname.startsWith("wiz"))
+        login.click("University College London")
+        login.click(login.getString(R.string.next))
+        assertEquals("uni1", u.universityId)
+        println("INFO " + visibleTexts(login.window.decorView))
     }
 }
