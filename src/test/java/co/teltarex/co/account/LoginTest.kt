@@ -71,3 +71,25 @@ class LoginTest {
         assertNotNull(again.window.decorView.withText(again.getString(R.string.profile_log_in)))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class DeleteAccountTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
+
+    @Test
+    fun deleteMyAccount() {
+        val email = fresh("delete")
+        register(email)
+        val main = signIn(email)
+        main.click(main.getString(R.string.navigation_tab_5))
+        main.click(main.getString(R.string.profile_settings))
+        main.click(main.getString(R.string.account_settings_delete_account))
+        main.click(main.getString(R.string.account_settings_delete_title))
+        dialogButton(R.id.btnRight)
+        assertTrue(Backend.store.users.values.single { it.email == email }.deleted)
+        assertFalse(userManager.isLoggedIn())
+        val again = main.followStartedActivity()
+        again.click(again.getString(R.string.navigation_tab_5))
+        assertNotNull(again.window.decorView.withText(again.getString(R.string.profile_log_in)))
+    }
+}

@@ -13,6 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 /** The main screen past the intro, on the Profile tab. */
 fun profileTab(): Activity {
@@ -81,14 +84,19 @@ class SignUpTest {
         assertNotNull(login.window.decorView.withText(login.getString(R.string.signed_up_welcome_header, "Ann Smith")))
     }
 
-    @Test
-    fun onboardingWizard() {
+    /** Signs up a fresh user in the app; the onboarding wizard's first step is then on screen. */
+    private fun signUpInApp(): Pair<Activity, co.teltarex.stub.server.User> {
         val login = profileTab().run { click(getString(R.string.profile_sign_up)); followStartedActivity() }
         val email = fresh("wiz")
         login.type(R.id.vEmail, email); login.type(R.id.vName, "Wiz Kid"); login.type(R.id.vPassword, "secret12")
         login.click(login.getString(R.string.profile_sign_up))
         idleUntil { userManager.isLoggedIn() }
-        val u = Backend.store.users.values.single { it.email == email }
+        return login to Backend.store.users.values.single { it.email == email }
+    }
+
+    @Test
+    fun onboardingWizard() {
+        val (login, u) = signUpInApp()
         login.click(login.getString(R.string.next))
         login.type(R.id.vInput, "wiz" + System.nanoTime())
         login.click(login.getString(R.string.next))
@@ -96,6 +104,26 @@ class SignUpTest {
         login.click("University College London")
         login.click(login.getString(R.string.next))
         assertEquals("uni1", u.universityId)
-        println("INFO " + visibleTexts(login.window.decorView))
+        login.type(R.id.vCourse, "Physics")
+        login.click(login.getString(R.string.next))
+        assertEquals("Physics", u.course)
+        println("LOC " + visibleTexts(login.window.decorView))
+        login.click(login.getString(R.string.skip))
+        println("PREF " + visibleTexts(login.window.decorView))
+    }
+
+    @Test
+    fun askForMyUniversity() {
+        val (login, _) = signUpInApp()
+        login.click(login.getString(R.string.next))
+        login.click(login.getString(R.string.skip))
+        login.type(R.id.vInput, "Hogwarts")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleFor()
+        login.click(login.getString(R.string.university_option_cant_find_uni) + " " + login.getString(R.string.login_press_here))
+        login.type(R.id.vUniversity, "Hogwarts School")
+        login.click(login.getString(R.string.university_not_found_confirm))
+        assertTrue("Hogwarts School" in Backend.store.universityRequests)
+        println("THANKS " + visibleTexts(login.window.decorView))
     }
 }
