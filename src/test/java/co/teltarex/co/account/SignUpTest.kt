@@ -107,9 +107,12 @@ class SignUpTest {
         login.type(R.id.vCourse, "Physics")
         login.click(login.getString(R.string.next))
         assertEquals("Physics", u.course)
-        println("LOC " + visibleTexts(login.window.decorView))
         login.click(login.getString(R.string.skip))
-        println("PREF " + visibleTexts(login.window.decorView))
+        login.click("Books & study")
+        login.click(login.getString(R.string.next))
+        assertEquals(listOf(2), u.favCategories)
+        login.click(login.getString(R.string.signed_up_recommended_groups_start))
+        assertEquals(co.teltarex.co.activity.MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -124,6 +127,6 @@ class SignUpTest {
         login.type(R.id.vUniversity, "Hogwarts School")
         login.click(login.getString(R.string.university_not_found_confirm))
         assertTrue("Hogwarts School" in Backend.store.universityRequests)
-        println("THANKS " + visibleTexts(login.window.decorView))
+        assertNotNull(login.window.decorView.withText(login.getString(R.string.university_not_found_thanks_visit)))
     }
 }
