@@ -59,8 +59,9 @@ fun <T> Call<Result<T>>.enqueue(
 
             when {
                 // Checked before the null body, so calls typed as Unit succeed even when there is
-                // no body. The cast holds only because T is Unit here.
-                klass.kotlin == Unit::class -> response.onResponse(Unit as T)
+                // no body; a body with an error code still goes to onError. The cast holds only
+                // because T is Unit here.
+                klass.kotlin == Unit::class && result?.success != false -> response.onResponse(Unit as T)
 
                 result == null -> {
                     response.onError(ApiError.Default)

@@ -31,3 +31,27 @@ class ChangePasswordTest {
         assertEquals("newpass99", Backend.store.users.values.single { it.email == email }.password)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class ChangeEmailTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
+
+    @Test
+    fun changeMyEmail() {
+        val email = fresh("mail")
+        register(email)
+        val main = signIn(email)
+        main.click(main.getString(R.string.navigation_tab_5))
+        main.click(main.getString(R.string.profile_settings))
+        main.click(main.getString(R.string.account_settings_email))
+        val taken = fresh("taken").also { register(it) }
+        main.type(R.id.vInput, taken)
+        main.click(main.getString(R.string.save))
+        assertEquals(main.getString(R.string.error_wrong_email), ShadowToast.getTextOfLatestToast())
+        val newEmail = fresh("new")
+        main.type(R.id.vInput, newEmail)
+        main.click(main.getString(R.string.save))
+        assertEquals(main.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+        assertEquals(newEmail, Backend.store.users[userManager.userId]!!.email)
+    }
+}
