@@ -59,7 +59,8 @@ fun <T> Call<Result<T>>.enqueue(
 
             when {
                 // Checked before the null body, so calls typed as Unit succeed even when there is
-                // no body, unless the body holds an error code. The cast holds only because T is Unit here.
+                // no body; a body with an error code still goes to onError. The cast holds only
+                // because T is Unit here.
                 klass.kotlin == Unit::class && result?.success != false -> response.onResponse(Unit as T)
 
                 result == null -> {
