@@ -21,7 +21,10 @@ import java.time.Duration
 fun profileTab(): Activity {
     val intro = launchMain()
     intro.click(intro.getString(R.string.intro_start))
-    return intro.followStartedActivity().also { it.click(it.getString(R.string.navigation_tab_5)) }
+    return intro.followStartedActivity().also { main ->
+        idleUntil { main.window.decorView.withText(main.getString(R.string.navigation_tab_5)) != null }
+        main.click(main.getString(R.string.navigation_tab_5))
+    }
 }
 
 fun Activity.type(id: Int, text: String) = findViewById<InputView>(id).etInput.setText(text)

@@ -45,8 +45,8 @@ class MessagesTest {
         dan.call("follow", "userId" to me.id)
         val main = launchAs(me)
         main.tab(1)
-        main.click("Messages"); main.click("New message")
-        main.click("Dan"); main.click("Start messaging")
+        main.click("Messages"); idleUntil { "No messages yet" in visibleTexts(main.window.decorView) }
+        main.click("New message"); main.click("Dan"); main.click("Start messaging")
         idleFor(1500)
         main.findViewById<EditText>(R.id.etInput).setText("Hi Dan")
         main.findViewById<View>(R.id.ibSendMessage).performClick()

@@ -6,7 +6,7 @@ import java.util.TimeZone
 fun Store.gloc(g: Group) = g.location ?: users[g.ownerId]!!.location
 
 fun Store.findGroups(t: String, myUni: Boolean, v: User?, at: Loc? = null, dist: Double? = null, private: Boolean? = null, cat: String? = null) =
-    groups.values.filter { g ->
+    groups.values.reversed().filter { g ->
         (g.name.contains(t, true) || g.description.orEmpty().contains(t, true)) && v?.id !in g.blocked &&
             (!myUni || v?.universityId != null && users[g.ownerId]?.universityId == v.universityId) && (private == null || g.public != private) &&
             (cat.isNullOrEmpty() || path(g.categoryId).any { it.id == cat }) && (at == null || dist == null || miles(at, gloc(g)) <= dist)
