@@ -19,6 +19,10 @@ import co.teltarex.co.click
 import co.teltarex.co.followStartedActivity
 import co.teltarex.co.launchMain
 import com.google.gson.JsonObject
+import com.google.gson.Gson
+import co.teltarex.co.manager.Manager
+import co.teltarex.co.manager.interfaces.IUserManager
+import co.teltarex.co.model.UserLogin
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
@@ -27,11 +31,19 @@ import java.net.URLEncoder
 /** A second user of the stand-in, signed up and listing items through its own endpoints. */
 class Seller(val name: String) {
     val email = "$name@example.com"
-    val token: String
+    val login: JsonObject
+    val token: String get() = login["api_token"].asString
+    val id: String get() = login["userId"].asString
 
     init {
         http("register", json = """{"email":"$email","password":"secret1","name":"$name","userName":"$name"}""")
-        token = http("login", mapOf("email" to email, "password" to "secret1"))["data"].asJsonObject["api_token"].asString
+        login = http("login", mapOf("email" to email, "password" to "secret1"))["data"].asJsonObject
+    }
+
+    /** The app from its start, signed in as this user the way its login saves the answer. */
+    fun startApp(): Activity {
+        Manager[IUserManager::class.java].run { introSeen = true; login(Gson().fromJson(this@Seller.login, UserLogin::class.java)) }
+        return launchMain()
     }
 
     /** Lists an item; returns its id. */

@@ -1,0 +1,108 @@
+package co.teltarex.co.discover
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import co.teltarex.co.App
+import co.teltarex.co.Backend
+import co.teltarex.co.R
+import co.teltarex.co.click
+import co.teltarex.co.withText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ItemActionsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    private val s = Seller.fresh("sel")
+    private val me = Seller.fresh("me")
+    private fun Activity.heart(title: String) = section("Just listed").all()
+        .first { it.findViewById<View>(R.id.ivFavorite) != null && it.withText(title) != null }.findViewById<View>(R.id.ivFavorite)
+    private fun Activity.clip() = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+    private fun Activity.open(title: String) = apply { click(title); advance(2000) }
+
+    /** Job 15: the heart on an item favourites it; the feed's card follows, and its heart unfavourites it. */
+    @Test
+    fun favouriteAndUnfavourite() {
+        val id = s.item("Harp ${s.name}")
+        val a = me.startApp().open("Harp ${s.name}")
+        a.findViewById<View>(R.id.ivRight).performClick(); advance()
+        assertTrue((me.id to id) in Backend.store.favourites)
+        a.onBackPressed(); advance()
+        assertTrue(a.heart("Harp ${s.name}").isSelected)
+        a.heart("Harp ${s.name}").performClick(); advance()
+        assertFalse((me.id to id) in Backend.store.favourites)
+        assertFalse(a.heart("Harp ${s.name}").isSelected)
+    }
+
+    /** Job 16: my profile's Favourites tab lists the items I favourited. */
+    @Test
+    fun myFavouritesOnProfile() {
+        val id = s.item("Oboe ${s.name}")
+        s.item("Tuba ${s.name}")
+        Seller.http("favourite", mapOf("itemId" to id), me.token)
+        val a = me.startApp()
+        a.click("Profile"); a.click("View your profile"); a.click("Favourites"); advance()
+        assertTrue(a.texts().contains("Oboe ${s.name}"))
+        assertFalse(a.texts().contains("Tuba ${s.name}"))
+    }
+
+    /** Job 18: the share screen's email, copy-link and Twitter options carry the item's link from App.API. */
+    @Test
+    fun shareItem() {
+        s.item("Lute ${s.name}")
+        val url = App.API.getShareItemUrl(Backend.store.items.values.first { it.name == "Lute ${s.name}" }.shortToken)
+        val a = startApp().open("Lute ${s.name}")
+        a.findViewById<View>(R.id.ivRight1).performClick(); advance()
+        a.click("Email")
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(url))
+        a.click("Copy link")
+        assertEquals(url, a.clip())
+        assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
+        a.click("Twitter")
+        assertTrue(shadowOf(a).nextStartedActivity.dataString!!.endsWith(java.net.URLEncoder.encode(url, "utf-8")))
+    }
+
+    /** Job 19: a reason reported is stored; a second report of the same item shows the server's error. */
+    @Test
+    fun reportItem() {
+        val id = s.item("Gong ${s.name}")
+        val a = me.startApp().open("Gong ${s.name}")
+        a.click("Report item")
+        a.click("Feels like spam"); a.click("Report")
+        assertEquals("Reported", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, Backend.store.reports.single { it.kind == "item" && it.target == id && it.by == me.id }.reason)
+        a.click("Report item"); a.click("Other"); a.click("Report")
+        assertEquals("You have already reported this item.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Job 20: the payments info button shows buyer protection on another's item, seller protection on my own. */
+    @Test
+    fun buyerAndSellerProtection() {
+        s.item("Bell ${s.name}", more = mapOf("paymentMethodOnline" to "true"))
+        me.item("Horn ${me.name}", more = mapOf("paymentMethodOnline" to "true"))
+        val a = me.startApp().open("Bell ${s.name}")
+        val info = { (a.window.decorView.withText("Payment and delivery")!!.parent as View).findViewById<View>(R.id.btnHeaderEdit).performClick(); advance() }
+        info()
+        assertTrue(a.texts().containsAll(listOf("Buyer protection", "Secure payments", "Money back guarantee")))
+        a.click("Got it")
+        assertTrue(a.texts().contains("Bell ${s.name}"))
+        a.onBackPressed(); advance()
+        a.open("Horn ${me.name}"); info()
+        assertTrue(a.texts().contains("Seller protection"))
+    }
+}
