@@ -3,6 +3,11 @@ package co.teltarex.co.discover
 import co.teltarex.co.Backend
 import co.teltarex.co.visibleTexts
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import android.content.ClipboardManager
+import android.content.Context
+import co.teltarex.co.click
+import org.robolectric.Shadows.shadowOf
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +37,23 @@ class FeedTest {
         assertTrue(section("Popular groups").contains("Club ${s.name}"))
         assertTrue(texts.drop(texts.indexOf("Student deals")).containsAll(listOf("20% off textbooks", "Two-for-one pizza")))
         assertTrue("Freshers' bike service" !in texts)
+    }
+
+    /** Job 17: a deal from the feed shows its partner; its code is shown and copied; a deal without one opens the partner's page. */
+    @Test
+    fun claimDeal() {
+        val clicks = { Backend.store.deals.first { it["id"].asString == "d1" }["clickedCount"].asInt }
+        val before = clicks()
+        val a = startApp()
+        a.click("20% off textbooks")
+        assertTrue(a.texts().containsAll(listOf("20% off textbooks", "Online", "Campus Books")))
+        assertEquals(before + 1, clicks())
+        a.click("Claim deal")
+        assertTrue(a.texts().contains("BOOKS20"))
+        a.click("Copy code")
+        assertEquals("BOOKS20", (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        a.click("Done"); a.onBackPressed(); advance()
+        a.click("Two-for-one pizza"); a.click("Claim deal")
+        assertEquals("https://example.com/pizza", shadowOf(a).nextStartedActivity.dataString)
     }
 }
