@@ -47,6 +47,19 @@ class ItemActionsTest {
         assertFalse(a.heart("Harp ${s.name}").isSelected)
     }
 
+    /** Jobs 15, 19: signed out, the heart and "Report item" ask for a login and store nothing. */
+    @Test
+    fun signedOutActionsAskForLogin() {
+        val id = s.item("Sitar ${s.name}")
+        val a = startApp().open("Sitar ${s.name}")
+        a.findViewById<View>(R.id.ivRight).performClick(); advance()
+        assertTrue(shadowOf(a).nextStartedActivity.component!!.className.endsWith("LoginActivity"))
+        a.click("Report item")
+        assertTrue(shadowOf(a).nextStartedActivity.component!!.className.endsWith("LoginActivity"))
+        assertTrue(a.texts().contains("Sitar ${s.name}"))
+        assertFalse(Backend.store.favourites.any { it.second == id } || Backend.store.reports.any { it.target == id })
+    }
+
     /** Job 16: my profile's Favourites tab lists the items I favourited. */
     @Test
     fun myFavouritesOnProfile() {
