@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import co.teltarex.co.App
 import co.teltarex.co.Backend
@@ -17,6 +18,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import com.facebook.internal.FacebookInitProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -72,12 +75,14 @@ class ItemActionsTest {
         assertFalse(a.texts().contains("Tuba ${s.name}"))
     }
 
-    /** Job 18: the share screen's email, copy-link and Twitter options carry the item's link from App.API. */
+    /** Job 18: the share screen's options carry the item's link from App.API. */
     @Test
     fun shareItem() {
         s.item("Lute ${s.name}")
         val url = App.API.getShareItemUrl(Backend.store.items.values.first { it.name == "Lute ${s.name}" }.shortToken)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "co.teltarex.co.FacebookInitProvider")
         val a = startApp().open("Lute ${s.name}")
+        shadowOf(a.application).grantPermissions(android.Manifest.permission.INTERNET)
         a.findViewById<View>(R.id.ivRight1).performClick(); advance()
         a.click("Email")
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -88,6 +93,13 @@ class ItemActionsTest {
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
         a.click("Twitter")
         assertTrue(shadowOf(a).nextStartedActivity.dataString!!.endsWith(java.net.URLEncoder.encode(url, "utf-8")))
+        // Facebook and Messenger go as far as the SDK's activity, with the link.
+        fun Bundle.deep(): String = keySet().joinToString { k -> get(k).let { if (it is Bundle) it.deep() else "$it" } }
+        a.click("Facebook")
+        val fb = shadowOf(a).nextStartedActivity
+        assertTrue(fb.component!!.className == "com.facebook.FacebookActivity" && url in fb.extras!!.deep())
+        a.click("Messenger")
+        assertEquals("com.facebook.FacebookActivity", shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     /** Job 19: a reason reported is stored; a second report of the same item shows the server's error. */
