@@ -18,15 +18,21 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** A call to the stand-in as another device would make it: a form (or JSON) body, the data of the answer. */
-fun api(path: String, form: Map<String, Any>, token: String? = null, json: Boolean = false): JsonObject? {
-    val c = URL(Backend.server.url + path).openConnection() as HttpURLConnection
+/** A POST to [url] as another device would make it; the answer's text. */
+fun post(url: String, body: String, token: String? = null, type: String = "application/x-www-form-urlencoded"): String {
+    val c = URL(url).openConnection() as HttpURLConnection
     c.requestMethod = "POST"; c.doOutput = true
     token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-    val body = if (json) Gson().toJson(form) else form.entries.joinToString("&") { "${it.key}=" + URLEncoder.encode("${it.value}", "UTF-8") }
-    c.setRequestProperty("Content-Type", if (json) "application/json" else "application/x-www-form-urlencoded")
+    c.setRequestProperty("Content-Type", type)
     c.outputStream.use { it.write(body.toByteArray()) }
-    val out = JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    return c.inputStream.reader().readText()
+}
+fun form(m: Map<String, Any>) = m.entries.joinToString("&") { "${it.key}=" + URLEncoder.encode("${it.value}", "UTF-8") }
+
+/** A call to the stand-in as another device would make it: a form (or JSON) body, the data of the answer. */
+fun api(path: String, form: Map<String, Any> = emptyMap(), token: String? = null, json: Boolean = false): JsonObject? {
+    val out = JsonParser.parseString(if (json) post(Backend.server.url + path, Gson().toJson(form), token, "application/json")
+        else post(Backend.server.url + path, form(form), token)).asJsonObject
     check(out["code"].asInt == 1) { "$path: $out" }
     return out["data"].takeIf { it.isJsonObject }?.asJsonObject
 }
@@ -40,16 +46,14 @@ fun newUser(name: String): JsonObject {
 }
 
 /** A second user's item for sale with Buy now; its id. */
-fun sellItem(name: String, price: Double, online: Boolean = true, cash: Boolean = true, postage: Double? = 3.0): String {
-    val seller = newUser("seller")
+fun sellItem(name: String, price: Double, online: Boolean = true, cash: Boolean = true, postage: Double? = 3.0, seller: JsonObject = newUser("seller")): String {
     return api("items", mapOf("name" to name, "categoryId" to "101", "conditionType" to 3, "price" to price, "purchaseMethodBuyNow" to true,
         "purchaseMethodAcceptOffers" to true, "paymentMethodOnline" to online, "paymentMethodCash" to cash, "deliveryMethodPostage" to (postage != null),
         "deliveryMethodMeetInPerson" to true, "deliveryMethodPostageCost" to (postage ?: 0.0)), seller["api_token"].asString)!!["id"].asString
 }
 
 /** The app started on its main screen, signed in as a new user as its login does (the login answer saved). */
-fun launchSignedIn(name: String = "buyer"): Pair<Activity, String> {
-    val login = newUser(name)
+fun launchSignedIn(login: JsonObject = newUser("buyer")): Pair<Activity, String> {
     Manager.get<IUserManager>().apply { introSeen = true; login(Gson().fromJson(login, UserLogin::class.java)) }
     return launchMain() to login["userId"].asString
 }
@@ -80,4 +84,36 @@ fun Activity.input(id: Int, text: String) {
 fun Activity.pickAddress(postCode: String, line: String) {
     fill("Start typing your address", postCode)
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); idleFor(); click(line)
+}
+
+val JsonObject.token: String get() = this["api_token"].asString
+fun address(name: String) = mapOf("fullName" to name, "addressLine1" to "1 Gower Street", "city" to "London", "county" to "Greater London", "postCode" to "WC1E 6BT", "countryCode" to "GB")
+/** A payments account made at the stand-in for the user of [token]. */
+fun account(token: String) = api("paymentsAccounts", mapOf("firstName" to "Ann", "lastName" to "Lee", "birthDate" to "2000-02-01",
+    "nationality" to "GB", "countryOfResidence" to "GB"), token)
+/** A card registered as the card form does: registration, the tokenizer, then the registration data. */
+fun newCard(token: String, number: String) {
+    val reg = api("cardRegistrations", address("Ann Lee") + ("nameOnCard" to "Ann Lee"), token)!!
+    val data = post(reg["cardRegistrationUrl"].asString, form(mapOf("accessKeyRef" to reg["accessKey"].asString, "data" to reg["preRegistrationData"].asString,
+        "cardNumber" to number, "cardExpirationDate" to "1230", "cardCvx" to "123")))
+    api("cardRegistrations/${reg["id"].asString}", mapOf("data" to data), token)
+}
+/** Another user buys [itemId] with a credit code, to collect it; the offer's id. [complete]: collected and completed. */
+fun buyWithCredit(itemId: String, complete: Boolean = false): String {
+    val u = newUser("buyer"); val b = u.token
+    api("paperclipCredit/WELCOME5/redeem", token = b)
+    val credit = Backend.store.credits.values.single { it.userId == u["userId"].asString }.id
+    val offer = api("items/$itemId/buyNow", mapOf("creditCodes[]" to credit), b)!!["offerId"].asString
+    if (complete) { api("offers/$offer/collect", token = b); api("offers/$offer/complete", token = b) }
+    return offer
+}
+/** Opens the menu of the shown row holding [rowText] (its button [id]) and picks [option]. */
+fun Activity.rowMenu(rowText: String, id: Int, option: String) {
+    fun find(v: View): View? = if (!v.isShown) null else if (v is android.widget.TextView && v.text.contains(rowText)) v
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    val row = find(window.decorView) ?: error("no \"$rowText\": ${co.teltarex.co.visibleTexts(window.decorView)}")
+    generateSequence(row) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(id)?.takeIf { b -> b.isShown } }.performClick(); idleFor()
+    val lv = dialog()!!.findViewById<android.widget.ListView>(co.teltarex.co.R.id.listView)
+    val i = (0 until lv.childCount).first { lv.getChildAt(it).withText(option) != null }
+    lv.performItemClick(lv.getChildAt(i), i, 0); idleFor()
 }

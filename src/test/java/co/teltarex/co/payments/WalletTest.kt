@@ -85,4 +85,87 @@ class WalletTest {
         RecordingWebView.answer()
         assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
     }
+
+    /** 42: a seller's released sale withdrawn to the bank account. */
+    @Test fun withdraw() {
+        val seller = newUser("seller")
+        account(seller.token); api("bankAccounts", address("Ann Lee") + mapOf("sortCode" to "123456", "accountNumber" to "12345678"), seller.token)
+        buyWithCredit(sellItem("Mug", 4.0, postage = null, seller = seller), complete = true)
+        val (main, uid) = launchSignedIn(seller)
+        main.openWallet()
+        main.click("Withdraw")
+        main.click("Withdraw now")
+        clickDialog("Okay")
+        assertEquals(-3.8, Backend.store.txns.single { it.userId == uid && it.type == "Withdrawal" }.value, 0.0)
+        assertTrue(main.shows("£0.00"))
+    }
+
+    /** 43: a pending sale in the history's pending payments; its row opens the item. */
+    @Test fun history() {
+        val seller = newUser("seller")
+        val name = "Kettle${System.nanoTime() % 100000}"
+        buyWithCredit(sellItem(name, 4.0, postage = null, seller = seller))
+        val (main, _) = launchSignedIn(seller)
+        main.openWallet()
+        main.click("Transactions")
+        main.click("View")
+        assertTrue(main.shows("£3.80"))
+        main.click("View trade")
+        assertTrue(main.shows(name))
+    }
+
+    /** 44: the other address made default, edited, then deleted. */
+    @Test fun manageAddresses() {
+        val login = newUser("buyer")
+        listOf("Ann Lee", "Bob Roe").forEach { api("deliveryAddresses", address(it), login.token) }
+        val (main, uid) = launchSignedIn(login)
+        val mine = { Backend.store.addresses.values.filter { it.userId == uid } }
+        main.openWallet()
+        main.click("Addresses")
+        main.rowMenu("Bob Roe", R.id.ivThreeDots, "Make default")
+        assertEquals("Bob Roe", mine().single { it.isDefault }.fullName)
+        main.rowMenu("Ann Lee", R.id.ivThreeDots, "Edit")
+        main.fill("Name of the recipient", "Ann Park")
+        main.click("Save address")
+        assertEquals(listOf("Ann Park", "Bob Roe"), mine().map { it.fullName }.sorted())
+        main.rowMenu("Ann", R.id.ivThreeDots, "Delete")
+        clickDialog("Delete")
+        assertEquals(listOf("Bob Roe"), mine().map { it.fullName })
+    }
+
+    /** 45: the other card made default, then deleted. */
+    @Test fun manageCards() {
+        val login = newUser("buyer")
+        account(login.token)
+        newCard(login.token, "4970101122334455"); newCard(login.token, "5500000000000004")
+        val (main, uid) = launchSignedIn(login)
+        val mine = { Backend.store.cards.values.filter { it.userId == uid && it.active } }
+        main.openWallet()
+        main.click("Cards")
+        main.rowMenu("*0004", R.id.checkBox, "Make default")
+        assertEquals("0004", mine().single { it.isDefault }.last4)
+        main.rowMenu("*4455", R.id.checkBox, "Delete")
+        clickDialog("Delete")
+        assertEquals(listOf("0004"), mine().map { it.last4 })
+    }
+
+    /** 48: a passport photo from the camera uploaded from the setup tab, kept by the stand-in. */
+    @Test fun verifyId() {
+        val login = newUser("buyer")
+        account(login.token)
+        val (main, uid) = launchSignedIn(login)
+        org.robolectric.Shadows.shadowOf(main.application).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        main.openWallet()
+        main.click("Wallet setup")
+        main.click("Verify identity")
+        main.click("Passport")
+        main.click("Upload photo")
+        main.click("Camera")
+        main.findViewById<android.view.View>(R.id.ibCapture).performClick(); co.teltarex.co.idleFor()
+        main.findViewById<android.view.View>(R.id.bottom).findViewById<android.view.View>(R.id.bRight).performClick(); co.teltarex.co.idleFor()
+        main.click("Submit")
+        clickDialog("Upload")
+        assertEquals(1, Backend.store.accounts[uid]!!.proofs.size)
+        assertEquals("Pending", Backend.store.accounts[uid]!!.kyc)
+    }
 }
