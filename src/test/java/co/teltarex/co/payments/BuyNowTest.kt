@@ -47,4 +47,113 @@ class BuyNowTest {
         assertEquals(13.0, offer.total, 0.0)
         assertTrue(Backend.store.items[itemId]!!.sold)
     }
+
+    /** 39: collection in person, paid in cash; no payments account needed. */
+    @Test fun collectAndPayCash() {
+        val name = "Chair${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 20.0)
+        val (main, _) = launchSignedIn()
+        main.click(name)
+        main.click("Buy now")
+        main.click("Collection")
+        main.click("Continue")
+        main.click("Cash")
+        main.click("Continue")
+        assertTrue(main.shows("£20.00"))
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        val offer = Backend.store.offers.values.single { it.itemId == itemId }
+        assertEquals("AcceptedDeliveryCollection" to null, offer.state to offer.paidAt)
+        assertTrue(main.shows("Done"))
+    }
+
+    /** 39: paid in full with a credit code; the credit is used up by the price. */
+    @Test fun payWithCredit() {
+        val name = "Desk${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 4.0, postage = null)
+        val login = newUser("buyer")
+        account(login.token); api("paperclipCredit/WELCOME5/redeem", token = login.token)
+        val (main, uid) = launchSignedIn(login)
+        main.click(name)
+        main.click("Buy now")
+        main.click("Use credit")
+        main.click("£5.00")
+        main.click("Use credit")
+        main.click("Continue")
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        assertEquals(1.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
+        assertTrue(Backend.store.offers.values.single { it.itemId == itemId }.paidAt != null)
+    }
+
+    /** 39: a saved address and a saved card; from the checkout a new address is added and picked before paying. */
+    @Test fun savedAddressEditedFromCheckout() {
+        val name = "Lamp${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 10.0, cash = false)
+        val login = newUser("buyer")
+        account(login.token); newCard(login.token, "4970101122334455")
+        api("deliveryAddresses", address("Ann Lee"), login.token)
+        val (main, uid) = launchSignedIn(login)
+        main.click(name)
+        main.click("Buy now")
+        main.click("The seller posts the item to your address.")
+        main.click("Continue")
+        main.click("Next")
+        main.click("Use this card")
+        assertTrue(main.shows("Ann Lee"))
+        main.findViewById<android.view.View>(R.id.vAddressEntity).performClick(); idleFor()
+        main.click("Add new address")
+        main.pickAddress("WC1E 6BT", "Gower Street, London")
+        main.fill("Name of the recipient", "Bob Roe")
+        main.click("Use this address")
+        main.click("Bob Roe")
+        main.click("Next")
+        assertTrue(main.shows("Bob Roe"))
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        val bob = Backend.store.addresses.values.single { it.userId == uid && it.fullName == "Bob Roe" }
+        assertEquals(bob.id, Backend.store.offers.values.single { it.itemId == itemId }.deliveryAddressId)
+    }
+
+    /** 40: the payments account's details edited from the wallet setup tab. */
+    @Test fun editAccount() {
+        val login = newUser("buyer")
+        account(login.token)
+        val (main, uid) = launchSignedIn(login)
+        main.openWallet()
+        main.click("Wallet setup")
+        main.findViewById<android.view.View>(R.id.vSectionPersonalInfo).findViewById<android.view.View>(R.id.btnEdit).performClick(); idleFor()
+        main.fill("Last name", "Park")
+        main.click("Save")
+        assertEquals("Park" to "Ann", Backend.store.accounts[uid]!!.lastName to Backend.store.accounts[uid]!!.firstName)
+        assertTrue(co.teltarex.co.visibleTexts(main.window.decorView).any { it.startsWith("Ann Park\n") })
+    }
+
+    /** 39: collection and cash changed from the checkout to delivery to a saved address and a saved card. */
+    @Test fun editMethodsFromCheckout() {
+        val name = "Sofa${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 20.0)
+        val login = newUser("buyer")
+        account(login.token); newCard(login.token, "4970101122334455"); api("deliveryAddresses", address("Ann Lee"), login.token)
+        val (main, uid) = launchSignedIn(login)
+        main.click(name)
+        main.click("Buy now")
+        main.click("Collection")
+        main.click("Continue")
+        main.click("Cash")
+        main.click("Continue")
+        main.findViewById<android.view.View>(R.id.vAddressHeader).findViewById<android.view.View>(R.id.ivEdit).performClick(); idleFor()
+        main.click("The seller posts the item to your address.")
+        main.click("Continue")
+        main.click("Next")
+        main.findViewById<android.view.View>(R.id.vPaymentHeader).findViewById<android.view.View>(R.id.ivEdit).performClick(); idleFor()
+        main.click("Online payment")
+        main.click("Continue")
+        main.click("Use this card")
+        assertTrue(main.shows("£23.00"))
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        val offer = Backend.store.offers.values.single { it.itemId == itemId }
+        assertEquals(listOf(23.0, "AcceptedDeliveryPost", true), listOf(offer.total, offer.state, offer.paidAt != null))
+    }
 }

@@ -89,7 +89,7 @@ fun Activity.pickAddress(postCode: String, line: String) {
 val JsonObject.token: String get() = this["api_token"].asString
 fun address(name: String) = mapOf("fullName" to name, "addressLine1" to "1 Gower Street", "city" to "London", "county" to "Greater London", "postCode" to "WC1E 6BT", "countryCode" to "GB")
 /** A payments account made at the stand-in for the user of [token]. */
-fun account(token: String) = api("paymentsAccounts", mapOf("firstName" to "Ann", "lastName" to "Lee", "birthDate" to "2000-02-01",
+fun account(token: String) = api("paymentsAccounts", mapOf("firstName" to "Ann", "lastName" to "Lee", "birthDate" to "2000-02-01 00:00:00",
     "nationality" to "GB", "countryOfResidence" to "GB"), token)
 /** A card registered as the card form does: registration, the tokenizer, then the registration data. */
 fun newCard(token: String, number: String) {
