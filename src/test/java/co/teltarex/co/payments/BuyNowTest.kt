@@ -4,6 +4,7 @@ import co.teltarex.co.Backend
 import co.teltarex.co.R
 import co.teltarex.co.click
 import co.teltarex.co.idleFor
+import co.teltarex.co.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -123,6 +124,8 @@ class BuyNowTest {
         main.openWallet()
         main.click("Wallet setup")
         main.findViewById<android.view.View>(R.id.vSectionPersonalInfo).findViewById<android.view.View>(R.id.btnEdit).performClick(); idleFor()
+        main.fill("Last name", "")
+        assertTrue(!main.window.decorView.withText("Save")!!.isEnabled)
         main.fill("Last name", "Park")
         main.click("Save")
         assertEquals("Park" to "Ann", Backend.store.accounts[uid]!!.lastName to Backend.store.accounts[uid]!!.firstName)
@@ -155,5 +158,21 @@ class BuyNowTest {
         RecordingWebView.last?.let { RecordingWebView.answer() }
         val offer = Backend.store.offers.values.single { it.itemId == itemId }
         assertEquals(listOf(23.0, "AcceptedDeliveryPost", true), listOf(offer.total, offer.state, offer.paidAt != null))
+    }
+
+    /** 39: an item bought by someone else while at the checkout: the server's error shows and nothing is bought twice. */
+    @Test fun boughtMeanwhile() {
+        val name = "Rug${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 4.0, postage = null)
+        val (main, _) = launchSignedIn()
+        main.click(name)
+        main.click("Buy now")
+        main.click("Cash")
+        main.click("Continue")
+        buyWithCredit(itemId)
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        assertEquals("This item has already been bought.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
     }
 }
