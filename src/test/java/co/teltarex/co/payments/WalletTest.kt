@@ -1,7 +1,12 @@
 package co.teltarex.co.payments
 
 import co.teltarex.co.Backend
+import android.view.View
+import android.widget.EditText
 import co.teltarex.co.click
+import co.teltarex.co.idleFor
+import co.teltarex.co.withText
+import org.junit.Assert.assertFalse
 import co.teltarex.co.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,13 +99,18 @@ class WalletTest {
         val (main, uid) = launchSignedIn(seller)
         main.openWallet()
         main.click("Withdraw")
+        val next = main.window.decorView.withText("Withdraw now")!!
+        val amount = generateSequence(next) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.vPrice) }.findViewById<EditText>(R.id.etInput)
+        amount.setText("3.81"); idleFor(300)
+        assertFalse(next.isEnabled)
+        amount.setText("3.80"); idleFor(300)
         main.click("Withdraw now")
         clickDialog("Okay")
         assertEquals(-3.8, Backend.store.txns.single { it.userId == uid && it.type == "Withdrawal" }.value, 0.0)
         assertTrue(main.shows("£0.00"))
     }
 
-    /** 43: a pending sale in the history's pending payments; its row opens the item. */
+    /** 43: a pending sale in the history's pending payments; its row opens seller protection and the item. */
     @Test fun history() {
         val seller = newUser("seller")
         val name = "Kettle${System.nanoTime() % 100000}"
@@ -110,6 +120,9 @@ class WalletTest {
         main.click("Transactions")
         main.click("View")
         assertTrue(main.shows("£3.80"))
+        generateSequence(main.window.decorView.withText("Fee")) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.ivInfo) }.performClick(); idleFor()
+        assertTrue(main.shows("Seller protection"))
+        main.onBackPressed(); idleFor()
         main.click("View trade")
         assertTrue(main.shows(name))
     }
