@@ -5,6 +5,7 @@ import co.teltarex.co.R
 import co.teltarex.co.click
 import co.teltarex.co.idleFor
 import co.teltarex.co.withText
+import co.teltarex.co.alerts.tab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -174,5 +175,16 @@ class BuyNowTest {
         RecordingWebView.last?.let { RecordingWebView.answer() }
         assertEquals("This item has already been bought.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
+    }
+
+    /** 39: the seller sees the sale paid online in their alerts, which open the item. */
+    @Test fun sellerSeesSale() {
+        val seller = newUser("seller")
+        val name = "Stool${System.nanoTime() % 100000}"
+        buyWithCredit(sellItem(name, 4.0, postage = null, seller = seller))
+        val (main, _) = launchSignedIn(seller)
+        (main as co.teltarex.co.activity.MainActivity).tab(1)
+        main.click("You received the payment for $name. Arrange the collection.")
+        assertTrue(main.shows(name))
     }
 }
