@@ -187,4 +187,28 @@ class BuyNowTest {
         main.click("You received the payment for $name. Arrange the collection.")
         assertTrue(main.shows(name))
     }
+
+    /** 39: the card changed and credit added from the checkout's payment row. */
+    @Test fun editPaymentFromCheckout() {
+        val name = "Shelf${System.nanoTime() % 100000}"
+        val itemId = sellItem(name, 10.0, cash = false, postage = null)
+        val login = newUser("buyer")
+        account(login.token); newCard(login.token, "4970101122334455"); newCard(login.token, "5500000000000004")
+        api("paperclipCredit/WELCOME5/redeem", token = login.token)
+        val (main, uid) = launchSignedIn(login)
+        main.click(name)
+        main.click("Buy now")
+        main.click("Use this card")
+        main.findViewById<android.view.View>(R.id.vPayment).performClick(); idleFor()
+        main.click("MASTERCARD *0004")
+        main.click("Use credit")
+        main.click("£5.00")
+        main.click("Use credit")
+        main.click("Use this card")
+        assertTrue(main.shows("MASTERCARD *0004") && main.shows("£5.00"))
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        assertEquals(0.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
+        assertTrue(Backend.store.offers.values.single { it.itemId == itemId }.paidAt != null)
+    }
 }
