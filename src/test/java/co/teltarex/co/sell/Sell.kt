@@ -7,6 +7,8 @@ import android.widget.EditText
 import co.teltarex.co.*
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
+import co.teltarex.co.model.UserLogin
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -45,3 +47,23 @@ fun signedIn(email: String = newUser(), gate: String = "Sell"): Activity {
     login.click("Log in")
     return login.followStartedActivity().also { idleFor(2000) }
 }
+
+/** A fresh user, signed in as the app saves a login, who listed [title] through the stand-in; the app launched, and the item id. */
+fun launchWithItem(title: String): Triple<Activity, String, String> {
+    val login = http("login", form = *arrayOf("email" to newUser(), "password" to "secret12"))["data"].asJsonObject
+    val token = login["api_token"].asString
+    val id = http("items", token, null, "name" to title, "categoryId" to "101", "conditionType" to "3", "price" to "20",
+        "image1Url" to "images/deal-1.png")["data"].asJsonObject["id"].asString
+    Manager.get(IUserManager::class.java).run { introSeen = true; login(Gson().fromJson(login, UserLogin::class.java)) }
+    return Triple(launchMain(), id, token)
+}
+
+/** Trades tab, Selling, Items: opens the menu of my listing [title]. */
+fun Activity.sellingMenu(title: String) {
+    click("Trades"); click("Selling")
+    val row = generateSequence(window.decorView.withText(title)) { it.parent as? View }.first { v -> v.findViewById<View>(R.id.vHeader) != null }
+    row.findViewById<View>(R.id.vHeader).findViewById<View>(R.id.btnHeaderEdit).performClick(); idleFor()
+}
+
+/** A group [token]'s user creates through the stand-in; its id. */
+fun group(token: String, name: String) = http("createGroup", token, null, "name" to name, "newCategoryId" to "1", "public" to "true")["data"].asJsonObject["id"].asString

@@ -189,7 +189,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             AddItemSectionView(requireContext())
                 .setTitle(stringFromResId(R.string.add_item_preview_title_title))
                 .addRowView(titleSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(AddItemReviewFragmentSetupTitleContainer(this))
                 .apply { titleSectionView = this }
         )
     }
@@ -203,7 +203,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .setRequired(AddItemSectionRequired(false))
                 .setChecked(true)
                 .addRowView(categorySectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupCategoryClick(this))
                 .apply { categorySectionView = this }
         )
     }
@@ -217,7 +217,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .setRequired(AddItemSectionRequired(false))
                 .setChecked(true)
                 .addRowView(conditionSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupConditionClick(this))
                 .apply { conditionSectionView = this }
         )
     }
@@ -229,7 +229,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             AddItemSectionView(requireContext())
                 .setTitle(stringFromResId(R.string.add_item_preview_title_price))
                 .addRowView(priceSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupPriceClick(this))
                 .apply { priceSectionView = this }
         )
     }
@@ -245,7 +245,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .setTitle(stringFromResId(R.string.add_item_purchase_header))
                 .addRowView(purchaseTypeOffersSectionRowView)
                 .addRowView(purchaseTypeBuyNowSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupPurchaseClick(this))
                 .apply { purchaseTypeSectionView = this }
         )
     }
@@ -261,7 +261,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .setTitle(stringFromResId(R.string.add_item_payment_header))
                 .addRowView(paymentTypeOnlineSectionRowView)
                 .addRowView(paymentTypeCashSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupPaymentClick(this))
                 .apply { paymentTypeSectionView = this }
         )
     }
@@ -280,7 +280,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .addRowView(deliveryPostageSectionRowView)
                 .addRowView(deliveryCostCashSectionRowView)
                 .addRowView(deliveryCollectionSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupDeliveryClick(this))
                 .apply { deliveryTypeSectionView = this }
         )
     }
@@ -293,7 +293,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
                 .setTitle(stringFromResId(R.string.add_item_preview_title_description))
                 .setRequired(AddItemSectionOptional)
                 .addRowView(descriptionSectionRowView)
-                .setOnEditClick { activity?.onBackPressed() }
+                .setOnEditClick(SetupDescriptionClick(this))
                 .apply { descriptionSectionView = this }
         )
     }
