@@ -61,8 +61,12 @@ fun launchWithItem(title: String): Triple<Activity, String, String> {
 /** Trades tab, Selling, Items: opens the menu of my listing [title]. */
 fun Activity.sellingMenu(title: String) {
     click("Trades"); click("Selling")
-    val row = generateSequence(window.decorView.withText(title)) { it.parent as? View }.first { v -> v.findViewById<View>(R.id.vHeader) != null }
-    row.findViewById<View>(R.id.vHeader).findViewById<View>(R.id.btnHeaderEdit).performClick(); idleFor()
+    sellingRow(title)!!.findViewById<View>(R.id.vHeader).findViewById<View>(R.id.btnHeaderEdit).performClick(); idleFor()
+}
+
+/** The row of my listing [title] on the Trades tab's list of my items, if shown. */
+fun Activity.sellingRow(title: String) = all(window.decorView).firstOrNull {
+    it.parent is androidx.recyclerview.widget.RecyclerView && it.findViewById<View>(R.id.vItemStats) != null && it.withText(title) != null
 }
 
 /** A group [token]'s user creates through the stand-in; its id. */
