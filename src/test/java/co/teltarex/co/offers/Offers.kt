@@ -1,0 +1,33 @@
+package co.teltarex.co.offers
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import co.teltarex.co.activity.base.BaseActivity
+import co.teltarex.co.alerts.Person
+import co.teltarex.co.fragment.base.BaseViewPagerFragment
+import co.teltarex.co.idleFor
+import co.teltarex.co.visibleTexts
+import android.widget.TextView
+import co.teltarex.co.discover.all
+
+/** [buyer]'s cash offer on a new item of [seller] called [name]; the offer's id. */
+fun offer(buyer: Person, seller: Person, name: String, cash: Double = 5.0): String {
+    val item = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "10")!!.asJsonObject["id"].asString
+    return buyer.call("offers/make", "to" to item, "cash" to "$cash")!!.asString
+}
+
+/** The views of the screen's top fragment and its shown pages, innermost first (pagers keep neighbour pages laid out). */
+fun BaseActivity<*, *>.shown(): List<View> =
+    generateSequence<Fragment>(lastFragment) { (it as? BaseViewPagerFragment<*, *>)?.run { pages[currentPageIndex] as Fragment } }
+        .map { it.requireView() }.toList().reversed()
+
+/** The texts of the page shown. */
+fun BaseActivity<*, *>.page(): List<String> = visibleTexts(shown().first())
+
+/** Clicks [text] on the page shown, or else on the pagers around it (their tabs). */
+fun BaseActivity<*, *>.tap(text: String) {
+    shown().asSequence().flatMap { it.all() }.filter { it is TextView && it.isShown && it.text.toString().trim() == text }
+        .mapNotNull { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } }.firstOrNull()?.performClick()
+        ?: error("no \"$text\" on ${page()}")
+    idleFor()
+}
