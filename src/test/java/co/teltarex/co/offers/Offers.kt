@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import co.teltarex.co.activity.base.BaseActivity
 import co.teltarex.co.alerts.Person
+import co.teltarex.co.alerts.http
 import co.teltarex.co.fragment.base.BaseViewPagerFragment
 import co.teltarex.co.idleFor
 import co.teltarex.co.visibleTexts
@@ -30,4 +31,15 @@ fun BaseActivity<*, *>.tap(text: String) {
         .mapNotNull { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } }.firstOrNull()?.performClick()
         ?: error("no \"$text\" on ${page()}")
     idleFor()
+}
+
+/** [buyer]'s offer of £5 on [seller]'s online-paid item, accepted and paid with a credit code, to collect; the offer's id. */
+fun paidOffer(buyer: Person, seller: Person, name: String): String {
+    val item = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "10", "paymentMethodOnline" to "true")!!
+    val id = buyer.call("offers/make", "to" to item.asJsonObject["id"].asString, "cash" to "5")!!.asString
+    seller.call("selling/accept", "offerId" to id)
+    buyer.call("paperclipCredit/WELCOME5/redeem")
+    val credit = http("paperclipCredit/available", buyer.token)!!.asJsonArray[0].asJsonObject["id"].asString
+    buyer.call("offers/$id/pay", "paymentMethodOnline" to "true", "creditCodes[]" to credit)
+    return id
 }
