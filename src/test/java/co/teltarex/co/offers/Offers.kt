@@ -33,13 +33,18 @@ fun BaseActivity<*, *>.tap(text: String) {
     idleFor()
 }
 
-/** [buyer]'s offer of £5 on [seller]'s online-paid item, accepted and paid with a credit code, to collect; the offer's id. */
-fun paidOffer(buyer: Person, seller: Person, name: String): String {
-    val item = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "10", "paymentMethodOnline" to "true")!!
+/** [buyer]'s offer of £5 on [seller]'s online-paid item, accepted, and unless [pay] is false paid with a credit code, to collect or
+ *  sent by [post]; the offer's id. */
+fun paidOffer(buyer: Person, seller: Person, name: String, post: Boolean = false, pay: Boolean = true): String {
+    val item = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "10", "paymentMethodOnline" to "true",
+        "paymentMethodCash" to "false", "deliveryMethodPostage" to "$post", "deliveryMethodPostageCost" to "0")!!
     val id = buyer.call("offers/make", "to" to item.asJsonObject["id"].asString, "cash" to "5")!!.asString
     seller.call("selling/accept", "offerId" to id)
+    if (!pay) return id
     buyer.call("paperclipCredit/WELCOME5/redeem")
     val credit = http("paperclipCredit/available", buyer.token)!!.asJsonArray[0].asJsonObject["id"].asString
-    buyer.call("offers/$id/pay", "paymentMethodOnline" to "true", "creditCodes[]" to credit)
+    val to = if (!post) emptyArray() else arrayOf("deliveryAddressId" to buyer.call("deliveryAddresses", "fullName" to buyer.name,
+        "addressLine1" to "1 Gower Street", "city" to "London", "postCode" to "WC1E 6BT", "countryCode" to "GB")!!.asJsonObject["id"].asString)
+    buyer.call("offers/$id/pay", "paymentMethodOnline" to "true", "creditCodes[]" to credit, *to)
     return id
 }
