@@ -1,21 +1,13 @@
 package co.teltarex.co.offers
 
-import android.app.Activity
-import android.graphics.Rect
-import android.widget.TextView
 import co.teltarex.co.Backend
-import co.teltarex.co.discover.all
 import co.teltarex.co.R
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
-import co.teltarex.co.alerts.Person
-import co.teltarex.co.alerts.tab
 import co.teltarex.co.click
-import co.teltarex.co.discover.texts
-import co.teltarex.co.idleFor
 import co.teltarex.co.payments.input
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +34,26 @@ class MakeOfferTest {
         main.click("Send offer")
         val o = Backend.store.offers.values.single { it.itemId == itemId }
         assertEquals(listOf(mine), o.itemIds); assertEquals(12.0, o.cash, 0.0); assertEquals(me.id, o.buyerId)
+        assertEquals("Offer sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("ItemDetailFragment", main.lastFragment!!.javaClass.simpleName)
+    }
+
+    /** A swap offer on an item I have meanwhile made an offer on (from another device) shows the server's error and stays. */
+    @Test fun offerAlreadyMade() {
+        val seller = person("Sol"); val me = person("Mo")
+        val name = "Mirror${System.nanoTime() % 100000}"
+        val itemId = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "20")!!.asJsonObject["id"].asString
+        me.call("items", "name" to "Rug", "categoryId" to "101", "conditionType" to "3", "price" to "8")
+        val main = launchAs(me)
+        main.click(name)
+        main.click("Make offer")
+        main.click("Swap items")
+        main.click("Rug")
+        main.click("Next")
+        me.call("offers/make", "to" to itemId, "cash" to "3")
+        main.click("Send offer")
+        assertEquals("You have already made an offer on this item.", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
+        assertEquals("MakeOfferConfirmFragment", main.lastFragment!!.javaClass.simpleName)
     }
 }

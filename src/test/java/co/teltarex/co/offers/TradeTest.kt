@@ -5,6 +5,14 @@ import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.tab
 import co.teltarex.co.idleFor
+import android.view.View
+import co.teltarex.co.R
+import co.teltarex.co.click
+import co.teltarex.co.discover.texts
+import co.teltarex.co.payments.RecordingWebView
+import co.teltarex.co.payments.fill
+import co.teltarex.co.payments.input
+import co.teltarex.co.payments.pickAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = [RecordingWebView::class])
 class TradeTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
@@ -50,5 +58,35 @@ class TradeTest {
         main.tap("Send reminder")
         assertEquals("Accepted", state(unpaid))
         assertEquals("ConversationFragment", main.lastFragment!!.javaClass.simpleName)
+    }
+
+    /** 35: the buyer pays an accepted offer through the buy-now flow: payments account, delivery address, new card. */
+    @Test fun payAccepted() {
+        val s = person("Pat"); val b = person("Pip")
+        val id = paidOffer(b, s, "Easel ${s.id}", post = true, pay = false)
+        val main = launchAs(b)
+        main.tab(3); main.tap("Accepted")
+        main.tap("Buy now")
+        main.fill("First name", "Pip")
+        main.fill("Last name", "Lee")
+        main.fill("DD / MM / YYYY", "01022000")
+        main.click("Save")
+        main.click("The seller posts the item to your address.")
+        main.click("Continue")
+        main.pickAddress("WC1E 6BT", "Gower Street, London")
+        main.fill("Name of the recipient", "Pip Lee")
+        main.click("Use this address")
+        main.input(R.id.vCardNumber, "4970101122334455")
+        main.input(R.id.vCardName, "Pip Lee")
+        main.input(R.id.vExpiry, "1230")
+        main.input(R.id.vCvc, "123")
+        main.findViewById<View>(R.id.btnAddCard).performClick(); idleFor()
+        RecordingWebView.answer()
+        assertTrue(main.texts().containsAll(listOf("Easel ${s.id}", "Visa *4455", "£5.00")))
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        val o = Backend.store.offers[id]!!
+        assertEquals("AcceptedDeliveryPost", o.state)
+        assertTrue(o.paidAt != null && "Purchase complete" in main.texts())
     }
 }

@@ -129,7 +129,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
                             ?: 0F, safeResponse {
                         finishAsync()
                         toast(stringFromResId(R.string.make_offer_offer_made))
-                        actionBarParams.rightButton?.onClick?.invoke()
+                        actionBarParams.leftButton?.onClick?.invoke()
                     })
                 }
             }
