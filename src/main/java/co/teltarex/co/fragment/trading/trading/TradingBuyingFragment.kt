@@ -100,6 +100,8 @@ class TradingBuyingFragment : BaseViewPagerFragment<TradingBuyingFragment.Naviga
         }
 
         offerService.getBuyingCount(safeResponse { buyingCount ->
+            // The counts can arrive after this page's view is gone (a trade's congratulation screen replaced it).
+            view ?: return@safeResponse
             val maxCount = 9
             // Each count is converted with the same limit of 9 before it becomes a tab label.
             pages[Tab.ACTIVE.ordinal].pageParams.tabDescriptionText = buyingCount.totalActiveOffers.toMaxString(maxCount)

@@ -64,6 +64,7 @@ class TradingSellingFragment : BaseViewPagerFragment<TradingSellingFragment.Navi
         }
 
         offerService.getSellingCount(safeResponse {
+            view ?: return@safeResponse
             pages[Tab.ITEMS.ordinal].pageParams.tabDescriptionText = it.totalUserItems.toMaxString(9)
             pages[Tab.OFFERS.ordinal].pageParams.tabDescriptionText = it.totalActiveOffers.toMaxString(9)
             pages[Tab.ACCEPTED.ordinal].pageParams.tabDescriptionText = it.totalAcceptedOffers.toMaxString(9)
