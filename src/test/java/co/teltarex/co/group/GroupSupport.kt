@@ -65,7 +65,7 @@ fun Person.group(name: String, public: Boolean = true): String =
 fun Activity.page(page: Int) {
     fun all(v: android.view.View): List<androidx.viewpager.widget.ViewPager> = (if (v is androidx.viewpager.widget.ViewPager && v.isShown) listOf(v) else emptyList()) +
         ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-    all(window.decorView).last().currentItem = page; idleFor()
+    all(window.decorView).last().setCurrentItem(page, false); idleFor()
 }
 
 /** The Groups row on the Profile tab, then group [name] from the first page that shows it. */
@@ -84,6 +84,31 @@ fun openGroupLink(id: String): Activity = org.robolectric.Robolectric.buildActiv
 /** Clicks [text] in the dialog shown last. */
 fun dialogClick(text: String) {
     val d = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
-    val v = d.withText(text) ?: error("no \"$text\" in dialog: ${visibleTexts(d)}")
+    val v = views(d).lastOrNull { it.isShown && (it as? android.widget.TextView)?.text?.toString()?.trim()?.equals(text, true) == true } ?: error("no \"$text\" in dialog: ${visibleTexts(d)}")
     generateSequence(v) { it.parent as? android.view.View }.first { it.isClickable }.performClick(); idleFor()
 }
+
+/** An item [this] lists through the stand-in; returns its id. */
+fun Person.item(name: String): String = (api("items", token, form = "name=${name.replace(" ", "+")}&categoryId=${Backend.store.cats.keys.first()}&conditionType=3&price=5")
+    as JsonObject)["id"].asString
+
+/** Presses the toolbar's right button (a screen's menu, share or edit). */
+fun Activity.toolbarRight() { findViewById<android.view.View>(R.id.vToolbar).findViewById<android.view.View>(R.id.ivRight).performClick(); idleFor() }
+
+/** Presses view [id] in the row showing [text] on screen (a pager keeps its other pages beside it). */
+fun Activity.inRow(text: String, id: Int) {
+    val x = IntArray(2)
+    val t = views(window.decorView).first { it is android.widget.TextView && it.isShown && it.text.toString() == text &&
+        it.getLocationOnScreen(x).let { x[0] in 0 until window.decorView.width } }
+    generateSequence(t) { it.parent as? android.view.View }.firstNotNullOf { it.findViewById<android.view.View>(id)?.takeIf { v -> v.isShown } }.performClick(); idleFor()
+}
+
+/** Takes a photo with the app's camera screen, from its gallery screen. */
+fun Activity.cameraPhoto() {
+    org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    click(getString(R.string.gallery_fragment_go_to_camera))
+    findViewById<android.view.View>(R.id.ibCapture).performClick(); idleFor()
+    findViewById<android.view.View>(R.id.bottom).findViewById<android.view.View>(R.id.bRight).performClick(); idleFor()
+}
+
+private fun views(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

@@ -104,4 +104,81 @@ class GroupsMemberTest {
         assertTrue(Backend.store.groupRequests.values.any { it.groupId == g && it.text == "Wanted: a kettle" })
         assertTrue(a.texts().contains("Wanted: a kettle"))
     }
+
+    @Test
+    fun createGroupThenInviteFriend() {
+        val me = person(); val friend = person()
+        api("follow", friend.token, form = "userId=${me.id}")
+        val a = signIn(me)
+        a.click(a.getString(R.string.profile_groups))
+        a.click(a.getString(R.string.create_group))
+        a.findViewById<android.view.View>(R.id.layoutAddPhoto).performClick(); idleFor()
+        a.cameraPhoto()
+        a.type(R.id.vInput, "Made ${me.name}")
+        a.click(a.getString(R.string.groups_create_public))
+        a.click(a.getString(R.string.next))
+        val cat = Backend.store.tree[1]
+        a.click(cat.name); a.click(a.getString(R.string.next))
+        a.click(a.getString(R.string.groups_create_worldwide)); a.click(a.getString(R.string.next))
+        assertTrue(a.texts().containsAll(listOf("Made ${me.name}", cat.name, a.getString(R.string.group_public))))
+        a.click(a.getString(R.string.create_group))
+        dialogClick(a.getString(R.string.invite))
+        a.click(friend.name); a.click(a.getString(R.string.invite))
+        val g = Backend.store.groups.values.single { it.name == "Made ${me.name}" }
+        assertEquals(listOf(true, cat.id, 1, null, setOf(friend.id)), listOf(g.public, g.categoryId, g.images.size, g.location, g.invites.toSet()))
+    }
+
+    @Test
+    fun addMyItemsToGroup() {
+        val me = person(); val other = person()
+        val item = me.item("Lamp ${me.name}")
+        val (g, a) = groupInfo(me, other, "Add ${other.name}")
+        a.onBackPressed(); idleFor()
+        a.click(a.getString(R.string.add_item))
+        a.click("Lamp ${me.name}"); a.click(a.getString(R.string.groups_add_items_confirm))
+        assertTrue(item in Backend.store.groups[g]!!.items)
+    }
+
+    @Test
+    fun inviteSuggestedFriend() {
+        val me = person(); val other = person(); val friend = person()
+        api("follow", me.token, form = "userId=${friend.id}")
+        val (g, a) = groupInfo(me, other, "Invite ${other.name}")
+        a.findViewById<android.view.View>(R.id.layoutInviteFriends).performClick(); idleFor()
+        a.click(friend.name); a.click(a.getString(R.string.invite))
+        assertTrue(friend.id in Backend.store.groups[g]!!.invites)
+    }
+
+    @Test
+    fun shareGroupLink() {
+        val me = person(); val other = person()
+        val (g, a) = groupInfo(me, other, "Share ${other.name}")
+        a.toolbarRight()
+        assertTrue(a.texts().contains("Share ${other.name}"))
+        a.findViewById<android.view.View>(R.id.bCopyLink).performClick(); idleFor()
+        val clip = a.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals(App.API.getShareGroupUrl(Backend.store.groups[g]!!.shortToken), clip)
+    }
+
+    @Test
+    fun setGroupPostNotifications() {
+        val me = person(); val other = person()
+        val (g, a) = groupInfo(me, other, "Notes ${other.name}")
+        a.click(a.getString(R.string.notifications))
+        a.click(a.getString(R.string.group_post_notifications_off)); a.click(a.getString(R.string.save))
+        assertEquals(3, Backend.store.groups[g]!!.postNotifications[me.id])
+    }
+
+    @Test
+    fun reportGroupMember() {
+        val me = person(); val other = person()
+        val (g, a) = groupInfo(me, other, "Member ${other.name}")
+        a.onBackPressed(); idleFor()
+        a.page(2)
+        a.inRow(other.name, R.id.ivThreeDots)
+        co.teltarex.co.alerts.inDialog(a.getString(R.string.menu_report))
+        a.click(a.getString(R.string.report_type_inappropriate_messages))
+        a.click(a.getString(R.string.menu_report))
+        assertTrue(Backend.store.reports.any { it.kind == "member" && it.target == other.id && it.by == me.id && it.groupId == g })
+    }
 }
