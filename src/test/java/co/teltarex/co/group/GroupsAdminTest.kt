@@ -74,7 +74,7 @@ class GroupsAdminTest {
         a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_admin)); dialogClick(a.getString(R.string.group_remove_admin_confirm))
         assertFalse(z.id in grp.admins)
         a.page(2)
-        a.inRow(y.name, R.id.btnRight)
+        a.inRow(y.name, R.id.btnRight); inDialog(a.getString(R.string.unblock))
         assertFalse(y.id in grp.blocked)
         a.page(0)
         a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_member)); dialogClick(a.getString(R.string.group_remove_member))
