@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import co.teltarex.co.Backend
 import co.teltarex.co.activity.MainActivity
+import co.teltarex.co.fragment.base.BaseFragment
 import co.teltarex.co.idleUntil
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
@@ -42,5 +43,22 @@ class DeepLinkTest {
             c.newIntent(intent)
             assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) })
         }
+    }
+
+    /**
+     * Job 67 from a cold start. Android attaches the window before the configuration answer is handled, so the item
+     * screen's enter animation runs and ends; here the answer is queued first, the fragment manager skips the animation
+     * of a detached container, and the test ends the transition as the animation would.
+     */
+    @Test
+    fun openItemLinkFromColdStart() {
+        val jo = person("Jo")
+        val item = jo.call("items", "name" to "Tent pegs", "categoryId" to Backend.store.cats.keys.first(), "conditionType" to "3", "price" to "3")!!
+        Manager[IUserManager::class.java].introSeen = true
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW,
+            Uri.parse("paperclip://paperclip/" + item.asJsonObject["id"].asString))).setup().get()
+        assertTrue(idleUntil { main.lastFragment?.javaClass?.simpleName == "ItemDetailFragment" })
+        (main.lastFragment as BaseFragment<*, *>).run { if (!enterAnimationDidEnd) onEnterTransitionAnimationEnd() }
+        assertTrue(idleUntil { "Tent pegs" in visibleTexts(main.window.decorView) })
     }
 }
