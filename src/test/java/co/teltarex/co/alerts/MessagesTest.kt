@@ -1,7 +1,10 @@
 package co.teltarex.co.alerts
 
 import co.teltarex.co.Backend
+import android.Manifest
 import android.view.View
+import android.view.ViewGroup
+import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import co.teltarex.co.R
 import co.teltarex.co.click
@@ -82,5 +85,31 @@ class MessagesTest {
         inDialog("Report user")
         assertTrue(idleUntil { Backend.store.prompts["${me.id}|${ned.id}|modal"] == "ignored" })
         assertTrue(Backend.store.messages.any { it.senderId == me.id && it.text == "Cash only" })
+    }
+
+    /** Job 63 (photo, item, full screen, hint): the stand-in's hint is seen; a camera photo and my item are sent; the photo opens full screen. */
+    @Test
+    fun chatSendsPhotoAndItem() {
+        val me = person("Ola"); val pat = person("Pat")
+        val item = me.call("items", "name" to "Fan heater", "categoryId" to Backend.store.cats.keys.first(), "conditionType" to "3", "price" to "9")!!
+        pat.call("messages", "receiverId" to me.id, "message" to "Hello there")
+        val main = launchAs(me)
+        main.tab(1)
+        main.click("Messages"); main.click("Hello there")
+        assertTrue(idleUntil { Backend.store.prompts["${me.id}|${pat.id}|hover"] == "seen" })
+        assertTrue(visibleTexts(main.window.decorView).any { it.startsWith("Keep payments in the app") })
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        main.findViewById<View>(R.id.ibAddPhoto).performClick(); idleFor()
+        main.click("Camera")
+        main.findViewById<View>(R.id.ibCapture).performClick(); idleFor()
+        main.findViewById<View>(R.id.bottom).findViewById<View>(R.id.bRight).performClick(); idleFor()
+        assertTrue(idleUntil { Backend.store.messages.any { it.senderId == me.id && it.images.size == 1 } })
+        main.findViewById<View>(R.id.ibAddItems).performClick(); idleFor()
+        main.click("Fan heater"); main.click("Add to conversation")
+        assertTrue(idleUntil { Backend.store.messages.any { it.senderId == me.id && it.itemId == item.asJsonObject["id"].asString } })
+        fun shown(v: View): List<View> = (if (v.id == R.id.vImage1 && v.isShown) listOf(v) else emptyList()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+        shown(main.window.decorView).first().performClick()
+        assertTrue(idleUntil { main.lastFragment?.javaClass?.simpleName == "SwipeGalleryFragment" })
     }
 }
