@@ -168,10 +168,10 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
 
     private fun updateAlertsCount(type: UpdateAlertsBroadcastReceiver.Type) {
         val updateAlerts = {
-            view?.post {
-                view!!.findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabViews[Tab.ALERTS.ordinal].setAlert(unseenAlertsCount > 0)
+            view?.run { post {
+                findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabViews[Tab.ALERTS.ordinal].setAlert(unseenAlertsCount > 0)
                 (pages[Tab.ALERTS.ordinal] as? AlertsFragment)?.updateUnseenCounts(unseenNotificationsCount, unseenMessagesCount)
-            }
+            } }
         }
 
          when(type) {

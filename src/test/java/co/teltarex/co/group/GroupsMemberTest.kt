@@ -29,12 +29,10 @@ class GroupsMemberTest {
         val pub = other.group("Open ${other.name}"); val priv = other.group("Closed ${other.name}", false)
         signIn(me)
         var a = openGroupLink(pub)
-        println(a.texts())
         a.click(a.getString(R.string.group_join))
         assertTrue(me.id in Backend.store.groups[pub]!!.members)
         a = openGroupLink(priv)
         a.click(a.getString(R.string.group_join))
-        println(a.texts())
         assertTrue(me.id in Backend.store.groups[priv]!!.joinRequests)
         assertTrue(a.texts().contains(a.getString(R.string.groups_requested)))
     }
