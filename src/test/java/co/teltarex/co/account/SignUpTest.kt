@@ -49,6 +49,33 @@ fun signIn(email: String, password: String = "secret12"): Activity {
     return login.followStartedActivity().also { assertTrue(login.isFinishing); idleFor() }
 }
 
+/** The device's photo library as MediaStore lists it: one photo, id 1. */
+class Photos : android.content.ContentProvider() {
+    override fun onCreate() = true
+    override fun query(u: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        android.database.MatrixCursor(arrayOf("_id", "orientation")).apply { addRow(arrayOf(1, 0)) }
+    override fun getType(u: android.net.Uri) = "image/png"
+    override fun insert(u: android.net.Uri, v: android.content.ContentValues?) = null
+    override fun delete(u: android.net.Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/** Picks the library's photo (a small PNG) in the app's gallery, opened by pressing [open], and confirms it. */
+fun Activity.pickPhoto(open: String) {
+    shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    org.robolectric.Robolectric.setupContentProvider(Photos::class.java, "media")
+    val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, 1), "png", it) }.toByteArray()
+    shadowOf(contentResolver).registerInputStreamSupplier(android.net.Uri.parse("content://media/external/images/media/1")) { png.inputStream() }
+    click(open)
+    val grid = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+    idleUntil { grid.childCount > 0 }
+    grid.getChildAt(0).performClick(); idleFor()
+    click(getString(R.string.get_images_gallery_confirm))
+}
+
+/** The window in touch mode, as the window manager sets it once a person taps the screen. */
+fun Activity.touch() { window.decorView.viewRootImpl.touchModeChanged(true); idleFor(100) }
+
 fun dialogButton(id: Int) { org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(id).performClick(); idleFor() }
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,7 +124,11 @@ class SignUpTest {
     @Test
     fun onboardingWizard() {
         val (login, u) = signUpInApp()
+        val rec = co.teltarex.co.discover.Seller.fresh("rec")
+        val group = rec.group("Rec ${rec.name}")
+        login.pickPhoto(login.getString(R.string.signed_up_welcome_add_photo))
         login.click(login.getString(R.string.next))
+        assertTrue(u.pictureUrl.substringAfterLast('/') in Backend.store.images)
         login.type(R.id.vInput, "wiz" + System.nanoTime())
         login.click(login.getString(R.string.next))
         assertTrue(u.nickname.startsWith("wiz"))
@@ -105,14 +136,24 @@ class SignUpTest {
         login.click(login.getString(R.string.next))
         assertEquals("uni1", u.universityId)
         login.type(R.id.vCourse, "Physics")
+        login.findViewById<co.teltarex.co.view.input.NamedInputOptionView>(R.id.vYear).etInput.performClick()
+        idleFor()
+        co.teltarex.co.discover.clickInDialog(login.getString(R.string.uni_year_second))
         login.click(login.getString(R.string.next))
-        assertEquals("Physics", u.course)
-        login.click(login.getString(R.string.skip))
+        assertEquals(listOf("Physics", 2), listOf(u.course, u.yearOfStudy))
+        login.touch()
+        login.type(R.id.vManualLocation, "Oxford")
+        login.edit(R.id.vManualLocation).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); idleFor()
+        login.click("Oxford, United Kingdom")
+        login.click(login.getString(R.string.next))
+        assertTrue(u.location.name.toString().startsWith("Oxford"))
         login.click("Books & study")
         login.click(login.getString(R.string.next))
         assertEquals(listOf(2), u.favCategories)
+        login.click("Rec ${rec.name}")
         login.click(login.getString(R.string.signed_up_recommended_groups_start))
         assertEquals(co.teltarex.co.activity.MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertTrue(u.id in Backend.store.groups[group]!!.members)
     }
 
     @Test
