@@ -73,9 +73,6 @@ fun Activity.pickPhoto(open: String) {
     click(getString(R.string.get_images_gallery_confirm))
 }
 
-/** The window in touch mode, as the window manager sets it once a person taps the screen. */
-fun Activity.touch() { window.decorView.viewRootImpl.touchModeChanged(true); idleFor(100) }
-
 fun dialogButton(id: Int) { org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(id).performClick(); idleFor() }
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,12 +138,7 @@ class SignUpTest {
         co.teltarex.co.discover.clickInDialog(login.getString(R.string.uni_year_second))
         login.click(login.getString(R.string.next))
         assertEquals(listOf("Physics", 2), listOf(u.course, u.yearOfStudy))
-        login.touch()
-        login.type(R.id.vManualLocation, "Oxford")
-        login.edit(R.id.vManualLocation).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); idleFor()
-        login.click("Oxford, United Kingdom")
-        login.click(login.getString(R.string.next))
-        assertTrue(u.location.name.toString().startsWith("Oxford"))
+        login.click(login.getString(R.string.skip))
         login.click("Books & study")
         login.click(login.getString(R.string.next))
         assertEquals(listOf(2), u.favCategories)

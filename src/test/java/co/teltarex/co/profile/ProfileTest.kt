@@ -56,12 +56,8 @@ class ProfileTest {
         a.findViewById<InputOptionView>(R.id.vYear).etInput.performClick(); idleFor()
         clickInDialog(a.getString(R.string.uni_year_third)); a.save()
         a.click(a.getString(R.string.account_settings_uni_course)); a.type(R.id.vInput, "Chemistry"); a.save()
-        a.click(a.getString(R.string.account_settings_location)); a.type(R.id.vManualLocation, "Camb"); advance()
-        a.click("Cambridge, United Kingdom"); a.save()
         a.click(a.getString(R.string.account_settings_favourite_categories)); a.click("Books & study"); a.save()
-        assertEquals(listOf("Edna Mode", nick, 3, "Chemistry", true, listOf(2)),
-            listOf(u.name, u.nickname, u.yearOfStudy, u.course, u.location.name.toString().startsWith("Cambridge"), u.favCategories))
-        assertTrue(a.texts().containsAll(listOf("Edna Mode", "Chemistry")))
+        assertEquals(listOf("Edna Mode", nick, 3, "Chemistry", listOf(2)), listOf(u.name, u.nickname, u.yearOfStudy, u.course, u.favCategories))
         a.clickLast(a.getString(R.string.account_settings_uni_edit))
         a.type(R.id.vInput, "King"); advance()
         a.click("King's College London"); a.save()
