@@ -12,6 +12,8 @@ import androidx.lifecycle.Observer
 import co.teltarex.co.activity.base.BaseActivity
 import co.teltarex.co.flowController.LoginFlowController
 import co.teltarex.co.manager.Manager
+import co.teltarex.co.manager.interfaces.IAnalyticsManager
+import co.teltarex.co.manager.interfaces.IUserManager
 import co.teltarex.co.manager.implementation.AnalyticsManager
 import co.teltarex.co.manager.implementation.FileCacheManager
 import co.teltarex.co.manager.implementation.LocationManager
@@ -50,14 +52,14 @@ import java.lang.ref.WeakReference
 class App : Application() {
 
     /**
-     * The server comes from the system property app.server.url (ending in "/"); share links are
-     * built on it.
+     * Each server's address is a system property (ending in "/"), app.server.url when its own is
+     * not set; share links are built on it.
      */
-    enum class Api {
-        Local;
+    enum class Api(private val property: String) {
+        Local("app.server.url"), Staging("app.server.staging.url");
 
         val serverUrl: String
-            get() = System.getProperty("app.server.url") ?: "http://127.0.0.1:8080/"
+            get() = System.getProperty(property) ?: System.getProperty("app.server.url") ?: "http://127.0.0.1:8080/"
 
         fun getShareItemUrl(shortToken: String) = "${serverUrl}si/$shortToken"
 
@@ -72,7 +74,9 @@ class App : Application() {
          */
         var currentActivity: WeakReference<BaseActivity<*, *>> = WeakReference(null)
 
+        /** Setting another server rebuilds the services on it. */
         var api = Api.Local
+            set(value) { field = value; instance.initServices() }
         val API get() = api
     }
 
@@ -100,7 +104,16 @@ class App : Application() {
         val userManager = UserManager(prefs)
         val analyticsManager = AnalyticsManager(prefs)
         Manager.init(userManager, FileCacheManager(cacheDir.absolutePath), LocationManager(), analyticsManager)
+        initServices()
+        Analytics.log(AppOpenEvent(AppOpenEvent.DeviceInfo(Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)))
+        Places.initialize(this, getString(R.string.google_api_key))
+        // Options from res/values/firebase.xml, as the google-services build plugin would write them.
+        FirebaseApp.initializeApp(this)
+    }
 
+    private fun initServices() {
+        val userManager = Manager.get<IUserManager>()
+        val analyticsManager = Manager.get<IAnalyticsManager>()
         // The token refresh goes through a client without AuthInterceptor, and analytics through its own.
         val authClient = OkHttpClient.Builder()
             .addInterceptor(NetworkConnectionInterceptor())
@@ -125,10 +138,6 @@ class App : Application() {
             analyticsService
         )
         Analytics.initialize(analyticsService)
-        Analytics.log(AppOpenEvent(AppOpenEvent.DeviceInfo(Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)))
-        Places.initialize(this, getString(R.string.google_api_key))
-        // Options from res/values/firebase.xml, as the google-services build plugin would write them.
-        FirebaseApp.initializeApp(this)
     }
 
     private fun setCurrent(activity: Activity) {

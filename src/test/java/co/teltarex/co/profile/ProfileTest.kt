@@ -161,4 +161,20 @@ class ProfileTest {
         a.click(a.getString(R.string.profile_about))
         assertEquals(Intent.ACTION_VIEW to "https://company.example/", a.started().let { it.action to it.dataString })
     }
+
+    /** Job 60: long-press About, pick the other server: signed out, and the app's services then talk to it. */
+    @Test fun switchServer() {
+        val staging = co.teltarex.stub.server.StubServer.start()
+        System.setProperty("app.server.staging.url", staging.url)
+        try {
+            val a = profileOf(person("Sam"))
+            generateSequence(a.window.decorView.withText(a.getString(R.string.profile_about))) { it.parent as? View }
+                .first { it.isLongClickable }.performLongClick(); idleFor()
+            a.clickLast(a.getString(R.string.dev_server_header)); inDialog("Staging")
+            assertEquals(App.Api.Staging to false, App.api to co.teltarex.co.account.userManager.isLoggedIn())
+            val info = co.teltarex.co.model.RegistrationInfo(email = "sam@staging.ac.uk", name = "Sam", userName = "samst", password = "secret12")
+            co.teltarex.co.net.Service.get(co.teltarex.co.net.abstract_.IUserService::class.java).register(info, co.teltarex.co.model.Response({}, {}))
+            assertTrue(idleUntil { staging.store.users.values.any { it.email == info.email } })
+        } finally { App.api = App.Api.Local; System.clearProperty("app.server.staging.url") }
+    }
 }

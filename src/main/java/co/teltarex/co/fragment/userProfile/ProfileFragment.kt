@@ -80,6 +80,7 @@ class ProfileFragment() : BaseFragment<ProfileFragment.Navigable, Unit>(), ILogi
       listController.addSimpleRow(getHelpRowParams())
       listController.addSimpleRow(aboutRowParams)
     }
+    setupDebug()
 
     // user outlives the view, so a rebuilt view shows the cached name and picture at once, before
     // getUserInfo answers.
