@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.teltarex.co.Backend
 import co.teltarex.co.activity.MainActivity
 import co.teltarex.co.fragment.base.BaseFragment
+import co.teltarex.co.idleFor
 import co.teltarex.co.idleUntil
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
@@ -24,23 +25,30 @@ class DeepLinkTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 67: shared item and group links resolve to MainActivity through the manifest; the running app opens their screens. */
+    /** Job 67: each link form opens its item or group (the app's own scheme resolves through the manifest); another is ignored. */
     @Test
     fun openItemAndGroupLinks() {
         val jo = person("Jo")
         val item = jo.call("items", "name" to "Bike lock", "categoryId" to Backend.store.cats.keys.first(), "conditionType" to "3", "price" to "7")!!
         val group = jo.call("createGroup", "name" to "Cyclists club", "newCategoryId" to Backend.store.cats.keys.first())!!
         Manager[IUserManager::class.java].introSeen = true
+        val i = item.asJsonObject["id"].asString; val g = group.asJsonObject["id"].asString
         for ((link, screen, text) in listOf(
-                Triple("paperclip://paperclip/" + item.asJsonObject["id"].asString, "ItemDetailFragment", "Bike lock"),
-                Triple("paperclip://paperclip-groups/" + group.asJsonObject["id"].asString, "GroupDetailFragment", "Cyclists club"))) {
+                Triple("paperclip://paperclip/$i", "ItemDetailFragment", "Bike lock"),
+                Triple("paperclip://paperclip-groups/$g", "GroupDetailFragment", "Cyclists club"),
+                Triple("https://paperclip.example/items/$i", "ItemDetailFragment", "Bike lock"),
+                Triple("https://paperclip.example/si/x/$i", "ItemDetailFragment", "Bike lock"),
+                Triple("https://paperclip.example/groups/$g", "GroupDetailFragment", "Cyclists club"),
+                Triple("https://paperclip.example/sg/x/$g", "GroupDetailFragment", "Cyclists club"),
+                Triple("https://paperclip.example/users/$i", "MainFragment", "Search"))) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+            if (link.startsWith("paperclip:"))
+                assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
             val c = Robolectric.buildActivity(MainActivity::class.java).setup()
             val main = c.get()
             idleUntil { main.lastFragment?.javaClass?.simpleName == "MainFragment" }
-            c.newIntent(intent)
+            c.newIntent(intent); idleFor(500)
             assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) })
         }
     }
