@@ -98,7 +98,7 @@ fun Routes.groups() {
             .map { l -> l.sortedBy { g -> at?.let { miles(it, gloc(g)) } ?: 0.0 }.map { groupJson(it, r.me) } }
     }
     get("feed/groups/featured", ANY) { r ->
-        val l = findGroups("", false, r.me).filter { it.public }
+        val l = findGroups("", false, r.me).filter { it.public }.sortedByDescending { it.created }
         obj("total" to l.size, "groups" to r.page(l).map { groupJson(it, r.me) })
     }
     get("algolia/groups", ANY) { r ->

@@ -64,7 +64,7 @@ fun Routes.items() {
     }
     post("unfavourite") { r -> favourites.remove(r.u.id to r.str("itemId")); null }
     get("algolia/items", ANY) { r ->
-        val l = if (r.bool("showFeaturedOnly") == true) findItems(Query(), r.me).filter { featured(it) }.sortedByDescending { favs(it) }
+        val l = if (r.bool("showFeaturedOnly") == true) findItems(Query(), r.me).filter { featured(it) }
         else findItems(Query(r["term"].orEmpty(), r["categoryId"], r.dbl("priceMin"), r.dbl("priceMax"), r.bool("includeFreeItems") == true,
             r.list("conditionIds[]").mapNotNull { it.toIntOrNull() }, r.int("sortId") ?: 1, r.bool("myUniversity") == true, r.loc(), r.dbl("distance")), r.me)
         r.page(l, "offset").map { algoliaItem(it, r.me) }
