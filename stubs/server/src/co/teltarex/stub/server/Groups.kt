@@ -90,7 +90,7 @@ fun Routes.groups() {
     }
     get("groups/byCategory", ANY) { r -> r.page(findGroups("", false, r.me, cat = r.str("newCategoryId"))).map { groupJson(it, r.me) } }
     get("groups/recommendedGroups", ANY) { r ->
-        r.page(findGroups("", false, r.me, private = if (r.bool("public") == true) false else null).filter { r.me?.id !in it.members }).map { groupJson(it, r.me) }
+        r.page(findGroups("", false, r.me, private = if (r.bool("public") == true) false else null).filter { r.me?.id !in it.members }.sortedByDescending { it.created }).map { groupJson(it, r.me) }
     }
     get("groups/recommendedGroupsByNewCategories", ANY) { r ->
         val at = r.loc() ?: r.me?.location
