@@ -1,18 +1,18 @@
 package co.teltarex.co.offers
 
 import co.teltarex.co.Backend
+import co.teltarex.co.alerts.inDialog
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.tab
 import co.teltarex.co.idleFor
-import android.view.View
-import co.teltarex.co.R
 import co.teltarex.co.click
 import co.teltarex.co.discover.texts
 import co.teltarex.co.payments.RecordingWebView
-import co.teltarex.co.payments.fill
-import co.teltarex.co.payments.input
-import co.teltarex.co.payments.pickAddress
+import co.teltarex.co.payments.account
+import co.teltarex.co.payments.checkoutNewCard
+import co.teltarex.co.payments.newCard
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -67,26 +67,37 @@ class TradeTest {
         val main = launchAs(b)
         main.tab(3); main.tap("Accepted")
         main.tap("Buy now")
-        main.fill("First name", "Pip")
-        main.fill("Last name", "Lee")
-        main.fill("DD / MM / YYYY", "01022000")
-        main.click("Save")
-        main.click("The seller posts the item to your address.")
-        main.click("Continue")
-        main.pickAddress("WC1E 6BT", "Gower Street, London")
-        main.fill("Name of the recipient", "Pip Lee")
-        main.click("Use this address")
-        main.input(R.id.vCardNumber, "4970101122334455")
-        main.input(R.id.vCardName, "Pip Lee")
-        main.input(R.id.vExpiry, "1230")
-        main.input(R.id.vCvc, "123")
-        main.findViewById<View>(R.id.btnAddCard).performClick(); idleFor()
-        RecordingWebView.answer()
+        main.checkoutNewCard("Pip", "Lee")
         assertTrue(main.texts().containsAll(listOf("Easel ${s.id}", "Visa *4455", "£5.00")))
         main.click("Buy now")
         RecordingWebView.last?.let { RecordingWebView.answer() }
         val o = Backend.store.offers[id]!!
         assertEquals("AcceptedDeliveryPost", o.state)
         assertTrue(o.paidAt != null && "Purchase complete" in main.texts())
+    }
+
+    /** 35: a payment that fails (the card was removed on another device) shows "Pay again", which pays with the card left. */
+    @Test fun retryFailedPayment() {
+        val s = person("Ray"); val b = person("Rae")
+        val id = paidOffer(b, s, "Lute ${s.id}", pay = false)
+        account(b.token); newCard(b.token, "5500000000000004"); newCard(b.token, "4970101122334455")
+        val main = launchAs(b)
+        main.tab(3); main.tap("Accepted")
+        main.tap("Buy now")
+        main.click("Use this card")
+        b.call("paymentCards/${Backend.store.cards.values.single { it.userId == b.id && it.isDefault }.id}/delete")
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        assertEquals("This card is not active.", ShadowToast.getTextOfLatestToast())
+        assertTrue(Backend.store.offers[id]!!.lastPaymentFailed)
+        main.onBackPressed(); idleFor(); inDialog("Leave")
+        assertTrue(main.page().toString(), "Accepted: the payment failed" in main.page())
+        main.tap("Pay again")
+        main.click("Use this card")
+        main.click("Buy now")
+        RecordingWebView.last?.let { RecordingWebView.answer() }
+        val o = Backend.store.offers[id]!!
+        assertEquals(listOf("AcceptedDeliveryCollection", false, true, true),
+            listOf(o.state, o.lastPaymentFailed, o.paidAt != null, "Purchase complete" in main.texts()))
     }
 }
