@@ -179,9 +179,9 @@ fun Routes.groups() {
     // posts ("requests") in a group
     post("addGroupRequest") { r ->
         val g = member(r)
-        val q = GroupRequest(id("q"), g.id, r.u.id, r.str("message").ifBlank { fail() }, now()).also { groupRequests[it.id] = it }
+        GroupRequest(id("q"), g.id, r.u.id, r.str("message").ifBlank { fail() }, now()).also { groupRequests[it.id] = it }
         g.members.filter { g.postNotifications[it] ?: 0 in setOf(0, 2) }.forEach { notify(it, r.u.id, 9, group = g.id, user = r.u.id) }
-        q.id
+        null
     }
     post("groups/editRequest") { r -> groupRequests[r["requestId"]]?.takeIf { it.creatorId == r.u.id }?.let { it.text = r.str("message") } ?: fail(); null }
     fun Store.req(r: Call) = groupRequests[r["requestId"]]?.takeIf { it.creatorId == r.u.id || r.u.id in group(it.groupId).admins } ?: fail()
