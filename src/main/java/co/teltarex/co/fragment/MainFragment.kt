@@ -169,6 +169,7 @@ class MainFragment : BaseViewPagerFragment<MainFragment.Navigable, Unit>() {
     private fun updateAlertsCount(type: UpdateAlertsBroadcastReceiver.Type) {
         val updateAlerts = {
             view?.run { post {
+                view ?: return@post
                 findViewById<BottomNavigationView>(R.id.bottomNavigationView).tabViews[Tab.ALERTS.ordinal].setAlert(unseenAlertsCount > 0)
                 (pages[Tab.ALERTS.ordinal] as? AlertsFragment)?.updateUnseenCounts(unseenNotificationsCount, unseenMessagesCount)
             } }
