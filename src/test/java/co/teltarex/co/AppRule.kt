@@ -42,6 +42,12 @@ fun visibleTexts(view: View): List<String> = when {
     else -> emptyList()
 }
 
+/** The texts a person sees on this activity's screen. */
+fun Activity.texts() = visibleTexts(window.decorView)
+
+/** This view and every view under it. */
+fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+
 /** The shown view whose text is [text], ignoring case. */
 fun View.withText(text: String): View? = when {
     !isShown -> null

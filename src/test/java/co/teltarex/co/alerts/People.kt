@@ -2,6 +2,7 @@ package co.teltarex.co.alerts
 
 import android.view.View
 import android.widget.ListView
+import co.teltarex.co.all
 import co.teltarex.co.withText
 import org.robolectric.shadows.ShadowDialog
 import co.teltarex.co.Backend
@@ -21,7 +22,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 /** A user of the stand-in, made and logged in through its own endpoints. */
-class Person(val id: String, val name: String, val token: String, val login: String) {
+class Person(val id: String, val name: String, val token: String, val login: String, val email: String = "") {
     /** Calls the stand-in as this person; returns the envelope's data. */
     fun call(path: String, vararg form: Pair<String, String>): JsonElement? = http(path, token, form.joinToString("&") { (k, v) ->
         k + "=" + URLEncoder.encode(v, "UTF-8") })
@@ -47,8 +48,20 @@ fun person(name: String): Person {
     val email = "${name.lowercase()}${++seq}.${System.nanoTime()}@uni.ac.uk"
     http("register", json = """{"email":"$email","password":"pw123456","name":"$name","userName":"${email.substringBefore('@')}"}""")
     val login = http("login", form = "email=$email&password=pw123456")!!.asJsonObject
-    return Person(login["userId"].asString, name, login["api_token"].asString, login.toString())
+    return Person(login["userId"].asString, name, login["api_token"].asString, login.toString(), email)
 }
+
+/** A fresh user with a name no other user has. */
+fun person() = person("P${++seq}x${System.nanoTime() % 100_000}")
+
+/** An item [this] lists at the stand-in, with two photos; its id. */
+fun Person.item(name: String, cat: String = "101", price: Double = 10.0, cond: Int = 0, more: Map<String, String> = emptyMap()): String =
+    call("items", *(mapOf("name" to name, "description" to "$name for sale", "categoryId" to cat, "conditionType" to "$cond", "price" to "$price",
+        "image1Url" to "images/deal-1.png", "image2Url" to "images/deal-2.png") + more).toList().toTypedArray())!!.asJsonObject["id"].asString
+
+/** A group [this] opens at the stand-in, in the first category, near London; its id. */
+fun Person.group(name: String, public: Boolean = true): String = call("createGroup", "name" to name, "public" to "$public",
+    "newCategoryId" to "1", "latitude" to "51.5", "longitude" to "-0.12")!!.asJsonObject["id"].asString
 
 /** The app logged in as [p] (as ILogin saves a login), launched past the intro. */
 fun launchAs(p: Person): MainActivity {
@@ -62,10 +75,11 @@ fun MainActivity.tab(index: Int) {
     idleFor()
 }
 
-/** Clicks [text] in the latest dialog (menus and confirmations). */
+/** Clicks [text] in the latest dialog (menus and confirmations): the first such text a person can press (not a title of the same words). */
 fun inDialog(text: String) {
     val root = ShadowDialog.getLatestDialog().window!!.decorView
-    val path = generateSequence(root.withText(text) ?: error("no \"$text\" in dialog")) { it.parent as? View }.toList()
+    val path = root.all().filter { it.withText(text) === it }.map { v -> generateSequence(v) { it.parent as? View }.toList() }
+        .firstOrNull { p -> p.any { it is ListView || it.isClickable } } ?: error("no \"$text\" in dialog")
     val list = path.firstOrNull { it is ListView } as ListView?
     if (list == null) path.first { it.isClickable }.performClick()
     else path[path.indexOf(list) - 1].let { list.performItemClick(it, list.getPositionForView(it), 0) }

@@ -2,6 +2,10 @@ package co.teltarex.co.discover
 
 import co.teltarex.co.Backend
 import co.teltarex.co.visibleTexts
+import co.teltarex.co.texts
+import co.teltarex.co.alerts.group
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.person
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import android.content.ClipboardManager
@@ -22,7 +26,7 @@ class FeedTest {
     /** Job 10: tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
     @Test
     fun homeFeedShowsEachSection() {
-        val s = Seller.fresh("feed")
+        val s = person()
         s.item("Lamp ${s.name}", cat = "401")
         s.item("Algebra ${s.name}", cat = "201", price = 12.0)
         s.item("Gift ${s.name}", cat = "7", price = 0.0, more = mapOf("isFree" to "true"))

@@ -10,6 +10,11 @@ import co.teltarex.co.App
 import co.teltarex.co.Backend
 import co.teltarex.co.R
 import co.teltarex.co.click
+import co.teltarex.co.all
+import co.teltarex.co.texts
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.launchAs
+import co.teltarex.co.alerts.person
 import co.teltarex.co.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +34,8 @@ class ItemActionsTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    private val s = Seller.fresh("sel")
-    private val me = Seller.fresh("me")
+    private val s = person()
+    private val me = person()
     private fun Activity.heart(title: String) = section("Just listed").all()
         .first { it.findViewById<View>(R.id.ivFavorite) != null && it.withText(title) != null }.findViewById<View>(R.id.ivFavorite)
     private fun Activity.clip() = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
@@ -40,7 +45,7 @@ class ItemActionsTest {
     @Test
     fun favouriteAndUnfavourite() {
         val id = s.item("Harp ${s.name}")
-        val a = me.startApp().open("Harp ${s.name}")
+        val a = launchAs(me).open("Harp ${s.name}")
         a.findViewById<View>(R.id.ivRight).performClick(); advance()
         assertTrue((me.id to id) in Backend.store.favourites)
         a.onBackPressed(); advance()
@@ -68,8 +73,8 @@ class ItemActionsTest {
     fun myFavouritesOnProfile() {
         val id = s.item("Oboe ${s.name}")
         s.item("Tuba ${s.name}")
-        Seller.http("favourite", mapOf("itemId" to id), me.token)
-        val a = me.startApp()
+        me.call("favourite", "itemId" to id)
+        val a = launchAs(me)
         a.click("Profile"); a.click("View your profile"); a.click("Favourites"); advance()
         assertTrue(a.texts().contains("Oboe ${s.name}"))
         assertFalse(a.texts().contains("Tuba ${s.name}"))
@@ -106,7 +111,7 @@ class ItemActionsTest {
     @Test
     fun reportItem() {
         val id = s.item("Gong ${s.name}")
-        val a = me.startApp().open("Gong ${s.name}")
+        val a = launchAs(me).open("Gong ${s.name}")
         a.click("Report item")
         a.click("Feels like spam"); a.click("Report")
         assertEquals("Reported", ShadowToast.getTextOfLatestToast())
@@ -120,7 +125,7 @@ class ItemActionsTest {
     fun buyerAndSellerProtection() {
         s.item("Bell ${s.name}", more = mapOf("paymentMethodOnline" to "true"))
         me.item("Horn ${me.name}", more = mapOf("paymentMethodOnline" to "true"))
-        val a = me.startApp().open("Bell ${s.name}")
+        val a = launchAs(me).open("Bell ${s.name}")
         val info = { (a.window.decorView.withText("Payment and delivery")!!.parent as View).findViewById<View>(R.id.btnHeaderEdit).performClick(); advance() }
         info()
         assertTrue(a.texts().containsAll(listOf("Buyer protection", "Secure payments", "Money back guarantee")))

@@ -2,6 +2,10 @@ package co.teltarex.co.discover
 
 import co.teltarex.co.Backend
 import co.teltarex.co.click
+import co.teltarex.co.all
+import co.teltarex.co.texts
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.person
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import android.view.View
@@ -22,7 +26,7 @@ class ItemTest {
     /** Job 14: an item from the feed shows its title, price, condition, seller, the seller's other items and similar ones. */
     @Test
     fun viewItemFromFeed() {
-        val s = Seller.fresh("itm")
+        val s = person()
         s.item("Drum ${s.name}", cat = "503", price = 15.0)
         s.item("Flute ${s.name}", cat = "503", price = 40.0, cond = 3)
         val a = startApp()

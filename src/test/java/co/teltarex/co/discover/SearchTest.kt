@@ -2,6 +2,11 @@ package co.teltarex.co.discover
 
 import co.teltarex.co.Backend
 import co.teltarex.co.click
+import co.teltarex.co.texts
+import co.teltarex.co.alerts.group
+import co.teltarex.co.alerts.inDialog
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.person
 import android.view.View
 import co.teltarex.co.R
 import co.teltarex.co.view.GetLocationView
@@ -24,7 +29,7 @@ class SearchTest {
     /** Job 11: a category chip and a section's "show all" open the results for it. */
     @Test
     fun categoryAndShowAllOpenResults() {
-        val s = Seller.fresh("cat")
+        val s = person()
         s.item("Ticket ${s.name}", cat = "6")
         s.item("Kettle ${s.name}", cat = "402")
         val a = startApp()
@@ -40,7 +45,7 @@ class SearchTest {
     /** Job 13: price, condition and sort order from the filter screen and the sort dialog. */
     @Test
     fun filterAndSortResults() {
-        val s = Seller.fresh("flt")
+        val s = person()
         s.item("Vase A ${s.name}", price = 5.0)
         s.item("Vase B ${s.name}", price = 20.0, cond = 3)
         s.item("Vase C ${s.name}", price = 50.0)
@@ -53,14 +58,14 @@ class SearchTest {
         a.click("Show results"); advance()
         val vases = { a.texts().filter { it.startsWith("Vase") } }
         assertEquals(listOf("Vase D ${s.name}", "Vase C ${s.name}"), vases())
-        a.click("Sort"); clickInDialog("Price: high to low")
+        a.click("Sort"); inDialog("Price: high to low")
         assertEquals(listOf("Vase C ${s.name}", "Vase D ${s.name}"), vases())
     }
 
     /** Job 13: a distance from a chosen place keeps the items near it. */
     @Test
     fun distanceFilter() {
-        val s = Seller.fresh("dst")
+        val s = person()
         s.item("Kite L ${s.name}")
         s.item("Kite M ${s.name}", more = mapOf("latitude" to "53.47", "longitude" to "-2.24", "locationName" to "Manchester"))
         val a = results(s.name)
@@ -78,12 +83,12 @@ class SearchTest {
     /** Job 12: featured items and groups before typing; items, groups and people for the text; the search kept as recent. */
     @Test
     fun searchAcrossKindsKeepsRecent() {
-        val s = Seller.fresh("srch")
-        val b = Seller.fresh("fan")
+        val s = person()
+        val b = person()
         val item = s.item("Banjo ${s.name}")
-        Seller.http("favourite", mapOf("itemId" to item), b.token)
+        b.call("favourite", "itemId" to item)
         val g = s.group("Club ${s.name}")
-        Seller.http("requestJoin", mapOf("groupId" to g), b.token)
+        b.call("requestJoin", "groupId" to g)
         val a = startApp()
         a.openSearch()
         assertTrue(a.texts().containsAll(listOf("Featured items", "Banjo ${s.name}", "Recommended groups", "Club ${s.name}")))

@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import android.view.View
 import co.teltarex.co.*
+import co.teltarex.co.alerts.launchAs
+import co.teltarex.co.alerts.person
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ class AddItemTest {
 
     /** Job 21: the camera button, a photo from the camera, every wizard step, review, upload and congratulation. */
     @Test fun listItemFromCamera() {
-        val m = signedIn()
+        val m = launchAs(person("Sam"))
         shadowOf(m.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         m.click("Sell")
         m.click("Camera")
@@ -47,13 +49,13 @@ class AddItemTest {
     /** Job 21 from the gallery: the photo Android's media store holds is picked, cached and uploaded with the item. */
     @Test fun listItemFromGallery() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val m = signedIn()
+        val m = launchAs(person("Sam"))
         shadowOf(m.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val id = m.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "chair.png"); put(MediaStore.Images.Media.MIME_TYPE, "image/png") })!!.lastPathSegment
         shadowOf(m.contentResolver).registerInputStreamSupplier(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)) { ByteArrayInputStream(png) }
         m.click("Sell")
-        all(m.window.decorView).filterIsInstance<RecyclerView>().last { it.isShown }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        m.window.decorView.all().filterIsInstance<RecyclerView>().last { it.isShown }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleFor(); m.click("Next")
         steps(m, "Desk chair")
         m.click("List item"); idleUntil { m.window.decorView.withText("Your item is live!") != null }

@@ -1,6 +1,7 @@
 package co.teltarex.co.sell
 
 import co.teltarex.co.*
+import co.teltarex.co.alerts.group
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -15,8 +16,8 @@ class ItemGroupsTest {
 
     /** Job 26: Add to group lists my groups; the picked one gets the item and the box shows it. */
     @Test fun promoteIntoGroup() {
-        val (m, id, token) = launchWithItem("Tennis racket")
-        val g = group(token, "Sports swap"); group(token, "Book club")
+        val (m, id, me) = launchWithItem("Tennis racket")
+        val g = me.group("Sports swap"); me.group("Book club")
         m.sellingMenu("Tennis racket"); co.teltarex.co.alerts.inDialog("View item")
         m.click("Add to group")
         assertTrue(visibleTexts(m.window.decorView).containsAll(listOf("Sports swap", "Book club")))
@@ -27,9 +28,9 @@ class ItemGroupsTest {
 
     /** Job 27: an item in four groups shows three in its box and all four under View all. */
     @Test fun groupsFeaturedIn() {
-        val (m, id, token) = launchWithItem("Chess set")
+        val (m, id, me) = launchWithItem("Chess set")
         val names = (1..4).map { "Chess club $it" }
-        http("groups/addItemToGroups", token, null, "itemId" to id, *names.map { "groupsIds[]" to group(token, it) }.toTypedArray())
+        me.call("groups/addItemToGroups", "itemId" to id, *names.map { "groupsIds[]" to me.group(it) }.toTypedArray())
         m.sellingMenu("Chess set"); co.teltarex.co.alerts.inDialog("View item")
         assertEquals(3, names.count { m.window.decorView.withText(it) != null })
         m.click("View all")

@@ -34,7 +34,7 @@ class ManageItemTest {
         generateSequence(m.window.decorView.withText("Title")) { it.parent as? View }.first { it.findViewById<View>(R.id.ivEdit) != null }
             .findViewById<View>(R.id.ivEdit).performClick(); idleFor()
         val d = ShadowDialog.getLatestDialog().window!!.decorView
-        all(d).filterIsInstance<EditText>().first().setText("Steel kettle"); inDialog("Done")
+        d.all().filterIsInstance<EditText>().first().setText("Steel kettle"); inDialog("Done")
         m.click("Save")
         assertEquals("Steel kettle", Backend.store.items[id]!!.name)
         assertTrue(m.window.decorView.withText("Steel kettle") != null)
@@ -67,9 +67,9 @@ class ManageItemTest {
         assertTrue(Backend.store.items[id]!!.deleted)
         assertNull(m.sellingRow("Red chair"))
 
-        val (m2, id2, token2) = launchWithItem("Oak desk")
+        val (m2, id2, me2) = launchWithItem("Oak desk")
         m2.sellingMenu("Oak desk")
-        http("items/delete", token2, null, "itemId" to id2)
+        me2.call("items/delete", "itemId" to id2)
         inDialog("Delete item"); inDialog("Delete")
         assertEquals("This item has been deleted.", ShadowToast.getTextOfLatestToast())
     }
