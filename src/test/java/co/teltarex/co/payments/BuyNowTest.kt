@@ -5,6 +5,8 @@ import co.teltarex.co.R
 import co.teltarex.co.click
 import co.teltarex.co.idleFor
 import co.teltarex.co.withText
+import co.teltarex.co.alerts.http
+import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.tab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,8 +75,8 @@ class BuyNowTest {
     @Test fun payWithCredit() {
         val name = "Desk${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 4.0, postage = null)
-        val login = newUser("buyer")
-        account(login.token); api("paperclipCredit/WELCOME5/redeem", token = login.token)
+        val login = person("buyer")
+        account(login.token); login.call("paperclipCredit/WELCOME5/redeem")
         val (main, uid) = launchSignedIn(login)
         main.click(name)
         main.click("Buy now")
@@ -92,9 +94,9 @@ class BuyNowTest {
     @Test fun savedAddressEditedFromCheckout() {
         val name = "Lamp${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 10.0, cash = false)
-        val login = newUser("buyer")
+        val login = person("buyer")
         account(login.token); newCard(login.token, "4970101122334455")
-        api("deliveryAddresses", address("Ann Lee"), login.token)
+        http("deliveryAddresses", login.token, form(address("Ann Lee")))
         val (main, uid) = launchSignedIn(login)
         main.click(name)
         main.click("Buy now")
@@ -119,7 +121,7 @@ class BuyNowTest {
 
     /** 40: the payments account's details edited from the wallet setup tab. */
     @Test fun editAccount() {
-        val login = newUser("buyer")
+        val login = person("buyer")
         account(login.token)
         val (main, uid) = launchSignedIn(login)
         main.openWallet()
@@ -137,8 +139,8 @@ class BuyNowTest {
     @Test fun editMethodsFromCheckout() {
         val name = "Sofa${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 20.0)
-        val login = newUser("buyer")
-        account(login.token); newCard(login.token, "4970101122334455"); api("deliveryAddresses", address("Ann Lee"), login.token)
+        val login = person("buyer")
+        account(login.token); newCard(login.token, "4970101122334455"); http("deliveryAddresses", login.token, form(address("Ann Lee")))
         val (main, uid) = launchSignedIn(login)
         main.click(name)
         main.click("Buy now")
@@ -179,7 +181,7 @@ class BuyNowTest {
 
     /** 39: the seller sees the sale paid online in their alerts, which open the item. */
     @Test fun sellerSeesSale() {
-        val seller = newUser("seller")
+        val seller = person("seller")
         val name = "Stool${System.nanoTime() % 100000}"
         buyWithCredit(sellItem(name, 4.0, postage = null, seller = seller))
         val (main, _) = launchSignedIn(seller)
@@ -192,9 +194,9 @@ class BuyNowTest {
     @Test fun editPaymentFromCheckout() {
         val name = "Shelf${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 10.0, cash = false, postage = null)
-        val login = newUser("buyer")
+        val login = person("buyer")
         account(login.token); newCard(login.token, "4970101122334455"); newCard(login.token, "5500000000000004")
-        api("paperclipCredit/WELCOME5/redeem", token = login.token)
+        login.call("paperclipCredit/WELCOME5/redeem")
         val (main, uid) = launchSignedIn(login)
         main.click(name)
         main.click("Buy now")

@@ -4,6 +4,9 @@ import co.teltarex.co.Backend
 import android.view.View
 import android.widget.EditText
 import co.teltarex.co.click
+import co.teltarex.co.alerts.http
+import co.teltarex.co.alerts.inDialog
+import co.teltarex.co.alerts.person
 import co.teltarex.co.idleFor
 import co.teltarex.co.withText
 import org.junit.Assert.assertFalse
@@ -27,10 +30,10 @@ class WalletTest {
         main.fill("Enter a credit code", "NOPE99")
         main.click("Redeem")
         assertTrue(dialogTexts().contains("Code not redeemed"))
-        clickDialog("OK")
+        inDialog("OK")
         main.fill("Enter a credit code", "WELCOME5")
         main.click("Redeem")
-        clickDialog("OK")
+        inDialog("OK")
         assertEquals(5.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
         assertTrue(main.shows("£5.00"))
     }
@@ -93,8 +96,8 @@ class WalletTest {
 
     /** 42: a seller's released sale withdrawn to the bank account. */
     @Test fun withdraw() {
-        val seller = newUser("seller")
-        account(seller.token); api("bankAccounts", address("Ann Lee") + mapOf("sortCode" to "123456", "accountNumber" to "12345678"), seller.token)
+        val seller = person("seller")
+        account(seller.token); http("bankAccounts", seller.token, form(address("Ann Lee") + mapOf("sortCode" to "123456", "accountNumber" to "12345678")))
         buyWithCredit(sellItem("Mug", 4.0, postage = null, seller = seller), complete = true)
         val (main, uid) = launchSignedIn(seller)
         main.openWallet()
@@ -105,14 +108,14 @@ class WalletTest {
         assertFalse(next.isEnabled)
         amount.setText("3.80"); idleFor(300)
         main.click("Withdraw now")
-        clickDialog("Okay")
+        inDialog("Okay")
         assertEquals(-3.8, Backend.store.txns.single { it.userId == uid && it.type == "Withdrawal" }.value, 0.0)
         assertTrue(main.shows("£0.00"))
     }
 
     /** 43: a pending sale in the history's pending payments; its row opens seller protection and the item. */
     @Test fun history() {
-        val seller = newUser("seller")
+        val seller = person("seller")
         val name = "Kettle${System.nanoTime() % 100000}"
         buyWithCredit(sellItem(name, 4.0, postage = null, seller = seller))
         val (main, _) = launchSignedIn(seller)
@@ -129,8 +132,8 @@ class WalletTest {
 
     /** 44: the other address made default, edited, then deleted. */
     @Test fun manageAddresses() {
-        val login = newUser("buyer")
-        listOf("Ann Lee", "Bob Roe").forEach { api("deliveryAddresses", address(it), login.token) }
+        val login = person("buyer")
+        listOf("Ann Lee", "Bob Roe").forEach { http("deliveryAddresses", login.token, form(address(it))) }
         val (main, uid) = launchSignedIn(login)
         val mine = { Backend.store.addresses.values.filter { it.userId == uid } }
         main.openWallet()
@@ -142,13 +145,13 @@ class WalletTest {
         main.click("Save address")
         assertEquals(listOf("Ann Park", "Bob Roe"), mine().map { it.fullName }.sorted())
         main.rowMenu("Ann", R.id.ivThreeDots, "Delete")
-        clickDialog("Delete")
+        inDialog("Delete")
         assertEquals(listOf("Bob Roe"), mine().map { it.fullName })
     }
 
     /** 45: the other card made default, then deleted. */
     @Test fun manageCards() {
-        val login = newUser("buyer")
+        val login = person("buyer")
         account(login.token)
         newCard(login.token, "4970101122334455"); newCard(login.token, "5500000000000004")
         val (main, uid) = launchSignedIn(login)
@@ -158,13 +161,13 @@ class WalletTest {
         main.rowMenu("*0004", R.id.checkBox, "Make default")
         assertEquals("0004", mine().single { it.isDefault }.last4)
         main.rowMenu("*4455", R.id.checkBox, "Delete")
-        clickDialog("Delete")
+        inDialog("Delete")
         assertEquals(listOf("0004"), mine().map { it.last4 })
     }
 
     /** 48: a passport photo from the camera uploaded from the setup tab, kept by the stand-in. */
     @Test fun verifyId() {
-        val login = newUser("buyer")
+        val login = person("buyer")
         account(login.token)
         val (main, uid) = launchSignedIn(login)
         org.robolectric.Shadows.shadowOf(main.application).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -177,7 +180,7 @@ class WalletTest {
         main.findViewById<android.view.View>(R.id.ibCapture).performClick(); co.teltarex.co.idleFor()
         main.findViewById<android.view.View>(R.id.bottom).findViewById<android.view.View>(R.id.bRight).performClick(); co.teltarex.co.idleFor()
         main.click("Submit")
-        clickDialog("Upload")
+        inDialog("Upload")
         assertEquals(1, Backend.store.accounts[uid]!!.proofs.size)
         assertEquals("Pending", Backend.store.accounts[uid]!!.kyc)
     }
