@@ -2,7 +2,11 @@ package co.teltarex.co.group
 
 import android.view.View
 import co.teltarex.co.*
+import co.teltarex.co.alerts.Person
+import co.teltarex.co.alerts.group
 import co.teltarex.co.alerts.inDialog
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.person
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -33,7 +37,7 @@ class GroupsAdminTest {
     fun approveOneAndIgnoreAnotherMembershipRequest() {
         val me = person(); val x = person(); val y = person()
         val g = me.group("Closed ${me.name}", false)
-        api("requestJoin", x.token, form = "groupId=$g"); api("requestJoin", y.token, form = "groupId=$g")
+        x.call("requestJoin", "groupId" to g); y.call("requestJoin", "groupId" to g)
         val a = editGroup(me, g)
         a.click(a.getString(R.string.group_member_requests))
         assertTrue(a.texts().containsAll(listOf(x.name, y.name)))
@@ -62,22 +66,22 @@ class GroupsAdminTest {
     fun moderateMembers() {
         val me = person(); val x = person(); val y = person(); val z = person()
         val g = me.group("Mod ${me.name}")
-        for (p in listOf(x, y, z)) api("requestJoin", p.token, form = "groupId=$g")
-        api("makeAdmin", me.token, form = "groupId=$g&userToBeAdmin=${z.id}")
+        for (p in listOf(x, y, z)) p.call("requestJoin", "groupId" to g)
+        me.call("makeAdmin", "groupId" to g, "userToBeAdmin" to z.id)
         val a = editGroup(me, g)
         a.click(a.getString(R.string.group_membership))
-        a.inRow(x.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_make_admin)); dialogClick(a.getString(R.string.group_make_admin))
-        a.inRow(y.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_block_member)); dialogClick(a.getString(R.string.group_block_member))
+        a.inRow(x.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_make_admin)); inDialog(a.getString(R.string.group_make_admin))
+        a.inRow(y.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_block_member)); inDialog(a.getString(R.string.group_block_member))
         val grp = Backend.store.groups[g]!!
         assertTrue(x.id in grp.admins && y.id in grp.blocked && y.id !in grp.members)
         a.page(1)
-        a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_admin)); dialogClick(a.getString(R.string.group_remove_admin_confirm))
+        a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_admin)); inDialog(a.getString(R.string.group_remove_admin_confirm))
         assertFalse(z.id in grp.admins)
         a.page(2)
         a.inRow(y.name, R.id.btnRight); inDialog(a.getString(R.string.unblock))
         assertFalse(y.id in grp.blocked)
         a.page(0)
-        a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_member)); dialogClick(a.getString(R.string.group_remove_member))
+        a.inRow(z.name, R.id.ivThreeDots); inDialog(a.getString(R.string.group_remove_member)); inDialog(a.getString(R.string.group_remove_member))
         assertFalse(z.id in grp.members)
     }
 
@@ -85,13 +89,13 @@ class GroupsAdminTest {
     fun approveAllThenIgnoreAllMembershipRequests() {
         val me = person(); val x = person(); val y = person()
         val g = me.group("All ${me.name}", false)
-        api("requestJoin", x.token, form = "groupId=$g")
+        x.call("requestJoin", "groupId" to g)
         val a = editGroup(me, g)
         a.click(a.getString(R.string.group_member_requests))
-        a.toolbarRight(); inDialog(a.getString(R.string.group_member_request_approve_all)); dialogClick(a.getString(R.string.approve))
-        api("requestJoin", y.token, form = "groupId=$g")
+        a.toolbarRight(); inDialog(a.getString(R.string.group_member_request_approve_all)); inDialog(a.getString(R.string.approve))
+        y.call("requestJoin", "groupId" to g)
         a.onBackPressed(); idleFor(); a.click(a.getString(R.string.group_member_requests))
-        a.toolbarRight(); inDialog(a.getString(R.string.group_member_request_ignore_all)); dialogClick(a.getString(R.string.ignore))
+        a.toolbarRight(); inDialog(a.getString(R.string.group_member_request_ignore_all)); inDialog(a.getString(R.string.ignore))
         val grp = Backend.store.groups[g]!!
         assertTrue(x.id in grp.members && y.id !in grp.members && grp.joinRequests.isEmpty())
     }
@@ -100,15 +104,15 @@ class GroupsAdminTest {
     fun handleReportedMembers() {
         val me = person(); val x = person(); val y = person(); val z = person(); val w = person()
         val g = me.group("Rep ${me.name}")
-        for (p in listOf(x, y, z, w)) api("requestJoin", p.token, form = "groupId=$g")
-        for (p in listOf(x, y, z)) api("groups/reportUser", w.token, form = "groupId=$g&reportedUserId=${p.id}&reasonId=0")
+        for (p in listOf(x, y, z, w)) p.call("requestJoin", "groupId" to g)
+        for (p in listOf(x, y, z)) w.call("groups/reportUser", "groupId" to g, "reportedUserId" to p.id, "reasonId" to "0")
         val a = editGroup(me, g)
         a.click(a.getString(R.string.group_reported_users))
         a.inRow(x.name, R.id.btnRed)
         a.inRow(y.name, R.id.btnTransparent)
         val grp = Backend.store.groups[g]!!
         assertTrue(x.id in grp.blocked && y.id !in grp.blocked && Backend.store.reports.none { it.groupId == g && it.target == y.id })
-        a.toolbarRight(); inDialog(a.getString(R.string.group_reported_users_block_all)); dialogClick(a.getString(R.string.approve))
+        a.toolbarRight(); inDialog(a.getString(R.string.group_reported_users_block_all)); inDialog(a.getString(R.string.approve))
         assertTrue(z.id in grp.blocked)
     }
 
@@ -117,7 +121,7 @@ class GroupsAdminTest {
         val me = person()
         val g = me.group("Items ${me.name}")
         val item = me.item("Kettle ${me.name}")
-        api("groups/addItemsToGroup", me.token, form = "groupId=$g&itemIds%5B%5D=$item")
+        me.call("groups/addItemsToGroup", "groupId" to g, "itemIds[]" to item)
         val a = signIn(me).let { openGroupLink(g) }
         a.click("Kettle ${me.name}")
         a.inRow("Items ${me.name}", R.id.ivThreeDots); inDialog(a.getString(R.string.item_remove_from_group))

@@ -1,6 +1,11 @@
 package co.teltarex.co.group
 
 import co.teltarex.co.*
+import co.teltarex.co.alerts.Person
+import co.teltarex.co.alerts.group
+import co.teltarex.co.alerts.inDialog
+import co.teltarex.co.alerts.item
+import co.teltarex.co.alerts.person
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,8 +46,8 @@ class GroupsMemberTest {
     fun answerGroupInvitation() {
         val me = person(); val other = person()
         val g = other.group("Invited ${other.name}", false)
-        api("follow", me.token, form = "userId=${other.id}")
-        api("inviteUsersToGroup", other.token, form = "groupId=$g&userIds%5B%5D=${me.id}")
+        me.call("follow", "userId" to other.id)
+        other.call("inviteUsersToGroup", "groupId" to g, "userIds[]" to me.id)
         val a = signIn(me)
         a.click(a.getString(R.string.profile_groups))
         a.click(a.getString(R.string.groups_pending_invitation))
@@ -53,7 +58,7 @@ class GroupsMemberTest {
 
     private fun groupInfo(me: Person, other: Person, name: String): Pair<String, android.app.Activity> {
         val g = other.group(name)
-        api("requestJoin", me.token, form = "groupId=$g")
+        me.call("requestJoin", "groupId" to g)
         signIn(me)
         val a = openGroupLink(g)
         a.findViewById<android.view.View>(R.id.ivInfo).performClick(); idleFor()
@@ -65,7 +70,7 @@ class GroupsMemberTest {
         val me = person(); val other = person()
         val (g, a) = groupInfo(me, other, "Leave ${other.name}")
         a.click(a.getString(R.string.group_leave))
-        dialogClick(a.getString(R.string.confirm))
+        inDialog(a.getString(R.string.confirm))
         assertFalse(me.id in Backend.store.groups[g]!!.members)
     }
 
@@ -106,7 +111,7 @@ class GroupsMemberTest {
     @Test
     fun createGroupThenInviteFriend() {
         val me = person(); val friend = person()
-        api("follow", friend.token, form = "userId=${me.id}")
+        friend.call("follow", "userId" to me.id)
         val a = signIn(me)
         a.click(a.getString(R.string.profile_groups))
         a.click(a.getString(R.string.create_group))
@@ -120,7 +125,7 @@ class GroupsMemberTest {
         a.click(a.getString(R.string.groups_create_worldwide)); a.click(a.getString(R.string.next))
         assertTrue(a.texts().containsAll(listOf("Made ${me.name}", cat.name, a.getString(R.string.group_public))))
         a.click(a.getString(R.string.create_group))
-        dialogClick(a.getString(R.string.invite))
+        inDialog(a.getString(R.string.invite))
         a.click(friend.name); a.click(a.getString(R.string.invite))
         val g = Backend.store.groups.values.single { it.name == "Made ${me.name}" }
         assertEquals(listOf(true, cat.id, 1, null, setOf(friend.id)), listOf(g.public, g.categoryId, g.images.size, g.location, g.invites.toSet()))
@@ -140,7 +145,7 @@ class GroupsMemberTest {
     @Test
     fun inviteSuggestedFriend() {
         val me = person(); val other = person(); val friend = person()
-        api("follow", me.token, form = "userId=${friend.id}")
+        me.call("follow", "userId" to friend.id)
         val (g, a) = groupInfo(me, other, "Invite ${other.name}")
         a.findViewById<android.view.View>(R.id.layoutInviteFriends).performClick(); idleFor()
         a.click(friend.name); a.click(a.getString(R.string.invite))
@@ -174,7 +179,7 @@ class GroupsMemberTest {
         a.onBackPressed(); idleFor()
         a.page(2)
         a.inRow(other.name, R.id.ivThreeDots)
-        co.teltarex.co.alerts.inDialog(a.getString(R.string.menu_report))
+        inDialog(a.getString(R.string.menu_report))
         a.click(a.getString(R.string.report_type_inappropriate_messages))
         a.click(a.getString(R.string.menu_report))
         assertTrue(Backend.store.reports.any { it.kind == "member" && it.target == other.id && it.by == me.id && it.groupId == g })
