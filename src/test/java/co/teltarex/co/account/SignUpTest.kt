@@ -4,6 +4,8 @@ import android.app.Activity
 import android.widget.EditText
 import androidx.cardview.widget.CardView
 import co.teltarex.co.*
+import co.teltarex.co.alerts.group
+import co.teltarex.co.alerts.http
 import co.teltarex.co.manager.Manager
 import co.teltarex.co.manager.interfaces.IUserManager
 import co.teltarex.co.view.input.InputView
@@ -34,10 +36,7 @@ fun fresh(tag: String) = "$tag${System.nanoTime()}@uni.ac.uk"
 
 /** A user made through the stand-in's own register endpoint. */
 fun register(email: String, password: String = "secret12", name: String = "Test User") {
-    val c = java.net.URL(Backend.server.url + "register").openConnection() as java.net.HttpURLConnection
-    c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-    c.outputStream.use { it.write(com.google.gson.Gson().toJson(mapOf("email" to email, "password" to password, "name" to name)).toByteArray()) }
-    assertTrue(c.inputStream.reader().readText().contains("\"code\":1"))
+    http("register", json = com.google.gson.Gson().toJson(mapOf("email" to email, "password" to password, "name" to name)))
 }
 
 /** Signs in through Profile → Login; returns the main screen the app restarts. */
@@ -124,7 +123,7 @@ class SignUpTest {
     @Test
     fun onboardingWizard() {
         val (login, u) = signUpInApp()
-        val rec = co.teltarex.co.discover.Seller.fresh("rec")
+        val rec = co.teltarex.co.alerts.person()
         val group = rec.group("Rec ${rec.name}")
         login.pickPhoto(login.getString(R.string.signed_up_welcome_add_photo))
         login.click(login.getString(R.string.next))
@@ -138,7 +137,7 @@ class SignUpTest {
         login.type(R.id.vCourse, "Physics")
         login.findViewById<co.teltarex.co.view.input.NamedInputOptionView>(R.id.vYear).etInput.performClick()
         idleFor()
-        co.teltarex.co.discover.clickInDialog(login.getString(R.string.uni_year_second))
+        co.teltarex.co.alerts.inDialog(login.getString(R.string.uni_year_second))
         login.click(login.getString(R.string.next))
         assertEquals(listOf("Physics", 2), listOf(u.course, u.yearOfStudy))
         login.click(login.getString(R.string.skip))

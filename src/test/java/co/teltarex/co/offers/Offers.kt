@@ -9,11 +9,12 @@ import co.teltarex.co.fragment.base.BaseViewPagerFragment
 import co.teltarex.co.idleFor
 import co.teltarex.co.visibleTexts
 import android.widget.TextView
-import co.teltarex.co.discover.all
+import co.teltarex.co.all
+import co.teltarex.co.alerts.item
 
 /** [buyer]'s cash offer on a new item of [seller] called [name]; the offer's id. */
 fun offer(buyer: Person, seller: Person, name: String, cash: Double = 5.0): String {
-    val item = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "10")!!.asJsonObject["id"].asString
+    val item = seller.item(name, cond = 3)
     return buyer.call("offers/make", "to" to item, "cash" to "$cash")!!.asString
 }
 

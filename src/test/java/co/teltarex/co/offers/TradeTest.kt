@@ -8,7 +8,7 @@ import co.teltarex.co.idleFor
 import android.view.View
 import co.teltarex.co.R
 import co.teltarex.co.click
-import co.teltarex.co.discover.texts
+import co.teltarex.co.texts
 import co.teltarex.co.payments.RecordingWebView
 import co.teltarex.co.payments.fill
 import co.teltarex.co.payments.input

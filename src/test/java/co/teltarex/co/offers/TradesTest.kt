@@ -10,7 +10,7 @@ import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.Person
 import co.teltarex.co.alerts.tab
 import co.teltarex.co.click
-import co.teltarex.co.discover.texts
+import co.teltarex.co.texts
 import co.teltarex.co.alerts.inDialog
 import co.teltarex.co.visibleTexts
 import android.view.View

@@ -11,8 +11,6 @@ import co.teltarex.co.alerts.inDialog
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.discover.advance
-import co.teltarex.co.discover.clickInDialog
-import co.teltarex.co.discover.texts
 import co.teltarex.co.flowController.UserDetailFlowController
 import co.teltarex.co.view.input.InputOptionView
 import org.junit.Assert.*
@@ -30,7 +28,7 @@ fun Activity.toolbarButton(id: Int) { findViewById<View>(R.id.vToolbar).findView
 fun Activity.started(): Intent = shadowOf(this).nextStartedActivity.let { if (it.action == Intent.ACTION_CHOOSER) it.getParcelableExtra(Intent.EXTRA_INTENT)!! else it }
 /** Clicks the last shown [text] (a row under a header of the same name). */
 fun Activity.clickLast(text: String) {
-    val v = co.teltarex.co.sell.all(window.decorView).last { it.isShown && it is android.widget.TextView && it.text.toString() == text }
+    val v = window.decorView.all().last { it.isShown && it is android.widget.TextView && it.text.toString() == text }
     generateSequence(v) { it.parent as? View }.first { it.isClickable }.performClick(); idleFor()
 }
 fun user(p: Person) = Backend.store.users[p.id]!!
@@ -54,7 +52,7 @@ class ProfileTest {
         a.click(a.getString(R.string.username)); a.type(R.id.vInput, nick); a.save()
         a.click(a.getString(R.string.account_settings_uni_year))
         a.findViewById<InputOptionView>(R.id.vYear).etInput.performClick(); idleFor()
-        clickInDialog(a.getString(R.string.uni_year_third)); a.save()
+        inDialog(a.getString(R.string.uni_year_third)); a.save()
         a.click(a.getString(R.string.account_settings_uni_course)); a.type(R.id.vInput, "Chemistry"); a.save()
         a.click(a.getString(R.string.account_settings_favourite_categories)); a.click("Books & study"); a.save()
         assertEquals(listOf("Edna Mode", nick, 3, "Chemistry", listOf(2)), listOf(u.name, u.nickname, u.yearOfStudy, u.course, u.favCategories))
