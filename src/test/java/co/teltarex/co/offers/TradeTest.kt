@@ -7,7 +7,7 @@ import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.tab
 import co.teltarex.co.idleFor
 import co.teltarex.co.click
-import co.teltarex.co.discover.texts
+import co.teltarex.co.texts
 import co.teltarex.co.payments.RecordingWebView
 import co.teltarex.co.payments.account
 import co.teltarex.co.payments.checkoutNewCard
