@@ -112,18 +112,18 @@ class GroupsMemberTest {
     fun editResolveAndDeleteMyRequest() {
         val me = person(); val other = person()
         val g = other.group("Wanted ${other.name}")
-        api("requestJoin", me.token, form = "groupId=$g")
-        api("addGroupRequest", me.token, form = "groupId=$g&message=Wanted:+a+lamp")
+        me.call("requestJoin", "groupId" to g)
+        me.call("addGroupRequest", "groupId" to g, "message" to "Wanted: a lamp")
         val q = Backend.store.groupRequests.values.single { it.groupId == g }
         signIn(me)
         val a = openGroupLink(g); a.page(1)
-        fun menu(text: Int) { a.inRow(q.text, R.id.ivDots); co.teltarex.co.alerts.inDialog(a.getString(text)) }
+        fun menu(text: Int) { a.inRow(q.text, R.id.ivDots); inDialog(a.getString(text)) }
         menu(R.string.group_request_edit)
         a.type(R.id.vTextInput, "Wanted: a desk lamp"); a.click(a.getString(R.string.save))
         assertEquals("Wanted: a desk lamp", q.text)
         menu(R.string.group_request_mark_as_resolved)
         assertTrue(q.resolved && a.texts().containsAll(listOf("Wanted: a desk lamp", a.getString(R.string.group_request_resolved))))
-        menu(R.string.group_request_delete); dialogClick(a.getString(R.string.delete))
+        menu(R.string.group_request_delete); inDialog(a.getString(R.string.delete))
         assertFalse(q.id in Backend.store.groupRequests || a.texts().contains(q.text))
     }
 
