@@ -71,9 +71,10 @@ class SignedUpLocationFragment : BaseFragment<SignedUpLocationFragment.Navigable
         vLocation.findViewById<InputView>(R.id.vManualLocation).etInput.afterFocusChanged {
             if (it) {
                 // The scroll is posted so it runs after the focus change now in progress has been
-                // dispatched, not in the middle of it.
+                // dispatched, not in the middle of it. scrollTo keeps the focus in the field (fullScroll
+                // handed it to the suggestions, and taking it back re-ran this listener endlessly).
                 Handler().post {
-                    scrollView.fullScroll(View.FOCUS_DOWN)
+                    scrollView.scrollTo(0, vLocation.bottom)
                     vLocation.findViewById<InputView>(R.id.vManualLocation).requestFocus()
                 }
             }
