@@ -14,11 +14,8 @@ class LoginTest {
 
     @Test
     fun logInWithEmail() {
-        val email = fresh("login")
-        register(email)
-        val main = signIn(email)
+        val (email, main) = freshSignedIn("login", R.string.navigation_tab_5)
         assertEquals(Backend.store.users.values.single { it.email == email }.id, userManager.userId)
-        main.click(main.getString(R.string.navigation_tab_5))
         assertNotNull(main.window.decorView.withText(main.getString(R.string.profile_log_out)))
     }
 
@@ -58,10 +55,7 @@ class LoginTest {
 
     @Test
     fun logOut() {
-        val email = fresh("logout")
-        register(email)
-        val main = signIn(email)
-        main.click(main.getString(R.string.navigation_tab_5))
+        val (email, main) = freshSignedIn("logout", R.string.navigation_tab_5)
         main.click(main.getString(R.string.profile_log_out))
         dialogButton(R.id.btnRight)
         assertFalse(userManager.isLoggedIn())
@@ -78,11 +72,7 @@ class DeleteAccountTest {
 
     @Test
     fun deleteMyAccount() {
-        val email = fresh("delete")
-        register(email)
-        val main = signIn(email)
-        main.click(main.getString(R.string.navigation_tab_5))
-        main.click(main.getString(R.string.profile_settings))
+        val (email, main) = freshSignedIn("delete", R.string.navigation_tab_5, R.string.profile_settings)
         main.click(main.getString(R.string.account_settings_delete_account))
         main.click(main.getString(R.string.account_settings_delete_title))
         dialogButton(R.id.btnRight)

@@ -52,6 +52,12 @@ fun signIn(email: String, password: String = "secret12"): Activity {
     return login.followStartedActivity().also { assertTrue(login.isFinishing); idleFor() }
 }
 
+/** A fresh user ([tag]) registered and signed in, then [open] pressed in turn; returns the email and the main screen. */
+fun freshSignedIn(tag: String, vararg open: Int): Pair<String, Activity> {
+    val email = fresh(tag).also { register(it) }
+    return email to signIn(email).apply { open.forEach { click(getString(it)) } }
+}
+
 /** The device's photo library as MediaStore lists it: one photo, id 1. */
 class Photos : android.content.ContentProvider() {
     override fun onCreate() = true

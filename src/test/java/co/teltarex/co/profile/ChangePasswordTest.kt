@@ -15,11 +15,7 @@ class ChangePasswordTest {
 
     @Test
     fun changeMyPassword() {
-        val email = fresh("pwd")
-        register(email)
-        val main = signIn(email)
-        main.click(main.getString(R.string.navigation_tab_5))
-        main.click(main.getString(R.string.profile_settings))
+        val (email, main) = freshSignedIn("pwd", R.string.navigation_tab_5, R.string.profile_settings)
         main.click(main.getString(R.string.account_settings_change_password))
         val save = { old: String, new: String, confirm: String ->
             main.type(R.id.vCurrentPassword, old); main.type(R.id.vNewPassword, new); main.type(R.id.vConfirmPassword, confirm)
@@ -38,11 +34,7 @@ class ChangeEmailTest {
 
     @Test
     fun changeMyEmail() {
-        val email = fresh("mail")
-        register(email)
-        val main = signIn(email)
-        main.click(main.getString(R.string.navigation_tab_5))
-        main.click(main.getString(R.string.profile_settings))
+        val (_, main) = freshSignedIn("mail", R.string.navigation_tab_5, R.string.profile_settings)
         main.click(main.getString(R.string.account_settings_email))
         val taken = fresh("taken").also { register(it) }
         main.type(R.id.vInput, taken)
