@@ -51,6 +51,12 @@ fun signIn(email: String, password: String = "secret12"): Activity {
     return login.followStartedActivity().also { assertTrue(login.isFinishing); idleFor() }
 }
 
+/** A fresh user ([tag]) registered and signed in, then [open] pressed in turn; returns the email and the main screen. */
+fun freshSignedIn(tag: String, vararg open: Int): Pair<String, Activity> {
+    val email = fresh(tag).also { register(it) }
+    return email to signIn(email).apply { open.forEach { click(getString(it)) } }
+}
+
 /** The device's photo library as MediaStore lists it: one photo, id 1. */
 class Photos : android.content.ContentProvider() {
     override fun onCreate() = true
@@ -140,7 +146,10 @@ class SignUpTest {
         co.teltarex.co.alerts.inDialog(login.getString(R.string.uni_year_second))
         login.click(login.getString(R.string.next))
         assertEquals(listOf("Physics", 2), listOf(u.course, u.yearOfStudy))
-        login.click(login.getString(R.string.skip))
+        login.type(R.id.vManualLocation, "Oxford"); co.teltarex.co.discover.advance()
+        login.click("Oxford, United Kingdom")
+        login.click(login.getString(R.string.next))
+        assertEquals(51.752f, u.location.latitude)
         login.click("Books & study")
         login.click(login.getString(R.string.next))
         assertEquals(listOf(2), u.favCategories)
