@@ -47,7 +47,7 @@ class DeepLinkTest {
                 assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
             val c = Robolectric.buildActivity(MainActivity::class.java).setup()
             val main = c.get()
-            idleUntil { main.lastFragment?.javaClass?.simpleName == "MainFragment" }
+            idleUntil { main.lastFragment?.javaClass?.simpleName == "MainFragment" && main.findViewById<android.view.View>(co.teltarex.co.R.id.loadingContainer)?.isShown == false }
             c.newIntent(intent); idleFor(500)
             assertTrue(link, idleUntil { main.lastFragment?.javaClass?.simpleName == screen && text in visibleTexts(main.window.decorView) })
         }
