@@ -2,6 +2,7 @@ package co.teltarex.co.offers
 
 import co.teltarex.co.Backend
 import co.teltarex.co.R
+import co.teltarex.co.alerts.item
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.click
@@ -21,8 +22,8 @@ class MakeOfferTest {
     @Test fun makeOffer() {
         val seller = person("Sue"); val me = person("Bob")
         val name = "Kettle${System.nanoTime() % 100000}"
-        val itemId = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "20")!!.asJsonObject["id"].asString
-        val mine = me.call("items", "name" to "Toaster", "categoryId" to "101", "conditionType" to "3", "price" to "8")!!.asJsonObject["id"].asString
+        val itemId = seller.item(name, price = 20.0, cond = 3)
+        val mine = me.item("Toaster", price = 8.0, cond = 3)
         val main = launchAs(me)
         main.click(name)
         main.click("Make offer")
@@ -42,8 +43,8 @@ class MakeOfferTest {
     @Test fun offerAlreadyMade() {
         val seller = person("Sol"); val me = person("Mo")
         val name = "Mirror${System.nanoTime() % 100000}"
-        val itemId = seller.call("items", "name" to name, "categoryId" to "101", "conditionType" to "3", "price" to "20")!!.asJsonObject["id"].asString
-        me.call("items", "name" to "Rug", "categoryId" to "101", "conditionType" to "3", "price" to "8")
+        val itemId = seller.item(name, price = 20.0, cond = 3)
+        me.item("Rug", price = 8.0, cond = 3)
         val main = launchAs(me)
         main.click(name)
         main.click("Make offer")

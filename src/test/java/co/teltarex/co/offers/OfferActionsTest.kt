@@ -5,6 +5,7 @@ import android.widget.EditText
 import co.teltarex.co.Backend
 import co.teltarex.co.R
 import co.teltarex.co.alerts.inDialog
+import co.teltarex.co.alerts.item
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.tab
@@ -26,7 +27,7 @@ class OfferActionsTest {
     /** 31: from a row on Selling → Offers, all offers on that item. */
     @Test fun offersOnItem() {
         val me = person("Oli"); val a = person("Amy"); val b = person("Abe")
-        val item = me.call("items", "name" to "Bike ${me.id}", "categoryId" to "101", "conditionType" to "3", "price" to "50")!!.asJsonObject["id"].asString
+        val item = me.item("Bike ${me.id}", price = 50.0, cond = 3)
         a.call("offers/make", "to" to item, "cash" to "41"); b.call("offers/make", "to" to item, "cash" to "43")
         val main = launchAs(me)
         main.tab(3); main.tap("Selling"); main.tap("Offers")

@@ -10,6 +10,7 @@ import co.teltarex.co.click
 import co.teltarex.co.texts
 import co.teltarex.co.payments.RecordingWebView
 import co.teltarex.co.payments.account
+import co.teltarex.co.payments.buyNow
 import co.teltarex.co.payments.checkoutNewCard
 import co.teltarex.co.payments.newCard
 import org.robolectric.shadows.ShadowToast
@@ -69,8 +70,7 @@ class TradeTest {
         main.tap("Buy now")
         main.checkoutNewCard("Pip", "Lee")
         assertTrue(main.texts().containsAll(listOf("Easel ${s.id}", "Visa *4455", "£5.00")))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val o = Backend.store.offers[id]!!
         assertEquals("AcceptedDeliveryPost", o.state)
         assertTrue(o.paidAt != null && "Purchase complete" in main.texts())
@@ -86,16 +86,14 @@ class TradeTest {
         main.tap("Buy now")
         main.click("Use this card")
         b.call("paymentCards/${Backend.store.cards.values.single { it.userId == b.id && it.isDefault }.id}/delete")
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         assertEquals("This card is not active.", ShadowToast.getTextOfLatestToast())
         assertTrue(Backend.store.offers[id]!!.lastPaymentFailed)
         main.onBackPressed(); idleFor(); inDialog("Leave")
         assertTrue(main.page().toString(), "Accepted: the payment failed" in main.page())
         main.tap("Pay again")
         main.click("Use this card")
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val o = Backend.store.offers[id]!!
         assertEquals(listOf("AcceptedDeliveryCollection", false, true, true),
             listOf(o.state, o.lastPaymentFailed, o.paidAt != null, "Purchase complete" in main.texts()))

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.widget.TextView
 import co.teltarex.co.Backend
 import co.teltarex.co.R
+import co.teltarex.co.alerts.item
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
 import co.teltarex.co.alerts.Person
@@ -53,7 +54,7 @@ class TradesTest {
         offer(b, me, offered); offer(b, me, declined).also { me.call("selling/decline", "offerId" to it) }
         offer(b, me, accepted).also { me.call("selling/accept", "offerId" to it) }
         offer(b, me, sold).also { me.call("selling/accept", "offerId" to it); b.call("offers/$it/collect"); me.call("offers/$it/complete") }
-        val chair = me.call("items", "name" to "Chair ${me.id}", "categoryId" to "101", "conditionType" to "3", "price" to "10")!!.asJsonObject["id"].asString
+        val chair = me.item("Chair ${me.id}", cond = 3)
         val main = launchAs(me)
         main.tab(3); main.tap("Selling")
         assertEquals(listOf("Items", "3", "Offers", "1", "Accepted", "1", "Declined", "1", "Sold", "1"), visibleTexts(main.shown()[1]).take(10))

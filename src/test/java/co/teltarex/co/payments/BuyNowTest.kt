@@ -31,8 +31,7 @@ class BuyNowTest {
         assertEquals("Lee", Backend.store.accounts[uid]?.lastName)
         assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
         assertTrue(main.shows("£13.00"))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val offer = Backend.store.offers.values.single { it.itemId == itemId }
         assertEquals(13.0, offer.total, 0.0)
         assertTrue(Backend.store.items[itemId]!!.sold)
@@ -50,8 +49,7 @@ class BuyNowTest {
         main.click("Cash")
         main.click("Continue")
         assertTrue(main.shows("£20.00"))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val offer = Backend.store.offers.values.single { it.itemId == itemId }
         assertEquals("AcceptedDeliveryCollection" to null, offer.state to offer.paidAt)
         assertTrue(main.shows("Done"))
@@ -70,8 +68,7 @@ class BuyNowTest {
         main.click("£5.00")
         main.click("Use credit")
         main.click("Continue")
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         assertEquals(1.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
         assertTrue(Backend.store.offers.values.single { it.itemId == itemId }.paidAt != null)
     }
@@ -99,8 +96,7 @@ class BuyNowTest {
         main.click("Bob Roe")
         main.click("Next")
         assertTrue(main.shows("Bob Roe"))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val bob = Backend.store.addresses.values.single { it.userId == uid && it.fullName == "Bob Roe" }
         assertEquals(bob.id, Backend.store.offers.values.single { it.itemId == itemId }.deliveryAddressId)
     }
@@ -143,8 +139,7 @@ class BuyNowTest {
         main.click("Continue")
         main.click("Use this card")
         assertTrue(main.shows("£23.00"))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         val offer = Backend.store.offers.values.single { it.itemId == itemId }
         assertEquals(listOf(23.0, "AcceptedDeliveryPost", true), listOf(offer.total, offer.state, offer.paidAt != null))
     }
@@ -159,8 +154,7 @@ class BuyNowTest {
         main.click("Cash")
         main.click("Continue")
         buyWithCredit(itemId)
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         assertEquals("This item has already been bought.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
     }
@@ -194,8 +188,7 @@ class BuyNowTest {
         main.click("Use credit")
         main.click("Use this card")
         assertTrue(main.shows("MASTERCARD *0004") && main.shows("£5.00"))
-        main.click("Buy now")
-        RecordingWebView.last?.let { RecordingWebView.answer() }
+        main.buyNow()
         assertEquals(0.0, Backend.store.credits.values.single { it.userId == uid }.value, 0.0)
         assertTrue(Backend.store.offers.values.single { it.itemId == itemId }.paidAt != null)
     }

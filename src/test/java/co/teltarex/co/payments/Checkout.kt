@@ -24,3 +24,6 @@ fun Activity.checkoutNewCard(first: String, last: String) {
     findViewById<View>(R.id.btnAddCard).performClick(); idleFor()
     RecordingWebView.answer()
 }
+
+/** Presses Buy now and answers the card check's page as the browser would. */
+fun Activity.buyNow() { click("Buy now"); RecordingWebView.last?.let { RecordingWebView.answer() } }
