@@ -207,7 +207,8 @@ class ItemDetailFragment :
 			itemService.getItem(param!!.itemId, Response(
 				onResponse = {
 					item = it
-					setupScreen()
+					// An answer arriving once the view is gone is shown by setupUI when it returns.
+					if (view != null) setupScreen()
 				},
 				onError = { }
 			))
