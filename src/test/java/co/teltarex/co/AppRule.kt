@@ -31,8 +31,15 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Lets the app's calls finish: the looper runs for [ms] milliseconds. */
-fun idleFor(ms: Long = 1500) { idleUntil(ms) { false } }
+/**
+ * Lets the app's calls finish: the looper runs for [ms] milliseconds, then on while a call to the stand-in is in flight
+ * (OkHttp names its thread after the call's URL while it runs), so a slow machine waits for the answers too.
+ */
+fun idleFor(ms: Long = 1500) {
+    idleUntil(ms) { false }
+    idleUntil { Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http://127.0.0.1") } }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** The texts a person sees on screen, top to bottom. */
 fun visibleTexts(view: View): List<String> = when {

@@ -201,18 +201,7 @@ class ItemDetailFragment :
 
 	// Setup
 	internal fun getItem(overlayLoading: Boolean = false, shimmerLoading: Boolean = true) {
-		startAsync(overlayLoading, shimmerLoading) {
-			// On failure nothing changes. The item keeps its previous value, or stays
-			// uninitialized if none has loaded.
-			itemService.getItem(param!!.itemId, Response(
-				onResponse = {
-					item = it
-					// An answer arriving once the view is gone is shown by setupUI when it returns.
-					if (view != null) setupScreen()
-				},
-				onError = { }
-			))
-		}
+		startAsync(overlayLoading, shimmerLoading, ItemDetailFragmentGetItem(this))
 	}
 
 	/**
