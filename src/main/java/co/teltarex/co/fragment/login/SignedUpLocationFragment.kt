@@ -71,8 +71,7 @@ class SignedUpLocationFragment : BaseFragment<SignedUpLocationFragment.Navigable
         vLocation.findViewById<InputView>(R.id.vManualLocation).etInput.afterFocusChanged {
             if (it) {
                 // The scroll is posted so it runs after the focus change now in progress has been
-                // dispatched, not in the middle of it. scrollTo keeps the focus in the field (fullScroll
-                // handed it to the suggestions, and taking it back re-ran this listener endlessly).
+                // dispatched, not in the middle of it. scrollTo leaves the focus in the field.
                 Handler().post {
                     scrollView.scrollTo(0, vLocation.bottom)
                     vLocation.findViewById<InputView>(R.id.vManualLocation).requestFocus()
