@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 class ManageItemTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** Job 22: my item's Edit item button, a new title typed on the review screen, saved and shown on the item. */
+    /** Job 22: my Used item's Edit item button, a new title typed on the review screen, saved without an error and shown on the item. */
     @Test fun editItem() {
         val (m, id) = launchWithItem("Old kettle")
         m.sellingMenu("Old kettle"); inDialog("View item")
@@ -36,6 +36,7 @@ class ManageItemTest {
         val d = ShadowDialog.getLatestDialog().window!!.decorView
         d.all().filterIsInstance<EditText>().first().setText("Steel kettle"); inDialog("Done")
         m.click("Save")
+        assertNull(ShadowToast.getTextOfLatestToast())
         assertEquals("Steel kettle", Backend.store.items[id]!!.name)
         assertTrue(m.window.decorView.withText("Steel kettle") != null)
     }
