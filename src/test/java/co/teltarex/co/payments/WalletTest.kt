@@ -94,13 +94,14 @@ class WalletTest {
         assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
     }
 
-    /** 42: a seller's released sale withdrawn to the bank account. */
+    /** 41, 42: a seller's released sale shown as the balance and withdrawn to the bank account. */
     @Test fun withdraw() {
         val seller = person("seller")
         account(seller.token); http("bankAccounts", seller.token, form(address("Ann Lee") + mapOf("sortCode" to "123456", "accountNumber" to "12345678")))
         buyWithCredit(sellItem("Mug", 4.0, postage = null, seller = seller), complete = true)
         val (main, uid) = launchSignedIn(seller)
         main.openWallet()
+        assertTrue(main.shows("3.80"))
         main.click("Withdraw")
         val next = main.window.decorView.withText("Withdraw now")!!
         val amount = generateSequence(next) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.vPrice) }.findViewById<EditText>(R.id.etInput)

@@ -119,7 +119,7 @@ class WalletBalanceFragment : BaseListFragment<Credit, ModelAdapterViews.CreditR
 		// button without a click listener.
 		val balance = balance ?: return
 		v.vPending.tvDescription.text = TextUtils.spannablePrice(balance.pending, supportFree = false)
-		v.vPrice.etInput.setText(TextUtils.spannablePrice(balance.available, supportFree = false))
+		v.vPrice.etInput.setText(TextUtils.spannablePrice(balance.available, supportFree = false, showCurrencySymbol = false))
 
 		// Withdraw is enabled only for a positive available amount. A click goes to withdraw or to
 		// account activation depending on isWithdrawPossible.
