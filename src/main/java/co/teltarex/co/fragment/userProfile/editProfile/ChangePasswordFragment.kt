@@ -81,6 +81,7 @@ class ChangePasswordFragment : BaseFragment<ChangePasswordFragment.Navigable, Un
                     newPassword = view!!.vNewPassword.etInput.text.toString(),
                     response = Response(
                         {
+                            finishAsync()
                             toast(stringFromResId(R.string.saved))
                             // The fragment finishes only on success. Errors go to handleError and
                             // the user stays on the form.
