@@ -26,6 +26,7 @@ import co.teltarex.co.extension.setBottomPadding
 import co.teltarex.co.extension.setHeight
 import co.teltarex.co.extension.setLayoutParams
 import co.teltarex.co.extension.stringFromResId
+import co.teltarex.co.extension.style
 import co.teltarex.co.extension.visibleOrGone
 import co.teltarex.co.extension.visibleOrInvisible
 import co.teltarex.co.model.NamedFun
@@ -34,6 +35,7 @@ import co.teltarex.co.model.interfaces.IHasName
 import co.teltarex.co.model.interfaces.ISelect
 import co.teltarex.co.utils.ILogin
 import co.teltarex.co.view.TextInputConfirmView
+import co.teltarex.co.view.Widget
 
 import com.google.android.material.card.MaterialCardView
 
@@ -68,6 +70,13 @@ object Dialogs {
             rightButtonClose = rightButtonClose,
             cancelable = cancelable
         )
+    }
+
+    // A destructive dialog gives its right button the negative style. isDestructive has no default,
+    // so calls without it keep resolving to the overloads above and below.
+    fun show(context: Context?, header: String, description: String, leftButton: NamedFun, rightButton: NamedFun, isDestructive: Boolean) {
+        if (context == null) return
+        mShow(context, header, description, leftButton = leftButton, rightButton = rightButton, isDestructive = isDestructive)
     }
 
     fun show(
@@ -131,7 +140,8 @@ object Dialogs {
         fullButtonClose: Boolean = true,
         bottomButtonClose: Boolean = true,
         cancelable: Boolean = false,
-        onDismissed: (() -> Unit)? = null
+        onDismissed: (() -> Unit)? = null,
+        isDestructive: Boolean = false
     ) {
         val dialog = AppCompatDialog(context)
         dialog.setContentView(R.layout.dialog_alert)
@@ -160,6 +170,7 @@ object Dialogs {
         }
         if (rightButton != null) {
             rightButtonView?.text = rightButton.name
+            if (isDestructive) rightButtonView?.style(Widget.Paperclip.Button::negative)
             rightButtonView?.setOnClickListener {
                 rightButton.func()
                 if (rightButtonClose) {

@@ -58,6 +58,7 @@ class DeleteAccountFragment : BaseFragment<DeleteAccountFragment.Navigable, Unit
                         })
                     }
                 },
+                isDestructive = true,
             )
         }
     }
