@@ -51,10 +51,13 @@ class ManageItemTest {
         assertEquals(listOf("101", "101"), mine.map { it.categoryId })
     }
 
-    /** Job 24: Mark as sold, confirmed. */
+    /** Job 24: Mark as sold on the item page asks first; cancel keeps it unsold, confirm marks it sold. */
     @Test fun markSold() {
         val (m, id) = launchWithItem("Green lamp")
-        m.sellingMenu("Green lamp"); inDialog("Mark as sold"); inDialog("Confirm")
+        m.sellingMenu("Green lamp"); inDialog("View item")
+        m.click("Mark as sold"); inDialog("Cancel")
+        assertFalse(Backend.store.items[id]!!.markedSold)
+        m.click("Mark as sold"); inDialog("Confirm")
         assertTrue(Backend.store.items[id]!!.markedSold)
     }
 

@@ -441,16 +441,7 @@ class ItemDetailFragment :
 				return
 			}
 
-			setOnClickListener {
-				startAsync(true, false) {
-					// On success the item is reloaded, and setupScreen runs again to show the sold
-					// state.
-					itemService.markAsSold(item.id, Response(
-						onResponse = { getItem(true, false) },
-						onError = { }
-					))
-				}
-			}
+			setOnClickListener(MarkAsSoldClickListener(this@ItemDetailFragment))
 		}
 	}
 
@@ -589,16 +580,7 @@ class ItemDetailFragment :
 	private fun setupOnClickListeners() {
 		vReportOrDeleteItemContainer.setOnClickListener {
 			if (!navigable.isRequiredUserLoginAccessEnabled()) return@setOnClickListener
-			// Own items are deleted and the screen closes on success. Other items are reported.
-			if (item.isMine)
-				startAsync(true, false) {
-					itemService.deleteItem(item.id, Response(
-						onResponse = { navigable.itemDetailFragmentDidClose(this@ItemDetailFragment) },
-						onError = { }
-					))
-				}
-			else
-				navigable.itemDetailFragmentOnReportItem(this@ItemDetailFragment, item.id)
+			OnDeleteOrReportClickListener(this@ItemDetailFragment).onClick(it)
 		}
 	}
 
