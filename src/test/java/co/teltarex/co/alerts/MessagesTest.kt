@@ -82,7 +82,7 @@ class MessagesTest {
         main.findViewById<EditText>(R.id.etInput).setText("Cash only")
         main.findViewById<View>(R.id.ibSendMessage).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        inDialog("Report user")
+        inDialog("Don't show again")
         assertTrue(idleUntil { Backend.store.prompts["${me.id}|${ned.id}|modal"] == "ignored" })
         assertTrue(Backend.store.messages.any { it.senderId == me.id && it.text == "Cash only" })
     }

@@ -54,7 +54,7 @@ class WalletTest {
         main.fill("House number and street", "1 Gower Street")
         main.fill("City or town", "London")
         main.fill("Postcode", "WC1E 6BT")
-        main.fill("County (optional)", "Greater London")
+        main.fill("County", "Greater London")
         main.input(R.id.vSortCode, "123456")
         main.input(R.id.vAccountNumber, "12345678")
         main.click("Save")
