@@ -108,6 +108,7 @@ class GroupsAdminTest {
         for (p in listOf(x, y, z)) w.call("groups/reportUser", "groupId" to g, "reportedUserId" to p.id, "reasonId" to "0")
         val a = editGroup(me, g)
         a.click(a.getString(R.string.group_reported_users))
+        assertTrue(a.window.decorView.withText(x.name)!!.let { it.isShown && (it.parent as View).width > it.rootView.width / 2 })
         a.inRow(x.name, R.id.btnRed)
         a.inRow(y.name, R.id.btnTransparent)
         val grp = Backend.store.groups[g]!!
