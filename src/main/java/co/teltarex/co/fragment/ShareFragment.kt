@@ -20,8 +20,7 @@ abstract class ShareFragment<TParam : IShareable> : BaseFragment<NoNavigable, Sh
     override val actionBarParams: ActionBarParams = ActionBarParams(
             null,
             rightButton = ActionBarParams.Image.createClose(),
-            actionBarVisible = true,
-            translucentActionBar = true)
+            actionBarVisible = true)
 
     override val nonSignedUserAccessAllowed: Boolean
         get() = true

@@ -57,7 +57,7 @@ class SignedUpRecommendedGroupsFragment : BasePickChoiceFragment<SignedUpRecomme
     override val actionBarParams =
         ActionBarParams(null, ActionBarParams.Image.createClose {
             navigable.signedUpRecommendedGroupsFragmentDidClose(this)
-        }, translucentActionBar = true)
+        })
 
     override fun createContentFragment(): SignedUpRecommendedGroupsListFragment {
         // The list fragment receives this fragment's navigable.
