@@ -21,11 +21,18 @@ class GroupsMemberTest {
         val me = person(); val other = person()
         me.group("Chess ${me.name}")
         other.group("Rowing ${other.name}")
+        other.call("createGroup", "name" to "Knitting ${other.name}", "newCategoryId" to "3", "latitude" to "51.5", "longitude" to "-0.12")
         val a = signIn(me)
         a.click(a.getString(R.string.profile_groups))
         assertTrue(a.texts().contains("Chess ${me.name}"))
         a.page(1)
         assertTrue(a.texts().any { t -> Backend.store.groups.values.any { it.name == t && me.id !in it.members } })
+        // Each row of discovery stands under its own category: Fashion is the third.
+        generateSequence(a.window.decorView.all().first { it.id == R.id.tvViewAll }) { it.parent as? android.view.View }
+            .filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollToPosition(2); idleFor()
+        val row = generateSequence(a.window.decorView.withText("Knitting ${other.name}")) { it.parent as? android.view.View }
+            .first { it.findViewById<android.view.View>(R.id.tvHeader) != null }
+        assertEquals("Fashion", row.findViewById<android.widget.TextView>(R.id.tvHeader).text.toString())
     }
 
     @Test

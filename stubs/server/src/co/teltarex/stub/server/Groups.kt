@@ -94,8 +94,8 @@ fun Routes.groups() {
     }
     get("groups/recommendedGroupsByNewCategories", ANY) { r ->
         val at = r.loc() ?: r.me?.location
-        groups.values.filter { r.me?.id !in it.members && r.me?.id !in it.blocked }.groupBy { path(it.categoryId).first().id }.values
-            .map { l -> l.sortedBy { g -> at?.let { miles(it, gloc(g)) } ?: 0.0 }.map { groupJson(it, r.me) } }
+        val l = groups.values.filter { r.me?.id !in it.members && r.me?.id !in it.blocked }
+        tree.map { c -> l.filter { path(it.categoryId).first() == c }.sortedBy { g -> at?.let { miles(it, gloc(g)) } ?: 0.0 }.map { groupJson(it, r.me) } }
     }
     get("feed/groups/featured", ANY) { r ->
         val l = findGroups("", false, r.me).filter { it.public }.sortedByDescending { it.created }
