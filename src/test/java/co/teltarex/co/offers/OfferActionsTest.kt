@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import co.teltarex.co.Backend
 import co.teltarex.co.R
+import co.teltarex.co.all
 import co.teltarex.co.alerts.inDialog
 import co.teltarex.co.alerts.item
 import co.teltarex.co.alerts.launchAs
@@ -24,17 +25,25 @@ import org.robolectric.annotation.Config
 class OfferActionsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 31: from a row on Selling → Offers, all offers on that item. */
+    /** 29, 30, 31: from a row on Selling → Offers, all offers on that item; each row's header counts what its View all lists. */
     @Test fun offersOnItem() {
         val me = person("Oli"); val a = person("Amy"); val b = person("Abe")
         val item = me.item("Bike ${me.id}", price = 50.0, cond = 3)
+        me.call("selling/decline", "offerId" to a.call("offers/make", "to" to item, "cash" to "30")!!.asString)
         a.call("offers/make", "to" to item, "cash" to "41"); b.call("offers/make", "to" to item, "cash" to "43")
         val main = launchAs(me)
         main.tab(3); main.tap("Selling"); main.tap("Offers")
+        assertEquals(listOf("2", "2"), main.headerCounts())
         main.tap("View all")
         assertEquals("TradingOffersOnItemFragment", main.lastFragment!!.javaClass.simpleName)
-        assertTrue(main.page().toString(), main.page().containsAll(listOf("Bike ${me.id}", "£41.00", "£43.00")))
+        assertTrue(main.page().toString(), main.page().containsAll(listOf("Bike ${me.id}", "£41.00", "£43.00")) && "£30.00" !in main.page())
+        val buyer = launchAs(a)
+        buyer.tab(3); buyer.tap("Declined")
+        assertEquals(listOf("1"), buyer.headerCounts())
     }
+
+    private fun co.teltarex.co.activity.base.BaseActivity<*, *>.headerCounts() =
+        shown().first().all().filter { it.id == R.id.lblHeaderCount && it.isShown }.map { (it as android.widget.TextView).text.toString() }.toList()
 
     /** 32: the seller declines one offer and accepts another; the buyer finds them under Declined and Accepted. */
     @Test fun acceptDecline() {

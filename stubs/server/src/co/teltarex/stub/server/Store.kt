@@ -215,7 +215,8 @@ class Store(val seed: JsonObject) {
     fun offerJson(o: Offer, v: User?, withItem: Boolean = true) = obj("id" to o.id, "created" to date(o.created), "cash" to o.cash, "total" to o.total,
         "isReviewed" to (v != null && v.id in o.reviewedBy), "seller" to userJson(users[o.sellerId]!!, v), "buyer" to userJson(users[o.buyerId]!!, v),
         "item" to items[o.itemId]?.takeIf { withItem }?.let { itemJson(it, v, false) }, "items" to o.itemIds.mapNotNull { items[it] }.map { itemJson(it, v, false) },
-        "offerCount" to offers.values.count { it.itemId == o.itemId && !it.deleted }, "paidAt" to o.paidAt?.let(::date),
+        "offerCount" to offers.values.count { it.itemId == o.itemId && !it.deleted && phase(it.state) == phase(o.state) &&
+            (if (v?.id == o.sellerId) it.sellerId else it.buyerId) == v?.id }, "paidAt" to o.paidAt?.let(::date),
         "lastPaymentFailed" to o.lastPaymentFailed, "dispatchedAt" to o.dispatchedAt?.let(::date), "deliveredAt" to o.deliveredAt?.let(::date),
         "refundedAt" to o.refundedAt?.let(::date), "disputedAt" to o.disputedAt?.let(::date), "disputedBy" to o.disputedBy,
         "isDisputable" to (o.paidAt != null && o.disputedAt == null && o.state != "Completed"),
