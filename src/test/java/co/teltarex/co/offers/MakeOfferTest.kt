@@ -5,10 +5,12 @@ import co.teltarex.co.R
 import co.teltarex.co.alerts.item
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
+import co.teltarex.co.alerts.tab
 import co.teltarex.co.click
 import co.teltarex.co.payments.input
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,8 @@ class MakeOfferTest {
         assertEquals(listOf(mine), o.itemIds); assertEquals(12.0, o.cash, 0.0); assertEquals(me.id, o.buyerId)
         assertEquals("Offer sent", ShadowToast.getTextOfLatestToast())
         assertEquals("ItemDetailFragment", main.lastFragment!!.javaClass.simpleName)
+        val trades = launchAs(me).apply { tab(3) }
+        assertTrue(trades.page().toString(), ("Total" to "£20.00") in trades.page().zipWithNext())
     }
 
     /** A swap offer on an item I have meanwhile made an offer on (from another device) shows the server's error and stays. */

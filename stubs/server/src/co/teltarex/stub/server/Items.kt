@@ -149,6 +149,7 @@ fun Routes.offers() {
         if (offers.values.any { it.itemId == i.id && it.buyerId == r.u.id && !it.deleted && it.state == "New" }) fail(-105)
         val from = r["from"].orEmpty().split(',').filter { it.isNotBlank() }.onEach { mine(r, it).also { m -> if (!m.available) fail() } }
         val o = Offer(id("o"), r.u.id, i.userId, i.id, from, r.dbl("cash") ?: 0.0, now()).also { offers[it.id] = it }
+        o.total += from.sumOf { items[it]!!.price }
         notify(i.userId, r.u.id, 4, item = i.id, offer = o.id)
         o.id
     }
