@@ -19,14 +19,15 @@ fun Store.algoliaItem(i: Item, v: User?) = obj("id" to i.id, "shortToken" to i.s
 
 /** Reads the item fields of addItem/editItem; image{i}Url parts are files to keep or the URLs of images kept. */
 fun Store.editItem(i: Item, r: Call) {
+    val cat = r.str("categoryId").also { if (it !in cats) fail() }
+    val name = r.str("name").ifBlank { fail() }
+    val cond = r.int("conditionType")?.takeIf { it in CONDITIONS } ?: fail()
     val n = { k: String -> Regex("image(\\d+)Url").matchEntire(k)?.groupValues?.get(1)?.toInt() }
     val imgs = sortedMapOf<Int, String>()
     r.files.forEach { f -> n(f.name)?.let { imgs[it] = saveImage(f.bytes) } }
     r.args.forEach { (k, v) -> n(k)?.let { imgs.getOrPut(it) { url(v.first())!! } } }
-    val cat = r.str("categoryId").also { if (it !in cats) fail() }
-    i.name = r.str("name").ifBlank { fail() }
+    i.name = name; i.condition = cond
     i.images = imgs.values.toList(); i.categoryId = cat; i.description = r["description"].orEmpty(); i.location = r.loc()
-    i.condition = r.int("conditionType")?.takeIf { it in CONDITIONS } ?: fail()
     i.price = r.dbl("price") ?: 0.0; i.isFree = r.bool("isFree") ?: (i.price == 0.0)
     r.bool("purchaseMethodAcceptOffers")?.let { i.acceptOffers = it }
     r.bool("purchaseMethodBuyNow")?.let { i.buyNow = it }
