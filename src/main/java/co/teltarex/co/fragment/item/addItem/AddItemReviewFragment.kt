@@ -580,9 +580,8 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
         param!!.existingItem!!.name = item.title
         param!!.existingItem!!.description = item.description
         param!!.existingItem!!.newCategory = item.pickedCategory
-        // The condition is stored as the enum ordinal, so reordering the enum constants changes
-        // what gets saved.
-        param!!.existingItem!!.conditionType = item.condition.ordinal
+        // The condition is stored as its API code, as addItem sends it.
+        param!!.existingItem!!.conditionType = item.condition.apiCode
         // Only a price of exactly 0.0 counts as free. A null price is not free.
         param!!.existingItem!!.isFree = item.price == 0.0
         param!!.existingItem!!.location = item.location
