@@ -149,7 +149,7 @@ class SignUpTest {
         login.type(R.id.vManualLocation, "Oxford"); co.teltarex.co.discover.advance()
         login.click("Oxford, United Kingdom")
         login.click(login.getString(R.string.next))
-        assertEquals(51.752f, u.location.latitude)
+        assertEquals(51.752f to "Oxford, United Kingdom", u.location.latitude to u.location.name)
         login.click("Books & study")
         login.click(login.getString(R.string.next))
         assertEquals(listOf(2), u.favCategories)

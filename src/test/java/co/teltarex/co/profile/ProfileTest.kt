@@ -41,7 +41,7 @@ class ProfileTest {
 
     /** Job 49: every row of Edit profile saved in the stand-in and shown back. */
     @Test fun editMyProfile() {
-        val p = person("Edna").also { it.call("users/editMiscellaneousUserInfo", "universityId" to "uni1", "isStudent" to "true") }
+        val p = person("Edna").also { it.call("users/editMiscellaneousUserInfo", "universityId" to "uni1") }
         val u = user(p)
         val a = settings(p)
         a.click(a.getString(R.string.account_settings_profile_picture))
@@ -63,6 +63,7 @@ class ProfileTest {
         a.type(R.id.vInput, "King"); advance()
         a.click("King's College London"); a.save()
         assertEquals("uni2", u.universityId)
+        assertTrue(profileOf(p).apply { click(getString(R.string.p2b_view_profile)) }.texts().contains("Cambridge, United Kingdom"))
     }
 
     /** Job 52: the student email sent for verification, the phone verified with the code the stand-in issued. */
@@ -92,6 +93,11 @@ class ProfileTest {
         assertEquals(ShadowToast.getTextOfLatestToast(), a.getString(R.string.saved))
         a.click(a.getString(R.string.account_settings_notifications_email)); a.click(a.getString(R.string.notifications_email_general_title)); a.save()
         assertEquals(setOf(1, 3), u.notificationSettings.toSet())
+        repeat(2) {
+            val b = settings(p)
+            b.click(b.getString(R.string.account_settings_notifications)); b.click(b.getString(R.string.offers)); b.save()
+            assertEquals(if (it == 0) setOf(3) else setOf(1, 3), u.notificationSettings.toSet())
+        }
     }
 
     /** Olga (an item, one follower) and Mia, who opens Olga's profile as the app does from a seller or a search result. */

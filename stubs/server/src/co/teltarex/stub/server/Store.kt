@@ -105,6 +105,9 @@ class Store(val seed: JsonObject) {
         it.s("code")!!.uppercase() to Code(it.s("code")!!, it["value"].asDouble, parse(it.s("expiryDate")!!), it["active"].asBoolean, it["maxUsage"].asInt)
     }
     val deals: List<JsonObject> = seed["deals"].asJsonArray.map { it.asJsonObject }
+    /** The Places stand-in's cities (name, country, latitude, longitude), for naming a place sent by its coordinates. */
+    val places = Store::class.java.getResourceAsStream("/com/google/android/libraries/places/api/net/places.tsv")!!.reader().readLines()
+        .filter { it.isNotBlank() }.map { it.split('\t').let { (n, c, a, o) -> Loc(a.toFloat(), o.toFloat(), "$n, $c") } }
 
     init {
         seed["placeholders"].asJsonObject.entrySet().forEach { (k, v) -> images[k] = png(v.asString.toInt(16)) }
@@ -141,6 +144,7 @@ class Store(val seed: JsonObject) {
             cos(r(a.latitude)) * cos(r(b.latitude)) * sin((r(b.longitude) - r(a.longitude)) / 2).let { it * it }
         return 2 * 3958.8 * asin(sqrt(h))
     }
+    fun place(l: Loc) = places.minByOrNull { miles(it, l) }?.name
     fun phase(state: String) = when (state) { "New" -> "Active"; "Declined" -> "Rejected"; "Completed" -> "Completed"; else -> "Accepted" }
 
     fun notify(to: String, from: String, type: Int, group: String? = null, item: String? = null, user: String? = null, offer: String? = null, card: String? = null) {

@@ -87,10 +87,10 @@ fun Routes.users() {
         r["name"]?.let { u.name = it }
         ints(r["newFavouriteCategories"])?.let { u.favCategories = it }
         ints(r["quickFilters"])?.let { u.quickFilters = it }
-        ints(r["notifications"])?.let { u.notificationSettings = it }
-        r.loc()?.let { u.location = if (it.latitude == u.location.latitude && it.longitude == u.location.longitude) u.location else it }
+        ints(r["notifications"])?.let { u.notificationSettings = it.distinct() }
+        r.loc()?.let { u.location = if (it.latitude == u.location.latitude && it.longitude == u.location.longitude) u.location else it.copy(name = it.name ?: place(it)) }
         r.bool("isStudent")?.let { u.isStudent = it }
-        r["universityId"]?.let { if (it !in universities) fail(); u.universityId = it }
+        r["universityId"]?.let { if (it !in universities) fail(); u.universityId = it; u.isStudent = true }
         r.int("universityYearOfStudy")?.let { u.yearOfStudy = it }
         r["universityCourse"]?.let { u.course = it }
         null
