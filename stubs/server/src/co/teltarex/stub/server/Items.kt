@@ -19,14 +19,15 @@ fun Store.algoliaItem(i: Item, v: User?) = obj("id" to i.id, "shortToken" to i.s
 
 /** Reads the item fields of addItem/editItem; image{i}Url parts are files to keep or the URLs of images kept. */
 fun Store.editItem(i: Item, r: Call) {
+    val cat = r.str("categoryId").also { if (it !in cats) fail() }
+    val name = r.str("name").ifBlank { fail() }
+    val cond = r.int("conditionType")?.takeIf { it in CONDITIONS } ?: fail()
     val n = { k: String -> Regex("image(\\d+)Url").matchEntire(k)?.groupValues?.get(1)?.toInt() }
     val imgs = sortedMapOf<Int, String>()
     r.files.forEach { f -> n(f.name)?.let { imgs[it] = saveImage(f.bytes) } }
     r.args.forEach { (k, v) -> n(k)?.let { imgs.getOrPut(it) { url(v.first())!! } } }
-    val cat = r.str("categoryId").also { if (it !in cats) fail() }
-    i.name = r.str("name").ifBlank { fail() }
+    i.name = name; i.condition = cond
     i.images = imgs.values.toList(); i.categoryId = cat; i.description = r["description"].orEmpty(); i.location = r.loc()
-    i.condition = r.int("conditionType")?.takeIf { it in CONDITIONS } ?: fail()
     i.price = r.dbl("price") ?: 0.0; i.isFree = r.bool("isFree") ?: (i.price == 0.0)
     r.bool("purchaseMethodAcceptOffers")?.let { i.acceptOffers = it }
     r.bool("purchaseMethodBuyNow")?.let { i.buyNow = it }
@@ -149,6 +150,7 @@ fun Routes.offers() {
         if (offers.values.any { it.itemId == i.id && it.buyerId == r.u.id && !it.deleted && it.state == "New" }) fail(-105)
         val from = r["from"].orEmpty().split(',').filter { it.isNotBlank() }.onEach { mine(r, it).also { m -> if (!m.available) fail() } }
         val o = Offer(id("o"), r.u.id, i.userId, i.id, from, r.dbl("cash") ?: 0.0, now()).also { offers[it.id] = it }
+        o.total += from.sumOf { items[it]!!.price }
         notify(i.userId, r.u.id, 4, item = i.id, offer = o.id)
         o.id
     }
