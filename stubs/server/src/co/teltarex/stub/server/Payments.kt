@@ -60,7 +60,7 @@ fun Store.pay(o: Offer, r: Call) {
             "buyerUsername" to r.u.nickname, "buyerUserId" to r.u.id, "availableAt" to date(now() + 7 * DAY), "sellerProtectionFee" to fee), o.id)
         o.paidAt = now()
     }
-    o.total = amount; o.postage = a != null; o.deliveryAddressId = a?.id; o.lastPaymentFailed = false
+    o.total = round2(amount + o.itemIds.sumOf { items[it]?.price ?: 0.0 }); o.postage = a != null; o.deliveryAddressId = a?.id; o.lastPaymentFailed = false
     o.state = if (a != null) "AcceptedDeliveryPost" else "AcceptedDeliveryCollection"
     i.sold = true
     val (b, s) = o.buyerId to o.sellerId
