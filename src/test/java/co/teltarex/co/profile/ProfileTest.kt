@@ -94,8 +94,7 @@ class ProfileTest {
         a.click(a.getString(R.string.account_settings_notifications_email)); a.click(a.getString(R.string.notifications_email_general_title)); a.save()
         assertEquals(setOf(1, 3), u.notificationSettings.toSet())
         repeat(2) {
-            val b = settings(p)
-            b.click(b.getString(R.string.account_settings_notifications)); b.click(b.getString(R.string.offers)); b.save()
+            a.click(a.getString(R.string.account_settings_notifications)); a.click(a.getString(R.string.offers)); a.save()
             assertEquals(if (it == 0) setOf(3) else setOf(1, 3), u.notificationSettings.toSet())
         }
     }

@@ -66,7 +66,7 @@ open class NotificationSettingsFragment:
             savedInstanceState.getIntArray("selectedNotifications")
                 ?.toTypedArray() ?: emptyArray())
         else selectedNotifications.addAll(
-            param!!.notifications.toList()
+            param!!.notifications.filterNot { filterSetting(it) }
         )
     }
 
