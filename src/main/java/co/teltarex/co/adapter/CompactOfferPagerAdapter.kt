@@ -43,7 +43,7 @@ class CompactOfferPagerAdapter(
      */
     override fun getCount(): Int {
         return if (totalOffersCount > maxOffersCount) {
-            maxOffersCount + 1
+            minOf(data.count(), maxOffersCount) + 1
         } else {
             data.count()
         }
@@ -64,7 +64,7 @@ class CompactOfferPagerAdapter(
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         return if (totalOffersCount > maxOffersCount) {
-            if (position < maxOffersCount) {
+            if (position < minOf(data.count(), maxOffersCount)) {
                 setupOffer(container, position)
             } else {
                 setupMore(container)
