@@ -163,6 +163,7 @@ class ConversationAdapter(private val otherUserId: String, val navigable: Naviga
                 }
             }
             // Resend click state
+            view.myContainer.setOnClickListener(null)
             message.delivered?.let {
                 // The resend tap is wired only when delivered is false. A null value means no
                 // listener is set here.
