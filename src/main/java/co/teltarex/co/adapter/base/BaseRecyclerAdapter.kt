@@ -221,11 +221,12 @@ open class BaseRecyclerAdapter<TModel : IHasId, TViews : ModelAdapterViews>(
         val found = this.data.find{ it.id == data.id }
         found?.let {
             val idx = this.data.indexOf(it)
+            val adapterPos = if (isPositionHeader(0)) idx + 1 else idx
             this.data = this.data.toMutableList().apply {
                 remove(it)
             }
             if (animated) {
-                notifyItemRemoved(idx)
+                notifyItemRemoved(adapterPos)
             } else {
                 notifyDataSetChanged()
             }
@@ -238,10 +239,10 @@ open class BaseRecyclerAdapter<TModel : IHasId, TViews : ModelAdapterViews>(
     }
 
     fun insertData(data: TModel, position: Int) {
-        // A position at or past the end goes to lastIndex, so with 3 items, position 5 inserts at
-        // index 2. On an empty list, lastIndex is -1, which is raised to 0.
+        // A position at or past the end goes to the end, so with 3 items, position 5 inserts at
+        // index 3. On an empty list, this is index 0.
         var insertPos = if (position >= this.data.size) {
-            this.data.lastIndex
+            this.data.size
         } else {
             position
         }
@@ -251,6 +252,6 @@ open class BaseRecyclerAdapter<TModel : IHasId, TViews : ModelAdapterViews>(
         val l = this.data.toMutableList()
         l.add(insertPos, data)
         this.data = l.toList()
-        notifyItemInserted(insertPos)
+        notifyItemInserted(if (isPositionHeader(0)) insertPos + 1 else insertPos)
     }
 }
