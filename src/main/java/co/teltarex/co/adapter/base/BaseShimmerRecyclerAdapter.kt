@@ -28,7 +28,7 @@ class BaseShimmerRecyclerAdapter<TModel : IHasId, TViews>(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // While loading, every row only has isLoading set on it, and no model is bound.
         if (isLoading) {
-            (holder as BaseRecyclerAdapter.BaseViewHolder<TViews>).views.isLoading = isLoading
+            ((holder as? BaseRecyclerAdapter.BaseViewHolder<*>)?.views as? ModelAdapterViews.ILoadableModelAdapterView)?.isLoading = isLoading
         } else {
             super.onBindViewHolder(holder, position)
         }
