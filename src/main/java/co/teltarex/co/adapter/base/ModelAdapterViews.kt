@@ -824,9 +824,9 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
                     Transaction.Type.PendingPayment -> {
                         // Only Payment and PendingPayment rows are bound here, since setup hides
                         // this row for every other type.
-                        transaction.data?.sellerProtectionFee?.let { fee ->
-                            tvPrice.text = TextUtils.spannablePrice(fee, supportFree = false)
-                        }
+                        tvPrice.text = transaction.data?.sellerProtectionFee?.let { fee ->
+                            TextUtils.spannablePrice(fee, supportFree = false)
+                        } ?: ""
                     }
 
                     else -> tvPrice.text = ""
