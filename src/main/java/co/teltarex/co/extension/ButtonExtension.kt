@@ -8,6 +8,9 @@ import android.widget.EditText
 import androidx.core.content.res.ResourcesCompat
 import co.teltarex.co.App
 import co.teltarex.co.R
+import java.util.WeakHashMap
+
+private val pendingDisableFades = WeakHashMap<Button, Animator>()
 
 /**
  * Runs again after each text change. The enabled state is not set until the first edit.
@@ -47,6 +50,7 @@ fun setEnabledAnimated(button: Button, enabled: Boolean) = button.setEnabledAnim
 var Button.isEnabledAnimated: Boolean
     get() = isEnabled
     set(value) {
+        if (value) pendingDisableFades.remove(this)?.cancel()
         // No-op when the state already matches, so a running fade is not restarted.
         if (value == isEnabled) return
 
@@ -57,6 +61,7 @@ var Button.isEnabledAnimated: Boolean
         val alphaFrom = if (isEnabled) ENABLED_ALPHA else alphaToInt
         val alphaTo = if (value) ENABLED_ALPHA else alphaToInt
         val bg = background
+        val button = this
 
         // Enabling happens before the fade so the button responds at once. Disabling waits for the
         // animation end.
@@ -72,10 +77,12 @@ var Button.isEnabledAnimated: Boolean
         )
         anim.target = bg
         anim.duration = 250
+        if (!value) pendingDisableFades[button] = anim
         anim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 // Restore full background opacity; the disabled look comes from the button state
                 bg.alpha = ENABLED_ALPHA
+                if (pendingDisableFades[button] === animation) pendingDisableFades.remove(button)
                 // Until this runs, the button still accepts clicks during the 250 ms fade.
                 if (!value) isEnabled = false
             }
