@@ -163,9 +163,15 @@ private fun setVisibility(
                     view.alpha = 1.0F
                 }
         }
-        // This covers non-animated calls and animated calls that ask for the current state, which
-        // change visibility without touching alpha.
+        // This covers non-animated calls, which change visibility without touching alpha, and
+        // animated calls that ask for the current state.
         visible -> {
+            if (animated) {
+                // A running fade is cancelled so a fade-out's end action cannot hide the view after
+                // this, and the view ends fully opaque.
+                view.animate().cancel()
+                view.alpha = 1.0F
+            }
             show()
         }
         else -> {
