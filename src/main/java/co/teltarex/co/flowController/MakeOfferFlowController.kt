@@ -128,11 +128,12 @@ class MakeOfferFlowController(private val item: Item) : IFlowController, MakeOff
     // MakeOfferConfirmFragment.Navigable
 
     private fun confirmOffer(price: Float?, items: List<Item>?) {
-        // Every path ends here, and the confirm screen always gets 4 to 4.
+        // Every path ends here. The cash-only and item-swap paths have three steps, the others four.
+        val step = if (offerType == OfferType.Cash || offerType == OfferType.Items) 3 to 3 else 4 to 4
         Navigation.switchFragmentInActivity(
                 activity,
                 MakeOfferConfirmFragment::class,
-                MakeOfferConfirmFragment.Param(item, 4 to 4, price, items),
+                MakeOfferConfirmFragment.Param(item, step, price, items),
                 this
         )
     }
