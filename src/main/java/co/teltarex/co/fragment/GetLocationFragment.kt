@@ -84,9 +84,9 @@ open class GetLocationFragment : BaseFragment<GetLocationFragment.Navigable, Get
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable("location", location)
-        // Taken from the view rather than the field, because the user may have toggled it since
-        // onCreate.
-        outState.putBoolean("useCurrentLocation", vLocation.useCurrentLocation)
+        // Taken from the view while it exists rather than the field, because the user may have
+        // toggled it since onCreate.
+        outState.putBoolean("useCurrentLocation", vLocation?.useCurrentLocation ?: useCurrentLocation)
         super.onSaveInstanceState(outState)
     }
 
@@ -103,7 +103,7 @@ open class GetLocationFragment : BaseFragment<GetLocationFragment.Navigable, Get
             btnNext.setEnabledAnimated(location != null)
         }
         btnNext.text = param?.confirm
-        btnNext.isEnabled = param!!.location != null
+        btnNext.isEnabled = location != null
         btnNext.setOnClickListener {
             // A click with no location yet is ignored instead of finishing with null.
             location?.let { confirmLocation(it) }
