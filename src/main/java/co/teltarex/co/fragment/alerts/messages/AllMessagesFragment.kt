@@ -57,7 +57,7 @@ class AllMessagesFragment : BaseListFragment<Conversation, ModelAdapterViews.Ent
 			// marks the end of paging and must not hide the edit button.
 			val empty = skip == 0 && list.isEmpty()
 			isEditable = !empty
-			view!!.findViewById<View>(R.id.vHeader).findViewById<Button>(R.id.btnHeaderSecondary).visibleOrGone(isEditable)
+			view?.findViewById<View>(R.id.vHeader)?.findViewById<Button>(R.id.btnHeaderSecondary)?.visibleOrGone(isEditable)
 		}, response.onError))
 	}
 
