@@ -132,6 +132,8 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
         if (skip == 0) getPrompts()
         loadingIndicator.visibleOrGone(adapter.itemCount == 0)
         messageService.getMessages(otherUserId, skip, 0, Response({
+            isLoading = false
+            if (view == null) return@Response
             setUser(it.user)
             conversationId = it.conversationId
             // The page is reversed before adding; the first load then scrolls to the last index.
@@ -150,9 +152,10 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             loadingIndicator.visibleOrGone(false)
             isLoading = false
         }, {
+            isLoading = false
+            if (view == null) return@Response
             handleError(it)
             loadingIndicator.visibleOrGone(false)
-            isLoading = false
         }))
     }
 
@@ -170,7 +173,7 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
     private fun setupRV() {
         val linearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         linearLayoutManager.stackFromEnd = true
-        recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = linearLayoutManager
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
