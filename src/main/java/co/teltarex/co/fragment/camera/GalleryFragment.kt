@@ -1,5 +1,6 @@
 package co.teltarex.co.fragment.camera
 
+import android.content.Context
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -135,15 +136,17 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
             toast(stringFromResId(R.string.gallery_no_image_selected))
         } else {
             showOverlayLoading()
+            val appContext = requireContext().applicationContext
             // Decoding and caching run off the main thread. The paths keep the selection order and
             // are handed to the navigable back on the UI thread.
             AsyncTask.execute {
                 val paths = ArrayList<String>(adapter.selectedImages.size)
                 for (imageModel in adapter.selectedImages) {
-                    val path = cacheImage(imageModel.uri)
+                    val path = cacheImage(imageModel.uri, appContext)
                     paths += path
                 }
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
+                    if (!isAdded) return@runOnUiThread
                     hideOverlayLoading()
                     navigable.galleryFragmentDidFinish(this@GalleryFragment, paths)
                 }
@@ -152,8 +155,8 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
     }
 
     // The returned cache path is what galleryFragmentDidFinish receives as a cache key.
-    private fun cacheImage(uri: Uri): String {
-        val bitmap = BitmapUtils.decodeSampledBitmap(uri, requireContext())
+    private fun cacheImage(uri: Uri, context: Context): String {
+        val bitmap = BitmapUtils.decodeSampledBitmap(uri, context)
         val path = BitmapUtils.cacheBitmap(bitmap)
         return path
     }
@@ -193,10 +196,12 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
             val viewWidth = imageView.width
             val viewHeight = imageView.height
             imageView.animate().setDuration(150).alpha(0.3f)
+            val appContext = requireContext().applicationContext
             AsyncTask.execute {
                 val uri = last.uri
-                val thumbnail = BitmapUtils.decodeSampledBitmap(uri, requireContext(), viewWidth, viewHeight)
-                activity!!.runOnUiThread {
+                val thumbnail = BitmapUtils.decodeSampledBitmap(uri, appContext, viewWidth, viewHeight)
+                activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     imageView.setImageBitmap(thumbnail)
                     imageView.animate().setDuration(150).alpha(1f)
