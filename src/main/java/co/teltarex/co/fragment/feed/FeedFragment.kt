@@ -143,6 +143,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // Refresh drops every built section so that setupConfiguration can build them again from
         // the freshly loaded configuration.
         if (refresh) {
+            llCategories.removeAllViews()
             sections.forEach {
                 val parent = it.parent as ViewGroup
                 parent.removeView(it)
@@ -250,7 +251,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)
@@ -289,7 +290,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)
@@ -334,7 +335,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)
