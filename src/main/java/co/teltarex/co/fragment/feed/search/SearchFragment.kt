@@ -478,6 +478,8 @@ class SearchFragment: BaseFragment<SearchFragment.Navigable, SearchFragment.Para
                     ?.findViewById<AVLoadingIndicatorView>(R.id.loading)
                     ?.visibleOrGone(false)
 
+                // A response for text that is no longer in the field is dropped.
+                if (keyword != userInput) return@safeResponse
                 // false keeps keyword results out of the featured cache.
                 didGetItems(resultsData.items.take(resultsLimit).map { it.convertFromAlgolia() }, false)
                 didGetGroups(resultsData.groups.take(resultsLimit).map { it.convertFromAlgolia() }, false)
