@@ -127,6 +127,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
                 // A copy of the list taken before any removal, so a failed remove or block can
                 // restore every row, including the other rows by the same member.
                 val data = recyclerViewManager?.data?.toList()
+                val tabText = pageParams.tabMainText
 
                 // Removes every request by that member and lowers the tab count once per row. For
                 // example, 3 rows by the member and a count of 10 leave 7.
@@ -136,8 +137,10 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
                         pageParams.tabMainText = ((pageParams.tabMainText.toInt()) - 1).toString()
                     }
                 }
-                // Called on failure. It replaces the current list with the earlier copy.
+                // Called on failure. It replaces the current list with the earlier copy and
+                // restores the tab count.
                 val insertData = {
+                    pageParams.tabMainText = tabText
                     recyclerViewManager?.clearData()
                     data?.let {
                         recyclerViewManager?.addData(it, false)
@@ -159,9 +162,10 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
     }
 
     private fun markResolved(request: GroupRequest, position: Int) {
+        val wasResolved = request.resolved
         recyclerViewManager?.let {
             // The row flips before the server answers so the change shows at once. On failure the
-            // error is shown and the row is set back to request.resolved.
+            // error is shown and the row is set back to its earlier value.
             it.data[position].resolved = !request.resolved
             it.notifyDataSetChanged()
         }
@@ -169,7 +173,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         groupService.markGroupRequestResolved(request.resolved, request.id, Response({}, {
             handleError(it)
             recyclerViewManager?.let { manager ->
-                manager.data[position].resolved = request.resolved
+                manager.data[position].resolved = wasResolved
                 manager.notifyDataSetChanged()
             }
         }))
