@@ -100,6 +100,7 @@ class ItemDetailFragment :
 	// Offers
 	private var offerAdapter: CompactOfferPagerAdapter? = null
 	private var currentOfferIndex = 0
+	private var offerPageListener: ViewPager.OnPageChangeListener? = null
 
 	private var scrollPositionY: Int = 0
 
@@ -367,7 +368,8 @@ class ItemDetailFragment :
 				vpOffer.clipToPadding = false
 				vpOffer.pageMargin = spacing / 2
 
-				vpOffer.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+				offerPageListener?.let { vpOffer.removeOnPageChangeListener(it) }
+				offerPageListener = object : ViewPager.OnPageChangeListener {
 					override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
 					override fun onPageSelected(position: Int) {
@@ -377,7 +379,8 @@ class ItemDetailFragment :
 					}
 
 					override fun onPageScrollStateChanged(state: Int) {}
-				})
+				}
+				vpOffer.addOnPageChangeListener(offerPageListener!!)
 
 				vOfferHeaderContainer.setBackgroundResource(0)
 				// The adapter is kept across refreshes, and only its offer list is replaced.
@@ -385,7 +388,9 @@ class ItemDetailFragment :
 					offerAdapter!!.update(offerWidget.offers.toList())
 				} else {
 					offerAdapter = CompactOfferPagerAdapter(this, this, offerWidget.offers.toList(), offerWidget.totalOffersCount) {
-						navigable.itemDetailFragmentOnOffersOnItem(this@ItemDetailFragment, item, offerWidget.type, offerWidget.state.absolute)
+						item.offerWidget?.let { widget ->
+							navigable.itemDetailFragmentOnOffersOnItem(this@ItemDetailFragment, item, widget.type, widget.state.absolute)
+						}
 					}
 				}
 				vpOffer.adapter = offerAdapter
