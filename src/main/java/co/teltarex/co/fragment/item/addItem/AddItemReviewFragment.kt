@@ -424,6 +424,7 @@ class AddItemReviewFragment : BaseFragment<AddItemReviewFragment.Navigable, AddI
             if (cacheKey != null) {
                 if (cacheManager.exists(cacheKey)) {
                     iv.cacheKey = cacheKey
+                    iv.isEditable = true
                 } else {
                     iv.url = cacheKey
                     // A URL-backed photo is editable only when not editing an existing item.
