@@ -170,8 +170,8 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
         }
         view!!.findViewById<View>(R.id.bottom).apply {
             findViewById<Button>(R.id.button).apply {
-                // Starts disabled; onSelectionChanged enables it once a selection is made.
-                isEnabled = false
+                // Starts enabled only if a restored selection exists; onSelectionChanged keeps it in step.
+                isEnabled = selectedIds.isNotEmpty()
             }
         }
     }
