@@ -82,7 +82,6 @@ class BuyNow3DSFragment : BaseFragment<BuyNow3DSFragment.Navigable, BuyNow3DSFra
 
     class MyWebClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            request?.url?.toString()?.let { view?.loadUrl(it) }
             return false
         }
     }
