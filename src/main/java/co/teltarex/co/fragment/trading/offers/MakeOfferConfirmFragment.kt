@@ -123,10 +123,11 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
             isEnabled = true
             text = stringFromResId(R.string.make_offer_confirm_offer)
             setOnClickListener {
+                // A null or cleared price is sent as 0.
+                val typedPrice = this@MakeOfferConfirmFragment.vPrice.etInput.text.toString()
+                val offerPrice = if (param!!.price == null || typedPrice.isEmpty()) 0F else typedPrice.toFloat()
                 startAsync {
-                    // A null price is sent as 0.
-                    Service.get(IOfferService::class.java).makeOffer(getItemsIds(), param!!.item.id, param!!.price
-                            ?: 0F, safeResponse {
+                    Service.get(IOfferService::class.java).makeOffer(getItemsIds(), param!!.item.id, offerPrice, safeResponse {
                         finishAsync()
                         toast(stringFromResId(R.string.make_offer_offer_made))
                         actionBarParams.leftButton?.onClick?.invoke()
