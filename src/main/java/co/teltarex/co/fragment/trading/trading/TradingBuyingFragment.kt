@@ -107,7 +107,7 @@ class TradingBuyingFragment : BaseViewPagerFragment<TradingBuyingFragment.Naviga
             pages[Tab.ACTIVE.ordinal].pageParams.tabDescriptionText = buyingCount.totalActiveOffers.toMaxString(maxCount)
             pages[Tab.ACCEPTED.ordinal].pageParams.tabDescriptionText = buyingCount.totalWonOffers.toMaxString(maxCount)
             pages[Tab.DECLINED.ordinal].pageParams.tabDescriptionText = buyingCount.totalDeclinedOffers.toMaxString(maxCount)
-            pages[Tab.COMPLETED.ordinal].pageParams.tabDescriptionText = buyingCount.totalCompletedOffers.toMaxString(maxCount)
+            pages.getOrNull(Tab.COMPLETED.ordinal)?.pageParams?.tabDescriptionText = buyingCount.totalCompletedOffers.toMaxString(maxCount)
         })
     }
 
