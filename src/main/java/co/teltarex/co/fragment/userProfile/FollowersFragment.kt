@@ -138,7 +138,10 @@ open class FollowersFragment : BaseListFragment<User, ModelAdapterViews.EntityRo
             recyclerViewManager?.notifyDataSetChanged()
             userService.follow(user.id, follow = user.isFollowed, response = Response<Boolean>(
                 onResponse = { },
-                onError = { recyclerViewManager?.notifyDataSetChanged() }
+                onError = {
+                    user.isFollowed = !user.isFollowed
+                    recyclerViewManager?.notifyDataSetChanged()
+                }
             ))
         }
     }
