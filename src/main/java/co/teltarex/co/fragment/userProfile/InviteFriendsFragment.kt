@@ -54,7 +54,7 @@ class InviteFriendsFragment : BaseFragment<NoNavigable, Unit>() {
                 })
             }
 
-        }
+        } else user?.let { setup(it) }
     }
 
     /**
