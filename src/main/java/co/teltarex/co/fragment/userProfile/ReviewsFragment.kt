@@ -168,6 +168,7 @@ class ReviewsFragment : BaseListFragment<Review, ModelAdapterViews.Review, INavi
      * gives an empty date inside the string.
      */
     private fun setReviewDate(textView: TextView, model: Review) {
+        textView.text = ""
         model.offer?.let { offer ->
             val formattedDate = offer.item.traded?.parseDate()?.formattedDate() ?: ""
             textView.text = stringFromResId(R.string.review_date_buyer, formattedDate)
