@@ -201,7 +201,8 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
         val menu = mutableListOf<NamedFun>()
         if (isCurrentUser) {
             menu.add(NamedFun(stringFromResId(R.string.own_user_profile_menu_account_settings)) {
-                navigable.userDetailFragmentOnEdit(this@UserDetailFragment, user!!)
+                val user = user ?: return@NamedFun
+                navigable.userDetailFragmentOnEdit(this@UserDetailFragment, user)
             })
             menu.add(NamedFun(stringFromResId(R.string.own_user_profile_menu_help_center)) {
                 navigable.userDetailFragmentOnHelp(this@UserDetailFragment)
@@ -230,10 +231,10 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
                 menu.add(NamedFun(stringFromResId(if (user.isFollowed) R.string.menu_unfollow else R.string.menu_follow)) {
 
                     // Calling the same toggle on failure reverts the optimistic flip. This path
-                    // changes only isFollowed, so the follower text is redrawn from the unchanged
-                    // count.
+                    // changes isFollowed and moves the follower count with it.
                     val changeFollow = {
                         user.isFollowed = !user.isFollowed
+                        user.followersCount += if (user.isFollowed) 1 else -1
 
                         setupHeader(user)
                     }
@@ -275,11 +276,11 @@ class UserDetailFragment : BaseViewPagerFragment<UserDetailFragment.Navigable, U
                     }
                 },
                 {
-                    // On expand, the user and both right buttons are cleared only if a user was
-                    // shown, so repeated callbacks do nothing.
+                    // On expand, the user and the second right button are cleared and the menu
+                    // button is restored only if a user was shown, so repeated callbacks do nothing.
                     if (actionBarParams.user != null) {
                         actionBarParams.clearUser()
-                        actionBarParams.rightButton1 = null
+                        actionBarParams.rightButton1 = ActionBarParams.Image.createMenu { onMenuClick() }
                         actionBarParams.rightButton2 = null
                         baseActivity.updateToolbar(actionBarParams, true)
                     }
