@@ -133,15 +133,23 @@ abstract class DefaultableListFragment<TModel, TViews : ModelAdapterViews, TNavi
             // Remove the entity which becomes default from the list.
 
             recyclerViewManager?.removeData(model)
+        } ?: run {
+
+            // No previous default: take the new default out of the list unless it is the only row.
+
+            if ((recyclerViewManager?.data?.size ?: 0) > 1) {
+
+                recyclerViewManager?.removeData(model)
+            }
         }
 
         model.isDefault = true
 
         defaultModel = model
 
-        // The +1 counts the default shown in the header. Example: 2 rows, old default inserted
-        // makes 3, new default removed makes 2, so the count is 3.
-        val entitiesCount = (recyclerViewManager?.data?.size ?: 0) + 1
+        // The count adds the default shown in the header when it is not a list row. Example: 2 rows,
+        // old default inserted makes 3, new default removed makes 2, so the count is 3.
+        val entitiesCount = dataCount
 
         setHeader(entitiesCount)
     }
