@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class WalletFragment : BaseViewPagerFragment<WalletFragment.Navigable, WalletFragment.Param>() {
@@ -88,8 +89,16 @@ class WalletFragment : BaseViewPagerFragment<WalletFragment.Navigable, WalletFra
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        accountSetupComplete = savedInstanceState?.getBoolean("accountSetupComplete")
+        accountSetupComplete = savedInstanceState?.takeIf { it.containsKey("accountSetupComplete") }?.getBoolean("accountSetupComplete")
    }
+
+    override fun onDestroyView() {
+        // Running account requests are dropped with the view, and their loading overlay with them;
+        // accountSetupComplete stays null so the check runs again when the view is recreated.
+        job.cancelChildren()
+        if (accountSetupComplete == null) hideOverlayLoading()
+        super.onDestroyView()
+    }
 
     override fun setupUI() {
         super.setupUI()
