@@ -157,10 +157,18 @@ class WalletSetupFragment : BaseFragment<WalletSetupFragment.Navigable, Unit>(),
             }
             // The personal account must be set before the bank account: the bank section's empty
             // state reads this.personalAccount to decide whether its button is enabled.
-            setPersonalAccount(personalAccountResult.await())
+            val loadedPersonalAccount = personalAccountResult.await()
             // Only the first bank account returned is shown. An empty or null list shows the empty
             // state.
-            setBankAccount(bankAccountResult.await()?.firstOrNull())
+            val loadedBankAccount = bankAccountResult.await()?.firstOrNull()
+            if (view == null) {
+                // The view is gone: the results are kept so setupUI fills a rebuilt view from them.
+                personalAccount = loadedPersonalAccount
+                bankAccount = loadedBankAccount
+            } else {
+                setPersonalAccount(loadedPersonalAccount)
+                setBankAccount(loadedBankAccount)
+            }
 
             if (initialLoading) {
                 hideOverlayLoading()
