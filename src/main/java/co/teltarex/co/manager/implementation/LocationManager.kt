@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -44,6 +45,7 @@ class LocationManager : ILocationManager {
     private var onGetLocation: ((GetLocationResult) -> Unit)? = null
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var pendingLocationCallback: LocationCallback? = null
 
 
     override fun getLocation(
@@ -81,12 +83,22 @@ class LocationManager : ILocationManager {
         // The cached fix is tried first; a fresh request is made only when it is null.
         fusedLocationClient?.lastLocation?.addOnSuccessListener { location: android.location.Location? ->
             if (location != null) {
-                val finalLocation = Location(
-                    location.latitude.toFloat(),
-                    location.longitude.toFloat(),
-                    getName(location.latitude, location.longitude, activity)
-                )
-                onGetLocation?.invoke(GetLocationResultSuccess(finalLocation))
+                val finalLocation = try {
+                    Location(
+                        location.latitude.toFloat(),
+                        location.longitude.toFloat(),
+                        getName(location.latitude, location.longitude, activity)
+                    )
+                } catch (e: IOException) {
+                    null
+                } catch (e: NoSuchElementException) {
+                    null
+                }
+                if (finalLocation != null) {
+                    onGetLocation?.invoke(GetLocationResultSuccess(finalLocation))
+                } else {
+                    handleError(GetLocationResultErrorGeneral, activity)
+                }
                 stopGettingLocation()
             } else {
                 // No cached location: request a fresh one and stop after the first result
@@ -98,12 +110,18 @@ class LocationManager : ILocationManager {
                 locationCallback = object : LocationCallback() {
                     override fun onLocationResult(p0: LocationResult?) {
                         super.onLocationResult(p0)
-                        val lastLocation = p0?.lastLocation?.let { lastLocation ->
-                            Location(
-                                lastLocation.latitude.toFloat(),
-                                lastLocation.longitude.toFloat(),
-                                getName(lastLocation.latitude, lastLocation.longitude, activity)
-                            )
+                        val lastLocation = try {
+                            p0?.lastLocation?.let { lastLocation ->
+                                Location(
+                                    lastLocation.latitude.toFloat(),
+                                    lastLocation.longitude.toFloat(),
+                                    getName(lastLocation.latitude, lastLocation.longitude, activity)
+                                )
+                            }
+                        } catch (e: IOException) {
+                            null
+                        } catch (e: NoSuchElementException) {
+                            null
                         }
                         // Unregistered before reporting, so only the first result is delivered.
                         fusedLocationClient?.removeLocationUpdates(locationCallback)
@@ -117,6 +135,7 @@ class LocationManager : ILocationManager {
                         stopGettingLocation()
                     }
                 }
+                pendingLocationCallback = locationCallback
                 fusedLocationClient?.requestLocationUpdates(locationRequest, locationCallback, null)
             }
         }
@@ -131,7 +150,6 @@ class LocationManager : ILocationManager {
         when (error) {
             GetLocationResultErrorGeneral -> {
                 Toast.makeText(activity, R.string.location_unable, Toast.LENGTH_LONG).show()
-                onGetLocation?.invoke(error)
             }
             GetLocationResultErrorPermissionDenied -> Toast.makeText(
                 activity,
@@ -226,6 +244,8 @@ class LocationManager : ILocationManager {
      */
     override fun stopGettingLocation() {
         endLoading()
+        pendingLocationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
+        pendingLocationCallback = null
         this.fusedLocationClient = null
         onGetLocation = null
         startLoading = {}
