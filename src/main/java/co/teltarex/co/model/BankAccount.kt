@@ -29,6 +29,6 @@ class BankAccount(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return listOf(id, fullName, addressLine1, addressLine2, city, postCode, countryName, countryCode, isDefault, sortCode, accountNumber).hashCode()
     }
 }
