@@ -32,7 +32,8 @@ data class FeedConfiguration(
                 }
                 // Runs only when queryParameters is non-null, so filterParams is set here. Gson
                 // returns null for a null element, and then this block is skipped.
-                data.queryParameters?.asJsonObject?.get("newCategoryId")?.asString?.let {
+                data.queryParameters?.takeIf { it.isJsonObject }?.asJsonObject
+                    ?.get("newCategoryId")?.takeIf { !it.isJsonNull }?.asString?.let {
                     val category = Category.getCategory(it)
                     filterParams.category = category
                 }
