@@ -50,6 +50,7 @@ data class PreAuthData(
                     script,
                     object : ValueCallback<String> {
                         override fun onReceiveValue(s: String?) {
+                            this@apply.destroy()
                             val data = Gson().fromJson(s, PreAuthData::class.java)
 
                             // Fall back to the current activity's size, or a default one
