@@ -10,13 +10,15 @@ object ApiCallQueue {
     }
 
     /**
-     * Runs queued calls in insertion order, then clears the whole queue. If a call throws, nothing
+     * Runs the calls queued at the start in insertion order, then removes them from the queue.
+     * Calls added while running stay queued. If a call throws, nothing
      * is cleared, including calls that already ran.
      */
     fun retry() {
-        for (call in calls) {
+        val snapshot = synchronized(this) { calls.toList() }
+        for (call in snapshot) {
             call()
         }
-        calls.clear()
+        synchronized(this) { snapshot.forEach { calls.remove(it) } }
     }
 }
