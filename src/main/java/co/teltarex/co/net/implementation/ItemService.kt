@@ -201,7 +201,7 @@ class ItemService(private val retrofitItemService: RetrofitItemService, private 
         enqueue(call, Response({
             // This fetch starts only after the edit succeeded. Its own failure goes to the
             // caller's onError, the same as an edit failure.
-            enqueue(retrofitItemService.getItem(item.id), response, Item::class.java)
+            getItem(item.id, response)
         }, { error: ApiError ->
             response.onError(error)
         }), Unit::class.java)
