@@ -83,6 +83,7 @@ class AuthInterceptor(
 
 				// The request is retried once with whatever token is now stored; if none remains,
 				// it fails.
+				response.close()
 				if (token.isNotEmpty()) {
 					// Retry request with new token
 					request = chain.request().newBuilder().apply {
