@@ -39,11 +39,12 @@ class BitmapUtils {
             `is` = context.contentResolver.openInputStream(uri)
 
             // Throws if the content can't be decoded.
-            val bitmap = BitmapFactory.decodeStream(`is`, null, options)!!
+            val bitmap = `is`.use { BitmapFactory.decodeStream(it, null, options) }!!
             `is`?.close()
 
             // Rotation runs after sampling, so it works on the smaller bitmap.
-            return rotate(bitmap, rotation.toInt())
+            val rotated = rotate(bitmap, rotation.toInt())
+            return if (isMirrored(context, uri)) mirror(rotated) else rotated
         }
 
         fun decodeSampledBitmap(data: ByteArray, width: Int = 1024, height: Int = 1024) : Bitmap {
@@ -128,9 +129,13 @@ class BitmapUtils {
 
             bis.close()
 
-            // Mirrored and transposed orientations fall to else and get 90 degrees; only rotation
-            // is applied, never a flip.
+            // Mirrored and transposed orientations return only their rotation part; the flip is
+            // applied separately.
             return when (orientation) {
+                ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> 0.0f
+                ExifInterface.ORIENTATION_FLIP_VERTICAL -> 180.0f
+                ExifInterface.ORIENTATION_TRANSPOSE -> 90.0f
+                ExifInterface.ORIENTATION_TRANSVERSE -> 270.0f
                 ExifInterface.ORIENTATION_ROTATE_90 -> 90.0f
                 ExifInterface.ORIENTATION_ROTATE_180 -> 180.0f
                 ExifInterface.ORIENTATION_ROTATE_270 -> 270.0f
@@ -138,6 +143,21 @@ class BitmapUtils {
                 ExifInterface.ORIENTATION_UNDEFINED -> 0.0f
                 else -> 90.0f
             }
+        }
+
+        private fun isMirrored(context: Context, uri: Uri): Boolean {
+            val bis = BufferedInputStream(context.contentResolver.openInputStream(uri))
+            val orientation = bis.use { ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
+            return orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL ||
+                    orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL ||
+                    orientation == ExifInterface.ORIENTATION_TRANSPOSE ||
+                    orientation == ExifInterface.ORIENTATION_TRANSVERSE
+        }
+
+        private fun mirror(bitmap: Bitmap): Bitmap {
+            val matrix = Matrix()
+            matrix.setScale(-1f, 1f)
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
 
         /**
