@@ -37,7 +37,7 @@ object CollapseUtils {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 // Past the limit, a -100 pre-scroll pulls the bar back down.
                 if (verticalOffset < -appBarLayout.totalScrollRange + actionBarBottomY) {
-                    (params.behavior!! as CoordinatorLayout.Behavior<View>).onNestedPreScroll(layoutAppBar.parent as CoordinatorLayout, appBarLayout, appBarLayout, 0, -100, intArrayOf(), 0)
+                    (params.behavior!! as CoordinatorLayout.Behavior<View>).onNestedPreScroll(layoutAppBar.parent as CoordinatorLayout, appBarLayout, appBarLayout, 0, -100, IntArray(2), 0)
                 }
 
                 val collapsedOffset = actionBarBottomY - layoutAppBar.totalScrollRange
