@@ -52,6 +52,7 @@ interface ILogin : AsyncHandleable {
                             } catch (ex: Exception) {
                                 Log.d(this::class.simpleName, "id and/or name not provided")
                                 loginFailed()
+                                return@newMeRequest
                             }
 
                             if (facebookId == null || name == null) {
