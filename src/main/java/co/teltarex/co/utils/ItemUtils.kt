@@ -13,7 +13,7 @@ object ItemUtils {
      * with a comma decimal separator still print "3.50".
      */
     private fun formatPriceDecimalPlaces(price: Double): String {
-        val decimalFormat = DecimalFormat("#.##")
+        val decimalFormat = DecimalFormat("0.##")
         decimalFormat.minimumFractionDigits = 2
         decimalFormat.maximumFractionDigits = 2
         return decimalFormat.format(price).replace(",", ".")
