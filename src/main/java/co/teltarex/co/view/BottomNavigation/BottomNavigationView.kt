@@ -82,6 +82,7 @@ class BottomNavigationView @JvmOverloads constructor(
 
     fun setTabs(tabs: Tabs) {
         this.tabs = tabs
+        selectedTabViewPosition = 0
         // This relies on exactly five tab views, one for each Tabs entry.
         tabViews.forEachIndexed { index, view ->
             view.tab = tabs.array[index]
