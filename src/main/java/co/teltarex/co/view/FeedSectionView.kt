@@ -71,7 +71,7 @@ class FeedSectionView<TEntity : IHasId, TEntityView : ModelAdapterViews.EntityBo
         // Turns off nested scrolling on the grid.
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.layoutManager = GridLayoutManager(context, 2)
-        // Loading stays on until the success callback clears it.
+        // Loading stays on until a response callback clears it.
         adapter.isLoading = true
 
         // Requests only the first count items, starting at index 0.
@@ -86,7 +86,10 @@ class FeedSectionView<TEntity : IHasId, TEntityView : ModelAdapterViews.EntityBo
                             R.string.feed_show_all,
                             countedData.total.toMaxString(2000))
                 },
-                { apiError: ApiError -> Toast.makeText(context, R.string.generic_error, Toast.LENGTH_SHORT).show() }
+                { apiError: ApiError ->
+                    adapter.isLoading = false
+                    Toast.makeText(context, R.string.generic_error, Toast.LENGTH_SHORT).show()
+                }
         ))
 
         // Visibility depends only on viewAll, not on the response. The listener is attached either
