@@ -237,6 +237,7 @@ class FullPersonalInfoView @JvmOverloads constructor(
                                 // The month is clamped to 1..12, then the year, and only then the
                                 // day, to that month's real length. 31022001 becomes 28/02/2001.
                                 if (mon < 1) mon = 1 else if (mon > 12) mon = 12
+                                cal.set(Calendar.DATE, 1)
                                 cal.set(Calendar.MONTH, mon - 1)
                                 year = if (year < minYear) {
                                     minYear
@@ -246,7 +247,7 @@ class FullPersonalInfoView @JvmOverloads constructor(
                                     year
                                 }
                                 cal.set(Calendar.YEAR, year)
-                                if (day > cal.getActualMaximum(Calendar.DATE)) day =
+                                if (day < 1) day = 1 else if (day > cal.getActualMaximum(Calendar.DATE)) day =
                                     cal.getActualMaximum(Calendar.DATE)
                                 cal.set(Calendar.DATE, day)
                                 this@FullPersonalInfoView.date = cal.time
