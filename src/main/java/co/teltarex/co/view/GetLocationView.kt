@@ -124,6 +124,7 @@ class GetLocationView @JvmOverloads constructor(
         }
 
 
+        sbDistance.clearOnChangeListeners()
         sbDistance.addOnChangeListener { _, value, _ ->
 
             val intValue = value.toInt()
