@@ -49,6 +49,8 @@ class ItemBottomButtonsView : FrameLayout {
         // Only the edit-disabled branch lowers this alpha, so it is reset on every call in case
         // the view is set up again for another item.
         bRight.alpha = 1f
+        bRight.isEnabled = true
+        button.isEnabled = true
 
         // Branch order matters: ownership is checked before sold state, and free items before
         // purchase methods, so the first match decides the layout.
