@@ -265,6 +265,7 @@ class ItemListController(private val rootLayout: LinearLayout) {
     fun remove(row: Pair<DoubleCheckRow, DoubleCheckRowParams>) {
         rootLayout.removeView(row.first.rootView)
         doubleCheckRows.remove(row)
+        doubleCheckRows.forEachIndexed { index, (_, params) -> updateDoubleCheckRow(index, params) }
     }
 
     fun addDivider(divider: Divider): View? {
