@@ -59,6 +59,10 @@ class TouchImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                 imageMatrix = zoomMatrix
                 last.set(event.x, event.y)
             }
+            MotionEvent.ACTION_POINTER_UP -> {
+                val remaining = if (event.actionIndex == 0) 1 else 0
+                last.set(event.getX(remaining), event.getY(remaining))
+            }
             MotionEvent.ACTION_UP -> if (zoom <= 1f && abs(event.y - start.y) > height / 4) {
                 swipeListener?.onSwipe()
             }
