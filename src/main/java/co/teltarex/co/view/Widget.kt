@@ -77,8 +77,8 @@ object Widget {
                             android.R.attr.layout_width,
                             android.R.attr.layout_height
                           ))
-                val w = a.getLayoutDimension(a.getIndex(0), ViewGroup.LayoutParams.WRAP_CONTENT)
-                val h = a.getLayoutDimension(a.getIndex(1), ViewGroup.LayoutParams.WRAP_CONTENT)
+                val w = a.getLayoutDimension(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+                val h = a.getLayoutDimension(1, ViewGroup.LayoutParams.WRAP_CONTENT)
                 // The TypedArray must not be read after recycle, so both dimensions are taken
                 // first.
                 a.recycle()
