@@ -111,7 +111,7 @@ open class InputView @JvmOverloads constructor(
         if (!allowNewLine) {
             etInput.apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
-                inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                inputType = InputType.TYPE_CLASS_TEXT
                 setHorizontallyScrolling(false)
                 maxLines = Integer.MAX_VALUE
                 onDone {
