@@ -64,6 +64,18 @@ class LoginTest {
         again.click(again.getString(R.string.navigation_tab_5))
         assertNotNull(again.window.decorView.withText(again.getString(R.string.profile_log_in)))
     }
+
+    @Test
+    fun passwordRetypedAtOnceKeepsLogInEnabled() {
+        val main = profileTab()
+        main.click(main.getString(R.string.profile_log_in))
+        val login = main.followStartedActivity()
+        login.type(R.id.vEmail, fresh("retype"))
+        login.type(R.id.vPassword, "secret12")
+        login.edit(R.id.vPassword).run { setText(""); setText("secret12") }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(login.findViewById<android.widget.Button>(R.id.vLoginButton).isEnabled)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -60,4 +60,16 @@ class FeedTest {
         a.click("Two-for-one pizza"); a.click("Claim deal")
         assertEquals("https://example.com/pizza", shadowOf(a).nextStartedActivity.dataString)
     }
+
+
+    /** Pulling the feed down rebuilds it with one set of category buttons. */
+    @Test
+    fun refreshKeepsOneSetOfCategories() {
+        val a = startApp()
+        val refresh = a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(co.teltarex.co.R.id.swipeRefreshLayout)
+        (refresh.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        co.teltarex.co.idleFor()
+        assertEquals(1, a.texts().count { it == "Electronics" })
+    }
 }

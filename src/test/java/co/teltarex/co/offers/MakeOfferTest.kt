@@ -61,4 +61,21 @@ class MakeOfferTest {
         assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
         assertEquals("MakeOfferConfirmFragment", main.lastFragment!!.javaClass.simpleName)
     }
+
+
+    /** The cash changed on the confirm screen is the cash offered. */
+    @Test fun cashChangedOnConfirm() {
+        val seller = person("Sid"); val me = person("Meg")
+        val name = "Lamp${System.nanoTime() % 100000}"
+        val itemId = seller.item(name, price = 20.0, cond = 3)
+        val main = launchAs(me)
+        main.click(name)
+        main.click("Make offer")
+        main.click("Cash offer")
+        main.input(R.id.vPrice, "12")
+        main.click("Next")
+        main.input(R.id.vPrice, "15")
+        main.click("Send offer")
+        assertEquals(15.0, Backend.store.offers.values.single { it.itemId == itemId }.cash, 0.0)
+    }
 }

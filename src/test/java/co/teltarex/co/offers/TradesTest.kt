@@ -68,4 +68,22 @@ class TradesTest {
         inDialog("Mark as sold"); inDialog("Confirm")
         assertTrue(Backend.store.items[chair]!!.markedSold)
     }
+
+
+    /** Without payments, Buying has no Completed page and Selling no Sold page; the counts still come. */
+    @Test fun withoutPayments() {
+        val payments = Backend.store.seed["features"].asJsonObject["payments"].asJsonObject
+        val me = person("Pia"); val s = person("Sam")
+        offer(me, s, "Clock ${me.id}"); offer(s, me, "Rug ${me.id}")
+        payments.addProperty("enabled", false)
+        try {
+            val main = launchAs(me)
+            main.tab(3)
+            assertEquals(listOf("Active", "1", "Accepted", "0", "Declined", "0"), main.texts().dropWhile { it != "Active" }.take(6))
+            main.tap("Selling")
+            assertEquals(listOf("Items", "1", "Offers", "1", "Accepted", "0", "Declined", "0"), visibleTexts(main.shown()[1]).take(8))
+        } finally {
+            payments.addProperty("enabled", true)
+        }
+    }
 }

@@ -183,4 +183,14 @@ class ProfileTest {
             assertTrue(idleUntil { staging.store.users.values.any { it.email == info.email } })
         } finally { App.api = App.Api.Local; System.clearProperty("app.server.staging.url") }
     }
+
+
+    /** Following from the profile menu moves the follower count too. */
+    @Test fun followFromMenu() {
+        val (o, me, a) = other()
+        a.toolbarButton(R.id.ivRight1)
+        inDialog(a.getString(R.string.menu_follow))
+        assertTrue((me.id to o.id) in Backend.store.follows)
+        assertTrue(a.texts().contains(a.getString(R.string.profile_header_followers, "2")))
+    }
 }
