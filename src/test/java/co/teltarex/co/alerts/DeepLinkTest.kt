@@ -25,7 +25,7 @@ class DeepLinkTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 67: each link form opens its item or group (the app's own scheme resolves through the manifest); another is ignored. */
+    /** Each link form opens its item or group (the app's own scheme resolves through the manifest); another is ignored. */
     @Test
     fun openItemAndGroupLinks() {
         val jo = person("Jo")
@@ -54,7 +54,7 @@ class DeepLinkTest {
     }
 
     /**
-     * Job 67 from a cold start. Android attaches the window before the configuration answer is handled, so the item
+     * A link from a cold start. Android attaches the window before the configuration answer is handled, so the item
      * screen's enter animation runs and ends; here the answer is queued first, the fragment manager skips the animation
      * of a detached container, and the test ends the transition as the animation would.
      */

@@ -24,7 +24,7 @@ class MessagesTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 61: the Messages page lists my conversations; Edit marks all read, then deletes all. */
+    /** The Messages page lists my conversations; Edit marks all read, then deletes all. */
     @Test
     fun readMarkAllReadDeleteAll() {
         val me = person("Ann"); val bob = person("Bob")
@@ -41,7 +41,7 @@ class MessagesTest {
         assertTrue(screen().toString(), "No messages yet" in screen())
     }
 
-    /** Job 62: New message lists the people I know; picking one opens a chat that sends to them. */
+    /** New message lists the people I know; picking one opens a chat that sends to them. */
     @Test
     fun startNewChat() {
         val me = person("Cat"); val dan = person("Dan")
@@ -56,7 +56,7 @@ class MessagesTest {
         assertTrue(idleUntil { Backend.store.messages.any { it.senderId == me.id && it.receiverId == dan.id && it.text == "Hi Dan" } })
     }
 
-    /** Job 64: a conversation's menu deletes it for me and goes back to the list. */
+    /** A conversation's menu deletes it for me and goes back to the list. */
     @Test
     fun deleteConversation() {
         val me = person("Eve"); val fay = person("Fay")
@@ -71,7 +71,7 @@ class MessagesTest {
         assertTrue(idleUntil { "No messages yet" in visibleTexts(main.window.decorView) })
     }
 
-    /** Job 63 (text and safety prompt): the other side's risky reply shows with the stand-in's modal; ignoring it is reported. */
+    /** Text and safety prompt: the other side's risky reply shows with the stand-in's modal; ignoring it is reported. */
     @Test
     fun chatSeesRepliesAndSafetyPrompt() {
         val me = person("Max"); val ned = person("Ned")
@@ -87,7 +87,7 @@ class MessagesTest {
         assertTrue(Backend.store.messages.any { it.senderId == me.id && it.text == "Cash only" })
     }
 
-    /** Job 63 (photo, item, full screen, hint): the stand-in's hint is seen; a camera photo and my item are sent; the photo opens full screen. */
+    /** Photo, item, full screen and hint: the stand-in's hint is seen; a camera photo and my item are sent; the photo opens full screen. */
     @Test
     fun chatSendsPhotoAndItem() {
         val me = person("Ola"); val pat = person("Pat")

@@ -17,7 +17,7 @@ class NotificationsTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 65: what another user did (follow, offer, message) is listed; each opens its target; mark seen; delete all. */
+    /** What another user did (follow, offer, message) is listed; each opens its target; mark seen; delete all. */
     @Test
     fun readOpenMarkSeenDeleteAll() {
         val me = person("Hal"); val ivy = person("Ivy")

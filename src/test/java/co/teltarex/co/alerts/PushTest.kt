@@ -26,7 +26,7 @@ class PushTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 66: a follow push posts a system notification whose intent opens MainActivity at the follower and marks it seen. */
+    /** A follow push posts a system notification whose intent opens MainActivity at the follower and marks it seen. */
     @Test
     fun openPushNotification() {
         val me = person("Lee"); val kim = person("Kim")

@@ -23,7 +23,7 @@ class FeedTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 10: tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
+    /** Tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
     @Test
     fun homeFeedShowsEachSection() {
         val s = person()
@@ -43,7 +43,7 @@ class FeedTest {
         assertTrue("Freshers' bike service" !in texts)
     }
 
-    /** Job 17: a deal from the feed shows its partner; its code is shown and copied; a deal without one opens the partner's page. */
+    /** A deal from the feed shows its partner; its code is shown and copied; a deal without one opens the partner's page. */
     @Test
     fun claimDeal() {
         val clicks = { Backend.store.deals.first { it["id"].asString == "d1" }["clickedCount"].asInt }

@@ -41,7 +41,7 @@ class ItemActionsTest {
     private fun Activity.clip() = (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
     private fun Activity.open(title: String) = apply { click(title); advance(2000) }
 
-    /** Job 15: the heart on an item favourites it; the feed's card follows, and its heart unfavourites it. */
+    /** The heart on an item favourites it; the feed's card follows, and its heart unfavourites it. */
     @Test
     fun favouriteAndUnfavourite() {
         val id = s.item("Harp ${s.name}")
@@ -55,7 +55,7 @@ class ItemActionsTest {
         assertFalse(a.heart("Harp ${s.name}").isSelected)
     }
 
-    /** Jobs 15, 19: signed out, the heart and "Report item" ask for a login and store nothing. */
+    /** Signed out, the heart and "Report item" ask for a login and store nothing. */
     @Test
     fun signedOutActionsAskForLogin() {
         val id = s.item("Sitar ${s.name}")
@@ -68,7 +68,7 @@ class ItemActionsTest {
         assertFalse(Backend.store.favourites.any { it.second == id } || Backend.store.reports.any { it.target == id })
     }
 
-    /** Job 16: my profile's Favourites tab lists the items I favourited. */
+    /** My profile's Favourites tab lists the items I favourited. */
     @Test
     fun myFavouritesOnProfile() {
         val id = s.item("Oboe ${s.name}")
@@ -80,7 +80,7 @@ class ItemActionsTest {
         assertFalse(a.texts().contains("Tuba ${s.name}"))
     }
 
-    /** Job 18: the share screen's options carry the item's link from App.API. */
+    /** The share screen's options carry the item's link from App.API. */
     @Test
     fun shareItem() {
         s.item("Lute ${s.name}")
@@ -107,7 +107,7 @@ class ItemActionsTest {
         assertEquals("com.facebook.FacebookActivity", shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    /** Job 19: a reason reported is stored; a second report of the same item shows the server's error. */
+    /** A reason reported is stored; a second report of the same item shows the server's error. */
     @Test
     fun reportItem() {
         val id = s.item("Gong ${s.name}")
@@ -120,7 +120,7 @@ class ItemActionsTest {
         assertEquals("You have already reported this item.", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Job 20: the payments info button shows buyer protection on another's item, seller protection on my own. */
+    /** The payments info button shows buyer protection on another's item, seller protection on my own. */
     @Test
     fun buyerAndSellerProtection() {
         s.item("Bell ${s.name}", more = mapOf("paymentMethodOnline" to "true"))

@@ -23,7 +23,7 @@ class ItemTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 14: an item from the feed shows its title, price, condition, seller, the seller's other items and similar ones. */
+    /** An item from the feed shows its title, price, condition, seller, the seller's other items and similar ones. */
     @Test
     fun viewItemFromFeed() {
         val s = person()

@@ -26,7 +26,7 @@ class SearchTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 11: a category chip and a section's "show all" open the results for it. */
+    /** A category chip and a section's "show all" open the results for it. */
     @Test
     fun categoryAndShowAllOpenResults() {
         val s = person()
@@ -42,7 +42,7 @@ class SearchTest {
         assertTrue(a.texts().containsAll(listOf("Results", "Ticket ${s.name}", "Kettle ${s.name}")))
     }
 
-    /** Job 13: price, condition and sort order from the filter screen and the sort dialog. */
+    /** Price, condition and sort order from the filter screen and the sort dialog. */
     @Test
     fun filterAndSortResults() {
         val s = person()
@@ -62,7 +62,7 @@ class SearchTest {
         assertEquals(listOf("Vase C ${s.name}", "Vase D ${s.name}"), vases())
     }
 
-    /** Job 13: a distance from a chosen place keeps the items near it. */
+    /** A distance from a chosen place keeps the items near it. */
     @Test
     fun distanceFilter() {
         val s = person()
@@ -80,7 +80,7 @@ class SearchTest {
 
     private fun results(text: String) = startApp().apply { openSearch(); typeSearch(text); click("See all items for \"$text\"") }
 
-    /** Job 12: featured items and groups before typing; items, groups and people for the text; the search kept as recent. */
+    /** Featured items and groups before typing; items, groups and people for the text; the search kept as recent. */
     @Test
     fun searchAcrossKindsKeepsRecent() {
         val s = person()

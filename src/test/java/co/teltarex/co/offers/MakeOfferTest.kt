@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class MakeOfferTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 28: a cash and items offer on another user's item, picked and confirmed; the seller's store holds it. */
+    /** A cash and items offer on another user's item, picked and confirmed; the seller's store holds it. */
     @Test fun makeOffer() {
         val seller = person("Sue"); val me = person("Bob")
         val name = "Kettle${System.nanoTime() % 100000}"

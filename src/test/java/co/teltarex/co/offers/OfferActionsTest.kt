@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 class OfferActionsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 29, 30, 31: from a row on Selling → Offers, all offers on that item; each row's header counts what its View all lists. */
+    /** From a row on Selling → Offers, all offers on that item; each row's header counts what its View all lists. */
     @Test fun offersOnItem() {
         val me = person("Oli"); val a = person("Amy"); val b = person("Abe")
         val item = me.item("Bike ${me.id}", price = 50.0, cond = 3)
@@ -45,7 +45,7 @@ class OfferActionsTest {
     private fun co.teltarex.co.activity.base.BaseActivity<*, *>.headerCounts() =
         shown().first().all().filter { it.id == R.id.lblHeaderCount && it.isShown }.map { (it as android.widget.TextView).text.toString() }.toList()
 
-    /** 32: the seller declines one offer and accepts another; the buyer finds them under Declined and Accepted. */
+    /** The seller declines one offer and accepts another; the buyer finds them under Declined and Accepted. */
     @Test fun acceptDecline() {
         val me = person("Ada"); val b = person("Bo")
         val (keep, drop) = offer(b, me, "Globe ${me.id}") to offer(b, me, "Clock ${me.id}")
@@ -62,7 +62,7 @@ class OfferActionsTest {
         assertTrue(buyer.page().toString(), "Clock ${me.id}" in buyer.page())
     }
 
-    /** 33: the buyer withdraws an active offer and deletes a declined one from the row menu. */
+    /** The buyer withdraws an active offer and deletes a declined one from the row menu. */
     @Test fun withdrawRetract() {
         val me = person("Wes"); val s = person("Sam")
         val active = offer(me, s, "Cup ${me.id}")
@@ -78,7 +78,7 @@ class OfferActionsTest {
         assertTrue(Backend.store.offers[declined]!!.deleted)
     }
 
-    /** 36: after a completed trade the buyer reviews the seller; the review shows on the seller's profile. */
+    /** After a completed trade the buyer reviews the seller; the review shows on the seller's profile. */
     @Test fun review() {
         val me = person("Rae"); val s = person("Sy")
         val id = offer(me, s, "Fan ${me.id}")
@@ -95,7 +95,7 @@ class OfferActionsTest {
         assertTrue(main.page().toString(), "Smooth trade" in main.page())
     }
 
-    /** 37: the buyer of a paid trade opens a dispute from the row's problem link. */
+    /** The buyer of a paid trade opens a dispute from the row's problem link. */
     @Test fun dispute() {
         val me = person("Dee"); val s = person("Dan")
         val id = paidOffer(me, s, "Radio ${me.id}")

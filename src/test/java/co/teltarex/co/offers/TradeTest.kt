@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 class TradeTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 34: a posted trade (dispatched, delivered, complete) and a collected one (collected, complete), with their congratulation
+    /** A posted trade (dispatched, delivered, complete) and a collected one (collected, complete), with their congratulation
      *  screens; a reminder opens the chat with the buyer. */
     @Test fun fulfil() {
         val s = person("Stan"); val b = person("Bev")
@@ -61,7 +61,7 @@ class TradeTest {
         assertEquals("ConversationFragment", main.lastFragment!!.javaClass.simpleName)
     }
 
-    /** 35: the buyer pays an accepted offer through the buy-now flow: payments account, delivery address, new card. */
+    /** The buyer pays an accepted offer through the buy-now flow: payments account, delivery address, new card. */
     @Test fun payAccepted() {
         val s = person("Pat"); val b = person("Pip")
         val id = paidOffer(b, s, "Easel ${s.id}", post = true, pay = false)
@@ -76,7 +76,7 @@ class TradeTest {
         assertTrue(o.paidAt != null && "Purchase complete" in main.texts())
     }
 
-    /** 35: a payment that fails (the card was removed on another device) shows "Pay again", which pays with the card left. */
+    /** A payment that fails (the card was removed on another device) shows "Pay again", which pays with the card left. */
     @Test fun retryFailedPayment() {
         val s = person("Ray"); val b = person("Rae")
         val id = paidOffer(b, s, "Lute ${s.id}", pay = false)

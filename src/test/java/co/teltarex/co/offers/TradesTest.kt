@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 class TradesTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 29: my offers by state on the trades tab's Buying pages, with their counts. */
+    /** My offers by state on the trades tab's Buying pages, with their counts. */
     @Test fun buyingList() {
         val me = person("Bea"); val s = person("Sid")
         val (active, accepted, declined, done) = listOf("Active", "Won", "Lost", "Done").map { "$it ${me.id}" }
@@ -47,7 +47,7 @@ class TradesTest {
         }
     }
 
-    /** 30: my items and the offers on them on the Selling pages, with counts; an item marked sold from its menu. */
+    /** My items and the offers on them on the Selling pages, with counts; an item marked sold from its menu. */
     @Test fun sellingList() {
         val me = person("Sal"); val b = person("Ben")
         val (offered, accepted, declined, sold) = listOf("Desk", "Lamp", "Vase", "Sofa").map { "$it ${me.id}" }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class BuyNowTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 38, 39, 40: an online-only item bought by a user with no payments account: account, delivery address, new card, pay. */
+    /** An online-only item bought by a user with no payments account: account, delivery address, new card, pay. */
     @Test fun buyWithNewCard() {
         val name = "Lamp${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 10.0, cash = false)
@@ -37,7 +37,7 @@ class BuyNowTest {
         assertTrue(Backend.store.items[itemId]!!.sold)
     }
 
-    /** 39: collection in person, paid in cash; no payments account needed. */
+    /** Collection in person, paid in cash; no payments account needed. */
     @Test fun collectAndPayCash() {
         val name = "Chair${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 20.0)
@@ -55,7 +55,7 @@ class BuyNowTest {
         assertTrue(main.shows("Done"))
     }
 
-    /** 39: paid in full with a credit code; the credit is used up by the price. */
+    /** Paid in full with a credit code; the credit is used up by the price. */
     @Test fun payWithCredit() {
         val name = "Desk${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 4.0, postage = null)
@@ -73,7 +73,7 @@ class BuyNowTest {
         assertTrue(Backend.store.offers.values.single { it.itemId == itemId }.paidAt != null)
     }
 
-    /** 39: a saved address and a saved card; from the checkout a new address is added and picked before paying. */
+    /** A saved address and a saved card; from the checkout a new address is added and picked before paying. */
     @Test fun savedAddressEditedFromCheckout() {
         val name = "Lamp${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 10.0, cash = false)
@@ -101,7 +101,7 @@ class BuyNowTest {
         assertEquals(bob.id, Backend.store.offers.values.single { it.itemId == itemId }.deliveryAddressId)
     }
 
-    /** 40: the payments account's details edited from the wallet setup tab. */
+    /** The payments account's details edited from the wallet setup tab. */
     @Test fun editAccount() {
         val login = person("buyer")
         account(login.token)
@@ -117,7 +117,7 @@ class BuyNowTest {
         assertTrue(co.teltarex.co.visibleTexts(main.window.decorView).any { it.startsWith("Ann Park\n") })
     }
 
-    /** 39: collection and cash changed from the checkout to delivery to a saved address and a saved card. */
+    /** Collection and cash changed from the checkout to delivery to a saved address and a saved card. */
     @Test fun editMethodsFromCheckout() {
         val name = "Sofa${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 20.0)
@@ -144,7 +144,7 @@ class BuyNowTest {
         assertEquals(listOf(23.0, "AcceptedDeliveryPost", true), listOf(offer.total, offer.state, offer.paidAt != null))
     }
 
-    /** 39: an item bought by someone else while at the checkout: the server's error shows and nothing is bought twice. */
+    /** An item bought by someone else while at the checkout: the server's error shows and nothing is bought twice. */
     @Test fun boughtMeanwhile() {
         val name = "Rug${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 4.0, postage = null)
@@ -159,7 +159,7 @@ class BuyNowTest {
         assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
     }
 
-    /** 39: the seller sees the sale paid online in their alerts, which open the item. */
+    /** The seller sees the sale paid online in their alerts, which open the item. */
     @Test fun sellerSeesSale() {
         val seller = person("seller")
         val name = "Stool${System.nanoTime() % 100000}"
@@ -170,7 +170,7 @@ class BuyNowTest {
         assertTrue(main.shows(name))
     }
 
-    /** 39: the card changed and credit added from the checkout's payment row. */
+    /** The card changed and credit added from the checkout's payment row. */
     @Test fun editPaymentFromCheckout() {
         val name = "Shelf${System.nanoTime() % 100000}"
         val itemId = sellItem(name, 10.0, cash = false, postage = null)

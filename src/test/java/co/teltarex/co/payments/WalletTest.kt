@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 class WalletTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 41: an unknown code shows the server's error; a good one adds its credit to the balance screen. */
+    /** An unknown code shows the server's error; a good one adds its credit to the balance screen. */
     @Test fun redeemCredit() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
@@ -38,7 +38,7 @@ class WalletTest {
         assertTrue(main.shows("£5.00"))
     }
 
-    /** 46, 47: personal details, then the bank account, from the wallet setup tab. */
+    /** Personal details, then the bank account, from the wallet setup tab. */
     @Test fun setupAccountAndBank() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
@@ -61,7 +61,7 @@ class WalletTest {
         assertEquals("12345678", Backend.store.banks[uid]?.accountNumber)
     }
 
-    /** 44: an address added by postcode lookup. */
+    /** An address added by postcode lookup. */
     @Test fun addresses() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
@@ -73,7 +73,7 @@ class WalletTest {
         assertEquals("Ann Lee", Backend.store.addresses.values.single { it.userId == uid }.fullName)
     }
 
-    /** 45: without a payments account the cards tab asks for one first, then a card is added. */
+    /** Without a payments account the cards tab asks for one first, then a card is added. */
     @Test fun cards() {
         val (main, uid) = launchSignedIn()
         main.openWallet()
@@ -94,7 +94,7 @@ class WalletTest {
         assertEquals("4455", Backend.store.cards.values.single { it.userId == uid }.last4)
     }
 
-    /** 41, 42: a seller's released sale shown as the balance and withdrawn to the bank account. */
+    /** A seller's released sale shown as the balance and withdrawn to the bank account. */
     @Test fun withdraw() {
         val seller = person("seller")
         account(seller.token); http("bankAccounts", seller.token, form(address("Ann Lee") + mapOf("sortCode" to "123456", "accountNumber" to "12345678")))
@@ -114,7 +114,7 @@ class WalletTest {
         assertTrue(main.shows("£0.00"))
     }
 
-    /** 43: a pending sale in the history's pending payments; its row opens seller protection and the item. */
+    /** A pending sale in the history's pending payments; its row opens seller protection and the item. */
     @Test fun history() {
         val seller = person("seller")
         val name = "Kettle${System.nanoTime() % 100000}"
@@ -131,7 +131,7 @@ class WalletTest {
         assertTrue(main.shows(name))
     }
 
-    /** 44: the other address made default, edited, then deleted. */
+    /** The other address made default, edited, then deleted. */
     @Test fun manageAddresses() {
         val login = person("buyer")
         listOf("Ann Lee", "Bob Roe").forEach { http("deliveryAddresses", login.token, form(address(it))) }
@@ -150,7 +150,7 @@ class WalletTest {
         assertEquals(listOf("Bob Roe"), mine().map { it.fullName })
     }
 
-    /** 45: the other card made default, then deleted. */
+    /** The other card made default, then deleted. */
     @Test fun manageCards() {
         val login = person("buyer")
         account(login.token)
@@ -166,7 +166,7 @@ class WalletTest {
         assertEquals(listOf("0004"), mine().map { it.last4 })
     }
 
-    /** 48: a passport photo from the camera uploaded from the setup tab, kept by the stand-in. */
+    /** A passport photo from the camera uploaded from the setup tab, kept by the stand-in. */
     @Test fun verifyId() {
         val login = person("buyer")
         account(login.token)

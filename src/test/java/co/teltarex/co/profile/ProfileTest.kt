@@ -39,7 +39,7 @@ class ProfileTest {
 
     private fun settings(p: Person) = profileOf(p).also { it.click(it.getString(R.string.profile_settings)) }
 
-    /** Job 49: every row of Edit profile saved in the stand-in and shown back. */
+    /** Every row of Edit profile saved in the stand-in and shown back. */
     @Test fun editMyProfile() {
         val p = person("Edna").also { it.call("users/editMiscellaneousUserInfo", "universityId" to "uni1") }
         val u = user(p)
@@ -66,7 +66,7 @@ class ProfileTest {
         assertTrue(profileOf(p).apply { click(getString(R.string.p2b_view_profile)) }.texts().contains("Cambridge, United Kingdom"))
     }
 
-    /** Job 52: the student email sent for verification, the phone verified with the code the stand-in issued. */
+    /** The student email sent for verification, the phone verified with the code the stand-in issued. */
     @Test fun verifyEmailAndPhone() {
         val p = person("Vera"); val u = user(p)
         val a = settings(p)
@@ -85,7 +85,7 @@ class ProfileTest {
         assertNotNull(a.window.decorView.withText(a.getString(R.string.account_settings_verifications_verified)))
     }
 
-    /** Job 53: push and email preferences saved together. */
+    /** Push and email preferences saved together. */
     @Test fun notificationPreferences() {
         val p = person("Nora"); val u = user(p)
         val a = settings(p)
@@ -111,13 +111,13 @@ class ProfileTest {
         return Triple(o, me, a)
     }
 
-    /** Job 54: another user's profile with their items and followers. */
+    /** Another user's profile with their items and followers. */
     @Test fun viewUserProfile() {
         val (o, _, a) = other()
         assertTrue(a.texts().containsAll(listOf("Olga", "Lamp ${o.id}", a.getString(R.string.profile_header_followers, "1"))))
     }
 
-    /** Job 55: follow, then unfollow, from the profile header. */
+    /** Follow, then unfollow, from the profile header. */
     @Test fun followAndUnfollow() {
         val (o, me, a) = other()
         a.click(a.getString(R.string.menu_follow))
@@ -127,7 +127,7 @@ class ProfileTest {
         assertFalse((me.id to o.id) in Backend.store.follows)
     }
 
-    /** Job 56: the profile menu reports the user with a reason. */
+    /** The profile menu reports the user with a reason. */
     @Test fun reportUser() {
         val (o, _, a) = other()
         a.toolbarButton(R.id.ivRight1)
@@ -137,7 +137,7 @@ class ProfileTest {
         assertTrue(Backend.store.reports.any { it.kind == "user" && it.target == o.id })
     }
 
-    /** Job 57: my referral link shown and sent by email. */
+    /** My referral link shown and sent by email. */
     @Test fun inviteFriends() {
         val p = person("Ivy")
         val a = profileOf(p)
@@ -150,7 +150,7 @@ class ProfileTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains(link))
     }
 
-    /** Job 58: the FAQ page, terms, privacy and the support email. */
+    /** The FAQ page, terms, privacy and the support email. */
     @Test fun help() {
         val a = profileOf(person("Hal"))
         a.click(a.getString(R.string.profile_help_center))
@@ -161,14 +161,14 @@ class ProfileTest {
         assertEquals("info@studyapp.example", open(R.string.contact_us).data!!.schemeSpecificPart)
     }
 
-    /** Job 59: About opens the site. */
+    /** About opens the site. */
     @Test fun about() {
         val a = profileOf(person("Abe"))
         a.click(a.getString(R.string.profile_about))
         assertEquals(Intent.ACTION_VIEW to "https://company.example/", a.started().let { it.action to it.dataString })
     }
 
-    /** Job 60: long-press About, pick the other server: signed out, and the app's services then talk to it. */
+    /** Long-press About, pick the other server: signed out, and the app's services then talk to it. */
     @Test fun switchServer() {
         val staging = co.teltarex.stub.server.StubServer.start()
         System.setProperty("app.server.staging.url", staging.url)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 56 from the chat menu, a review row and an offer row's menu (the profile menu is in ProfileTest). */
+/** Reporting a user from the chat menu, a review row and an offer row's menu (the profile menu is in ProfileTest). */
 @RunWith(RobolectricTestRunner::class)
 class ReportUserTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 class AddItemTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** Job 21: the camera button, a photo from the camera, every wizard step, review, upload and congratulation. */
+    /** The camera button, a photo from the camera, every wizard step, review, upload and congratulation. */
     @Test fun listItemFromCamera() {
         val m = launchAs(person("Sam"))
         shadowOf(m.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -46,7 +46,7 @@ class AddItemTest {
             listOf(i.categoryId, i.price, i.condition, i.images.size, i.acceptOffers, i.buyNow, i.cash, i.online, i.meetInPerson, i.postage))
     }
 
-    /** Job 21 from the gallery: the photo Android's media store holds is picked, cached and uploaded with the item. */
+    /** Selling from the gallery: the photo Android's media store holds is picked, cached and uploaded with the item. */
     @Test fun listItemFromGallery() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         val m = launchAs(person("Sam"))

@@ -9,12 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 26 and 27: the groups box on my item, reached from the Trades tab's list of my items. */
+/** The groups box on my item, reached from the Trades tab's list of my items. */
 @RunWith(RobolectricTestRunner::class)
 class ItemGroupsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** Job 26: Add to group lists my groups; the picked one gets the item and the box shows it. */
+    /** Add to group lists my groups; the picked one gets the item and the box shows it. */
     @Test fun promoteIntoGroup() {
         val (m, id, me) = launchWithItem("Tennis racket")
         val g = me.group("Sports swap"); me.group("Book club")
@@ -26,7 +26,7 @@ class ItemGroupsTest {
         assertTrue(m.window.decorView.withText("Sports swap") != null)
     }
 
-    /** Job 27: an item in four groups shows three in its box and all four under View all. */
+    /** An item in four groups shows three in its box and all four under View all. */
     @Test fun groupsFeaturedIn() {
         val (m, id, me) = launchWithItem("Chess set")
         val names = (1..4).map { "Chess club $it" }

@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 22-25 from the Trades tab's list of my items (Selling, Items) and its menu. */
+/** Editing, relisting, marking sold and deleting my items from the Trades tab's list of my items (Selling, Items) and its menu. */
 @RunWith(RobolectricTestRunner::class)
 class ManageItemTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** Job 22: my Used item's Edit item button, a new title typed on the review screen, saved without an error and shown on the item. */
+    /** My Used item's Edit item button, a new title typed on the review screen, saved without an error and shown on the item. */
     @Test fun editItem() {
         val (m, id) = launchWithItem("Old kettle")
         m.sellingMenu("Old kettle"); inDialog("View item")
@@ -41,7 +41,7 @@ class ManageItemTest {
         assertTrue(m.window.decorView.withText("Steel kettle") != null)
     }
 
-    /** Job 23: Sell similar lists a copy of the item from its prefilled review. */
+    /** Sell similar lists a copy of the item from its prefilled review. */
     @Test fun sellSimilar() {
         val (m, id) = launchWithItem("Blue bike")
         m.sellingMenu("Blue bike"); inDialog("Sell similar")
@@ -51,7 +51,7 @@ class ManageItemTest {
         assertEquals(listOf("101", "101"), mine.map { it.categoryId })
     }
 
-    /** Job 24: Mark as sold on the item page asks first; cancel keeps it unsold, confirm marks it sold. */
+    /** Mark as sold on the item page asks first; cancel keeps it unsold, confirm marks it sold. */
     @Test fun markSold() {
         val (m, id) = launchWithItem("Green lamp")
         m.sellingMenu("Green lamp"); inDialog("View item")
@@ -61,7 +61,7 @@ class ManageItemTest {
         assertTrue(Backend.store.items[id]!!.markedSold)
     }
 
-    /** Job 25: Delete item asks first; cancel keeps it, delete removes it; an item already gone shows the server's error. */
+    /** Delete item asks first; cancel keeps it, delete removes it; an item already gone shows the server's error. */
     @Test fun deleteItem() {
         val (m, id) = launchWithItem("Red chair")
         m.sellingMenu("Red chair"); inDialog("Delete item"); inDialog("Cancel")
