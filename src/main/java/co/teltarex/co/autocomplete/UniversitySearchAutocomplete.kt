@@ -47,11 +47,11 @@ class UniversitySearchAutocomplete(searchContainer: View, afterPick: (t: Univers
     }
 
     override fun setupEmpty(textView: TextView) {
-        val str1 = stringFromResId(R.string.university_option_cant_find_uni)
-        val str2 = stringFromResId(R.string.login_press_here)
+        val cantFindText = stringFromResId(R.string.university_option_cant_find_uni)
+        val pressHereText = stringFromResId(R.string.login_press_here)
         // The tappable phrase follows a space; tapping anywhere on the row calls onEmptyClick.
-        val str = "$str1 $str2"
-        textView.text = TextUtils.spannable(str, str2, colorFromAttrId(R.attr.textColorPrimary), R.font.sofia_pro_regular)
+        val fullText = "$cantFindText $pressHereText"
+        textView.text = TextUtils.spannable(fullText, pressHereText, colorFromAttrId(R.attr.textColorPrimary), R.font.sofia_pro_regular)
         textView.setOnClickListener { onEmptyClick?.invoke() }
     }
 

@@ -26,8 +26,8 @@ class GroupsLandingFlowController() : IFlowController, GroupsLandingFragment.Nav
             else GroupsLandingFlowController()
         }
 
-        override fun newArray(parcelcon: Int): Array<GroupsLandingFlowController?> {
-            return arrayOfNulls(parcelcon)
+        override fun newArray(size: Int): Array<GroupsLandingFlowController?> {
+            return arrayOfNulls(size)
         }
     }
 

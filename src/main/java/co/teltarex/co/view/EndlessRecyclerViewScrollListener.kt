@@ -40,11 +40,11 @@ class EndlessRecyclerViewScrollListener(
     private fun onScrollStaggeredGridLayoutManager(sglm: StaggeredGridLayoutManager, y: Int) {
         // Holds up to 10 spans and takes the last filled slot, so the value is a last completely
         // visible position. It is 0 when none is found, which skips loading.
-        val firstVisibleItem = sglm.findLastCompletelyVisibleItemPositions(IntArray(10) { -1 }).lastOrNull { it > -1 } ?: 0
-        onScrolled(firstVisibleItem, y)
-        if (firstVisibleItem == 0) return
+        val lastVisibleItem = sglm.findLastCompletelyVisibleItemPositions(IntArray(10) { -1 }).lastOrNull { it > -1 } ?: 0
+        onScrolled(lastVisibleItem, y)
+        if (lastVisibleItem == 0) return
         // With 40 items and position 35, 40 - 35 = 5 ≤ 5, so loading starts.
-        if (canLoad && totalItemCount - firstVisibleItem <= visibleThreshold) {
+        if (canLoad && totalItemCount - lastVisibleItem <= visibleThreshold) {
             canLoad = false
             getData(false)
         }

@@ -630,9 +630,9 @@ abstract class ModelAdapterViews(parent: ViewGroup?, @LayoutRes val layoutResour
             btn.visibleOrGone(isButtonVisible)
             // The visibility set here is the one that takes effect: the button shows for Payment
             // or PendingPayment when data carries an itemId.
-            val condition1 = transaction.type == Transaction.Type.Payment || transaction.type == Transaction.Type.PendingPayment
-            val condition2 = transaction.data?.itemId != null
-            btn.visibleOrGone(condition1 && condition2)
+            val isPaymentOrPending = transaction.type == Transaction.Type.Payment || transaction.type == Transaction.Type.PendingPayment
+            val hasItemId = transaction.data?.itemId != null
+            btn.visibleOrGone(isPaymentOrPending && hasItemId)
             btn.text = stringFromResId(R.string.wallet_transaction_payment_view_trade)
             // The itemId is read again at click time; with no itemId the tap does nothing.
             btn.setOnClickListener { transaction.data?.itemId?.let { navigable.transactionRowOnItem(this, it) } }

@@ -226,8 +226,8 @@ abstract class BaseViewPagerFragment<TNavigable : INavigable, TParam> : BaseFrag
         // factor is 1 when expanded and 0 when fully collapsed. At 50% it is 0.5, so text scales
         // to 0.925 and the icon to 0.8.
         val factor = (100 - scrolledUpPercent) / 100f
-        val scale1 = 0.85f + 0.15f * factor
-        val scale2 = 0.6f + 0.4f * factor
+        val textScale = 0.85f + 0.15f * factor
+        val iconScale = 0.6f + 0.4f * factor
         val translateY = 4.dp
         val translateYBase = 1.dp
         for (i in 0 until requireView().tabs.tabCount) {
@@ -235,12 +235,12 @@ abstract class BaseViewPagerFragment<TNavigable : INavigable, TParam> : BaseFrag
             val tabMain = tab?.customView?.findViewById<TextView>(R.id.tvTabMain)
             val tabDescription = tab?.customView?.findViewById<TextView>(R.id.tvTabDescription)
             val tabImage = tab?.customView?.findViewById<ImageView>(R.id.ivTabIcon)
-            tabMain?.scaleY = scale1
-            tabDescription?.scaleY = scale1
-            tabImage?.scaleY = scale2
-            tabMain?.scaleX = scale1
-            tabDescription?.scaleX = scale1
-            tabImage?.scaleX = scale2
+            tabMain?.scaleY = textScale
+            tabDescription?.scaleY = textScale
+            tabImage?.scaleY = iconScale
+            tabMain?.scaleX = textScale
+            tabDescription?.scaleX = textScale
+            tabImage?.scaleX = iconScale
             // Unscaled view sizes; a missing view counts as zero
             val tdWidth = tabDescription?.width?.toFloat() ?: 0f
             val tmHeight = tabMain?.height?.toFloat() ?: 0f

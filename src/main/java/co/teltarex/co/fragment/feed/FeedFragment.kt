@@ -74,7 +74,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
     private val universalService by lazy { Service.get(IUniversalService::class.java) }
     private var configuration: AppConfiguration? = null
     private var scrollPosition: Int = 0
-    private val broadcastReciever = FavoriteBroadcastReceiver(::onReceive)
+    private val broadcastReceiver = FavoriteBroadcastReceiver(::onReceive)
     private val sections = mutableListOf<FeedSectionView<*, *>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,12 +83,12 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // Registered for the fragment's whole lifetime, not just its view's, so favourite changes
         // still reach the retained sections while the view is gone. Paired with unregisterReceiver
         // in onDestroy.
-        requireActivity().registerReceiver(broadcastReciever, intentFilter)
+        requireActivity().registerReceiver(broadcastReceiver, intentFilter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        requireActivity().unregisterReceiver(broadcastReciever)
+        requireActivity().unregisterReceiver(broadcastReceiver)
     }
 
     override fun setupUI() {

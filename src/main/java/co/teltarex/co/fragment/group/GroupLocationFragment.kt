@@ -63,7 +63,7 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
         val textWorldwide = stringFromResId(R.string.groups_create_worldwide)
         val textWorldwideDescription = stringFromResId(R.string.groups_create_worldwide_description)
         // Exactly one of the two rows starts checked, depending on whether a location is set.
-        val checked = location == null
+        val worldwideChecked = location == null
 
         // The checked flag is ignored. Any change to this row clears the location and hides its
         // layout.
@@ -75,25 +75,25 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
             layoutLocation.visibleOrGone(false)
             validateNextButton()
         }
-        val params1 = ItemListController.DoubleCheckRowParams(textWorldwide, textWorldwideDescription, checked, false, null, onWorldwideChanged)
-        controller.addDoubleCheckRow(params1)
+        val worldwideParams = ItemListController.DoubleCheckRowParams(textWorldwide, textWorldwideDescription, worldwideChecked, false, null, onWorldwideChanged)
+        controller.addDoubleCheckRow(worldwideParams)
 
         //---------
         // Set Location
         //---------
         val textSetLocation = stringFromResId(R.string.groups_create_set_location)
         val textSetLocationDescription = stringFromResId(R.string.groups_create_set_location_description)
-        val checked2 = location != null
+        val setLocationChecked = location != null
 
         // This only asks the subclass to pick a location. The result is stored through
         // updateLocation.
         val onSetLocationChanged : (Boolean) -> Unit = callback@{ _ ->
             getLocation()
         }
-        val params2 = ItemListController.DoubleCheckRowParams(textSetLocation, textSetLocationDescription, checked2, false, null, onSetLocationChanged)
+        val setLocationParams = ItemListController.DoubleCheckRowParams(textSetLocation, textSetLocationDescription, setLocationChecked, false, null, onSetLocationChanged)
         // Worldwide is row 0 and Set Location is row 1. The clear handler and validateNextButton
         // index rows by this order.
-        controller.addDoubleCheckRow(params2, ItemListController.Divider.NONE)
+        controller.addDoubleCheckRow(setLocationParams, ItemListController.Divider.NONE)
 
         //---------
         // Set Location Layout
@@ -107,9 +107,8 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
         val buttonView = requireView().findViewById<View>(R.id.bottomButtons)
         val button = buttonView.findViewById<Button>(R.id.button)
         button.text = stringFromResId(R.string.next)
-        val buttonView1 = requireView().findViewById<View>(R.id.bottomButtons)
         // The location is read at click time, so a null value reports Worldwide.
-        buttonView1.findViewById<Button>(R.id.button).setOnClickListener { didFinish(location) }
+        button.setOnClickListener { didFinish(location) }
 
         val currentLocation = location
         if (currentLocation != null) {
@@ -122,13 +121,13 @@ abstract class GroupLocationFragment<TNavigable: INavigable, TInput> : BaseFragm
                 layoutLocation1.visibleOrGone(false)
                 // Clearing the location returns the screen to its Worldwide state: row 0 checked,
                 // row 1 unchecked.
-                val row1 = controller.doubleCheckRows[0].second
-                row1.isChecked = true
-                controller.updateDoubleCheckRow(0, row1)
+                val worldwideRow = controller.doubleCheckRows[0].second
+                worldwideRow.isChecked = true
+                controller.updateDoubleCheckRow(0, worldwideRow)
 
-                val row2 = controller.doubleCheckRows[1].second
-                row2.isChecked = false
-                controller.updateDoubleCheckRow(1, row2)
+                val setLocationRow = controller.doubleCheckRows[1].second
+                setLocationRow.isChecked = false
+                controller.updateDoubleCheckRow(1, setLocationRow)
 
                 validateNextButton()
             }

@@ -24,11 +24,11 @@ fun Dialogs.itemsInOffer(
             layout.orientation = LinearLayout.VERTICAL
             layout.setBottomPadding(16.dp)
             items.forEach { item ->
-                val v2 = LayoutInflater.from(context).inflate(R.layout.view_entity, null, false)
-                // v2 was inflated with no parent, so its root layout_* attributes are dropped and
+                val itemView = LayoutInflater.from(context).inflate(R.layout.view_entity, null, false)
+                // itemView was inflated with no parent, so its root layout_* attributes are dropped and
                 // addView gives it LinearLayout defaults.
-                val row = ItemEntityRow(v2)
-                layout.addView(v2)
+                val row = ItemEntityRow(itemView)
+                layout.addView(itemView)
                 row.set(item)
                 // Tapping a row dismisses the sheet before passing that item's id to onItem.
                 row.setClickable {

@@ -51,7 +51,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         setupItem()
         setupHeader()
         setupInfo()
-        setupPriceFiled()
+        setupPriceField()
         setupBottomBar()
 
         // The picked-items list is inflated only when items are offered.
@@ -71,14 +71,14 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         }
     }
 
-    private fun setupPriceFiled() {
+    private fun setupPriceField() {
         val price = param!!.price
         if (price != null) {
             vPrice.setOnTextChanged {
                 // The button stays enabled with an empty price field when items are offered, so an
                 // items-only offer can still be confirmed.
-                val byuttonEnabled = it.isNotEmpty() || param!!.offeredItems != null
-                vBottomContainer.btnPrimary.setEnabledAnimated(byuttonEnabled)
+                val buttonEnabled = it.isNotEmpty() || param!!.offeredItems != null
+                vBottomContainer.btnPrimary.setEnabledAnimated(buttonEnabled)
 
                 val offerPrice = if (it.isNotEmpty()) {
                     it.toDouble()
