@@ -55,9 +55,9 @@ var Button.isEnabledAnimated: Boolean
         if (value == isEnabled) return
 
         val DISABLED_ALPHA = dimensionFloatFromResId(R.dimen.alphaDisabled)
-        val ENABLED_ALPHA = 255.0f.toInt()
+        val ENABLED_ALPHA = 255
         // E.g. an alphaDisabled of 0.5 gives 127 out of 255.
-        val alphaToInt = (255 * DISABLED_ALPHA).toInt()
+        val alphaToInt = (ENABLED_ALPHA * DISABLED_ALPHA).toInt()
         val alphaFrom = if (isEnabled) ENABLED_ALPHA else alphaToInt
         val alphaTo = if (value) ENABLED_ALPHA else alphaToInt
         val bg = background

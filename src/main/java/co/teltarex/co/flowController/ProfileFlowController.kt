@@ -20,10 +20,9 @@ class ProfileFlowController() : CreatesFlowControllerRootPage, Parcelable, IFlow
     ProfileFragment.Navigable, DevOptionsFragment.Navigable {
 
     /**
-     * Passes this as the navigable so ProfileFragment callbacks land in this controller. The
-     * result is cast to IPage.
+     * Passes this as the navigable so ProfileFragment callbacks land in this controller.
      */
-    override fun createRootPage(): IPage = Navigation.createBaseFragment(ProfileFragment::class, this) as IPage
+    override fun createRootPage(): IPage = Navigation.createBaseFragment(ProfileFragment::class, this)
 
     override fun profileFragmentOnUser(profileFragment: ProfileFragment, userId: String) {
         UserDetailFlowController(userId).start()

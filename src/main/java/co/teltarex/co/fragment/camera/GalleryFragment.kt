@@ -157,8 +157,7 @@ class GalleryFragment : BaseFragment<GalleryFragment.Navigable, GalleryFragment.
     // The returned cache path is what galleryFragmentDidFinish receives as a cache key.
     private fun cacheImage(uri: Uri, context: Context): String {
         val bitmap = BitmapUtils.decodeSampledBitmap(uri, context)
-        val path = BitmapUtils.cacheBitmap(bitmap)
-        return path
+        return BitmapUtils.cacheBitmap(bitmap)
     }
 
     private fun askForPermission() {

@@ -31,7 +31,7 @@ class AddItemsToGroupFragment : BasePickChoiceFragment<AddItemsToGroupListFragme
             startAsync {
                 // Both the param and the content fragment must exist here; the non-null assertion
                 // throws otherwise.
-                groupService.addItemsToGroup((param as Param).groupId, (contentFragment!! as AddItemsToGroupListFragment).selectedIds, safeResponse {
+                groupService.addItemsToGroup((param as Param).groupId, contentFragment!!.selectedIds, safeResponse {
                     toast(R.string.added.stringFromResId())
 
                     // The async state is finished before the navigable is told, so its handler
@@ -48,7 +48,7 @@ class AddItemsToGroupFragment : BasePickChoiceFragment<AddItemsToGroupListFragme
         ActionBarParams.Image.createClose()
     )
 
-    override fun createContentFragment() = Navigation.createBaseFragment(AddItemsToGroupListFragment::class, AddItemsToGroupListFragment.Param(param!!.groupId), navigable) as AddItemsToGroupListFragment
+    override fun createContentFragment() = Navigation.createBaseFragment(AddItemsToGroupListFragment::class, AddItemsToGroupListFragment.Param(param!!.groupId), navigable)
 
     override fun setupUI() {
         super.setupUI()

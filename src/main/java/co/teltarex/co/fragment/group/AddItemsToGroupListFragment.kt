@@ -28,7 +28,7 @@ class AddItemsToGroupListFragment : BaseListFragment<Item, ModelAdapterViews.Ent
         R.string.empty_data_header_no_items.stringFromResId(),
         R.string.empty_data_description_no_items.stringFromResId(),
         buttonText = R.string.add_item.stringFromResId(),
-        buttonAction = { (navigable as Navigable).addItemsToGroupListFragmentOnAddItem(this) }
+        buttonAction = { navigable.addItemsToGroupListFragmentOnAddItem(this) }
     )
 
     var selectionChanged: (() -> Unit)? = null

@@ -25,7 +25,7 @@ class CreateGroupCategoryFragment : SelectDataFragment<CreateGroupCategoryFragme
     override val title = R.string.groups_category_title.stringFromResId()
 
     override fun didConfirm(selectedData: List<Category>) {
-        (navigable as Navigable).createGroupCategoryFragmentDidFinish(this, selectedData)
+        navigable.createGroupCategoryFragmentDidFinish(this, selectedData)
     }
 
     interface Navigable : INavigable {

@@ -46,7 +46,7 @@ class EditGroupCategoryFragment : SelectDataFragment<EditGroupCategoryFragment.N
      * throws if no Param was supplied.
      */
     override val preselectedData: List<Category> by lazy {
-        listOf((param!! as Param).category)
+        listOf(param!!.category)
     }
     override val confirmTextResId: Int = R.string.save
     override val singleCheckMode: Boolean = true
@@ -57,13 +57,13 @@ class EditGroupCategoryFragment : SelectDataFragment<EditGroupCategoryFragment.N
         val category = selectedData.first() as Category
         startAsync {
             groupService.editGroupCategory(
-                (param!! as Param).groupId,
+                param!!.groupId,
                 category.id,
                 safeResponse {
                     // Async state ends before the toast and the navigation callback fire.
                     finishAsync()
                     toast(stringFromResId(R.string.saved))
-                    (navigable as Navigable).editGroupCategoryFragmentDidFinish(this, category)
+                    navigable.editGroupCategoryFragmentDidFinish(this, category)
                 }
             )
         }

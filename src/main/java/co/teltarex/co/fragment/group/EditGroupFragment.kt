@@ -40,7 +40,7 @@ class EditGroupFragment : BaseFragment<EditGroupFragment.Navigable, Group>(), IL
     override val layoutResourceId = R.layout.fragment_edit_group
     override val actionBarParams = ActionBarParams(stringFromResId(R.string.group_edit_info))
     internal val group: Group
-        get() = param!! as Group
+        get() = param!!
     private val groupService = Service[IGroupService::class.java]
     // Cache key of a newly picked cover picture, kept across recreation
     private var pictureCacheKey: String? = null

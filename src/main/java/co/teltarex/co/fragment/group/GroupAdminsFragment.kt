@@ -31,7 +31,7 @@ open class GroupAdminsFragment : GroupMembersFragment<GroupAdminsFragment.Naviga
     }
 
     override fun onUser(userId: String) {
-        (navigable as Navigable).groupAdminsFragmentOnUser(this, userId)
+        navigable.groupAdminsFragmentOnUser(this, userId)
     }
 
     interface Navigable : INavigable {

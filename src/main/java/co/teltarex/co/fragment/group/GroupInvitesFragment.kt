@@ -60,7 +60,7 @@ class GroupInvitesFragment : BaseListFragment<Group, ModelAdapterViews.BaseRowCi
         // The host must implement GroupInvitesFragment.Navigable. Otherwise this cast throws when
         // a row is tapped.
         viewHolder.views.rootView.setOnClickListener {
-            (navigable as Navigable).groupInvitesFragmentOnGroupDetail(
+            navigable.groupInvitesFragmentOnGroupDetail(
                     groupInvitesFragment = this,
                     groupId = model.id
             )

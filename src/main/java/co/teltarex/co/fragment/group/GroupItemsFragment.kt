@@ -42,7 +42,7 @@ class GroupItemsFragment : ItemEntityListFragment<GroupItemsFragment.Navigable, 
         viewHolder.views.entity.setClickable { onClick(model) }
         // Favouriting follows the navigable's login-access setting, which is read when the row
         // asks for it.
-        viewHolder.views.entity.setIsFavouritable { (navigable as Navigable).isRequiredUserLoginAccessEnabled() }
+        viewHolder.views.entity.setIsFavouritable { navigable.isRequiredUserLoginAccessEnabled() }
     }
 
     /**
@@ -70,11 +70,11 @@ class GroupItemsFragment : ItemEntityListFragment<GroupItemsFragment.Navigable, 
     ///////      SELF        ////////////////////////////////////////////////
 
     override fun onAddClick() {
-        (navigable as Navigable).groupItemsFragmentOnAddItemsToGroup(this, (param!! as Param).groupId)
+        navigable.groupItemsFragmentOnAddItemsToGroup(this, param!!.groupId)
     }
 
     override fun onClick(item: Item) {
-        (navigable as Navigable).groupItemsFragmentOnItem(this, item.id)
+        navigable.groupItemsFragmentOnItem(this, item.id)
     }
 
     ///////      NAVIGABLE        ////////////////////////////////////////////////

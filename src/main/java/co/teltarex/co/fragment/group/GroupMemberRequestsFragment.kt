@@ -88,7 +88,7 @@ class GroupMemberRequestsFragment: BaseListFragment<IHasId, ModelAdapterViews.Ba
         }
         // The host's navigable must implement Navigable, or this cast throws on tap.
         viewHolder.views.rootView.setOnClickListener {
-            (navigable as Navigable).groupMemberRequestsFragmentOnUser(this, model.id)
+            navigable.groupMemberRequestsFragmentOnUser(this, model.id)
         }
     }
 

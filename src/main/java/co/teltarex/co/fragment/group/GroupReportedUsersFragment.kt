@@ -90,7 +90,7 @@ class GroupReportedUsersFragment : BaseListFragment<ReportedUser, ModelAdapterVi
         viewHolder.views.btnRed.setOnClickListener { block(true, model) }
         viewHolder.views.btnTransparent.setOnClickListener { block(false, model) }
         viewHolder.views.rootView.setOnClickListener {
-            (navigable as Navigable).groupReportedUsersFragmentOnUser(this@GroupReportedUsersFragment,
+            navigable.groupReportedUsersFragmentOnUser(this@GroupReportedUsersFragment,
                                                                       model.userId)
         }
     }

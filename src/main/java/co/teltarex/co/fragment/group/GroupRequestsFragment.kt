@@ -83,7 +83,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         /* Picture */
         viewHolder.views.ivMain.setImageUrl(model.creator.pictureUrl)
         // The host must implement Navigable, or this cast throws when the picture is tapped.
-        viewHolder.views.ivMain.setOnClickListener { (navigable as Navigable).groupRequestsFragmentOnUser(this, model.creator.id) }
+        viewHolder.views.ivMain.setOnClickListener { navigable.groupRequestsFragmentOnUser(this, model.creator.id) }
 
         viewHolder.views.layoutResolved.visibleOrGone(model.resolved)
 
@@ -94,7 +94,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         }
 
         viewHolder.views.rootView.setOnClickListener {
-            (navigable as Navigable).groupRequestsFragmentOnGroupRequest(this, model)
+            navigable.groupRequestsFragmentOnGroupRequest(this, model)
         }
     }
 
@@ -122,7 +122,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
             dialogMenu.add(NamedFun(stringFromResId(R.string.group_request_delete)) { deleteRequest(request, position) })
         }
         else {
-            dialogMenu.add(NamedFun(stringFromResId(R.string.menu_send_message)) { (navigable as Navigable).groupRequestsFragmentOnMessage(this, request.creator.id) })
+            dialogMenu.add(NamedFun(stringFromResId(R.string.menu_send_message)) { navigable.groupRequestsFragmentOnMessage(this, request.creator.id) })
             if (isAdmin) {
                 // A copy of the list taken before any removal, so a failed remove or block can
                 // restore every row, including the other rows by the same member.
@@ -152,7 +152,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
                 dialogMenu.add(NamedFun(stringFromResId(R.string.group_block_member)) {GroupUtils.blockMember(this, (param as Param).groupId, request.creator, position, removeData, { _, _ -> insertData()})})
             }
             else {
-                dialogMenu.add(NamedFun(stringFromResId(R.string.menu_report)) { (navigable as Navigable).groupRequestsFragmentOnReportGroupMember(this, (param as Param).groupId, request.creator.id)})
+                dialogMenu.add(NamedFun(stringFromResId(R.string.menu_report)) { navigable.groupRequestsFragmentOnReportGroupMember(this, (param as Param).groupId, request.creator.id)})
             }
         }
 
@@ -180,11 +180,11 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
     }
 
     private fun addRequest() {
-        (navigable as Navigable).groupRequestsFragmentOnAddRequest(this, (param as Param).groupId)
+        navigable.groupRequestsFragmentOnAddRequest(this, (param as Param).groupId)
     }
 
     private fun editRequest(request: GroupRequest) {
-        (navigable as Navigable).groupRequestsFragmentOnEditRequest(this, request)
+        navigable.groupRequestsFragmentOnEditRequest(this, request)
     }
 
     private fun deleteRequest(request: GroupRequest, position: Int) {

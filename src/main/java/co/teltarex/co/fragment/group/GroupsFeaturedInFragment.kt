@@ -39,7 +39,7 @@ class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.Ent
         descriptionText = stringFromResId(R.string.empty_data_description_group_add_item),
         buttonText = stringFromResId(R.string.search_groups),
         buttonAction = {
-            (navigable as Navigable).groupsFeaturedInFragmentOnSearchGroups(this)
+            navigable.groupsFeaturedInFragmentOnSearchGroups(this)
         }
     )
     /**
@@ -75,7 +75,7 @@ class GroupsFeaturedInFragment() : BaseListFragment<Group, ModelAdapterViews.Ent
     ) {
         viewHolder.views.entity.set(model)
         viewHolder.views.entity.setClickable {
-            (navigable as Navigable).groupsFeaturedInFragmentOnGroup(this, model.id)
+            navigable.groupsFeaturedInFragmentOnGroup(this, model.id)
         }
     }
 

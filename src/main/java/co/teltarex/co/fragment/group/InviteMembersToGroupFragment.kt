@@ -146,7 +146,7 @@ class InviteMembersToGroupFragment :
                 groupService.inviteUsersToGroup((param as Param).groupId, userIds, selectAll, Response(onResponse = {
                     finishAsync()
                     toast(stringFromResId(R.string.invited))
-                    (navigable as Navigable).inviteMembersToGroupFragmentDidFinish(this)
+                    navigable.inviteMembersToGroupFragmentDidFinish(this)
                 }, onError = {
                     handleError(it)
                 }))
@@ -166,7 +166,7 @@ class InviteMembersToGroupFragment :
     }
 
     override fun handleBackPress(): Boolean {
-        (navigable as Navigable).inviteMembersToGroupFragmentDidClose(this)
+        navigable.inviteMembersToGroupFragmentDidClose(this)
         // Always consumes the back press; leaving the screen is up to the navigable.
         return true
     }
@@ -191,7 +191,7 @@ class InviteMembersToGroupFragment :
     }
 
     private fun inviteFriends(group: Group) {
-        (navigable as Navigable).inviteMembersToGroupFragmentOnShare(this, group)
+        navigable.inviteMembersToGroupFragmentOnShare(this, group)
     }
 
     private fun setConfirmEnabled(enabled: Boolean) {

@@ -50,7 +50,7 @@ class MyGroupsFragment : BaseListFragment<Group, ModelAdapterViews.GroupVariable
             descriptionText = stringFromResId(R.string.empty_data_description_groups),
             buttonText = stringFromResId(R.string.create_group),
             buttonAction = {
-                (navigable as Navigable).myGroupsFragmentOnCreateGroup(this)
+                navigable.myGroupsFragmentOnCreateGroup(this)
             }
         )
 
@@ -62,7 +62,7 @@ class MyGroupsFragment : BaseListFragment<Group, ModelAdapterViews.GroupVariable
 
         requireView().findViewById<TextView>(R.id.tvInvite).text = stringFromResId(R.string.groups_pending_invitation)
         requireView().findViewById<LinearLayout>(R.id.layoutGroupInvites).setOnClickListener {
-            (navigable as Navigable).myGroupsFragmentOnGroupInvites(this@MyGroupsFragment)
+            navigable.myGroupsFragmentOnGroupInvites(this@MyGroupsFragment)
         }
     }
 
@@ -117,7 +117,7 @@ class MyGroupsFragment : BaseListFragment<Group, ModelAdapterViews.GroupVariable
         // The listener is reset on every bind, so a recycled row opens the group it currently
         // shows.
         rootView.setOnClickListener {
-            (navigable as Navigable).myGroupsFragmentOnGroupDetail(this@MyGroupsFragment, model.id)
+            navigable.myGroupsFragmentOnGroupDetail(this@MyGroupsFragment, model.id)
         }
         // This makes the with block yield Unit, so setRowData returns Unit.
         return@with

@@ -111,6 +111,6 @@ class IntroFragment : BaseFragment<IntroFragment.Navigable, Unit>() {
     }
 
     private fun createPage(headerResId: Int, descriptionResId: Int, imageResId: Int): IntroPageFragment {
-        return Navigation.createBaseFragment(IntroPageFragment::class, IntroPageFragment.Param(headerResId, descriptionResId, imageResId), this.navigable) as IntroPageFragment
+        return Navigation.createBaseFragment(IntroPageFragment::class, IntroPageFragment.Param(headerResId, descriptionResId, imageResId), this.navigable)
     }
 }

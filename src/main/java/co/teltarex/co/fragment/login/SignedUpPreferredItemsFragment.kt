@@ -45,7 +45,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
 
     override val actionBarParams =
         ActionBarParams(null, ActionBarParams.Image.createClose {
-            (navigable as Navigable).signedUpPreferredItemsFragmentDidClose(this)
+            navigable.signedUpPreferredItemsFragmentDidClose(this)
         })
     override val layoutResourceId: Int
         get() = R.layout.fragment_signed_up_preferred_items
@@ -98,7 +98,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
         requireView().findViewById<Button>(R.id.bRight).setText(R.string.next)
 
         requireView().findViewById<Button>(R.id.bLeft).setOnClickListener {
-            (navigable as Navigable).signedUpPreferredItemsFragmentDidFinish(this)
+            navigable.signedUpPreferredItemsFragmentDidFinish(this)
         }
         requireView().findViewById<Button>(R.id.bRight).setOnClickListener {
             onConfirm()
@@ -179,7 +179,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
      */
     private fun onConfirm() {
         if (selectedIds.isEmpty()) {
-            (navigable as Navigable).signedUpPreferredItemsFragmentDidFinish(this)
+            navigable.signedUpPreferredItemsFragmentDidFinish(this)
             return
         }
         startAsync {
@@ -190,7 +190,7 @@ class SignedUpPreferredItemsFragment : BaseListFragment<Category, ModelAdapterVi
                 response = safeResponse {
                     // finishAsync and navigation run only inside the success callback.
                     finishAsync()
-                    (navigable as Navigable).signedUpPreferredItemsFragmentDidFinish(this)
+                    navigable.signedUpPreferredItemsFragmentDidFinish(this)
                 }
             )
         }

@@ -35,8 +35,7 @@ class SignedUpRecommendedGroupsListFragment : BaseListFragment<Group, ModelAdapt
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
-    val array: Array<String> = selectedIds.toTypedArray()
-    outState.putStringArray("selectedIds", array)
+    outState.putStringArray("selectedIds", selectedIds.toTypedArray())
 
     super.onSaveInstanceState(outState)
   }

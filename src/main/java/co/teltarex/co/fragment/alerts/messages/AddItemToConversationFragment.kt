@@ -60,7 +60,7 @@ class AddItemToConversationFragment : BasePickChoiceFragment<
 
     override fun createContentFragment(): AddItemToConversationPagerFragment {
         return Navigation.createBaseFragment(
-            AddItemToConversationPagerFragment::class, AddItemToConversationPagerFragment.Param(param!!.userId), navigable) as AddItemToConversationPagerFragment
+            AddItemToConversationPagerFragment::class, AddItemToConversationPagerFragment.Param(param!!.userId), navigable)
     }
 
     override fun setupUI() {

@@ -31,7 +31,7 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
                                 ISelect {
     
     override val actionBarParams: ActionBarParams = ActionBarParams(
-            leftButton = ActionBarParams.Image.createClose { (navigable as Navigable).addItemToGroupsFragmentDidClose(this) }
+            leftButton = ActionBarParams.Image.createClose { navigable.addItemToGroupsFragmentDidClose(this) }
     )
     
     override val viewClass = ModelAdapterViews.EntitySelectableGroup::class
@@ -40,7 +40,7 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
             headerText = stringFromResId(R.string.empty_data_header_groups),
             descriptionText = stringFromResId(R.string.empty_data_description_group_add_item),
             buttonText = stringFromResId(R.string.search_groups),
-            buttonAction = { (navigable as Navigable).addItemToGroupsFragmentDidSearch(this) }
+            buttonAction = { navigable.addItemToGroupsFragmentDidSearch(this) }
     )
     
     override val selectedIds: MutableList<String> = ArrayList()
@@ -82,7 +82,7 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
      * Back press is always consumed and closes through the host, the same as the close button.
      */
     override fun handleBackPress(): Boolean {
-        (navigable as Navigable).addItemToGroupsFragmentDidClose(this)
+        navigable.addItemToGroupsFragmentDidClose(this)
         return true
     }
     
@@ -132,7 +132,7 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
                         // With nothing selected the button only closes the screen and no request
                         // is sent.
                         if (ids.isEmpty()) {
-                            (navigable as Navigable).addItemToGroupsFragmentDidClose(this@AddItemToGroupsFragment)
+                            navigable.addItemToGroupsFragmentDidClose(this@AddItemToGroupsFragment)
                         } else {
                             startAsync {
                                 groupService.addItemToGroups(
@@ -141,7 +141,7 @@ class AddItemToGroupsFragment : BaseListFragment<Group, ModelAdapterViews.Entity
                                         Response(
                                                 { _ ->
                                                     finishAsync()
-                                                    (navigable as Navigable).addItemToGroupsFragmentDidClose(this@AddItemToGroupsFragment)
+                                                    navigable.addItemToGroupsFragmentDidClose(this@AddItemToGroupsFragment)
                                                 },
                                                 { handleError(it) }
                                         ),

@@ -107,7 +107,7 @@ class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterView
                 )
                 // Passes the count of loaded addresses, or 0 when no data has loaded.
                 setOnClickListener {
-                    (navigable as Navigable).buyNowAddressMultipleFragmentEditAddress(this@BuyNowAddressMultipleFragment, model, recyclerViewManager?.data?.size ?: 0)
+                    navigable.buyNowAddressMultipleFragmentEditAddress(this@BuyNowAddressMultipleFragment, model, recyclerViewManager?.data?.size ?: 0)
                 }
             }
             // The checkbox ignores taps so that every selection goes through the row click; its
@@ -146,7 +146,7 @@ class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterView
     }
 
     private fun addAddress() {
-        (navigable as Navigable).buyNowAddressMultipleFragmentAddAddress(this, recyclerViewManager?.data?.size ?: 0)
+        navigable.buyNowAddressMultipleFragmentAddAddress(this, recyclerViewManager?.data?.size ?: 0)
     }
 
     private fun setupConfirm() {
@@ -155,7 +155,7 @@ class BuyNowAddressMultipleFragment : BaseListFragment<Address, ModelAdapterView
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
             // Checked again on click because the selection may no longer match the loaded list.
             getSelectedAddress()?.let {
-                (navigable as Navigable).buyNowAddressMultipleFragmentDidFinish(this, it)
+                navigable.buyNowAddressMultipleFragmentDidFinish(this, it)
             }
         }
     }

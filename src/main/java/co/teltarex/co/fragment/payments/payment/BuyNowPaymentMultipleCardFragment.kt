@@ -206,7 +206,7 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment<PaymentCard, ModelAda
     }
 
     internal fun addCard() {
-        (navigable as Navigable).buyNowPaymentMultipleCardFragmentAddCard(this, selectedCredit)
+        navigable.buyNowPaymentMultipleCardFragmentAddCard(this, selectedCredit)
     }
 
 
@@ -217,9 +217,9 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment<PaymentCard, ModelAda
         btnNext.setOnClickListener {
             // useCreditWithoutCard is only true when selectedCredit is non-null.
             if (useCreditWithoutCard)
-                (navigable as Navigable).buyNowPaymentMultipleCardFragmentDidFinish(this, OnlinePaymentWithCredit(selectedCredit!!))
+                navigable.buyNowPaymentMultipleCardFragmentDidFinish(this, OnlinePaymentWithCredit(selectedCredit!!))
             else
-                selectedCard?.let { (navigable as Navigable).buyNowPaymentMultipleCardFragmentDidFinish(this, OnlinePaymentWithCard(it, selectedCredit)) }
+                selectedCard?.let { navigable.buyNowPaymentMultipleCardFragmentDidFinish(this, OnlinePaymentWithCard(it, selectedCredit)) }
         }
     }
     
@@ -253,7 +253,7 @@ class BuyNowPaymentMultipleCardFragment : BaseListFragment<PaymentCard, ModelAda
             availableCredit?.let {
                 val totalPrice = param!!.totalPrice
 
-                (navigable as Navigable).buyNowPaymentMultipleCardFragmentChooseCredit(this, totalPrice, availableCredit ?: 0.0)
+                navigable.buyNowPaymentMultipleCardFragmentChooseCredit(this, totalPrice, availableCredit ?: 0.0)
             }
         }
 

@@ -45,7 +45,7 @@ class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.Enti
     override val actionBarParams: ActionBarParams by lazy {
         val progress = (param as Param).progress
         ActionBarParams(
-            leftButton = ActionBarParams.Image.createClose { (navigable as Navigable).makeOfferPickItemsFragmentDidClose(this) }, progress = progress
+            leftButton = ActionBarParams.Image.createClose { navigable.makeOfferPickItemsFragmentDidClose(this) }, progress = progress
         )
     }
 
@@ -149,7 +149,7 @@ class MakeOfferPickItemsFragment : BaseListFragment<Item, ModelAdapterViews.Enti
 
         // Inside run, this is the bottom container view, so the fragment is named explicitly.
         nextBtn.setOnClickListener {
-            (navigable as Navigable).makeOfferPickItemsFragmentDidConfirm(this@MakeOfferPickItemsFragment, pickedItems, (param as Param).price)
+            navigable.makeOfferPickItemsFragmentDidConfirm(this@MakeOfferPickItemsFragment, pickedItems, (param as Param).price)
         }
     }
 

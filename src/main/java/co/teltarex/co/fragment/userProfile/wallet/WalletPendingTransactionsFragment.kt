@@ -28,7 +28,7 @@ class WalletPendingTransactionsFragment : BasePickChoiceFragment<WalletPendingTr
    * The list gets the same navigable. Navigable extends TransactionRow.Navigable, so its row casts
    * hold.
    */
-  override fun createContentFragment(): WalletPendingTransactionsListFragment = Navigation.createBaseFragment(WalletPendingTransactionsListFragment::class, navigable) as WalletPendingTransactionsListFragment
+  override fun createContentFragment(): WalletPendingTransactionsListFragment = Navigation.createBaseFragment(WalletPendingTransactionsListFragment::class, navigable)
 
   override fun setupUI() {
     super.setupUI()
