@@ -23,7 +23,7 @@ class FeedTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    /** Job 10: tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
+    /** Tab 1 shows each configured section, filled from the stand-in's items, groups and deals. */
     @Test
     fun homeFeedShowsEachSection() {
         val s = person()
@@ -43,7 +43,7 @@ class FeedTest {
         assertTrue("Freshers' bike service" !in texts)
     }
 
-    /** Job 17: a deal from the feed shows its partner; its code is shown and copied; a deal without one opens the partner's page. */
+    /** A deal from the feed shows its partner; its code is shown and copied; a deal without one opens the partner's page. */
     @Test
     fun claimDeal() {
         val clicks = { Backend.store.deals.first { it["id"].asString == "d1" }["clickedCount"].asInt }
@@ -59,5 +59,17 @@ class FeedTest {
         a.click("Done"); a.onBackPressed(); advance()
         a.click("Two-for-one pizza"); a.click("Claim deal")
         assertEquals("https://example.com/pizza", shadowOf(a).nextStartedActivity.dataString)
+    }
+
+
+    /** Pulling the feed down rebuilds it with one set of category buttons. */
+    @Test
+    fun refreshKeepsOneSetOfCategories() {
+        val a = startApp()
+        val refresh = a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(co.teltarex.co.R.id.swipeRefreshLayout)
+        (refresh.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        co.teltarex.co.idleFor()
+        assertEquals(1, a.texts().count { it == "Electronics" })
     }
 }

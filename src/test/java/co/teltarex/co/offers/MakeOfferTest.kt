@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class MakeOfferTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 28: a cash and items offer on another user's item, picked and confirmed; the seller's store holds it. */
+    /** A cash and items offer on another user's item, picked and confirmed; the seller's store holds it. */
     @Test fun makeOffer() {
         val seller = person("Sue"); val me = person("Bob")
         val name = "Kettle${System.nanoTime() % 100000}"
@@ -60,5 +60,22 @@ class MakeOfferTest {
         assertEquals("You have already made an offer on this item.", ShadowToast.getTextOfLatestToast())
         assertEquals(1, Backend.store.offers.values.count { it.itemId == itemId })
         assertEquals("MakeOfferConfirmFragment", main.lastFragment!!.javaClass.simpleName)
+    }
+
+
+    /** The cash changed on the confirm screen is the cash offered. */
+    @Test fun cashChangedOnConfirm() {
+        val seller = person("Sid"); val me = person("Meg")
+        val name = "Lamp${System.nanoTime() % 100000}"
+        val itemId = seller.item(name, price = 20.0, cond = 3)
+        val main = launchAs(me)
+        main.click(name)
+        main.click("Make offer")
+        main.click("Cash offer")
+        main.input(R.id.vPrice, "12")
+        main.click("Next")
+        main.input(R.id.vPrice, "15")
+        main.click("Send offer")
+        assertEquals(15.0, Backend.store.offers.values.single { it.itemId == itemId }.cash, 0.0)
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 class TradesTest {
     companion object { @BeforeClass @JvmStatic fun backend() { Backend.server } }
 
-    /** 29: my offers by state on the trades tab's Buying pages, with their counts. */
+    /** My offers by state on the trades tab's Buying pages, with their counts. */
     @Test fun buyingList() {
         val me = person("Bea"); val s = person("Sid")
         val (active, accepted, declined, done) = listOf("Active", "Won", "Lost", "Done").map { "$it ${me.id}" }
@@ -47,7 +47,7 @@ class TradesTest {
         }
     }
 
-    /** 30: my items and the offers on them on the Selling pages, with counts; an item marked sold from its menu. */
+    /** My items and the offers on them on the Selling pages, with counts; an item marked sold from its menu. */
     @Test fun sellingList() {
         val me = person("Sal"); val b = person("Ben")
         val (offered, accepted, declined, sold) = listOf("Desk", "Lamp", "Vase", "Sofa").map { "$it ${me.id}" }
@@ -67,5 +67,23 @@ class TradesTest {
         main.shown().first().findViewById<View>(R.id.btnHeaderEdit).performClick(); idleFor()
         inDialog("Mark as sold"); inDialog("Confirm")
         assertTrue(Backend.store.items[chair]!!.markedSold)
+    }
+
+
+    /** Without payments, Buying has no Completed page and Selling no Sold page; the counts still come. */
+    @Test fun withoutPayments() {
+        val payments = Backend.store.seed["features"].asJsonObject["payments"].asJsonObject
+        val me = person("Pia"); val s = person("Sam")
+        offer(me, s, "Clock ${me.id}"); offer(s, me, "Rug ${me.id}")
+        payments.addProperty("enabled", false)
+        try {
+            val main = launchAs(me)
+            main.tab(3)
+            assertEquals(listOf("Active", "1", "Accepted", "0", "Declined", "0"), main.texts().dropWhile { it != "Active" }.take(6))
+            main.tap("Selling")
+            assertEquals(listOf("Items", "1", "Offers", "1", "Accepted", "0", "Declined", "0"), visibleTexts(main.shown()[1]).take(8))
+        } finally {
+            payments.addProperty("enabled", true)
+        }
     }
 }

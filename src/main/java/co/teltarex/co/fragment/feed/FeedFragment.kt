@@ -74,7 +74,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
     private val universalService by lazy { Service.get(IUniversalService::class.java) }
     private var configuration: AppConfiguration? = null
     private var scrollPosition: Int = 0
-    private val broadcastReciever = FavoriteBroadcastReceiver(::onReceive)
+    private val broadcastReceiver = FavoriteBroadcastReceiver(::onReceive)
     private val sections = mutableListOf<FeedSectionView<*, *>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,12 +83,12 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // Registered for the fragment's whole lifetime, not just its view's, so favourite changes
         // still reach the retained sections while the view is gone. Paired with unregisterReceiver
         // in onDestroy.
-        requireActivity().registerReceiver(broadcastReciever, intentFilter)
+        requireActivity().registerReceiver(broadcastReceiver, intentFilter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        requireActivity().unregisterReceiver(broadcastReciever)
+        requireActivity().unregisterReceiver(broadcastReceiver)
     }
 
     override fun setupUI() {
@@ -143,6 +143,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
         // Refresh drops every built section so that setupConfiguration can build them again from
         // the freshly loaded configuration.
         if (refresh) {
+            llCategories.removeAllViews()
             sections.forEach {
                 val parent = it.parent as ViewGroup
                 parent.removeView(it)
@@ -250,7 +251,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)
@@ -289,7 +290,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)
@@ -334,7 +335,7 @@ class FeedFragment : BaseFragment<FeedFragment.Navigable, Unit>(), IPage {
                 params["limit"] = section.data.count.toString()
                 section.data.queryParameters?.asJsonObject?.let { jsonObject ->
                     jsonObject.keySet().forEach { key ->
-                        params[key] = jsonObject.get(key).toString()
+                        params[key] = jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() }
                     }
                 }
                 val query = removeInitialSlash(section.data.query)

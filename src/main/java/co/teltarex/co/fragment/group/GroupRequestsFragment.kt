@@ -83,7 +83,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         /* Picture */
         viewHolder.views.ivMain.setImageUrl(model.creator.pictureUrl)
         // The host must implement Navigable, or this cast throws when the picture is tapped.
-        viewHolder.views.ivMain.setOnClickListener { (navigable as Navigable).groupRequestsFragmentOnUser(this, model.creator.id) }
+        viewHolder.views.ivMain.setOnClickListener { navigable.groupRequestsFragmentOnUser(this, model.creator.id) }
 
         viewHolder.views.layoutResolved.visibleOrGone(model.resolved)
 
@@ -94,7 +94,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         }
 
         viewHolder.views.rootView.setOnClickListener {
-            (navigable as Navigable).groupRequestsFragmentOnGroupRequest(this, model)
+            navigable.groupRequestsFragmentOnGroupRequest(this, model)
         }
     }
 
@@ -122,11 +122,12 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
             dialogMenu.add(NamedFun(stringFromResId(R.string.group_request_delete)) { deleteRequest(request, position) })
         }
         else {
-            dialogMenu.add(NamedFun(stringFromResId(R.string.menu_send_message)) { (navigable as Navigable).groupRequestsFragmentOnMessage(this, request.creator.id) })
+            dialogMenu.add(NamedFun(stringFromResId(R.string.menu_send_message)) { navigable.groupRequestsFragmentOnMessage(this, request.creator.id) })
             if (isAdmin) {
                 // A copy of the list taken before any removal, so a failed remove or block can
                 // restore every row, including the other rows by the same member.
                 val data = recyclerViewManager?.data?.toList()
+                val tabText = pageParams.tabMainText
 
                 // Removes every request by that member and lowers the tab count once per row. For
                 // example, 3 rows by the member and a count of 10 leave 7.
@@ -136,8 +137,10 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
                         pageParams.tabMainText = ((pageParams.tabMainText.toInt()) - 1).toString()
                     }
                 }
-                // Called on failure. It replaces the current list with the earlier copy.
+                // Called on failure. It replaces the current list with the earlier copy and
+                // restores the tab count.
                 val insertData = {
+                    pageParams.tabMainText = tabText
                     recyclerViewManager?.clearData()
                     data?.let {
                         recyclerViewManager?.addData(it, false)
@@ -149,7 +152,7 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
                 dialogMenu.add(NamedFun(stringFromResId(R.string.group_block_member)) {GroupUtils.blockMember(this, (param as Param).groupId, request.creator, position, removeData, { _, _ -> insertData()})})
             }
             else {
-                dialogMenu.add(NamedFun(stringFromResId(R.string.menu_report)) { (navigable as Navigable).groupRequestsFragmentOnReportGroupMember(this, (param as Param).groupId, request.creator.id)})
+                dialogMenu.add(NamedFun(stringFromResId(R.string.menu_report)) { navigable.groupRequestsFragmentOnReportGroupMember(this, (param as Param).groupId, request.creator.id)})
             }
         }
 
@@ -159,9 +162,10 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
     }
 
     private fun markResolved(request: GroupRequest, position: Int) {
+        val wasResolved = request.resolved
         recyclerViewManager?.let {
             // The row flips before the server answers so the change shows at once. On failure the
-            // error is shown and the row is set back to request.resolved.
+            // error is shown and the row is set back to its earlier value.
             it.data[position].resolved = !request.resolved
             it.notifyDataSetChanged()
         }
@@ -169,18 +173,18 @@ class GroupRequestsFragment : BaseListFragment<GroupRequest, ModelAdapterViews.G
         groupService.markGroupRequestResolved(request.resolved, request.id, Response({}, {
             handleError(it)
             recyclerViewManager?.let { manager ->
-                manager.data[position].resolved = request.resolved
+                manager.data[position].resolved = wasResolved
                 manager.notifyDataSetChanged()
             }
         }))
     }
 
     private fun addRequest() {
-        (navigable as Navigable).groupRequestsFragmentOnAddRequest(this, (param as Param).groupId)
+        navigable.groupRequestsFragmentOnAddRequest(this, (param as Param).groupId)
     }
 
     private fun editRequest(request: GroupRequest) {
-        (navigable as Navigable).groupRequestsFragmentOnEditRequest(this, request)
+        navigable.groupRequestsFragmentOnEditRequest(this, request)
     }
 
     private fun deleteRequest(request: GroupRequest, position: Int) {

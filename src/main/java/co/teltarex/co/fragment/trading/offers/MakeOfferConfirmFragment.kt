@@ -51,7 +51,7 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         setupItem()
         setupHeader()
         setupInfo()
-        setupPriceFiled()
+        setupPriceField()
         setupBottomBar()
 
         // The picked-items list is inflated only when items are offered.
@@ -71,14 +71,14 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
         }
     }
 
-    private fun setupPriceFiled() {
+    private fun setupPriceField() {
         val price = param!!.price
         if (price != null) {
             vPrice.setOnTextChanged {
                 // The button stays enabled with an empty price field when items are offered, so an
                 // items-only offer can still be confirmed.
-                val byuttonEnabled = it.isNotEmpty() || param!!.offeredItems != null
-                vBottomContainer.btnPrimary.setEnabledAnimated(byuttonEnabled)
+                val buttonEnabled = it.isNotEmpty() || param!!.offeredItems != null
+                vBottomContainer.btnPrimary.setEnabledAnimated(buttonEnabled)
 
                 val offerPrice = if (it.isNotEmpty()) {
                     it.toDouble()
@@ -123,10 +123,11 @@ class MakeOfferConfirmFragment : BaseFragment<MakeOfferConfirmFragment.Navigable
             isEnabled = true
             text = stringFromResId(R.string.make_offer_confirm_offer)
             setOnClickListener {
+                // A null or cleared price is sent as 0.
+                val typedPrice = this@MakeOfferConfirmFragment.vPrice.etInput.text.toString()
+                val offerPrice = if (param!!.price == null || typedPrice.isEmpty()) 0F else typedPrice.toFloat()
                 startAsync {
-                    // A null price is sent as 0.
-                    Service.get(IOfferService::class.java).makeOffer(getItemsIds(), param!!.item.id, param!!.price
-                            ?: 0F, safeResponse {
+                    Service.get(IOfferService::class.java).makeOffer(getItemsIds(), param!!.item.id, offerPrice, safeResponse {
                         finishAsync()
                         toast(stringFromResId(R.string.make_offer_offer_made))
                         actionBarParams.leftButton?.onClick?.invoke()
