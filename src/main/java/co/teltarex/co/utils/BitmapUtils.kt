@@ -147,11 +147,7 @@ class BitmapUtils {
 
         private fun isMirrored(context: Context, uri: Uri): Boolean {
             val bis = BufferedInputStream(context.contentResolver.openInputStream(uri))
-            val orientation = bis.use { ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
-            return orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL ||
-                    orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL ||
-                    orientation == ExifInterface.ORIENTATION_TRANSPOSE ||
-                    orientation == ExifInterface.ORIENTATION_TRANSVERSE
+            return bis.use { ExifInterface(it).isFlipped }
         }
 
         private fun mirror(bitmap: Bitmap): Bitmap {

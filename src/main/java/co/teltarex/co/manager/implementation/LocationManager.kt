@@ -83,17 +83,7 @@ class LocationManager : ILocationManager {
         // The cached fix is tried first; a fresh request is made only when it is null.
         fusedLocationClient?.lastLocation?.addOnSuccessListener { location: android.location.Location? ->
             if (location != null) {
-                val finalLocation = try {
-                    Location(
-                        location.latitude.toFloat(),
-                        location.longitude.toFloat(),
-                        getName(location.latitude, location.longitude, activity)
-                    )
-                } catch (e: IOException) {
-                    null
-                } catch (e: NoSuchElementException) {
-                    null
-                }
+                val finalLocation = namedLocation(location.latitude, location.longitude, activity)
                 if (finalLocation != null) {
                     onGetLocation?.invoke(GetLocationResultSuccess(finalLocation))
                 } else {
@@ -110,18 +100,8 @@ class LocationManager : ILocationManager {
                 locationCallback = object : LocationCallback() {
                     override fun onLocationResult(p0: LocationResult?) {
                         super.onLocationResult(p0)
-                        val lastLocation = try {
-                            p0?.lastLocation?.let { lastLocation ->
-                                Location(
-                                    lastLocation.latitude.toFloat(),
-                                    lastLocation.longitude.toFloat(),
-                                    getName(lastLocation.latitude, lastLocation.longitude, activity)
-                                )
-                            }
-                        } catch (e: IOException) {
-                            null
-                        } catch (e: NoSuchElementException) {
-                            null
+                        val lastLocation = p0?.lastLocation?.let { lastLocation ->
+                            namedLocation(lastLocation.latitude, lastLocation.longitude, activity)
                         }
                         // Unregistered before reporting, so only the first result is delivered.
                         fusedLocationClient?.removeLocationUpdates(locationCallback)
@@ -217,6 +197,17 @@ class LocationManager : ILocationManager {
                 }
             }
         }
+    }
+
+    /**
+     * Null when the geocoder fails or finds no address, so the caller reports a general error.
+     */
+    private fun namedLocation(latitude: Double, longitude: Double, context: Context): Location? = try {
+        Location(latitude.toFloat(), longitude.toFloat(), getName(latitude, longitude, context))
+    } catch (e: IOException) {
+        null
+    } catch (e: NoSuchElementException) {
+        null
     }
 
     /**

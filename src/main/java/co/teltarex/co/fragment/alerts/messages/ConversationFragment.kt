@@ -150,7 +150,6 @@ class ConversationFragment : BaseFragment<ConversationFragment.Navigable, Conver
             }
             initialDataLoaded = true
             loadingIndicator.visibleOrGone(false)
-            isLoading = false
         }, {
             isLoading = false
             if (view == null) return@Response

@@ -69,9 +69,7 @@ class TradingSellingFragment : BaseViewPagerFragment<TradingSellingFragment.Navi
             pages[Tab.OFFERS.ordinal].pageParams.tabDescriptionText = it.totalActiveOffers.toMaxString(9)
             pages[Tab.ACCEPTED.ordinal].pageParams.tabDescriptionText = it.totalAcceptedOffers.toMaxString(9)
             pages[Tab.DECLINED.ordinal].pageParams.tabDescriptionText = it.totalDeclinedOffers.toMaxString(9)
-            if (Tab.SOLD.ordinal < pages.size) {
-                pages[Tab.SOLD.ordinal].pageParams.tabDescriptionText = it.totalSoldOffers.toMaxString(9)
-            }
+            pages.getOrNull(Tab.SOLD.ordinal)?.pageParams?.tabDescriptionText = it.totalSoldOffers.toMaxString(9)
         })
     }
 
