@@ -296,12 +296,12 @@ object ActionBarUtils {
             textView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         textView.text = param.text
+        textView.setTextColor(textColor)
         textView.setTextColor(param.textColor)
         textView.setOnClickListener { param.onClick() }
         param.textSize?.let {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, it)
         }
-        textView.setTextColor(textColor)
         textView.setFont(param.fontResId)
         param.backgroundResourceId?.let {
             textView.setBackgroundResource(it)
@@ -317,7 +317,7 @@ object ActionBarUtils {
             activity.theme.resolveAttribute(selectableItemBackgroundId, outValue, true)
             textView.setBackgroundResource(outValue.resourceId)
         }
-        // The callback re-renders this view with the new Text, using the default colour.
+        // The callback re-renders this view with the new Text.
         param.changeText?.invoke {
             setText(textView, it, activity)
         }

@@ -3,6 +3,7 @@ package co.teltarex.co.view
 import android.content.Context
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -19,7 +20,7 @@ class HintBubbleView @JvmOverloads constructor(
     private var inflatedView: View? = null
 
     init {
-        inflatedView = inflate(context, R.layout.hint_bubble, this)
+        inflatedView = LayoutInflater.from(context).inflate(R.layout.hint_bubble, this, false).also { addView(it) }
         // Tapping the bubble hides it.
         setOnClickListener { v -> v.visibleOrGone(false, true) }
 
@@ -39,6 +40,6 @@ class HintBubbleView @JvmOverloads constructor(
 
     fun forPayments() {
         inflatedView?.also { removeView(it) }
-        inflatedView = inflate(context, R.layout.hint_bubble_payment, this)
+        inflatedView = LayoutInflater.from(context).inflate(R.layout.hint_bubble_payment, this, false).also { addView(it) }
     }
 }

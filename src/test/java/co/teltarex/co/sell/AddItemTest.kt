@@ -11,6 +11,8 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import android.view.View
+import android.widget.TextView
+import co.teltarex.co.view.HintBubbleView
 import co.teltarex.co.*
 import co.teltarex.co.alerts.launchAs
 import co.teltarex.co.alerts.person
@@ -69,6 +71,10 @@ class AddItemTest {
         m.click("Next")
         for (t in listOf("Home", "Furniture", "Next", "Used", "Next")) m.click(t)
         edits(m)[0].setText("12.50")
-        for (t in listOf("Next", "Buy now", "Next", "Cash", "Next", "Collection in person", "Next")) m.click(t)
+        for (t in listOf("Next", "Buy now", "Next")) m.click(t)
+        // The payment step's hint bubble holds only the payment hint.
+        val hint = m.window.decorView.all().filterIsInstance<HintBubbleView>().single { it.isShown }
+        assertEquals(listOf(m.getString(R.string.hint_bubble_payment_text)), (0 until hint.childCount).map { (hint.getChildAt(it) as TextView).text.toString() })
+        for (t in listOf("Cash", "Next", "Collection in person", "Next")) m.click(t)
     }
 }

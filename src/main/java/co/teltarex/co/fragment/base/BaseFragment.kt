@@ -220,9 +220,11 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
         view.findViewById<View>(R.id.vLogin).visibleOrGone(!accessAllowed)
 
         // The flag outlives the view, so an overlay shown before the view was recreated appears
-        // again.
+        // again. The fragment's view is not set yet, so its loading views are shown on the new one.
         if(overlayLoading) {
             showOverlayLoading()
+            view.findViewById<View>(R.id.loadingOverlayView).visibleOrGone(true)
+            view.findViewById<View>(R.id.loadingView).visibleOrGone(true)
         }
 
         return view
@@ -455,7 +457,6 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
             is String -> bundle.putString(key, value)
             is CharSequence -> bundle.putCharSequence(key, value)
             is Parcelable -> bundle.putParcelable(key, value)
-            is Serializable -> bundle.putSerializable(key, value)
             is BooleanArray -> bundle.putBooleanArray(key, value)
             is ByteArray -> bundle.putByteArray(key, value)
             is CharArray -> bundle.putCharArray(key, value)
@@ -466,12 +467,15 @@ abstract class BaseFragment<TNavigable : INavigable, TParam> : Fragment(), Async
             is Array<*> ->
                 when {
                     value.isArrayOf<Parcelable>() -> bundle.putParcelableArray(key, value as Array<Parcelable>)
-                    value.isArrayOf<CharSequence>() -> bundle.putCharSequenceArray(key, value as Array<CharSequence>)
                     value.isArrayOf<String>() -> bundle.putStringArray(key, value as Array<String>)
+                    value.isArrayOf<CharSequence>() -> bundle.putCharSequenceArray(key, value as Array<CharSequence>)
+                    value.isArrayOf<Serializable>() -> bundle.putSerializable(key, value)
                     else -> throw Exception("Unsupported bundle component (${value.javaClass})")
                 }
             is ShortArray -> bundle.putShortArray(key, value)
             is Bundle -> bundle.putBundle(key, value)
+            // After the arrays, which are all Serializable too, so each keeps its own put.
+            is Serializable -> bundle.putSerializable(key, value)
             else -> throw Exception("Unsupported bundle component (${value.javaClass})")
         }
 
